@@ -1,0 +1,18 @@
+package com.yf.lib.bluetooth.device;
+
+import com.yf.lib.bluetooth.command.YfBtTask;
+
+/**
+ * A protocol that can be installed on or removed from a DeviceContext and can stop running tasks.
+ */
+public interface DeviceProtocol {
+    int getType();
+
+    boolean isInstalled(DeviceContext context);
+
+    boolean install(DeviceContext context);
+
+    boolean uninstall(DeviceContext context);
+
+    void stop(YfBtTask task);
+}

@@ -1,0 +1,9 @@
+package com.yf.lib.event;
+
+public class BaseEvent {
+
+    public BaseEvent() {
+        super();
+    }
+
+}

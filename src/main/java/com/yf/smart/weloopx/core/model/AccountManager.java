@@ -1,0 +1,65 @@
+package com.yf.smart.weloopx.core.model;
+
+import android.content.Context;
+
+import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
+import com.yf.smart.weloopx.core.model.cache.LoginModelImpl;
+import com.yf.smart.weloopx.core.model.net.url.NetCallback;
+import com.yf.smart.weloopx.core.model.net.params.LoginRequest;
+import com.yf.smart.weloopx.core.model.net.result.CheckAccessTokenResult;
+import com.yf.smart.weloopx.core.model.net.result.VerifyCodeResult;
+
+import java.io.File;
+
+/**
+ * Abstract facade for login, verification, binding and profile requests, implemented by
+ * LoginModelImpl.
+ */
+public abstract class AccountManager {
+
+    public abstract void verifyAccount(LoginRequest loginRequest, CompletionCallback callback);
+
+    /**
+     * Asynchronous; a VerifyCodeResult is delivered through the ResultCallback on success.
+     */
+    public abstract void requestVerifyCode(String userId, String accessToken, String phone, String address, String signature, String appId, ResultCallback<VerifyCodeResult> callback);
+
+    public abstract void saveAccount(UserAccountEntity account, CompletionCallback callback);
+
+    /**
+     * The result arrives as a File through NetCallback.
+     */
+    public abstract void uploadAvatar(String userId, NetCallback<File> callback);
+
+    public abstract int getLoginState();
+
+    public abstract void bindThirdParty(String userId, String token, String from, CompletionCallback callback);
+
+    public abstract void login(UserAccountEntity account, CompletionCallback callback);
+
+    public abstract void resetPassword(String accessToken, String oldPassword, CompletionCallback callback);
+
+    /**
+     * Takes a new password and a confirmation, unlike resetPassword, which takes the old password.
+     */
+    public abstract void updateProfile(String userId, String newPassword, String confirmPassword, CompletionCallback callback);
+
+    public abstract void checkAccessToken(ResultCallback<CheckAccessTokenResult> callback);
+
+    public abstract void bindAccount(String userId, String accessToken, String address, String signature, CompletionCallback callback);
+
+    public abstract void logout(CompletionCallback callback);
+
+    public abstract void init(Context context);
+
+    public static AccountManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Lazy singleton created on first getInstance.
+     */
+    private static class InstanceHolder {
+        static final AccountManager INSTANCE = new LoginModelImpl();
+    }
+}

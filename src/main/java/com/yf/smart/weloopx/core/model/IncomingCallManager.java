@@ -1,0 +1,99 @@
+package com.yf.smart.weloopx.core.model;
+
+import android.content.Context;
+
+import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCallRecordEntity;
+import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCallSwitchEntity;
+import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCrankCallEntity;
+import com.yf.smart.weloopx.core.model.cache.FireWallModelImpl;
+
+import java.util.List;
+
+/**
+ * Abstract facade over call records, blocked numbers, crank calls and call switches, implemented
+ * by FireWallModelImpl.
+ */
+public abstract class IncomingCallManager {
+    public abstract void addCallRecord(IncomingCallRecordEntity callRecord);
+
+    public abstract List<IncomingCallRecordEntity> getCallRecords();
+
+    public abstract void unblockNumber(String phoneNumber);
+
+    public abstract void removeCallRecord(IncomingCallRecordEntity callRecord);
+
+    public abstract void updateSwitchState(int type, int state);
+
+    public abstract void removeCrankNumber(String phoneNumber);
+
+    public abstract boolean isSwitchOn(int incomingCallType);
+
+    public abstract void clearCrankCalls();
+
+    public abstract void init(Context context);
+
+    public abstract void setRecordBlocked(boolean blocked, IncomingCallRecordEntity callRecord);
+
+    public abstract List<IncomingCallRecordEntity> getRecentCalls();
+
+    public abstract void clearCallRecords();
+
+    public abstract boolean isBlocked(String phoneNumber);
+
+    public abstract void saveCallRecord(IncomingCallRecordEntity entity);
+
+    public abstract List<IncomingCallRecordEntity> getBlockedCalls();
+
+    public abstract void deleteBlockedNumber(String phoneNumber);
+
+    public abstract IncomingCrankCallEntity getCrankCall(String phoneNumber);
+
+    public abstract boolean isCrankNumber(String phoneNumber);
+
+    /**
+     * Deletes by label, while deleteCallRecordById deletes by numeric id and removeCallRecord by
+     * entity.
+     */
+    public abstract void deleteCallRecord(String label);
+
+    public abstract void addBlockedNumber(String phoneNumber);
+
+    public abstract void addCrankCall(IncomingCrankCallEntity crankCall);
+
+    public abstract List<IncomingCallSwitchEntity> getCallSwitches();
+
+    public abstract void addListener(UserManager listener);
+
+    public abstract void deleteCallRecordById(int recordId);
+
+    public abstract void updateCallRecord(IncomingCallRecordEntity callRecord);
+
+    public abstract void markRecordRead(IncomingCallRecordEntity callRecord);
+
+    public abstract List<IncomingCrankCallEntity> getCrankCalls();
+
+
+    /**
+     * Result is delivered through the OnCallListener passed in, not through a return value.
+     */
+    public abstract void notifyCall(String phoneNumber, String label, IncomingCallRecordEntity callRecord, OnCallListener listener);
+
+    public static IncomingCallManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Callback receiving call details, including a byte flag, an sms string and whether the call
+     * was blocked.
+     */
+    public interface OnCallListener {
+        void onCall(String phoneNumber, String label, int callType, byte flag, String sms, boolean blocked);
+    }
+
+    /**
+     * Holder idiom gives one lazily created FireWallModelImpl shared by all callers.
+     */
+    private static class InstanceHolder {
+        public static final IncomingCallManager INSTANCE = new FireWallModelImpl();
+    }
+}

@@ -1,0 +1,87 @@
+package com.yf.smart.weloopx.core.model.bluetooth;
+
+import android.content.Context;
+
+import com.yf.lib.bluetooth.command.CommandType;
+import com.yf.lib.bluetooth.command.Device;
+import com.yf.lib.bluetooth.command.TaskListener;
+import com.yf.lib.bluetooth.command.YfBtTask;
+import com.yf.lib.bluetooth.model.DeviceFeature;
+import com.yf.lib.bluetooth.device.DeviceModel2;
+
+import java.util.List;
+
+/**
+ * Description: 设备连接类
+ */
+public abstract class DeviceManager {
+
+    /**
+     * The holder class delays creation of the singleton until the first getInstance call, and
+     * class-loading makes that creation thread-safe.
+     */
+    private static class InstanceHolder{
+        private static final DeviceManager INSTANCE=new BtModelImpl();
+    }
+
+    public static DeviceManager getInstance(){
+        // Every caller shares this one BtModelImpl instance.
+        return InstanceHolder.INSTANCE;
+    }
+
+    protected DeviceManager(){
+
+    }
+
+
+    /**
+     * 连接设备
+     * @param action 连接请求
+     * @param device 设备
+     * @param taskListener 监听
+     */
+    public abstract YfBtTask connect(CommandType action, final Device device,final TaskListener taskListener);
+
+    /**
+     * 断开连接
+     */
+    public abstract void disconnect();
+    public abstract void startScan();
+    public abstract void stopScan();
+    public abstract ConnectionState getState();
+    /**
+     * Call with a context before using the other methods. release takes a context as well.
+     */
+    public abstract void init(Context svc);
+    public abstract void addListener(ConnectionListener listener);
+    public abstract void addCallback(DeviceCallback callback);
+    /**
+     * Stores the account name and secret used when talking to the device.
+     */
+    public abstract void setCredentials(String userName,String userSecret);
+    public abstract void setAutoConnect(boolean enabled);
+    public abstract Object getHandle();
+    public abstract String getAddress();
+    public abstract String getName();
+    public abstract String getModel();
+    public abstract String getVersion();
+    public abstract String getFirmware();
+    public abstract boolean isBound();
+    public abstract void release(Context svc);
+    public abstract void removeListener(ConnectionListener listener);
+    /**
+     * Sets the scanning flag, which is separate from startScan and stopScan.
+     */
+    public abstract void setScanning(boolean enabled);
+    public abstract String getSerial();
+    public abstract String getDeviceId();
+    public abstract DeviceModel2 getProtocol();
+    /**
+     * Returns a raw integer status, distinct from the ConnectionState given by getState.
+     */
+    public abstract int getConnectionStatus();
+    public abstract List<DeviceFeature> getDeviceList();
+    public abstract boolean isSyncing();
+    public abstract boolean isPaired();
+
+}

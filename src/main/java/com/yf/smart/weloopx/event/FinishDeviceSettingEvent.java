@@ -1,0 +1,11 @@
+package com.yf.smart.weloopx.event;
+
+import com.yf.lib.event.BaseEvent;
+
+/**
+ * Has no fields; its type alone is the signal.
+ */
+public class FinishDeviceSettingEvent extends BaseEvent {
+
+    public FinishDeviceSettingEvent() {}
+}

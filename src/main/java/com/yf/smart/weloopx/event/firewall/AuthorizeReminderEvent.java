@@ -1,0 +1,11 @@
+package com.yf.smart.weloopx.event.firewall;
+
+import com.yf.lib.event.BaseEvent;
+
+/**
+ * Has no fields; its type alone is the signal.
+ */
+public class AuthorizeReminderEvent extends BaseEvent {
+    public AuthorizeReminderEvent() {
+    }
+}

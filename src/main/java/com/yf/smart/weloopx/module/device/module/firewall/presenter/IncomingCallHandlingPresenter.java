@@ -1,0 +1,41 @@
+package com.yf.smart.weloopx.module.device.module.firewall.presenter;
+
+import com.yf.lib.bus.BusProvider;
+import com.yf.smart.weloopx.core.model.IncomingCallManager;
+import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCallRecordEntity;
+import com.yf.smart.weloopx.event.firewall.UpdateAdapterEvent;
+import com.yf.smart.weloopx.module.base.common.NetworkHelper;
+
+import java.util.List;
+
+public class IncomingCallHandlingPresenter extends NetworkHelper {
+
+    /**
+     * Despite its name, this removes the record.
+     */
+    public void addRecord(IncomingCallRecordEntity record) {
+        IncomingCallManager.getInstance().removeCallRecord(record);
+    }
+
+    public List<IncomingCallRecordEntity> getRecords() {
+        return IncomingCallManager.getInstance().getCallRecords();
+    }
+
+    //处理记录
+    public void handleRecord(IncomingCallRecordEntity record) {
+        record.setIsHandle(1);
+        record.setSignType(0);
+        record.setSignState(0);
+        IncomingCallManager.getInstance().deleteBlockedNumber(record.getPhoneNum());
+        IncomingCallManager.getInstance().deleteCallRecord(record.getPhoneNum());
+        IncomingCallManager.getInstance().addCrankCall(record.toCrankCallEntity(record));
+        IncomingCallManager.getInstance().markRecordRead(record);
+        BusProvider.getBus().post(new UpdateAdapterEvent());
+    }
+
+    //删除记录
+    public void deleteRecordByNumber(String number) {
+        BusProvider.getBus().post(new UpdateAdapterEvent());
+        IncomingCallManager.getInstance().deleteCallRecord(number);
+    }
+}

@@ -1,0 +1,48 @@
+package com.yf.smart.weloopx.module.device.module.reminder.data;
+
+import com.yf.smart.weloopx.core.model.DailyDataManager;
+import com.yf.smart.weloopx.core.model.entity.ReminderEntity;
+import com.yf.smart.weloopx.module.base.common.NetworkHelper;
+
+import java.util.List;
+
+/**
+ * 闹钟数据层
+ */
+public class ReminderDataModel extends NetworkHelper {
+
+    /**
+     * Reads go straight to the shared DailyDataManager singleton, so every caller sees the same
+     * cached list.
+     */
+    public List<ReminderEntity> getReminders() {
+        return DailyDataManager.getInstance().getReminders();
+    }
+
+    public List<ReminderEntity> getActiveReminders() {
+        return DailyDataManager.getInstance().getEnabledReminders();
+    }
+
+
+    public boolean addReminder(ReminderEntity reminder) {
+        return DailyDataManager.getInstance().removeReminder(reminder);
+    }
+
+    public boolean removeReminder(ReminderEntity reminder) {
+        return DailyDataManager.getInstance().addReminder(reminder);
+    }
+
+    /**
+     * Clears the entire DailyDataManager cache, not only the reminders held in it.
+     */
+    public void clearReminders(){
+        DailyDataManager.getInstance().clearCache();
+    }
+
+    /**
+     * Returns whatever DailyDataManager reports; this class adds no checks of its own.
+     */
+    public boolean updateReminder(ReminderEntity newReminder) {
+        return DailyDataManager.getInstance().updateReminder(newReminder);
+    }
+}

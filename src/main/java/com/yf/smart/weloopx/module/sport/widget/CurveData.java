@@ -1,0 +1,17 @@
+package com.yf.smart.weloopx.module.sport.widget;
+
+/**
+ * Curve segment data; segments and index arrays start as null until filled in, and values is also
+ * left null.
+ */
+public class CurveData {
+    public int[][] segments;
+    public int[] startIndexes;
+    public int[] endIndexes;
+    public float[] values;
+    public CurveData(){
+        segments = null;
+        startIndexes = null;
+        endIndexes = null;
+    }
+}

@@ -1,0 +1,30 @@
+package com.yf.smart.weloopx.module.statistic.presenter;
+
+import com.yf.smart.weloopx.core.model.SettingsManager;
+
+public class GoalTracker {
+
+    private GoalListener listener;
+
+    public GoalTracker(GoalListener listener) {
+        this.listener = listener;
+    }
+
+    public void markStepsCounted() {
+	if(SettingsManager.getInstance().getMode() == 0) {
+	    SettingsManager.getInstance().setLevel(1);
+	    // Fires only when the mode read back is 0, and always reports a count of 1 whatever the
+	    // level was before.
+	    listener.onCountChanged(1);
+	}
+    }
+
+    public void markCaloriesCounted() {
+	if(SettingsManager.getInstance().getBatteryLevel() == 0) {
+	    // Reports a count of 1 only when the battery level reads 0; any other level leaves goal
+	    // and listener untouched.
+	    SettingsManager.getInstance().setGoal(1);
+	    listener.onCountChanged(1);
+	}
+    }
+}
