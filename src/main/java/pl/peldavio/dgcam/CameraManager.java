@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 import android.widget.Toast;
 
 import com.camera.tools.support.CameraHelper;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.R;
 
@@ -50,7 +50,7 @@ public class CameraManager {
             camera = Camera.open(cameraId);
         } catch (Exception e) {
             // On failure camera stays null, so callers must null-check getCamera() after open().
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -69,7 +69,7 @@ public class CameraManager {
             cam.lock();
             cam.release();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -176,7 +176,7 @@ public class CameraManager {
         try {
             camera.setPreviewDisplay(holder);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return false;
         }
         return true;
@@ -302,7 +302,7 @@ public class CameraManager {
                 } catch (RuntimeException re) {
                     Toast.makeText(activity, R.string.no_camera_permission,
                             Toast.LENGTH_LONG).show();
-                    a_2.a(re);
+                    ThrowableExtension.printStackTrace(re);
                 }
             }
         }

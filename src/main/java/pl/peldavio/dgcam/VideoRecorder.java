@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.view.SurfaceHolder;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.log.Logger;
 
 import java.io.File;
@@ -65,7 +65,7 @@ class VideoRecorder {
             // stopRecording is called.
             camera.autoFocus(autoFocusCallback);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -206,7 +206,7 @@ class VideoRecorder {
         try {
             mediaRecorder.prepare();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // This releases the recorder and resets the flags. The output file is still set, so
             // deleteOutputFile can remove it.
             stopRecording();

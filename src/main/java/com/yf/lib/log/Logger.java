@@ -15,8 +15,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.apache.b.i;
-import org.apache.b.k;
+import org.apache.log4j.Level;
 
 /*
  * 调试日志类
@@ -294,8 +293,8 @@ public final class Logger {
         private static String LOG_FILE_NAME = "weloopx.txt";
 
         private final String logDir;
-        private final b.a.a.a.a.b_2 logConfig;
-        private final k logger;
+        private final de.mindpipe.android.logging.log4j.LogConfigurator logConfig;
+        private final org.apache.log4j.Logger logger;
         /**
          * Static, so the state is shared by all FileLogger instances; the latest createLogger call
          * decides it.
@@ -308,18 +307,18 @@ public final class Logger {
          * @param context 用于获取目录位置的上下文对象
          */
         public FileLogger(@NonNull Context context) {
-            this.logConfig = new b.a.a.a.a.b_2();
+            this.logConfig = new de.mindpipe.android.logging.log4j.LogConfigurator();
 
             // The log lives in the app's private files directory, so no storage permission is
             // needed.
             this.logDir = context.getFilesDir().getAbsolutePath(); // 使用应用目录存储日志
-            logConfig.b(this.logDir + "/" + LOG_FILE_NAME); // 日志文件
+            logConfig.setFileName(this.logDir + "/" + LOG_FILE_NAME); // 日志文件
             // 8388608 bytes is 8 MiB (8 × 1024 × 1024).
-            logConfig.a(8388608L);
-            logConfig.a("%d%m%n");
-            logConfig.a(0);
-            logConfig.a(false);
-            logConfig.a(i.a);
+            logConfig.setMaxFileSize(8388608L);
+            logConfig.setFilePattern("%d%m%n");
+            logConfig.setMaxBackupSize(0);
+            logConfig.setUseLogCatAppender(false);
+            logConfig.setRootLevel(Level.OFF);
             // Must run after the config is filled in, since createLogger applies logConfig.
             this.logger = createLogger();
         }
@@ -327,7 +326,7 @@ public final class Logger {
         /**
          * 创建日志记录器
          */
-        private k createLogger() {
+        private org.apache.log4j.Logger createLogger() {
             // Cleared first so a failure during setup leaves writes disabled.
             ready = false;
             File dir = new File(this.logDir);
@@ -337,10 +336,10 @@ public final class Logger {
                 //noinspection ResultOfMethodCallIgnored
                 dir.mkdirs();
 
-            k logger = null;
+            org.apache.log4j.Logger logger = null;
             try {
-                logConfig.a();
-                logger = k.b("YF");
+                logConfig.configure();
+                logger = org.apache.log4j.Logger.getLogger("YF");
                 ready = true;
             } catch (Throwable throwable) {
                 ready = false;
@@ -352,24 +351,24 @@ public final class Logger {
         public void write(Object item) {
             // Tests the static flag, so writes are skipped when setup failed and logger is null.
             if (ready)
-                logger.a(item);
+                logger.info(item);
         }
 
         @Override
         public boolean isReady() {
             // Dereferences logger without a null check; reached only through Logger.isReady after
             // construction.
-            return this.logger.f() != i.a;
+            return this.logger.getLevel() != Level.OFF;
         }
 
         @Override
         public String getLogPath() {
-            return this.logConfig.e();
+            return this.logConfig.getFileName();
         }
 
         @Override
         public void flush() {
-            this.logger.a(i.h);
+            this.logger.setLevel(Level.ALL);
         }
     }
 

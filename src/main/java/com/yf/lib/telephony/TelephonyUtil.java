@@ -27,7 +27,8 @@ public class TelephonyUtil {
             // getITelephony is not public, so access has to be forced.
             methodGetITelephony.setAccessible(true);
             ITelephony ITelephoneStub = (ITelephony) methodGetITelephony.invoke(tm);
-            ITelephoneStub.endCall();//挂断
+            // endCall is looked up at run time: the API this is built against no longer declares it.
+            ITelephoneStub.getClass().getMethod("endCall").invoke(ITelephoneStub);//挂断
         } catch (Exception e) {
             Logger.errorAndRecord(TAG, " 电话：不能挂断，错误信息  = "+e.getMessage());
         }

@@ -90,7 +90,7 @@ public class DeviceContext {
     /**
      * Read callbacks waiting for a result, keyed by service and characteristic UUID.
      */
-    private final Map<CharacteristicKey, CharacteristicReadCallback> pendingReads = new HashMap<>();
+    private final Map<CharacteristicKey, CharacteristicCallback> pendingReads = new HashMap<>();
 
     private final DeviceEventListener listener;
     private final HandlerThread handlerThread;
@@ -284,7 +284,7 @@ public class DeviceContext {
      * directly. A missing service or characteristic calls onReset and registers nothing. A second
      * read of the same key replaces the earlier callback.
      */
-    public void readCharacteristic(@NonNull UUID serviceUUID, @NonNull UUID characteristicUUID, @NonNull CharacteristicReadCallback command) {
+    public void readCharacteristic(@NonNull UUID serviceUUID, @NonNull UUID characteristicUUID, @NonNull CharacteristicCallback command) {
         final BluetoothGatt gatt = this.gatt;
         BluetoothGattService service = gatt.getService(serviceUUID);
         if (service == null) {
@@ -490,10 +490,10 @@ public class DeviceContext {
         if (uUID != null && uUID.equals(GattUuids.BATTERY_LEVEL)) {
             CharacteristicKey characteristicKey
                     = new CharacteristicKey(GattUuids.BATTERY_SERVICE, GattUuids.BATTERY_LEVEL);
-            CharacteristicReadCallback rm = pendingReads.get(characteristicKey);
+            CharacteristicCallback rm = pendingReads.get(characteristicKey);
             // A callback is removed only when it returns true. A false return keeps it registered
             // for later reads of the same key.
-            if (rm != null && rm.onCharacteristicRead(gatt, characteristic, status)) {
+            if (rm != null && rm.onCharacteristic(gatt, characteristic, status)) {
                 pendingReads.remove(characteristicKey);
             }
             return;
@@ -661,9 +661,9 @@ public class DeviceContext {
 
             } else {
                 CharacteristicKey characteristicKey = new CharacteristicKey(characteristic.getService().getUuid(), characteristic.getUuid());
-                CharacteristicReadCallback rm = pendingReads.get(characteristicKey);
+                CharacteristicCallback rm = pendingReads.get(characteristicKey);
                 if (rm != null) {
-                    if (rm.onCharacteristicRead(gatt, characteristic, status)) {
+                    if (rm.onCharacteristic(gatt, characteristic, status)) {
                         pendingReads.remove(characteristicKey);
                     }
 

@@ -56,6 +56,13 @@ public final class DeviceModel {
 		return Build.MODEL.equalsIgnoreCase("Che1-CL20");
 	}
 
+	/**
+	 * Handsets that need the longer sync timeout: PLK-TL01H, PE-TL20, ATH-AL00 and Che1-CL20.
+	 */
+	public static boolean isSlowDevice() {
+		return isPlkTl01h() || isPeTl20() || isAthAl00() || isChe1Cl20();
+	}
+
 	public static boolean isXiaomiBrand() {
 		return Build.BRAND.equals("Xiaomi");
 	}

@@ -31,7 +31,6 @@ public class Frame implements Device, Serializable {
         return length;
     }
 
-    @Override
     public byte[] getBytes() {
         return data;
     }

@@ -95,7 +95,7 @@ public class DataSyncTask implements Cancellable {
                                 task.stop(StopCode.errorUnknown);
                             }
                         }
-                    }).start2();
+                    }).start();
         }
     }
 
@@ -123,7 +123,7 @@ public class DataSyncTask implements Cancellable {
                         if (result == TransactionResult.success) {
                             if (firstAttempt) {
                                 firstAttempt = false;
-                                transaction.rewind().start2();
+                                transaction.rewind().start();
                             } else {
                                 finishSync(transactionContext, task);
                             }
@@ -137,7 +137,7 @@ public class DataSyncTask implements Cancellable {
                             task.stop(StopCode.errorUnknown);
                         }
                     }
-                }).start2();
+                }).start();
     }
 
     private void finishSync(final TransactionContext transactionContext, final YfBtTask task) {
@@ -165,7 +165,7 @@ public class DataSyncTask implements Cancellable {
                             task.stop(StopCode.errorUnknown);
                         }
                     }
-                }).start2();
+                }).start();
     }
 
     /**
@@ -185,7 +185,7 @@ public class DataSyncTask implements Cancellable {
                 SimpleTransaction.createReset132()
                         .attach(transactionContext)
                         .setListener(new NoopCallback())
-                        .start2();
+                        .start();
             }
         }).start();
     }

@@ -83,7 +83,7 @@ public class DialController implements Cancellable {
                         }
                     }
                 });
-        sendTask.start2();
+        sendTask.start();
     }
 
     private void sendData() {
@@ -116,7 +116,7 @@ public class DialController implements Cancellable {
                         }
                     }
                 });
-        metaTask.start2();
+        metaTask.start();
     }
 
     /**

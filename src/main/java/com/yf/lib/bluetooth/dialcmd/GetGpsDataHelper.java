@@ -63,6 +63,6 @@ public class GetGpsDataHelper {
                     }
                 })
                 .attach(transactionContext)
-                .start2();
+                .start();
     }
 }

@@ -69,7 +69,7 @@ public class GetOriginalDataHelper {
                 }
             }
         }).attach(transactionContext)
-                .start2();
+                .start();
     }
 
     private void fetchHeartRate(DeviceContext deviceContext, TransactionContext transactionContext, final YfBtTask task) {
@@ -107,6 +107,6 @@ public class GetOriginalDataHelper {
                 }
             }
         }).attach(transactionContext)
-                .start2();
+                .start();
     }
 }

@@ -88,7 +88,7 @@ public class OtaTask implements Cancellable {
                     public void onResult(TransactionResult result, Object object) {
                         // Devices reporting exactly "V 1.7" go straight to the firmware send,
                         // whatever the handshake result. This check ignores cancellation and flag.
-                        if (connection.getVersionName().equals("V 1.7")){
+                        if (connection.getSoftwareVersion().equals("V 1.7")){
                             sendFileData(transport, listener, param);
                             return;
                         }
@@ -121,7 +121,7 @@ public class OtaTask implements Cancellable {
                             listener.stop(StopCode.errorUnknown);
                         }
                     }
-                }).start2();
+                }).start();
     }
 
     private SendFileTransaction sender;
@@ -168,7 +168,7 @@ public class OtaTask implements Cancellable {
                         }
                     }
                 })
-                .start2();
+                .start();
     }
 
     /**
@@ -187,7 +187,7 @@ public class OtaTask implements Cancellable {
                             listener.stop(StopCode.errorUnknown);
                         }
                     }
-                }).start2();
+                }).start();
     }
 
     /**
@@ -203,7 +203,7 @@ public class OtaTask implements Cancellable {
                         .attach(transport)
                         .setListener(new EmptyCallback() {
                         })
-                        .start2();
+                        .start();
             }
         }).start();
     }
@@ -303,7 +303,7 @@ public class OtaTask implements Cancellable {
                                 break;
                         }
                     }
-                }).start2();
+                }).start();
     }
 
     private boolean completeOnSend = false;

@@ -26,7 +26,7 @@ import com.yf.lib.bluetooth.param.RawDataIndexedParam;
 import com.yf.lib.bluetooth.param.RawDataParam;
 import com.yf.lib.bluetooth.param.ScheduleConfig;
 import com.yf.lib.bluetooth.param.SetLanguageParam;
-import com.yf.lib.bluetooth.command.param.SoundsVibrationParam;
+import com.yf.lib.bluetooth.param.SoundsVibrationParam;
 import com.yf.lib.bluetooth.param.SwitchParam;
 import com.yf.lib.bluetooth.param.TaillightParam;
 import com.yf.lib.bluetooth.param.TimeRangeParam;
@@ -46,12 +46,10 @@ import com.yf.lib.bluetooth.params.HandConfig;
 import com.yf.lib.bluetooth.params.HelmetConfig;
 import com.yf.lib.bluetooth.params.IdParam;
 import com.yf.lib.bluetooth.params.NameList;
-import com.yf.lib.bluetooth.command.result.PedometerData;
 import com.yf.lib.bluetooth.params.ResourceList;
 import com.yf.lib.bluetooth.params.SedentaryConfig;
 import com.yf.lib.bluetooth.params.ShortBlock;
 import com.yf.lib.bluetooth.params.ShortBlockWrapper;
-import com.yf.lib.bluetooth.command.result.SoundsVibrationSetting;
 import com.yf.lib.bluetooth.params.SwitchConfig;
 import com.yf.lib.bluetooth.params.WearCommandWrapper;
 import com.yf.lib.bluetooth.device.DeviceContext;
@@ -119,21 +117,21 @@ public class TaskExecutor {
      * unsupported commands and bad parameters.
      */
     private void dispatchCommand(DeviceContext context, TransactionContext transactionContext, YfBtTask task) throws TransactionException {
-        Logger.infoAndRecord(TAG, " version2  execute --------> cmd  = " + task.getRequest().getCmd());
-        switch (task.getRequest().getCmd()) {
+        Logger.infoAndRecord(TAG, " version2  execute --------> cmd  = " + task.getRequest().getCommandType());
+        switch (task.getRequest().getCommandType()) {
             //版本升级数据
             case sendFirmware: {
                 // Firmware upload here goes through DataSyncTask, while sendFirmwareCoros below
                 // uses OtaTask; both take the same BlockDataParam.
                 BlockDataParam blockDataParam = getCommandParam(task);
                 DataSyncTask dataSyncTask = new DataSyncTask();
-                dataSyncTask.start(context, transactionContext, task, blockDataParam);
+                dataSyncTask.start3(context, transactionContext, task, blockDataParam);
             }
             break;
             case sendFirmwareCoros: {
                 BlockDataParam blockDataParam = getCommandParam(task);
                 OtaTask otaTask = new OtaTask();
-                otaTask.start(context, transactionContext, task, blockDataParam);
+                otaTask.start4(context, transactionContext, task, blockDataParam);
             }
             break;
 
@@ -296,9 +294,9 @@ public class TaskExecutor {
             //获取总计步数据
             case getSportSum:
                 new GetPedometerTransaction().attach(transactionContext)
-                        .setListener(new SimpleResultCallback<PedometerData>(task) {
+                        .setListener(new SimpleResultCallback<DeviceConfig>(task) {
                             @Override
-                            protected void onSuccess(PedometerData result) {
+                            protected void onSuccess(DeviceConfig result) {
                                 task.onStop(StopCode.success, result);
                             }
                         }).start();
@@ -409,7 +407,7 @@ public class TaskExecutor {
             //发送天气三日信息
             case sendWeather3Day: {
                 RawDataParam param = getCommandParam(task);
-                SimpleTransaction.createBacklightMode(param)
+                SimpleTransaction.createRawData(param)
                         .attach(transactionContext)
                         .setListener(new SimpleCallback(task)).start();
             }
@@ -443,13 +441,13 @@ public class TaskExecutor {
                 Logger.infoAndRecord(TAG, "设置手势亮屏内容 = " + gestureLight);
                 // Only the first flag is sent to the device. Both flags are echoed back in the
                 // DualSwitch result, taken from the request rather than from the device.
-                SimpleTransaction.createGestureLight(gestureLight.getFirstFlag())
+                SimpleTransaction.createFlag128(gestureLight.isEnabled())
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
                                 DualSwitch dualSwitch = new DualSwitch();
-                                dualSwitch.setSecondFlag(gestureLight.getSecondFlag()).setFirstFlag(gestureLight.getFirstFlag());
+                                dualSwitch.setSecondFlag(gestureLight.isEnhanced()).setFirstFlag(gestureLight.isEnabled());
                                 task.onStop(StopCode.success, dualSwitch);
                             }
                         }).start();
@@ -465,7 +463,7 @@ public class TaskExecutor {
             //设置勿扰
             case setAntiDisturb: {
                 final TimeRangeParam timeRange = getCommandParam(task);
-                SimpleTransaction.createAntiDisturb(timeRange)
+                SimpleTransaction.createSensorConfigTimeRange(timeRange)
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -473,7 +471,7 @@ public class TaskExecutor {
                                 // The result is rebuilt from the request's TimeRangeParam. The
                                 // device's reply object is ignored.
                                 ExtendedSwitchPair config = new ExtendedSwitchPair();
-                                config.setState(timeRange.getState()).setTimeRange(timeRange);
+                                config.setEnabled(timeRange.isEnabled()).setTimeRange(timeRange);
                                 task.onStop(StopCode.success, config);
                             }
                         }).start();
@@ -485,13 +483,13 @@ public class TaskExecutor {
                 final TimeRangeParam timeRange = getCommandParam(task);
                 // Same result shape as setAntiDisturb, but a different transaction factory. The
                 // state is passed separately from the time range.
-                SimpleTransaction.createSensorConfigOptional(timeRange.getState(), timeRange)
+                SimpleTransaction.createSensorConfigOptional(timeRange.isEnabled(), timeRange)
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
                                 ExtendedSwitchPair config = new ExtendedSwitchPair();
-                                config.setState(timeRange.getState()).setTimeRange(timeRange);
+                                config.setEnabled(timeRange.isEnabled()).setTimeRange(timeRange);
                                 task.onStop(StopCode.success, config);
                             }
                         }).start();
@@ -503,13 +501,13 @@ public class TaskExecutor {
                 final TimeRangeParam timeRange = getCommandParam(task);
                 // This is the Coros variant. It differs from setGenerationAntiDisturb only in the
                 // factory used.
-                SimpleTransaction.createSensorConfigToggled(timeRange.getState(), timeRange)
+                SimpleTransaction.createSensorConfigToggled(timeRange.isEnabled(), timeRange)
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
                                 ExtendedSwitchPair config = new ExtendedSwitchPair();
-                                config.setState(timeRange.getState()).setTimeRange(timeRange);
+                                config.setEnabled(timeRange.isEnabled()).setTimeRange(timeRange);
                                 task.onStop(StopCode.success, config);
                             }
                         }).start();
@@ -520,14 +518,14 @@ public class TaskExecutor {
             //设置背光
             case setBackLight: {
                 final BackLightParam backLight = getCommandParam(task);
-                SimpleTransaction.createBacklightLevel(backLight.getLevel())
+                SimpleTransaction.createBacklightMode(backLight.getBackLight())
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
                                 // The reported level is the one requested, not one read back from
                                 // the device.
-                                task.onStop(StopCode.success, new BackLightSetting(backLight.getLevel()));
+                                task.onStop(StopCode.success, new BackLightSetting(backLight.getBackLight()));
                             }
                         }).start();
             }
@@ -537,12 +535,12 @@ public class TaskExecutor {
             case setTaillight: {
                 final TaillightParam taillight = getCommandParam(task);
                 Logger.infoAndRecord(TAG, " 设置尾灯模式内容 = " + taillight);
-                SimpleTransaction.createTaillightMode(taillight.getMode())
+                SimpleTransaction.createDisplayMode(taillight.getState())
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
-                                task.onStop(StopCode.success, new SwitchConfig(taillight.getMode()));
+                                task.onStop(StopCode.success, new SwitchConfig(taillight.getState()));
                             }
                         }).start();
             }
@@ -551,7 +549,7 @@ public class TaskExecutor {
             //获取充电状态
             case getChargingState: {
                 Logger.info(TAG, " Start get charging state  ");
-                SimpleTransaction.createGetChargingState()
+                SimpleTransaction.createStopSignal163()
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -616,7 +614,7 @@ public class TaskExecutor {
 
             case setMessageLight: {
                 final SwitchParam switchParam = getCommandParam(task);
-                SimpleTransaction.createMessageLight(switchParam.isEnabled())
+                SimpleTransaction.createFlag129(switchParam.isEnabled())
                         .attach(transactionContext).setListener(new SwitchResultCallback(task, switchParam)).start();
             }
             break;
@@ -637,7 +635,7 @@ public class TaskExecutor {
             //设置防丢器开关
             case setAntiLost: {
                 final SwitchParam switchParam = getCommandParam(task);
-                SimpleTransaction.createAntiLost(switchParam.isEnabled())
+                SimpleTransaction.createFlag130(switchParam.isEnabled())
                         .attach(transactionContext)
                         .setListener(new SwitchResultCallback(task, switchParam)).start();
             }
@@ -646,7 +644,7 @@ public class TaskExecutor {
             //设置震动开关
             case setVibrate: {
                 final SwitchParam switchParam = getCommandParam(task);
-                SimpleTransaction.createVibrate(switchParam.isEnabled())
+                SimpleTransaction.createFlag136(switchParam.isEnabled())
                         .attach(transactionContext)
                         .setListener(new SwitchResultCallback(task, switchParam)).start();
 
@@ -656,7 +654,7 @@ public class TaskExecutor {
             //骑行轨迹开关
             case setRidingTrack: {
                 final SwitchParam switchParam = getCommandParam(task);
-                SimpleTransaction.createRidingTrack(switchParam.isEnabled()).attach(transactionContext).setListener(new SwitchResultCallback(task, switchParam)).start();
+                SimpleTransaction.createFlag117(switchParam.isEnabled()).attach(transactionContext).setListener(new SwitchResultCallback(task, switchParam)).start();
             }
 
             break;
@@ -664,14 +662,14 @@ public class TaskExecutor {
             //跑步轨迹开关
             case setRunningTrack: {
                 final SwitchParam param = getCommandParam(task);
-                SimpleTransaction.createRunningTrack(param.isEnabled()).attach(transactionContext).setListener(new SwitchResultCallback(task, param)).start();
+                SimpleTransaction.createFlag141(param.isEnabled()).attach(transactionContext).setListener(new SwitchResultCallback(task, param)).start();
             }
             break;
 
             //设置自动传输配置
             case setAutoSyncSwitch: {
                 final SwitchParam switchParam = getCommandParam(task);
-                SimpleTransaction.createAutoSyncSwitch(switchParam.isEnabled())
+                SimpleTransaction.createFlag152(switchParam.isEnabled())
                         .attach(transactionContext)
                         .setListener(new SwitchResultCallback(task, switchParam)).start();
             }
@@ -680,13 +678,13 @@ public class TaskExecutor {
             //设置强光定时
             case setHighLight: {
                 final TimeRangeParam timeRange = getCommandParam(task);
-                SimpleTransaction.createHighLight(timeRange.getState(), timeRange)
+                SimpleTransaction.createFlag142(timeRange.isEnabled(), timeRange)
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
                                 ExtendedSwitchPair config = new ExtendedSwitchPair();
-                                config.setState(timeRange.getState()).setTimeRange(timeRange);
+                                config.setEnabled(timeRange.isEnabled()).setTimeRange(timeRange);
                                 task.onStop(StopCode.success, config);
                             }
                         }).start();
@@ -706,9 +704,9 @@ public class TaskExecutor {
                                 config.setStepThreshold(scheduleConfig.getStepThreshold())
                                         .setDurationThreshold(scheduleConfig.getDurationThreshold())
                                         .setSedentaryThreshold(scheduleConfig.getSedentaryThreshold())
-                                        .setSedentaryInterval(scheduleConfig.getSedentaryInterval())
-                                        .setState(scheduleConfig.getState())
-                                        .setSchedule(scheduleConfig);
+                                        .setSedentaryInterval(scheduleConfig.getSedentaryInterval());
+                                config.setEnabled(scheduleConfig.isEnabled());
+                                config.setTimeRange(scheduleConfig);
                                 task.onStop(StopCode.success, config);
                             }
                         })
@@ -732,7 +730,7 @@ public class TaskExecutor {
 
             //重启
             case restart: {
-                SimpleTransaction.createRestart()
+                SimpleTransaction.createReset132()
                         .attach(transactionContext)
                         .setListener(new SimpleCallback(task)).start();
             }
@@ -744,7 +742,7 @@ public class TaskExecutor {
 
 
             case resetCorosWatch: {
-                SimpleTransaction.createResetCorosWatch()
+                SimpleTransaction.createModeOn133()
                         .attach(transactionContext)
                         .setListener(new SimpleCallback(task)).start();
             }
@@ -752,7 +750,7 @@ public class TaskExecutor {
 
             case sendMusicInfo: {
                 DeviceInfoParam param = getCommandParam(task);
-                SimpleTransaction.createMusicInfo(param).attach(transactionContext).setListener(new SimpleCallback(task)).start();
+                SimpleTransaction.createDeviceInfo(param).attach(transactionContext).setListener(new SimpleCallback(task)).start();
             }
 
             break;
@@ -760,7 +758,7 @@ public class TaskExecutor {
             //开启关闭天气
             case switchWeather: {
                 final SwitchParam switchParam = getCommandParam(task);
-                SimpleTransaction.createWeatherSwitch(switchParam.isEnabled())
+                SimpleTransaction.createFlag137(switchParam.isEnabled())
                         .attach(transactionContext)
                         .setListener(new SwitchResultCallback(task, switchParam)).start();
             }
@@ -769,12 +767,12 @@ public class TaskExecutor {
             //设置表盘颜色
             case setDeviceColor: {
                 final DeviceColorParam colorParam = getCommandParam(task);
-                SimpleTransaction.createDeviceColor(colorParam.getColor())
+                SimpleTransaction.createUnitSystem(colorParam.getDeviceColor())
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
-                                task.onStop(StopCode.success, new ShortBlockWrapper(colorParam.getColor()));
+                                task.onStop(StopCode.success, new ShortBlockWrapper(colorParam.getDeviceColor()));
                             }
                         }).start();
 
@@ -784,13 +782,13 @@ public class TaskExecutor {
             //夜间设置
             case setNightTime: {
                 final TimeRangeParam timeRange = getCommandParam(task);
-                SimpleTransaction.createNightTime(timeRange.getState(), timeRange)
+                SimpleTransaction.createSensorConfig127(timeRange.isEnabled(), timeRange)
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
                                 ExtendedSwitchPair config = new ExtendedSwitchPair();
-                                config.setState(timeRange.getState()).setTimeRange(timeRange);
+                                config.setEnabled(timeRange.isEnabled()).setTimeRange(timeRange);
                                 task.onStop(StopCode.success, config);
                             }
                         }).start();
@@ -800,7 +798,7 @@ public class TaskExecutor {
             case setWearMode: {
                 final WearModeParam wearModeParam = getCommandParam(task);
                 Logger.infoAndRecord(TAG, " 设置佩戴模式 = " + wearModeParam);
-                SimpleTransaction.createWearMode(wearModeParam.getWearMode())
+                SimpleTransaction.createWearHand(wearModeParam.getWearMode())
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -817,14 +815,14 @@ public class TaskExecutor {
                 // Rejects the address before anything is sent. checkBluetoothAddress accepts only
                 // the uppercase "XX:XX:XX:XX:XX:XX" form, so "00:11:22:aa:bb:cc" fails while
                 // "00:11:22:AA:BB:CC" passes.
-                boolean correctMac = BluetoothAdapter.checkBluetoothAddress(param.getAddress());
+                boolean correctMac = BluetoothAdapter.checkBluetoothAddress(param.getName());
                 if (!correctMac) {
                     task.stop(StopCode.errorParam);
                     // Returns from dispatchCommand directly; no transaction is created for an
                     // invalid address.
                     return;
                 }
-                SimpleTransaction.createMacAddress(param.getAddress()).attach(transactionContext).setListener(new SimpleCallback(task)).start();
+                SimpleTransaction.createMacAddress(param.getName()).attach(transactionContext).setListener(new SimpleCallback(task)).start();
             }
             break;
 
@@ -846,7 +844,7 @@ public class TaskExecutor {
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
-                                task.onStop(StopCode.success, new SoundsVibrationSetting(param.getSound(), param.getVibration(), param.getLevel()));
+                                task.onStop(StopCode.success, new com.yf.lib.bluetooth.params.SoundsVibrationParam(param.getType(), param.getSoundsLevel(), param.getVibrationLevel()));
                             }
                         }).start();
             }
@@ -871,7 +869,7 @@ public class TaskExecutor {
             //子表盘设置
             case setDataScreen: {
                 final ArrayParam param = getCommandParam(task);
-                SimpleTransaction.createDataScreen(param).attach(transactionContext).setListener(new ResultCallback(task) {
+                SimpleTransaction.createHrZones159(param).attach(transactionContext).setListener(new ResultCallback(task) {
                     @Override
                     void onSuccess(Object result) {
                         task.stop(StopCode.success);
@@ -882,7 +880,7 @@ public class TaskExecutor {
             case getDataScreen: {
                 final ValueParam param = getCommandParam(task);
                 // The value from the request selects which data screen the device reports.
-                new GetDataScreenInfoTransaction().setValue(param.getValue()).attach(transactionContext)
+                new GetDataScreenInfoTransaction().setScreenIndex(param.getValue()).attach(transactionContext)
                         .setListener(new SimpleResultCallback<ArrayParam>(task) {
                             @Override
                             protected void onSuccess(ArrayParam result) {
@@ -896,7 +894,7 @@ public class TaskExecutor {
             case helmetSpeaker: {
                 final ValueParam param = getCommandParam(task);
                 Logger.infoAndRecord(TAG, "Will set helmet speaker value  = " + param);
-                SimpleTransaction.createSpeakerLevel(param.getValue()).attach(transactionContext).setListener(new ResultCallback(task) {
+                SimpleTransaction.createRawLevel160(param.getValue()).attach(transactionContext).setListener(new ResultCallback(task) {
                     @Override
                     void onSuccess(Object result) {
                         task.onStop(StopCode.success, new IdParam(param.getValue()));
@@ -915,7 +913,7 @@ public class TaskExecutor {
                 Logger.debug(TAG, "Start set language    paramSetLanguage = " + paramSetLanguage);
                 // The language value is sent through createDisplayMode and echoed back in a
                 // WearCommandWrapper.
-                SimpleTransaction.createDisplayMode(paramSetLanguage.getLanguage()).attach(transactionContext).setListener(new ResultCallback(task) {
+                SimpleTransaction.createEnumMode159(paramSetLanguage.getLanguage()).attach(transactionContext).setListener(new ResultCallback(task) {
                     @Override
                     void onSuccess(Object result) {
                         task.onStop(StopCode.success, new WearCommandWrapper(paramSetLanguage.getLanguage()));
@@ -932,12 +930,12 @@ public class TaskExecutor {
 
             case setAutoLockScreen: {
                 final SwitchParam param = getCommandParam(task);
-                SimpleTransaction.createAutoLockScreen(param.isEnabled()).attach(transactionContext).setListener(new SwitchResultCallback(task, param)).start();
+                SimpleTransaction.createFlag164(param.isEnabled()).attach(transactionContext).setListener(new SwitchResultCallback(task, param)).start();
             }
             break;
 
             case unBindM1: {
-                SimpleTransaction.createUnbind().attach(transactionContext).setListener(new SimpleCallback(task)).start();
+                SimpleTransaction.createModeOff133().attach(transactionContext).setListener(new SimpleCallback(task)).start();
             }
             break;
 
@@ -954,7 +952,7 @@ public class TaskExecutor {
             break;
 
             case exitFindPhone: {
-                SimpleTransaction.createExitFindPhone().attach(transactionContext).setListener(new SimpleCallback(task)).start();
+                SimpleTransaction.createExitFindPhone2().attach(transactionContext).setListener(new SimpleCallback(task)).start();
             }
             break;
 
@@ -985,7 +983,7 @@ public class TaskExecutor {
         // The parameter is cast unchecked to whatever type the caller assigns it to. A mismatch
         // surfaces as ClassCastException at the caller's assignment, which executeTask reports as
         // errorUnknown, not errorParam.
-        Device param = task.getRequest().getParam();
+        Device param = task.getRequest().getDevice();
         if (param == null) {
             throw new TransactionException();
         }

@@ -96,7 +96,7 @@ class WatchFaceHelper implements Cancellable {
                         }
                     }
                 });
-        transaction.start2();
+        transaction.start();
     }
 
     /**

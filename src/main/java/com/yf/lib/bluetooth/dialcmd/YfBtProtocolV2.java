@@ -45,7 +45,7 @@ public class YfBtProtocolV2 implements GattProtocol {
     @Override
     public void stop(YfBtTask task) {
         Logger.info(tag, " version2 executeTask()");
-        executor.executeTask2(device, transport, task);
+        executor.executeTask(device, transport, task);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class YfBtProtocolV2 implements GattProtocol {
                 device.sendCommand(new YfBtRequest(
                         CommandType.onPhoneControl, new ModeParam((CallAction) result), null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
 
         PassiveTransaction.createAck4(new PassiveTransaction.Callback2() {
             @Override
@@ -116,21 +116,21 @@ public class YfBtProtocolV2 implements GattProtocol {
                 device.sendCommand(new YfBtRequest(CommandType.onFindPhone,
                         new NamedTextParam(device.getDeviceId().toString()).setValue(device.getDeviceName()), null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
         PassiveTransaction.createAck9(new PassiveTransaction.Callback2() {
             @Override
             public void onCallback(PassiveTransaction transaction, Object result) {
                 device.sendCommand(new YfBtRequest(CommandType.onAutoSync,
                         new TextParam(device.getDeviceId().toString()).setValue(device.getDeviceName()), null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
         PassiveTransaction.createCameraControl(new PassiveTransaction.Callback2() {
             @Override
             public void onCallback(PassiveTransaction transaction, Object result) {
                 device.sendCommand(new YfBtRequest(
                         CommandType.onCameraControl, (PairParam) result, null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
 
         PassiveTransaction.createMusicControl(new PassiveTransaction.Callback2() {
             @Override
@@ -139,14 +139,14 @@ public class YfBtProtocolV2 implements GattProtocol {
                 device.sendCommand(new YfBtRequest(
                         CommandType.onMusicControl, new ProfileParam((MusicAction) result), null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
         PassiveTransaction.createRunningStatus(new PassiveTransaction.Callback2() {
             @Override
             public void onCallback(PassiveTransaction transaction, Object result) {
                 // The payload is itself the command type to dispatch.
                 device.sendCommand(new YfBtRequest((CommandType) result, null, null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
         PassiveTransaction.createRidingInfo(new PassiveTransaction.Callback2() {
             @Override
             public void onCallback(PassiveTransaction transaction, Object result) {
@@ -156,35 +156,35 @@ public class YfBtProtocolV2 implements GattProtocol {
                 device.sendCommand(new YfBtRequest(ridingParam.getBtCmd(), ridingParam, null)
                         .setResult(transaction.getTarget()));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
         PassiveTransaction.createAck3(new PassiveTransaction.Callback2() {
             @Override
             public void onCallback(PassiveTransaction transaction, Object result) {
                 device.sendCommand(new YfBtRequest(
                         CommandType.onRequestPageWeather, null, null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
         PassiveTransaction.createAck10(new PassiveTransaction.Callback2() {
             @Override
             public void onCallback(PassiveTransaction transaction, Object result) {
                 device.sendCommand(new YfBtRequest(
                         CommandType.onGetEpo, null, null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
         PassiveTransaction.createAck11(new PassiveTransaction.Callback2() {
             @Override
             public void onCallback(PassiveTransaction transaction, Object result) {
                 device.sendCommand(new YfBtRequest(
                         CommandType.onGetGpsLocation, null, null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
         PassiveTransaction.createSosControl(new PassiveTransaction.Callback2() {
             @Override
             public void onCallback(PassiveTransaction transaction, Object result) {
                 device.sendCommand(new YfBtRequest(
                         (CommandType) result, null, null));
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
         PassiveTransaction.createTaillightStatus(new PassiveTransaction.Callback2() {
             @Override
             public void onCallback(PassiveTransaction transaction, Object result) {
@@ -193,7 +193,7 @@ public class YfBtProtocolV2 implements GattProtocol {
                 YfBtRequest request = new YfBtRequest(CommandType.onTaillightsStateChange, new ValueParam((int) ((result))), null);
                 device.sendCommand(request);
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
 
         PassiveTransaction.createChargingStatus(new PassiveTransaction.Callback2() {
             @Override
@@ -201,11 +201,11 @@ public class YfBtProtocolV2 implements GattProtocol {
                 YfBtRequest request = new YfBtRequest(CommandType.getChargingState, new ValueParam((int) ((result))), null);
                 device.sendCommand(request);
             }
-        }).attach(transport).start2();
+        }).attach(transport).start();
 
         PassiveTransaction.createAck13((transaction, result) -> {
             device.sendCommand(new YfBtRequest(CommandType.onExitFindPhone,
                     new NamedTextParam(device.getDeviceId().toString()).setValue(device.getDeviceName()), null));
-        }).attach(transport).start2();
+        }).attach(transport).start();
     }
 }

@@ -14,4 +14,9 @@ public class EnabledTimeRange extends TimeRange {
         this.enabled = enabled;
         return this;
     }
+
+    public EnabledTimeRange setTimeRange(TimeRange timeRange) {
+        copyFrom(timeRange);
+        return this;
+    }
 }

@@ -18,4 +18,25 @@ public class IntervalAlarm extends Alarm {
     public void setDuration(int duration) {
         this.duration = duration;
     }
+
+    /**
+     * The slot the watch keeps this alarm in.
+     */
+    private int id;
+    /**
+     * 1 when the alarm repeats on its weekdays, 0 for a once alarm.
+     */
+    private int repeatSingle;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setRepeatSingle(int repeatSingle) {
+        this.repeatSingle = repeatSingle;
+    }
 }

@@ -497,6 +497,106 @@ public class CorosConfig implements TaskResult {
      */
     private BarHolder swimmingSettings = new BarHolder();
 
+
+    /**
+     * Further values of the watch's init reply, as CorosWatchInitSystemTransaction reads them.
+     */
+    private byte platformType;
+    private String modelId;
+    private boolean timeFormat24h;
+    private boolean metric;
+    private boolean workoutGps;
+    private boolean usCharMessage;
+    private boolean followUserHand;
+    private boolean pairedRf;
+    private boolean pairedFoot;
+    private boolean pairedPower;
+    private boolean antHeartRate;
+    private boolean ambiAlert;
+    private boolean goalRemind;
+    private int runSurgingAlert;
+    private TimeRange wristTimeRangeA;
+    private TimeRange wristTimeRangeB;
+    private TimeRange wristTimeRangeC;
+    private long utcTime;
+    private int timezone;
+
+    public void setPlatformType(byte platformType) {
+        this.platformType = platformType;
+    }
+
+    public void setModelId(String modelId) {
+        this.modelId = modelId;
+    }
+
+    public void setTimeFormat24h(boolean timeFormat24h) {
+        this.timeFormat24h = timeFormat24h;
+    }
+
+    public void setMetric(boolean metric) {
+        this.metric = metric;
+    }
+
+    public void setWorkoutGps(boolean workoutGps) {
+        this.workoutGps = workoutGps;
+    }
+
+    public void setUsCharMessage(boolean usCharMessage) {
+        this.usCharMessage = usCharMessage;
+    }
+
+    public void setFollowUserHand(boolean followUserHand) {
+        this.followUserHand = followUserHand;
+    }
+
+    public void setPairedRf(boolean pairedRf) {
+        this.pairedRf = pairedRf;
+    }
+
+    public void setPairedFoot(boolean pairedFoot) {
+        this.pairedFoot = pairedFoot;
+    }
+
+    public void setPairedPower(boolean pairedPower) {
+        this.pairedPower = pairedPower;
+    }
+
+    public void setAntHeartRate(boolean antHeartRate) {
+        this.antHeartRate = antHeartRate;
+    }
+
+    public void setAmbiAlert(boolean ambiAlert) {
+        this.ambiAlert = ambiAlert;
+    }
+
+    public void setGoalRemind(boolean goalRemind) {
+        this.goalRemind = goalRemind;
+    }
+
+    public void setRunSurgingAlert(int runSurgingAlert) {
+        this.runSurgingAlert = runSurgingAlert;
+    }
+
+    public void setWristTimeRangeA(TimeRange wristTimeRangeA) {
+        this.wristTimeRangeA = wristTimeRangeA;
+    }
+
+    public void setWristTimeRangeB(TimeRange wristTimeRangeB) {
+        this.wristTimeRangeB = wristTimeRangeB;
+    }
+
+    public void setWristTimeRangeC(TimeRange wristTimeRangeC) {
+        this.wristTimeRangeC = wristTimeRangeC;
+    }
+
+    public void setUtcTime(long utcTime) {
+        this.utcTime = utcTime;
+    }
+
+    public void setTimezone(int timezone) {
+        this.timezone = timezone;
+    }
+
     @Override
     public String toString() {
         // The label text differs from the class name. Logs contain this label, so keep it in mind

@@ -35,4 +35,20 @@ public class SedentaryConfig extends ExtendedSwitchPair {
         this.durationThreshold = durationThreshold;
         return this;
     }
+
+    public int getSedentaryThreshold() {
+        return sedentaryThreshold;
+    }
+
+    public int getSedentaryInterval() {
+        return sedentaryInterval;
+    }
+
+    public int getStepThreshold() {
+        return stepThreshold;
+    }
+
+    public int getDurationThreshold() {
+        return durationThreshold;
+    }
 }

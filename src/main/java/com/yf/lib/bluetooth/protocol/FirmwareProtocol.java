@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
-import com.yf.lib.bluetooth.command.Payload;
+import com.yf.lib.bluetooth.command.Device;
 import com.yf.lib.bluetooth.command.StopCode;
 import com.yf.lib.bluetooth.command.YfBtTask;
 import com.yf.lib.bluetooth.param.BlockDataParam;
@@ -35,13 +35,13 @@ public class FirmwareProtocol implements GattProtocol {
     }
 
     @Override
-    public void executeTask(final YfBtTask task) {
-        Log.w("YfBtProtocolV0", " executeTask() cmd = " + task.getRequest().getCmd());
+    public void stop(final YfBtTask task) {
+        Log.w("YfBtProtocolV0", " executeTask() cmd = " + task.getRequest().getCommandType());
         task.onStart();
 
         // Only sendFirmware is handled; every other command stops at once with
         // errorUnsupportedCmd.
-        switch (task.getRequest().getCmd()) {
+        switch (task.getRequest().getCommandType()) {
             case sendFirmware:
                 try {
                     // Registered before the transfer starts so a cancel during any phase reaches
@@ -89,7 +89,7 @@ public class FirmwareProtocol implements GattProtocol {
     }
 
     @Override
-    public boolean isSupported(DeviceContext deviceContext) {
+    public boolean install(DeviceContext deviceContext) {
         List<BluetoothGattService> services = deviceContext.getServices();
         if (services == null) {
             return false;
@@ -106,14 +106,14 @@ public class FirmwareProtocol implements GattProtocol {
     }
 
     @Override
-    public boolean install(DeviceContext deviceContext) {
+    public boolean uninstall(DeviceContext deviceContext) {
         // A fresh manager per install, so transfer state never carries over between installs.
         dfuManager = new DfuManager(dfuServiceUuid, controlUuid, dataUuid);
         return dfuManager.findDfuService(deviceContext);
     }
 
     @Override
-    public boolean uninstall(DeviceContext deviceContext) {
+    public boolean isInstalled(DeviceContext deviceContext) {
         if (dfuManager != null) {
             dfuManager.release(deviceContext);
         }
@@ -136,8 +136,8 @@ public class FirmwareProtocol implements GattProtocol {
      * @throws CommandException if the request has no parameter.
      */
     @SuppressWarnings("unchecked")
-    static <T extends Payload> T requirePayload(YfBtTask task) throws CommandException {
-        Payload payload = task.getRequest().getParam();
+    static <T extends Device> T requirePayload(YfBtTask task) throws CommandException {
+        Device payload = task.getRequest().getDevice();
         if (payload == null) {
             throw new CommandException();
         }

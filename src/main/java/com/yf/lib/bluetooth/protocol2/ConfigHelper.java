@@ -3,7 +3,7 @@ package com.yf.lib.bluetooth.protocol2;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.yf.lib.bluetooth.command.BluetoothTask;
+import com.yf.lib.bluetooth.command.YfBtTask;
 import com.yf.lib.bluetooth.command.StopCode;
 import com.yf.lib.bluetooth.params.BandConfig;
 import com.yf.lib.bluetooth.params.SedentaryConfig;
@@ -45,7 +45,7 @@ class ConfigHelper {
      * Sends an empty SendDataTransaction first and reads the device state only once the scheduler
      * reports a busy node for it. If that event never comes, the task is never stopped here.
      */
-    void syncConfig(final DeviceContext deviceContext, TransactionContext transactionContext, final BluetoothTask task) throws ProtocolCommandException {
+    void syncConfig(final DeviceContext deviceContext, TransactionContext transactionContext, final YfBtTask task) throws ProtocolCommandException {
         device = deviceContext;
         final ConfigParam configParam = (ConfigParam) TaskExecutor.getParam(task);
         SendDataTransaction transaction = new SendDataTransaction(new byte[]{});
@@ -64,7 +64,7 @@ class ConfigHelper {
      * Devices that fail the version check still end with success, but with a default BandConfig
      * holding no device values.
      */
-    private void getDeviceState(final DeviceContext deviceContext, TransactionContext transactionContext, final BluetoothTask task, ConfigParam configParam) {
+    private void getDeviceState(final DeviceContext deviceContext, TransactionContext transactionContext, final YfBtTask task, ConfigParam configParam) {
         device = deviceContext;
         if (isVersionSupported(deviceContext)) {
             // The length unit passed on below always comes from configParam, even when the device
@@ -92,12 +92,12 @@ class ConfigHelper {
                                 Logger.info(LOG_TAG, " GetDeviceStateNewTransaction run 1 ");
                                 SetHeartRateTransaction transaction = new SetHeartRateTransaction(!result.isAutoHeartRate(), new SetHeartRateTransaction.HeartRateListener() {
                                     @Override
-                                    public void onStart() {
+                                    public void onConnect() {
                                         Logger.info(LOG_TAG, " SetHeartRateTransaction onSetStart() ");
                                     }
 
                                     @Override
-                                    public void onTimeout() {
+                                    public void onDisconnect() {
                                         Logger.info(LOG_TAG, " SetHeartRateTransaction onSetTimeout() ");
                                         // A timeout or failure of the heart-rate request still
                                         // reports success with the parsed config, leaving
@@ -106,7 +106,7 @@ class ConfigHelper {
                                     }
 
                                     @Override
-                                    public void onFinish() {
+                                    public void onPause() {
                                         Logger.info(LOG_TAG, " SetHeartRateTransaction onSetFinish() ");
                                         // The flag is set only after the device confirms, so the
                                         // result matches the device.
@@ -115,7 +115,7 @@ class ConfigHelper {
                                     }
 
                                     @Override
-                                    public void onFail() {
+                                    public void onResume() {
                                         Logger.info(LOG_TAG, " SetHeartRateTransaction onSetFail() ");
                                         task.onStop(StopCode.success, result);
                                     }
@@ -253,7 +253,7 @@ class ConfigHelper {
             byte sedentaryInterval = buffer.get();
             byte stepThreshold = buffer.get();
             byte durationThreshold = buffer.get();
-            sedentaryTime.setSedentaryThresholdRaw(sedentaryThreshold).setSedentaryIntervalRaw(sedentaryInterval).setStepThresholdRaw(stepThreshold).setDurationThresholdRaw(durationThreshold);
+            sedentaryTime.setSedentaryThreshold(sedentaryThreshold & 0xff).setSedentaryInterval(sedentaryInterval & 0xff).setStepThreshold(stepThreshold & 0xff).setDurationThreshold(durationThreshold & 0xff);
             config.setSedentaryTime(sedentaryTime);
         }
         if (buffer.limit() >= 42) { // 点亮时段

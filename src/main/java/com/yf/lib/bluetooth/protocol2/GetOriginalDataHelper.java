@@ -1,6 +1,6 @@
 package com.yf.lib.bluetooth.protocol2;
 
-import com.yf.lib.bluetooth.command.BluetoothTask;
+import com.yf.lib.bluetooth.command.YfBtTask;
 import com.yf.lib.bluetooth.command.StopCode;
 import com.yf.lib.bluetooth.params.ByteBundle;
 import com.yf.lib.bluetooth.model.DeviceFeature;
@@ -24,7 +24,7 @@ public class GetOriginalDataHelper {
     private EnableParam sportSource;
     private int packetSize = 128;
 
-    public void getSportData(final DeviceContext device, TransactionContext transactionContext, final BluetoothTask task) throws ProtocolCommandException {
+    public void getSportData(final DeviceContext device, TransactionContext transactionContext, final YfBtTask task) throws ProtocolCommandException {
         Logger.info("DeviceSyncTask GetOriginalDataHelper", "getBongSportData start!");
         originalData = new ByteBundle();
         // Both branches set 64, so WN08B08 always uses 64 whatever its version. Other models keep
@@ -102,7 +102,7 @@ public class GetOriginalDataHelper {
      * data was already read, timeouts, failures and cancels here still end in success with just
      * that data.
      */
-    private void getDynamicHeartRate(final DeviceContext device, TransactionContext transactionContext, final BluetoothTask task) {
+    private void getDynamicHeartRate(final DeviceContext device, TransactionContext transactionContext, final YfBtTask task) {
         Logger.info("DeviceSyncTask GetOriginalDataHelper", "getDynamicHeartRate start!");
         GetBongDataTransaction transaction = GetBongDataTransaction.createAfterDelay(packetSize,
                 sportSource.isEnabled(),

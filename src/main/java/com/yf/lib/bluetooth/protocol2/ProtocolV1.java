@@ -18,7 +18,7 @@ import com.yf.lib.bluetooth.param.ProfileParam;
 import com.yf.lib.bluetooth.param.RidingParam;
 import com.yf.lib.bluetooth.device.DeviceContext;
 import com.yf.lib.bluetooth.device.GattProtocol;
-import com.yf.lib.bluetooth.protocol.transaction.AbstractSportStatusTransaction;
+import com.yf.lib.bluetooth.transaction.SportStatusTransaction;
 import com.yf.lib.bluetooth.transaction.BleWriteCallback;
 import com.yf.lib.bluetooth.transaction.CameraControlTransaction;
 import com.yf.lib.bluetooth.transaction.CameraModeTransaction;
@@ -247,12 +247,12 @@ public class ProtocolV1 implements GattProtocol {
         };
         manager.register(r8.setScheduler(manager));
 
-        AbstractSportStatusTransaction r10 = new AbstractSportStatusTransaction() {
+        SportStatusTransaction r10 = new SportStatusTransaction() {
             @Override
             public void fillSportData(RidingParam param, SportData dst) {
                 // The request is built from the command type the param carries itself, and it
                 // fills dst.
-                connection.sendCommand(new YfBtRequest(param.getBtCmd(), param, null).createTask(dst));
+                connection.sendCommand(new YfBtRequest(param.getBtCmd(), param, null).setResult(dst));
             }
         };
         manager.register(r10.setScheduler(manager));

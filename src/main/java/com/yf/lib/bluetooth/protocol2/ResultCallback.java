@@ -10,5 +10,5 @@ public interface ResultCallback {
      * @param data      蓝牙返回的数据
      * @param extraData 其它数据
      */
-    void onResult(byte[] data, Object... extraData);
+    void onData(byte[] data, Object... extraData);
 }

@@ -13,7 +13,7 @@ import com.yf.lib.bluetooth.param.BackLightParam;
 import com.yf.lib.bluetooth.param.BlockDataParam;
 import com.yf.lib.bluetooth.param.DeviceInfoParam;
 import com.yf.lib.bluetooth.param.DisplayConfigParam;
-import com.yf.lib.bluetooth.api.param.EnhancedVibrateParam;
+import com.yf.lib.bluetooth.command.param.EnhancedVibrateParam;
 import com.yf.lib.bluetooth.param.EnumRangeParam;
 import com.yf.lib.bluetooth.param.GestureLightParam;
 import com.yf.lib.bluetooth.param.RawDataIndexedParam;
@@ -115,8 +115,8 @@ class TaskExecutor {
      */
     private void executeCommand(DeviceContext deviceContext, TransactionContext transactionContext, final YfBtTask task)
             throws ProtocolCommandException {
-        Logger.debug("TaskExecutor", "version1 execute cmd:" + task.getRequest().getCommand());
-        switch (task.getRequest().getCommand()) {
+        Logger.debug("TaskExecutor", "version1 execute cmd:" + task.getRequest().getCommandType());
+        switch (task.getRequest().getCommandType()) {
             case sendAlarm: {
                 AlarmParam param = this.getParam(task);
                 SetAlarmTransaction.AlarmListener listener = new SetAlarmTransaction.AlarmListener() {
@@ -155,7 +155,7 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onResult(String[] strings) {
+                    public void onDialInfo(String[] strings) {
                         NameList nameList = new NameList();
                         nameList.setNames(strings);
                         // The watch face names come back to the caller as a NameList, and a null
@@ -164,7 +164,7 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onBusy() {
+                    public void onCancel() {
                         task.stop(StopCode.errorBusy);
                     }
 
@@ -193,9 +193,9 @@ class TaskExecutor {
             }
             case fixFont:
                 EnumRangeParam param = this.getParam(task);
-                FontCrcTransaction crcTransaction = new FontCrcTransaction(param.getFontData(), new ControlListener() {
+                FontCrcTransaction crcTransaction = new FontCrcTransaction(param.getType(), new ControlListener() {
                     @Override
-                    public void onFailure(StopCode stopCode) {
+                    public void onData(StopCode stopCode) {
                         // Only a timeout is kept as its own code. Every other failure is reported
                         // as errorUnknown.
                         if (stopCode == StopCode.errorTimeout) {
@@ -206,12 +206,12 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onProgress(int current, int total) {
+                    public void onValue(int total, int current) {
                         task.onProgress(current, total);
                     }
 
                     @Override
-                    public void onResult(int status) {
+                    public void onStatus(int status) {
                         // Status 0 means the font CRC matched. Any other status still ends the
                         // task with success, but with false in the BoolParam.
                         BoolParam data = new BoolParam(status == 0);
@@ -219,7 +219,7 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onReset() {
 
                     }
                 });
@@ -232,29 +232,29 @@ class TaskExecutor {
             case sendWatchFace: {
                 RawDataIndexedParam param1 = this.getParam(task);
                 final SendDialTransaction dialTransaction = new SendDialTransaction(new DialData(param1.getData()), param1.getIndex(),
-                        new SendDialTransaction.SendDialListener() {
+                        new SendDialTransaction.Callback2() {
                             @Override
-                            public void onProgress(int current, int total, int dialId) {
+                            public void onProgress(int total, int current, int dialId) {
                                 task.onProgress(current, total);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailed() {
                                 task.stop(StopCode.errorUnknown);
                             }
 
                             @Override
-                            public void onSuccess() {
+                            public void onFinished() {
                                 task.stop(StopCode.success);
                             }
 
                             @Override
-                            public void onBusy() {
+                            public void onRetry() {
                                 task.stop(StopCode.errorBusy);
                             }
 
                             @Override
-                            public void onTimeout() {
+                            public void onCancelled() {
                                 task.stop(StopCode.errorTimeout);
                             }
 
@@ -303,10 +303,10 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         DeviceConfig sportSummary = new DeviceConfig();
                         // The limit is index × 60, so an index of 30 gives 1800.
-                        sportSummary.setMode(status.mode).setThreshold(status.state).setInterval(status.channel)
+                        sportSummary.setCount(status.mode).setThreshold(status.state).setInterval(status.channel)
                                 .setLimit(status.index * 60);
                         task.onStop(StopCode.success, sportSummary);
                     }
@@ -460,7 +460,7 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onTimeout() {
+                    public void onFailure() {
                         Logger.infoAndRecord("TaskExecutor","发送天气超时 ");
                         task.stop(StopCode.errorTimeout);
                     }
@@ -494,7 +494,7 @@ class TaskExecutor {
                 if (!deviceContext.supportsFunction(DeviceFeature.SettingLengthUnitSystem)) {
                     unitType = -1;
                 }
-                SetUserInfoTransaction commandTransaction = new SetUserInfoTransaction(param1.getHeight(), param1.getWeight(), param1.getAge(), unitType, new SetUserInfoTransaction.UserInfoListener() {
+                SetUserInfoTransaction commandTransaction = new SetUserInfoTransaction(param1.getSecondary(), param1.getPrimary(), param1.getQuaternary(), unitType, new SetUserInfoTransaction.UserInfoListener() {
                     @Override
                     public void onTimeout() {
                         task.stop(StopCode.errorTimeout);
@@ -652,11 +652,11 @@ class TaskExecutor {
             // 设置背光
             case setBackLight: {
                 final BackLightParam param1 = this.getParam(task);
-                SetNightModeTransaction command = new SetNightModeTransaction(param1.getValue());
+                SetNightModeTransaction command = new SetNightModeTransaction(param1.getBackLight());
                 command.setTag("setBackLight").setScheduler(transactionContext).startWith(new BaseCallback(task) {
                     @Override
                     void handleResult(int pos, int arg, Object... params) {
-                        task.onStop(StopCode.success, new BackLightSetting(param1.getValue()));
+                        task.onStop(StopCode.success, new BackLightSetting(param1.getBackLight()));
                     }
                 });
                 break;
@@ -687,19 +687,19 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onSuccess(boolean enabled, TimeRange timeRange) {
+                    public void onConfigured(boolean enabled, TimeRange timeRange) {
                         ExtendedSwitchPair link = new ExtendedSwitchPair();
                         link.setEnabled(enabled).setTimeRange(timeRange);
                         task.onStop(StopCode.success, link);
                     }
 
                     @Override
-                    public void onError() {
+                    public void onFailure() {
                         task.stop(StopCode.errorUnknown);
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onSend() {
 
                     }
                 });
@@ -711,28 +711,28 @@ class TaskExecutor {
                 final ScheduleConfig param1 = this.getParam(task);
                 final SetSittingRemindTransaction commandTransaction = new SetSittingRemindTransaction(param1, new SetSittingRemindTransaction.SittingRemindListener() {
                     @Override
-                    public void onTimeout() {
+                    public void onDisconnect() {
                         task.stop(StopCode.errorTimeout);
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onPause() {
                         // The reminder result is rebuilt from the request parameters, including
-                        // the interval, start time, end time and threshold.
+                        // the time range and the four thresholds.
                         SedentaryConfig link = new SedentaryConfig();
                         link.setEnabled(param1.isEnabled()).setTimeRange(param1);
-                        link.setInterval(param1.getInterval()).setStartTime(param1.getStartTime())
-                                .setEndTime(param1.getEndTime()).setThreshold(param1.getThreshold());
+                        link.setSedentaryThreshold(param1.getSedentaryThreshold()).setSedentaryInterval(param1.getSedentaryInterval())
+                                .setStepThreshold(param1.getStepThreshold()).setDurationThreshold(param1.getDurationThreshold());
                         task.onStop(StopCode.success, link);
                     }
 
                     @Override
-                    public void onError() {
+                    public void onResume() {
                         task.stop(StopCode.errorUnknown);
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onConnect() {
 
                     }
                 });
@@ -747,13 +747,13 @@ class TaskExecutor {
                 // Wear hand maps to the level byte as follows: vertical right is 1, vertical left
                 // is 2, horizontal right is 4, and horizontal left or any other value is 3.
                 int animation = 3;
-                if (param1.getWearHand() == WearHand.verticalRightHand) {
+                if (param1.getWearMode() == WearHand.verticalRightHand) {
                     Logger.info("TaskExecutor"," vertical right handle");
                     animation = 1;
-                } else if (param1.getWearHand() == WearHand.verticalLeftHand) {
+                } else if (param1.getWearMode() == WearHand.verticalLeftHand) {
                     Logger.info("TaskExecutor"," vertical left handle");
                     animation = 2;
-                } else if (param1.getWearHand() == WearHand.rightHand) {
+                } else if (param1.getWearMode() == WearHand.rightHand) {
                     Logger.info("TaskExecutor"," horizontal right handle");
                     animation = 4;
                 } else {
@@ -764,7 +764,7 @@ class TaskExecutor {
                 command.setTag("setWearMode").setScheduler(transactionContext).startWith(new BaseCallback(task) {
                     @Override
                     void handleResult(int pos, int arg, Object... params) {
-                        task.onStop(StopCode.success, new HandConfig(param1.getWearHand()));
+                        task.onStop(StopCode.success, new HandConfig(param1.getWearMode()));
                     }
                 });
                 break;

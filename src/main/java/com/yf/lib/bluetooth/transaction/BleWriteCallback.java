@@ -233,7 +233,7 @@ public class BleWriteCallback extends BluetoothGattCallback {
         // Transfer data goes to the listener only when one is set. Without a listener the data is
         // dropped, because the battery branch fails to match notifyUuid.
         if (currentUuid.equals(notifyUuid) && listener != null) {
-            listener.onReceive(characteristic.getValue(), deviceAddress);
+            listener.onData(characteristic.getValue(), deviceAddress);
         } else if (currentUuid.equals(GattUuids.BATTERY_LEVEL)) {
             dispatchEvent(characteristic.getValue());
         }

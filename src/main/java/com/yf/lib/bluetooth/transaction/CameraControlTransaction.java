@@ -16,7 +16,7 @@ public abstract class CameraControlTransaction extends ValidatingTransaction {
     protected abstract void onCameraEvent(int bit, int value);
 
     @Override
-    public void onGetValue(byte[] value, Object... args) {
+    public void handleResponse(byte[] value, Object... args) {
         // Needs at least 7 bytes; a shorter packet throws ArrayIndexOutOfBoundsException before
         // anything is sent.
         int channel = value[6] & 0xff;

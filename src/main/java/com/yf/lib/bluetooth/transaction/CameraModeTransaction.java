@@ -17,7 +17,7 @@ public abstract class CameraModeTransaction extends ValidatingTransaction {
 	}
 
 	@Override
-	public void handleData(byte[] value, Object... attributes) {
+	public void handleResponse(byte[] value, Object... attributes) {
 
 		Logger.debug(TAG, " 切换拍照录像界面 value = "+ BytesUtil.toHex(value));
 

@@ -29,24 +29,24 @@ public class GetBongDataTransaction extends GetExerciseDataTransaction {
     private GetBongDataTransaction(int count, boolean isBlocking, boolean isSleep, ExerciseDataListener listener) {
         super(listener);
 
-        mStartCommand = 0xb6;
-        mSendMetaCommand = 0x73;
-        isNeedAutoContinue = false;
-        mHeaderLen = 11;
+        startCommand = 0xb6;
+        metaCommand = 0x73;
+        autoContinue = false;
+        headerLength = 11;
         setFrameBytes(count);
 
         // MAX_VALUE selects the start command with bias 16; otherwise the meta response bias is 1
         // when blocking, 2 when sleeping (sleep wins), and 0 by default.
         if (count == Integer.MAX_VALUE) {
             Logger.info("GetBongDataTransaction", " setDataResponse COMMAND = mStartCommand");
-            responseBias = 16;
-            setDataResponse(PacketUtils.buildPacket("H2DR", mStartCommand, 0x00, responseBias));
+            channelIndex = 16;
+            setDataResponse(PacketUtils.buildPacket("H2DR", startCommand, 0x00, channelIndex));
         } else {
             Logger.info("GetBongDataTransaction", " setDataResponse COMMAND = mSendMetaCommand");
-            if (isBlocking) responseBias = 1;
-            if (isSleep) responseBias = 2;
+            if (isBlocking) channelIndex = 1;
+            if (isSleep) channelIndex = 2;
 
-            setDataResponse(new byte[]{0, 0, 0, 0, (byte) mSendMetaCommand, 0, (byte) responseBias, 0});
+            setDataResponse(new byte[]{0, 0, 0, 0, (byte) metaCommand, 0, (byte) channelIndex, 0});
         }
     }
 
@@ -54,7 +54,7 @@ public class GetBongDataTransaction extends GetExerciseDataTransaction {
     protected byte[] encodeAndSend(byte[] command) {
         int commandSequence = PacketUtils.getCommandCode(command);
         // A start command with sequence 0x11 goes out raw, with no header or checksum.
-        if (commandSequence == mStartCommand && (PacketUtils.getSequenceNumber(command) == 0x11)) {
+        if (commandSequence == startCommand && (PacketUtils.getSequenceNumber(command) == 0x11)) {
             sendPacket(command);
             return command;
         } else {
@@ -67,21 +67,21 @@ public class GetBongDataTransaction extends GetExerciseDataTransaction {
     protected boolean parseHeader() {
         // The header is read as a 4-byte size, a 4-byte decoded size and a 2-byte CRC; the data
         // request is sent before the size is checked.
-        mStartTime = null;
-        ((Buffer) mHeaderBuffer).position(0);
+        startTime = null;
+        ((Buffer) headerBuffer).position(0);
 
-        mExerciseDataSize = mHeaderBuffer.getInt();
-        mDecodeExerciseDataSize = mHeaderBuffer.getInt();
-        mCrcChecksum = mHeaderBuffer.getShort(); //crc value
-        notifyFinish();
+        exerciseDataSize = headerBuffer.getInt();
+        totalBytes = headerBuffer.getInt();
+        expectedCrc = headerBuffer.getShort(); //crc value
+        prepareFrameBuffer();
         requestData();
-        encodeAndSendWithOffset(mDataCmd, responseBias);
-        Logger.log("GetBongDataTransaction", "handleMeta, mExerciseDataSize = " + mExerciseDataSize + ", mDecodeExerciseDataSize = " + mDecodeExerciseDataSize + ", mCrcChecksum = " + mCrcChecksum + ", change to STATE_RECEIVING_DATA, response mDataCmd = " + BytesUtil.toHex(mDataCmd));
+        encodeAndSendWithOffset(responseCommand, channelIndex);
+        Logger.info("GetBongDataTransaction", "handleMeta, mExerciseDataSize = " + exerciseDataSize + ", mDecodeExerciseDataSize = " + totalBytes + ", mCrcChecksum = " + expectedCrc + ", change to STATE_RECEIVING_DATA, response mDataCmd = " + BytesUtil.toHex(responseCommand));
 
         // A size of zero or less ends with state 3 and returns false, after the data request has
         // already been sent.
-        if (0 >= mExerciseDataSize) {
-            handleEmptyData();
+        if (0 >= exerciseDataSize) {
+            notifyFinish();
             state = 3;
             return false;
         }

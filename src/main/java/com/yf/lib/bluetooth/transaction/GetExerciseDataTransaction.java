@@ -278,7 +278,7 @@ public class GetExerciseDataTransaction extends DeviceTransaction {
         // Marks this cancel as self-caused so the cancel event 4 does not also raise onCancel
         // after onTimeout.
         selfCancelled = true;
-        cancel(4);
+        exitWith(4);
         if (listener != null) {
             listener.onTimeout();
         }

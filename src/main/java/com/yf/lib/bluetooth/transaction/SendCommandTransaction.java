@@ -36,7 +36,7 @@ public class SendCommandTransaction extends DeviceTransaction {
     }
 
     @Override
-    public void handleData(byte[] value, Object... attributes) {
+    public void handleResponse(byte[] value, Object... attributes) {
         // Any response counts as success, with no check of its content.
         stopAllTimers();
         if (listener != null)

@@ -23,7 +23,7 @@ public class SendDataTransaction extends BaseRequest {
     }
 
     @Override
-    protected byte[] buildBytes() {
+    protected byte[] buildCommand() {
         // data longer than 15 bytes was truncated in the constructor
 
         return PacketUtils.buildPacket("H2DR", 155, data.length, 0);

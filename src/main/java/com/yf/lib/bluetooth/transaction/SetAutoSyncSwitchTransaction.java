@@ -16,7 +16,7 @@ public class SetAutoSyncSwitchTransaction extends DeviceTransaction {
     }
 
     @Override
-    public void onGetValue(byte[] value, Object... args) {
+    public void handleResponse(byte[] value, Object... args) {
         Logger.info("SetAutoSyncSwitchTransaction", "onGetValue, value = " + BytesUtil.toHex(value));
         if (this.isSuccessResponse(value)) {
             this.complete();

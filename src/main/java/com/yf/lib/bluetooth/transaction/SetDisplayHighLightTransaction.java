@@ -49,7 +49,7 @@ public class SetDisplayHighLightTransaction extends DeviceTransaction {
     }
 
     @Override
-    public void onGetValue(byte[] value, Object... args) {
+    public void handleResponse(byte[] value, Object... args) {
         Logger.debug("SetDisplayHighLightTransaction", BytesUtil.toHex(value));
         if (this.isSuccessResponse(value)) {
             if (this.listener3 != null) {
@@ -75,7 +75,7 @@ public class SetDisplayHighLightTransaction extends DeviceTransaction {
     }
 
     @Override
-    public void onEvent(int event, int result, int extra, Object... args) {
+    public void onTransactionEvent(int event, int result, int extra, Object... args) {
         // While busy, result 0 is ignored, -2 means timeout and any other value means failure.
         if (ModeChecker.isBusy(event) && this.listener3 != null) {
             switch (result) {
@@ -90,7 +90,7 @@ public class SetDisplayHighLightTransaction extends DeviceTransaction {
             }
         }
 
-        super.onEvent(event, result, extra, args);
+        super.onTransactionEvent(event, result, extra, args);
     }
 
     protected void addTimeout() {

@@ -26,7 +26,7 @@ public class SetHeartRateTransaction extends DeviceTransaction {
     }
 
     @Override
-    public void onGetValue(byte[] value, Object... args) {
+    public void handleResponse(byte[] value, Object... args) {
         // StateListener methods stand for outcomes here: onConnect means sent, onPause means
         // success, onResume means failure and onDisconnect means timeout.
         if (isSuccessResponse(value)) {
@@ -54,9 +54,9 @@ public class SetHeartRateTransaction extends DeviceTransaction {
     }
 
     @Override
-    public void onEvent(int event, int result, int extra, Object... args) {
-        // Unlike the sibling transactions, this one does not call super.onEvent, so base handling
-        // is skipped.
+    public void onTransactionEvent(int event, int result, int extra, Object... args) {
+        // Unlike the sibling transactions, this one does not call super.onTransactionEvent, so
+        // base handling is skipped.
         if (ModeChecker.isBusy(event) && this.listener4 != null) {
             switch (result) {
                 default:

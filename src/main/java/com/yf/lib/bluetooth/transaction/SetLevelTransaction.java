@@ -26,7 +26,7 @@ public class SetLevelTransaction extends DeviceTransaction {
     }
 
     @Override
-    public void onGetValue(byte[] value, Object... args) {
+    public void handleResponse(byte[] value, Object... args) {
         this.complete();
     }
 

@@ -35,10 +35,10 @@ public class SetSittingRemindTransaction extends DeviceTransaction {
         bb.put((byte) config.getStartMinute());
         bb.put((byte) config.getEndHour());
         bb.put((byte) config.getEndMinute());
-        bb.put((byte) config.getInterval());
-        bb.put((byte) config.getRepeatMode());
-        bb.put((byte) config.getQuietStart());
-        bb.put((byte) config.getQuietEnd());
+        bb.put((byte) config.getSedentaryThreshold());
+        bb.put((byte) config.getSedentaryInterval());
+        bb.put((byte) config.getStepThreshold());
+        bb.put((byte) config.getDurationThreshold());
         return bb.array();
     }
 
@@ -47,7 +47,7 @@ public class SetSittingRemindTransaction extends DeviceTransaction {
     }
 
     @Override
-    public void onGetValue(byte[] value, Object... args) {
+    public void handleResponse(byte[] value, Object... args) {
         // Listener mapping: onConnect means sent, onPause means success, onResume means failure
         // and onDisconnect means timeout.
         if (this.isSuccessResponse(value)) {
@@ -75,7 +75,7 @@ public class SetSittingRemindTransaction extends DeviceTransaction {
     }
 
     @Override
-    public void onEvent(int event, int result, int extra, Object... args) {
+    public void onTransactionEvent(int event, int result, int extra, Object... args) {
         if (ModeChecker.isBusy(event) && this.listener5 != null) {
             switch (result) {
                 default:
@@ -89,7 +89,7 @@ public class SetSittingRemindTransaction extends DeviceTransaction {
             }
         }
 
-        super.onEvent(event, result, extra, args);
+        super.onTransactionEvent(event, result, extra, args);
     }
 
     protected void addTimeout() {

@@ -42,7 +42,7 @@ public abstract class SportStatusTransaction extends ValidatingTransaction {
     }
 
     @Override
-    public void handleData(byte[] value, Object... obj) {
+    public void handleResponse(byte[] value, Object... obj) {
         Logger.info("SportStatusTransaction", "received " + BytesUtil.toHex(value));
         // Reading ends at byte 9 (progress at 3, start time at 4..7, distance at 8..9), so
         // anything shorter is dropped without a reply or complete().

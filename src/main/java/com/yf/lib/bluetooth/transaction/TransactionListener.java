@@ -5,12 +5,13 @@ package com.yf.lib.bluetooth.transaction;
  */
 public interface TransactionListener {
     /**
-     * Lifecycle callbacks for one transaction, from start through progress and result to finish.
+     * Lifecycle callbacks for one transaction, from start through progress to a result:
+     * success, error, cancel or timeout.
      */
     void onStart();
     void onProgress(int progress, int max);
     void onSuccess();
-    void onFailure();
+    void onError();
     void onCancel();
-    void onFinish();
+    void onTimeout();
 }

@@ -210,11 +210,11 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
         // gives state 2, version 3.
         byte temp = bb.get();//切记这个地方会移动指向  原数据报的前面两个数值块 1 & 2
         BongResult result = BongResult.valueOf(temp & 0x0F);//1 bong state
-        config.setBongResult(result);
+        config.setBongState(result);
 
         int svi = ((int) temp >> 4) & 0x0F;//2 system version id
 
-        config.setSystemVersion(svi);
+        config.setSystemSettingVersion(svi);
 
         Logger.info(TAG, " Parse device bong state  = " + result + ", systemVersion = " + svi);
 
@@ -240,7 +240,7 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
         config.setMetric(wMetric);
 
         boolean wTrackgps = ((temp >> 2) & 0x01) == 1;
-        config.setTrackGps(wTrackgps);
+        config.setTrackEnable(wTrackgps);
 
         boolean wWorkoutgps = ((temp >> 3) & 0x01) == 1;
         config.setWorkoutGps(wWorkoutgps);
@@ -271,7 +271,7 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
         int wSettings = bb.getInt();
 
         // Bits 0-1 give the light mode, e.g. wSettings 0x02 gives value 2.
-        config.setLightMode(LightModeWithAuto.valueOf(wSettings & 0x03));
+        config.setBackLight(LightModeWithAuto.valueOf(wSettings & 0x03));
 
         boolean usCharMessage = ((wSettings >> 2) & 1) == 1;
         config.setUsCharMessage(usCharMessage);
@@ -282,7 +282,7 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
 
         // wakeUpRaiseHand 抬手亮屏
         boolean wakeUpRaiseHand = (wSettings >> 4 & 0x01) == 0x01;
-        config.setWakeUpRaiseHand(wakeUpRaiseHand);
+        config.setGestureLight(wakeUpRaiseHand);
         //wPairedRf 运动模式：开启 配对心率，无需再手动选择
         boolean wPairedRf = (wSettings >> 5 & 0x01) == 0x01;
         config.setPairedRf(wPairedRf);
@@ -305,11 +305,11 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
 
         //Left  (0) Right (1)
         WearHand hand = (wSettings >> 10 & 0x01) == 0x01 ? WearHand.rightHand : WearHand.leftHand;
-        config.setWearHand(hand);
+        config.setWearMode(hand);
 
         //是否开启来电提醒+屏幕灯光
         boolean actiAlertsLightScreen = (wSettings >> 11 & 0x01) == 0x01;
-        config.setActiAlertsLightScreen(actiAlertsLightScreen);
+        config.setMessageLight(actiAlertsLightScreen);
 
 
         // 运动提醒  开关
@@ -371,7 +371,7 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
 
             int mOpen = ((int) (tempInt >> 4)) & 0x01;
             Logger.info(TAG, " 闹钟的原始开关状态 = " + mOpen);
-            alarm.setOpen(mOpen == 1 ? true : false);
+            alarm.setSwitchState(mOpen == 1 ? true : false);
 
             int mHour = ((int) (tempInt >> 5)) & 0x001F;
             alarm.setHour(mHour);
@@ -389,7 +389,7 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
                 for (int index = 6; index >= 0; index--) {
                     // 每一位对应一周中的一天
                     boolean mState = ((((int) mRepeatWeek) >> index) & 1) == 0 ? false : true;
-                    alarm.setRepeatDay(index, mState);
+                    alarm.setWeekFlag(index, mState);
                 }
             }
 
@@ -397,7 +397,7 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
 
             alarm.setValid(true);
 
-            Logger.info(TAG, "Alarm index = " + alarm.getIndex() + " isOnceAlarm = " + isOnceAlarm + "，alarm =  " + alarm);
+            Logger.info(TAG, "Alarm index = " + alarm.getId() + " isOnceAlarm = " + isOnceAlarm + "，alarm =  " + alarm);
             config.addAlarm(alarm);
         }
     }
@@ -407,21 +407,21 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
     private static void parseStatusFields(ByteBuffer bb, CorosConfig config) {
         // Four bytes hold eight 4-bit values, low nibble first.
         byte temp = bb.get();
-        config.setCurrentData1(((int) temp) & 0x0F);
+        config.setAlarmVibrationLevel(((int) temp) & 0x0F);
 
-        config.setCurrentData2(((int) (temp >> 4)) & 0x0F);
-
-        temp = bb.get();
-        config.setCurrentData3(((int) temp) & 0x0F);
-        config.setCurrentData4(((int) (temp >> 4)) & 0x0F);
+        config.setAlarmVoiceLevel(((int) (temp >> 4)) & 0x0F);
 
         temp = bb.get();
-        config.setCurrentData5(((int) temp) & 0x0F);
-        config.setCurrentData6(((int) (temp >> 4)) & 0x0F);
+        config.setKeyVibrationLevel(((int) temp) & 0x0F);
+        config.setKeyVoiceLevel(((int) (temp >> 4)) & 0x0F);
 
         temp = bb.get();
-        config.setCurrentData7(((int) temp) & 0x0F);
-        config.setCurrentData8(((int) (temp >> 4)) & 0x0F);
+        config.setSportVibrationLevel(((int) temp) & 0x0F);
+        config.setSportVoiceLevel(((int) (temp >> 4)) & 0x0F);
+
+        temp = bb.get();
+        config.setMessageVibrationLevel(((int) temp) & 0x0F);
+        config.setMessageVoiceLevel(((int) (temp >> 4)) & 0x0F);
 
         // 跳过 2 个字节
         bb.getShort();

@@ -60,7 +60,7 @@ public class HelmetInitSystemTransaction extends CmdOnlyTransaction {
         // Each packet's 2-byte header is dropped before appending, so only payload reaches the
         // parser.
         dataStream.write(value, 2, value.length - 2);
-        byte subType = PacketUtil.getSubtype(value);
+        byte subType = (byte) PacketUtil.getSubtype(value);
         // Subtype 0 marks the final packet; earlier packets only accumulate.
         if (subType == 0) {
             removeTimeout(timeoutTask);

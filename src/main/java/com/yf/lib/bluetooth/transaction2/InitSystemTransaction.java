@@ -82,7 +82,7 @@ public class InitSystemTransaction extends CmdOnlyTransaction {
     @Override
     void onReceiveCmd2(@NonNull byte[] value) {
         dataStream.write(value, 2, value.length - 2);
-        byte subType = PacketUtil.getSubtype(value);
+        byte subType = (byte) PacketUtil.getSubtype(value);
         // Subtype 0 marks the final packet; only then is the collected payload parsed.
         if (subType == 0) {
             removeTimeout(timeoutTask);
@@ -90,7 +90,7 @@ public class InitSystemTransaction extends CmdOnlyTransaction {
             try {
                 Logger.error("InitSystemTransaction", " onReceiveCmd() ");
                 BandConfig config = parseConfig(valueToHandle);
-                applyModelType(context.getDeviceContext(), config);
+                applyModelType(context.getDevice(), config);
                 setResult(config);
                 stop(TransactionResult.success);
 
@@ -214,7 +214,7 @@ public class InitSystemTransaction extends CmdOnlyTransaction {
     private static void readAddress(@NonNull ByteBuffer buffer, @NonNull BandConfig deviceConfig) {
         byte[] address = new byte[6];
         buffer.get(address);
-        deviceConfig.setMacAddress(address);
+        deviceConfig.setRawData(address);
     }
 
     private static void readDisplaySettings(@NonNull ByteBuffer buffer, @NonNull BandConfig deviceConfig) {
@@ -315,10 +315,10 @@ public class InitSystemTransaction extends CmdOnlyTransaction {
 
     private static void readPersonInfo(@NonNull ByteBuffer buffer, @NonNull BandConfig deviceConfig) {
         SedentaryConfig sedentaryConfig = new SedentaryConfig();
-        sedentaryConfig.setFirstByte(buffer.get())
-                .setSecondByte(buffer.get())
-                .setThirdByte(buffer.get())
-                .setFourthByte(buffer.get());
+        sedentaryConfig.setSedentaryThreshold(buffer.get() & 0xff)
+                .setSedentaryInterval(buffer.get() & 0xff)
+                .setStepThreshold(buffer.get() & 0xff)
+                .setDurationThreshold(buffer.get() & 0xff);
         deviceConfig.setSedentaryTime(sedentaryConfig);
 
     }

@@ -27,7 +27,7 @@ import java.nio.ByteOrder;
 @SuppressWarnings("all")
 public abstract class PassiveTransaction extends CmdOnlyTransaction {
 	public interface Callback2 {
-		void onResult(PassiveTransaction transaction, Object result);
+		void onCallback(PassiveTransaction transaction, Object result);
 	}
 
 	private final int cmd;
@@ -357,7 +357,7 @@ public abstract class PassiveTransaction extends CmdOnlyTransaction {
 				sendEmptyCommand(cmd);
 			}
 			handleData(value);
-			callback.onResult(this, getResult());
+			callback.onCallback(this, getResult());
 			if (needResponse) {
 				byte[] reply = buildReply();
 				if (reply != null) {

@@ -198,10 +198,11 @@ public class SimpleTransaction extends CmdOnlyTransaction{
         return createSportSetting(id, timeRange);
     }
 
-    public static SimpleTransaction attach(ScheduleConfig config) {
+    public static SimpleTransaction createSedentaryRemind(ScheduleConfig config) {
 
         // Nine single bytes are sent in order: enabled, start hour, start minute, end hour, end
-        // minute, repeat, mode, type, id. Each value is truncated to a byte.
+        // minute, then the sedentary threshold, interval, step threshold and duration threshold.
+        // Each value is truncated to a byte.
         int length = 9;
         ByteBuffer bb = allocateLittleEndian(length);
         bb.put((byte) (config.isEnabled() ? 1 : 0));
@@ -209,10 +210,10 @@ public class SimpleTransaction extends CmdOnlyTransaction{
         bb.put((byte) config.getStartMinute());
         bb.put((byte) config.getEndHour());
         bb.put((byte) config.getEndMinute());
-        bb.put((byte) (config.getRepeat()));
-        bb.put((byte) config.getMode());
-        bb.put((byte) config.getType());
-        bb.put((byte) config.getId());
+        bb.put((byte) (config.getSedentaryThreshold()));
+        bb.put((byte) config.getSedentaryInterval());
+        bb.put((byte) config.getStepThreshold());
+        bb.put((byte) config.getDurationThreshold());
         return new SimpleTransaction(143, bb);
     }
 

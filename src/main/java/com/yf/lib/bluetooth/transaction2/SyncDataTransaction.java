@@ -88,13 +88,13 @@ public class SyncDataTransaction extends DataTransaction {
         String address = null;
         // If device is null the right side of || still runs and throws, and with a null device
         // line 82 would throw anyway.
-        if (device != null || !TextUtils.isEmpty(device.getDeviceId())) {
-            address = device.getDeviceId();
+        if (device != null || !TextUtils.isEmpty((String) device.getDeviceId())) {
+            address = (String) device.getDeviceId();
         }
 
         request = new SyncDataCache.CacheKey(address, String.valueOf(dataIndex));
         syncDataCache = device.getSyncDataCache();
-        syncDataCache.start(request);
+        syncDataCache.addActiveKey(request);
         requestBlock();
     }
 
@@ -203,7 +203,7 @@ public class SyncDataTransaction extends DataTransaction {
                 outputSize += blockBuffer.limit();
                 // Only blocks whose CRC matches go to the cache. The whole backing array is
                 // written, and it is exactly curBlockSize long.
-                syncDataCache.write(request, blockBuffer.array());
+                syncDataCache.writeData(request, blockBuffer.array());
             } else {
                 blockStatus = 0;
             }
@@ -220,7 +220,7 @@ public class SyncDataTransaction extends DataTransaction {
 
         if (syncDataCache != null && request != null) {
             if (result == TransactionResult.success) {
-                byte[] resultData = syncDataCache.read(request);
+                byte[] resultData = syncDataCache.getData(request);
                 Logger.debugAndRecord(TAG5, "onStop resultSize:"
                         + (resultData != null ? String.valueOf(resultData.length) : "0"));
 
@@ -231,7 +231,7 @@ public class SyncDataTransaction extends DataTransaction {
             // verified.
             if (result == TransactionResult.errorCancel) {
                 if (isTransferOk()) {
-                    byte[] resultData = syncDataCache.read(request);
+                    byte[] resultData = syncDataCache.getData(request);
                     Logger.debugAndRecord(TAG5, "onStop resultSize:"
                             + (resultData != null ? String.valueOf(resultData.length) : "0"));
 
@@ -250,9 +250,9 @@ public class SyncDataTransaction extends DataTransaction {
             if (finishOnStop) {
                 if (hasResult) {
                     // Only a transfer that produced a result is committed; close always follows.
-                    syncDataCache.commit(request);
+                    syncDataCache.clear(request);
                 }
-                syncDataCache.close(request);
+                syncDataCache.removeActiveKey(request);
             }
         }
     }

@@ -38,7 +38,7 @@ public abstract class Transaction extends TaskQueue.Task implements Cancellable 
         return this;
     }
 
-    public final void start2() {
+    public final void start() {
         if (listener != null) {
             listener.onStart();
         }

@@ -64,24 +64,24 @@ public class DeviceSportDataParser implements Function<byte[], Boolean> {
                     if (shouldSkip(w4SportDataEntity.getActivityEntity())) continue;
                     SportDataEntity sportDataEntity = W4DataConverter.convertSportData(w4SportDataEntity);
                     // 缓存运动数据
-                    BlockEntity gpsBlock = SportDataPackage.pack(sportDataEntity, bufferList.get(i));
+                    BlockEntity gpsBlock = SportDataPackage.buildBlock(sportDataEntity, bufferList.get(i));
                     Logger.infoAndRecord("DeviceSyncTask ParseSport", "Sport activity=" + sportDataEntity.getActivityEntity());
                     if (gpsBlock != null) {
                         Logger.infoAndRecord("DeviceSyncTask ParseSport", "Sport blockEntity=" + gpsBlock.getBlock().length);
                         // skipSave is always false here, so the save branch always runs.
                         if(!skipSave){
                             //存库
-                            SportDaoManager.getSportDataDao().save(sportDataEntity.getActivityEntity(), false);
+                            SportDaoManager.getSportDataDao().replaceRecord(sportDataEntity.getActivityEntity(), false);
 
                             try {
                                 // A failure saving the detailed data is logged but does not stop
                                 // the activity and block saves.
-                                if (saveSportData) SportDataPackage.saveSportData(sportDataEntity);
+                                if (saveSportData) SportDataPackage.saveSportDataImage(sportDataEntity);
                             }catch (Exception e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 Logger.errorAndRecord("DeviceSyncTask ParseSport", e.getMessage());
                             }
-                            SportDaoManager.getBlockDao().save(gpsBlock);
+                            SportDaoManager.getBlockDao().insert(gpsBlock);
                         }
                     }
                     // Set even when pack returned null and nothing was stored.
@@ -106,13 +106,13 @@ public class DeviceSportDataParser implements Function<byte[], Boolean> {
 
     private void saveCollection(SportDataCollection sportDataCollection) {
         if (sportDataCollection.getGpsItemEntities() != null) {
-            SportDaoManager.getBlockDao().save(GpsPackage.pack(sportDataCollection.getGpsItemEntities()));
+            SportDaoManager.getBlockDao().insertAll(GpsPackage.toBlocks(sportDataCollection.getGpsItemEntities()));
         }
         if (sportDataCollection.getDynamicHeartRateEntities() != null) {
-            SportDaoManager.getBlockDao().save(FrequencyPackage.pack(sportDataCollection.getDynamicHeartRateEntities()));
+            SportDaoManager.getBlockDao().insertAll(FrequencyPackage.toBlocks(sportDataCollection.getDynamicHeartRateEntities()));
         }
         if (sportDataCollection.getTrustLevelEntities() != null) {
-            SportDaoManager.getBlockDao().save(FrequencyPackage.pack(sportDataCollection.getTrustLevelEntities()));
+            SportDaoManager.getBlockDao().insertAll(FrequencyPackage.toBlocks(sportDataCollection.getTrustLevelEntities()));
         }
     }
 

@@ -6,13 +6,13 @@ import com.yf.lib.sport.entities.daily.ActivityEntity;
 import com.yf.lib.sport.entities.sport.SportDetailEntity;
 import com.yf.lib.util.net.ResultException;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 获取旧版本运动详细数据
  */
-public class GetOldSportDetailAction implements g_2<SportDetailEntity> {
+public class GetOldSportDetailAction implements ObservableOnSubscribe<SportDetailEntity> {
     //运动数据版本
     private short dataVersion = 170;
 
@@ -30,12 +30,12 @@ public class GetOldSportDetailAction implements g_2<SportDetailEntity> {
     }
 
     @Override
-    public void a(f_2<SportDetailEntity> emitter) {
+    public void subscribe(ObservableEmitter<SportDetailEntity> emitter) {
         // A missing activity ends the stream with ResultException code 90004 instead of emitting
         // an item.
         if (activityEntity == null) {
             Logger.infoAndRecord("GetOldSportDetailAction", "activityEntity is NULL.");
-            emitter.a(new ResultException(90004, "activityEntity can't be NULL."));
+            emitter.onError(new ResultException(90004, "activityEntity can't be NULL."));
             return;
         }
         // dataVersion selects the stored format layout for the lookup; a null result is also
@@ -43,13 +43,13 @@ public class GetOldSportDetailAction implements g_2<SportDetailEntity> {
         SportDetailEntity sportDetailEntity = SportModel.getInstance().getSportDetail(activityEntity, dataVersion);
         if (sportDetailEntity == null) {
             Logger.infoAndRecord("GetOldSportDetailAction", "sportDetailEntity is NULL.");
-            emitter.a(new ResultException(90004, "sportDetailEntity can't be NULL."));
+            emitter.onError(new ResultException(90004, "sportDetailEntity can't be NULL."));
             return;
         }
         // The source activity is attached before emitting so subscribers receive them together.
         sportDetailEntity.setActivityEntity(activityEntity);
-        emitter.a(sportDetailEntity);
+        emitter.onNext(sportDetailEntity);
         // Completes only after exactly one item has been emitted.
-        emitter.a();
+        emitter.onComplete();
     }
 }

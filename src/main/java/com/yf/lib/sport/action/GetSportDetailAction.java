@@ -19,8 +19,8 @@ import com.yf.lib.util.net.ServerEventManager;
 import com.yf.lib.util.net.ServerResult;
 import com.yf.lib.w4.sport.W4SportDataPackage;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +32,7 @@ import org.apache.commons.io.FileUtils;
 /**
  * 通过目标运动活动记录获取关联的运动详细数据
  */
-public class GetSportDetailAction implements g_2<SportDataEntity> {
+public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEntity> {
 
     public enum DataHeadType {
         NormalSportData, NoSportDataHead, OldSportData
@@ -54,7 +54,7 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
     }
 
     @Override
-    public void a(f_2<SportDataEntity> emitter) {
+    public void subscribe(ObservableEmitter<SportDataEntity> emitter) {
         // Only NoSportDataHead reads the local block store directly; the other two types go to the
         // server first.
         if (DataHeadType.NoSportDataHead == headType) {
@@ -64,9 +64,9 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
         }
     }
 
-    private void fetchFromDatabase(f_2<SportDataEntity> emitter) {
+    private void fetchFromDatabase(ObservableEmitter<SportDataEntity> emitter) {
         if (activityEntity == null) {
-            emitter.a(new ResultException(90004, "activityEntity can't be NULL."));
+            emitter.onError(new ResultException(90004, "activityEntity can't be NULL."));
             return;
         }
         // A blank or null uuid falls through without emitting anything or completing, so the
@@ -74,18 +74,18 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
         if (activityEntity.getUuid() != null && activityEntity.getUuid().trim().length() > 0) {
             // 102 is the block type passed to the query; loadFromLocal uses the same value for the
             // same data.
-            BlockEntity blockEntity = SportDaoManager.getBlockDao().query(activityEntity.getUuid(), 102);
+            BlockEntity blockEntity = SportDaoManager.getBlockDao().findFirstByUuid(activityEntity.getUuid(), 102);
             // No null check on the query result, so a missing block throws here, unlike
             // loadFromLocal.
             byte[] sportData = blockEntity.getBlock();
             Logger.infoAndRecord("GetSportDetailAction", "sportData = " + ByteDumper.dump(sportData));
             SportDataEntity sportDataEntity = W4DataConverter.convertSportData(W4SportDataPackage.unpack(sportData, 0, sportData.length, null));
             if (sportDataEntity == null) {
-                emitter.a(new ResultException(90004, "activityEntity can't be NULL."));
+                emitter.onError(new ResultException(90004, "activityEntity can't be NULL."));
                 return;
             }
-            emitter.a(sportDataEntity);
-            emitter.a();
+            emitter.onNext(sportDataEntity);
+            emitter.onComplete();
         }
     }
 
@@ -93,17 +93,17 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
      * Fallback for fetchFromServer when the download fails; it reads the block cached in the
      * database.
      */
-    private void loadFromLocal(f_2<SportDataEntity> emitter) {
+    private void loadFromLocal(ObservableEmitter<SportDataEntity> emitter) {
         if (activityEntity == null) {
-            emitter.a(new ResultException(90004, "activityEntity can't be NULL."));
+            emitter.onError(new ResultException(90004, "activityEntity can't be NULL."));
             return;
         }
         Logger.infoAndRecord("GetSportDetailAction", "activityEntity.getLabelId() = " + activityEntity.getLabelId()+ "activityEntity.getUuid()="+ activityEntity.getUuid());
         if (activityEntity.getUuid() != null && activityEntity.getUuid().trim().length() > 0) {
-            BlockEntity blockEntity = SportDaoManager.getBlockDao().query(activityEntity.getUuid(), 102);
+            BlockEntity blockEntity = SportDaoManager.getBlockDao().findFirstByUuid(activityEntity.getUuid(), 102);
             // A missing or empty block ends with 90008, the same code used for an empty download.
             if (blockEntity == null || blockEntity.getBlock() == null || blockEntity.getBlock().length <= 0) {
-                emitter.a(new ResultException(90008, "buffer can not empty"));
+                emitter.onError(new ResultException(90008, "buffer can not empty"));
                 return;
             }
             byte[] sportData = blockEntity.getBlock();
@@ -117,22 +117,22 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
                 sportData = SportDataAssembler.assembleSportData(activityEntityList, blockList);
             }
             Logger.infoAndRecord("GetSportDetailAction", "sportData = " + ByteDumper.dump(sportData));
-            SportDataEntity sportDataEntity = SportDataPackage.unpack(sportData, activityEntity);
+            SportDataEntity sportDataEntity = SportDataPackage.parseSportData(sportData, activityEntity);
             Logger.infoAndRecord("GetSportDetailAction", "GetSportData from local, activity = " + sportDataEntity.getActivityEntity());
 
-            emitter.a(sportDataEntity);
-            emitter.a();
+            emitter.onNext(sportDataEntity);
+            emitter.onComplete();
         }else {
-            emitter.a(new ResultException(90004, "UUID can't be NULL."));
+            emitter.onError(new ResultException(90004, "UUID can't be NULL."));
         }
     }
 
     /**
      * 下载运动详细数据，失败时从本地读取
      */
-    private void fetchFromServer(f_2<SportDataEntity> emitter) {
+    private void fetchFromServer(ObservableEmitter<SportDataEntity> emitter) {
         if (activityEntity == null) {
-            emitter.a(new ResultException(90004, "activityEntity can't be NULL."));
+            emitter.onError(new ResultException(90004, "activityEntity can't be NULL."));
             return;
         }
 
@@ -152,27 +152,27 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
                     Logger.infoAndRecord("GetSportDetailAction", "buffer = " + ByteDumper.dump(buf));
                     // Only an empty buffer is rejected here; a null buffer would go on to unpack.
                     if (buf != null && buf.length == 0) {
-                        emitter.a(new ResultException(90008, "buffer can not empty"));
+                        emitter.onError(new ResultException(90008, "buffer can not empty"));
                         return;
                     }
-                    SportDataEntity sportDataEntity = SportDataPackage.unpack(buf, activityEntity);
+                    SportDataEntity sportDataEntity = SportDataPackage.parseSportData(buf, activityEntity);
 
                     // Re-caches only when no local record has this start timestamp, so data
                     // already stored is not saved twice.
-                    if (SportDaoManager.getSportDataDao().queryByStartTimestamp(activityEntity.getStartTimestampInSecond()) == null) {
+                    if (SportDaoManager.getSportDataDao().findByStartTimestamp(activityEntity.getStartTimestampInSecond()) == null) {
                         Logger.infoAndRecord("GetSportDetailAction", "当前运动原始数据已上传, 重新缓存运动数据....");
                         //存库
-                        BlockEntity gpsBlock = SportDataPackage.pack(sportDataEntity, buf);
+                        BlockEntity gpsBlock = SportDataPackage.buildBlock(sportDataEntity, buf);
                         if (gpsBlock != null) {
                             // The server uuid is copied onto both the activity and the block so
                             // later local loads by uuid find them.
                             sportDataEntity.getActivityEntity().setUuid(activityEntity.getUuid());
                             gpsBlock.setUuid(activityEntity.getUuid());
-                            SportDaoManager.getSportDataDao().save(sportDataEntity.getActivityEntity(), true);
-                            SportDaoManager.getBlockDao().save(gpsBlock);
+                            SportDaoManager.getSportDataDao().replaceRecord(sportDataEntity.getActivityEntity(), true);
+                            SportDaoManager.getBlockDao().insert(gpsBlock);
                         }
                     }
-                    emitter.a(sportDataEntity);
+                    emitter.onNext(sportDataEntity);
                 } catch (IOException e) {
                     // A file read failure may mean the response is a JSON error body, so it is
                     // re-read and parsed as ServerResult.
@@ -187,7 +187,7 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
                         // method returns without error or completion.
                         if (serverResult != null && serverResult.getResult() == 1019) {
                             if (ServerEventManager.getInstance().getListener() != null) {
-                                ServerEventManager.getInstance().getListener().onServerError();
+                                ServerEventManager.getInstance().getListener().onSessionExpired();
                                 return;
                             }
                         }
@@ -195,9 +195,9 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
                         Logger.errorAndRecord("GetSportDetailAction", "getSportData, exception = " + e1);
                     }
                     // Every other failure is reported as 90009, followed by the onComplete below.
-                    emitter.a(new ResultException(90009, "parse exception"));
+                    emitter.onError(new ResultException(90009, "parse exception"));
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }

@@ -65,7 +65,7 @@ public class SportModelImpl extends SportModel {
         SportDetailEntity resultEntity = null;
         // Start is offset by one second here, unlike the running query, so a point exactly at the
         // start is left out.
-        List list = SportDaoManager.getBlockDao().queryBlocks(
+        List list = SportDaoManager.getBlockDao().listInRange(
                 activityEntity.getStartTimestampInSecond() + 1,
                 activityEntity.getEndTimestampInSecond(), 100);
         List<GpsItemEntity> gpsItemEntities = SportDataConverter.collectGpsItems(list);
@@ -87,11 +87,11 @@ public class SportModelImpl extends SportModel {
         }
 
         //get heart rate and set analyse data
-        List heartRates = SportDaoManager.getBlockDao().queryBlocks(
+        List heartRates = SportDaoManager.getBlockDao().listInRange(
                 activityEntity.getStartTimestampInSecond(),
                 activityEntity.getEndTimestampInSecond() - 1,
                 0);
-        heartRates = FrequencyPackage.unpack(heartRates);
+        heartRates = FrequencyPackage.fromBlocks(heartRates);
         List<HeartRateEntity> beanList = SportDataConverter.buildHeartRateEntities(
                 activityEntity, heartRates);
         if (beanList != null && beanList.size() > 0) {
@@ -147,11 +147,11 @@ public class SportModelImpl extends SportModel {
 
 
         //get heart rate and set analyse data
-        List heartRates = SportDaoManager.getBlockDao().queryBlocks(
+        List heartRates = SportDaoManager.getBlockDao().listInRange(
                 activityEntity.getStartTimestampInSecond(),
                 activityEntity.getEndTimestampInSecond() - 1,
                 0);
-        heartRates = FrequencyPackage.unpack(heartRates);
+        heartRates = FrequencyPackage.fromBlocks(heartRates);
         List<HeartRateEntity> beanList = SportDataConverter.buildHeartRateEntities(
                 activityEntity, heartRates);
         if (beanList != null && beanList.size() > 0) {
@@ -159,7 +159,7 @@ public class SportModelImpl extends SportModel {
         }
 
         //get location item
-        List list = SportDaoManager.getBlockDao().queryBlocks(
+        List list = SportDaoManager.getBlockDao().listInRange(
                 activityEntity.getStartTimestampInSecond(), activityEntity
                         .getEndTimestampInSecond(), 100);
         List<GpsItemEntity> gpsEntity = SportDataConverter.collectGpsItems(list);

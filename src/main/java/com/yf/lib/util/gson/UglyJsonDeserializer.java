@@ -1,6 +1,6 @@
 package com.yf.lib.util.gson;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -31,7 +31,7 @@ public class UglyJsonDeserializer implements JsonDeserializer <Object>, Serializ
                 jsonString.flush();
                 stringJson = jsonString.toString();
             } catch (IOException ioException) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         // The text is parsed again as the target type, so a JSON string holding embedded JSON

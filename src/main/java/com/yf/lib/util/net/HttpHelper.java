@@ -3,7 +3,7 @@ package com.yf.lib.util.net;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.log.Logger;
 
 import org.xutils.http.RequestParams;
@@ -84,7 +84,7 @@ public class HttpHelper {
                     }
                 }
             } catch (NumberFormatException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         Logger.warn("HttpHelper", " result = " + result);
@@ -105,7 +105,7 @@ public class HttpHelper {
                         " deviceName = " + deviceName + ", " + "deviceId = " + deviceId + ", deviceResult = " + deviceResult);
                 httpHeader.setDeviceId(deviceResult);
             } catch (NumberFormatException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             httpHeader.setDeviceId(deviceResult);
@@ -148,7 +148,7 @@ public class HttpHelper {
                 httpHeaderInfo = httpHeader.toString();
                 Log.i("HttpHelper", " httpHeader = " + httpHeaderInfo);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 httpHeaderInfo = "{\"exception\": \"" + Log.getStackTraceString(e) + "\"}";
             }
         }

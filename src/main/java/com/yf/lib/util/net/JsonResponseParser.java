@@ -1,6 +1,6 @@
 package com.yf.lib.util.net;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonSyntaxException;
 import com.yf.lib.log.Logger;
 import com.yf.lib.util.gson.GsonFactory;
@@ -38,7 +38,7 @@ public class JsonResponseParser {
             return result;
 
         }catch (JsonSyntaxException exception){
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
             throw new ResultException(90002, responseInfo);
         }
     }

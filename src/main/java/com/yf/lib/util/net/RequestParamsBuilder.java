@@ -2,7 +2,7 @@ package com.yf.lib.util.net;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -72,9 +72,9 @@ public class RequestParamsBuilder {
                         url.getRef());
                 encodedUri = uriLocal.toASCIIString();
             } catch (MalformedURLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (URISyntaxException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return new RequestParams(encodedUri, paramsBuilder, headers, params);

@@ -568,7 +568,7 @@ public class DfuManager implements Cancellable {
     }
 
     @Override
-    public boolean cancel() {
+    public boolean isCancelled() {
         requestAbort();
         systemReset();
         return true;

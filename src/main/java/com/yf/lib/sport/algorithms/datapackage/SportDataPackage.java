@@ -79,7 +79,7 @@ public class SportDataPackage {
             DataPacket rawPacket = new DataPacket();
             rawPacket.type = buffer.get();
             rawPacket.length = buffer.getInt();
-            rawPacket.crc = buffer.getShort();
+            rawPacket.extra = buffer.getShort();
 
             // A negative or overlong length ends parsing, so every packet after it is dropped too.
             if (rawPacket.length < 0 || rawPacket.length > buffer.remaining()) {
@@ -89,10 +89,10 @@ public class SportDataPackage {
             rawPacket.data = new byte[rawPacket.length];
             buffer.get(rawPacket.data);
 
-            int crc16 = Crc16.crc16WithSeed(rawPacket.data, rawPacket.length, 0xFFFF);
+            int crc16 = Crc16.crc16(rawPacket.data, rawPacket.length, 0xFFFF);
             // Packets failing the CRC are skipped silently, but parsing continues with the next
             // header.
-            if (crc16 == rawPacket.crc) {
+            if (crc16 == rawPacket.extra) {
                 packets.add(rawPacket);
             }
         }
@@ -178,7 +178,7 @@ public class SportDataPackage {
 
         // gps
         if (SportDataValidator.hasOutdoorTrack(entity)) {
-            Bitmap bitmap = SportConfig.getInstance().getImageProvider().createTrackBitmap(SportConfig.getInstance().getContext(), entity);
+            Bitmap bitmap = SportConfig.getInstance().getImageProvider().createImage(SportConfig.getInstance().getContext(), entity);
             Logger.infoAndRecord("SportDataPackage", "Sport gps bitmap=" + bitmap.getByteCount());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect.
@@ -187,7 +187,7 @@ public class SportDataPackage {
             baos.close();
         } else if (entity.getStepFrequencyEntities() != null && entity.getStepFrequencyEntities().size() > 0 ||
                 SportDataValidator.isIndoorMode(entity)) {
-            Bitmap bitmap = SportConfig.getInstance().getImageProvider().createStepBitmap(SportConfig.getInstance().getContext(),
+            Bitmap bitmap = SportConfig.getInstance().getImageProvider().createScaledImage(SportConfig.getInstance().getContext(),
                     entity, 0, entity.getActivityEntity().getSportDurationInSecond());
             Logger.infoAndRecord("SportDataPackage", "Sport step bitmap=" + bitmap.getByteCount());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -199,6 +199,6 @@ public class SportDataPackage {
             image.setBlock(BytesUtil.readAsset(SportConfig.getInstance().getContext(), "default_img.png"));
         }
 
-        SportDaoManager.getBlockDao().save(image);
+        SportDaoManager.getBlockDao().insert(image);
     }
 }

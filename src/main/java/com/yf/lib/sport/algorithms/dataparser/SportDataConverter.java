@@ -454,7 +454,7 @@ public class SportDataConverter {
         List<GpsItemEntity> gpsItemEntities = null;
         // Returns null, not an empty list, when there are no blocks.
         if (blocks != null && blocks.size() != 0) {
-            gpsItemEntities = GpsPackage.parseGpsItems(blocks);
+            gpsItemEntities = GpsPackage.fromBlocks(blocks);
         }
         return gpsItemEntities;
     }

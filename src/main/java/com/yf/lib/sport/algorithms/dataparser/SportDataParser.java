@@ -88,7 +88,7 @@ public class SportDataParser {
                         blockEntity.setBlock(new byte[24]);
                         byteBuffer.get(blockEntity.getBlock());
 
-                        GpsItemEntity locationItemEntity =  GpsPackage.toGpsItem(blockEntity);
+                        GpsItemEntity locationItemEntity =  GpsPackage.fromBlock(blockEntity);
                         // indexOf compares with equals on GpsItemEntity, so each new point costs a
                         // linear scan and the loop is quadratic in the point count.
                         if (locationItemEntityList.indexOf(locationItemEntity) > -1) {
@@ -104,7 +104,7 @@ public class SportDataParser {
                     // Passes the whole backing array with the block's absolute position, because
                     // the wrapped buffer's position is already the absolute offset of the block
                     // data.
-                    sportDataEntity.setDynamicHeartRateEntities(FrequencyPackage.parseHeartRate(buffer, byteBuffer.position(), byteBuffer.remaining()));
+                    sportDataEntity.setDynamicHeartRateEntities(FrequencyPackage.fromBytes(buffer, byteBuffer.position(), byteBuffer.remaining()));
                 }
                 break;
                 case 3: {
@@ -128,7 +128,7 @@ public class SportDataParser {
                 break;
                 case 4: {
                     if (byteBuffer.remaining() > 0) {
-                        SportDataPackage.parseInto(sportDataEntity, buffer, byteBuffer.position(), byteBuffer.remaining());
+                        SportDataPackage.parsePackets(sportDataEntity, buffer, byteBuffer.position(), byteBuffer.remaining());
                     }
                 }
                 break;

@@ -1,6 +1,6 @@
 package com.yf.lib.sport.core.net;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.log.Logger;
 import com.yf.lib.sport.config.SportConfig;
 import com.yf.lib.util.callback.ProgressTaskCallback;
@@ -45,9 +45,9 @@ public class SportDetailRequest {
                 try {
                     callback.onSuccess(file);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     Logger.error("SportNetRequest", "getSportRunGJData, exception = " + e);
-                    callback.onFailure(new TaskError(1001).setMessage(e.getMessage()));
+                    callback.onError(new TaskError(1001).setMessage(e.getMessage()));
                 }
             }
 
@@ -55,7 +55,7 @@ public class SportDetailRequest {
             public void onError(Throwable throwable, boolean b) {
                 // Network and parse errors share code 1001 with callback failures; cancellation
                 // reports nothing to the callback.
-                callback.onFailure(new TaskError(1001).setMessage(throwable.getMessage()));
+                callback.onError(new TaskError(1001).setMessage(throwable.getMessage()));
             }
 
             @Override

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
         // prompt dialog is dismissed, so prompts are shown one after another.
         presenter = new MainEntryPresenter(this, this, getIntent());
         presenter.start();
-        presenter.checkNext();
+        presenter.runNextChecker();
         ActivityRegistry.getInstance().onMainCreated();
 
         // The database is opened on a background task so its init does not block onCreate. Code
@@ -312,13 +312,13 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
                 intent.putExtra("is_out_of_date", true);
                 startActivity(intent);
             } else {
-                presenter.onQqHealthDismissed();
+                presenter.startQqHealthLogin();
             }
         } else if ("cp".equals(tag)) {
             if (isCancelledButPositive) {
                 startActivity(new Intent(Intent.ACTION_VIEW, ApiUrls.getCpUriBuilder().build()));
             } else {
-                presenter.checkNext();
+                presenter.runNextChecker();
             }
         } else if ("ee".equals(tag)) {
             if (isCancelledButPositive) {
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } else {
-                presenter.checkNext();
+                presenter.runNextChecker();
             }
         }
     }
@@ -368,12 +368,24 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.importWatchFace(path);
+                    presenter.parseWatchface(path);
                 }
             }).start();
         }
     }
 
+
+    /**
+     * A watch-face file the app was opened with (WF_PATH from the splash) is imported once the
+     * start checks are idle.
+     */
+    private void onPresenterIdle() {
+        final String path = getIntent().getStringExtra("WF_PATH");
+        if (!TextUtils.isEmpty(path)) {
+            getIntent().removeExtra("WF_PATH");
+            importFromPath(path);
+        }
+    }
 
     @Override
     public void onBackPressed() {
@@ -460,7 +472,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
     protected void onDestroy() {
         Logger.info(logTag, "Main onDestroy");
         BroadcastManager.getInstance().unregisterLocalReceiver(localReceiver);
-        presenter.destroy();
+        presenter.stop();
         BusProvider.getBus().unregister(this);
         super.onDestroy();
     }
@@ -475,7 +487,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
     protected void onResume() {
         // The presenter resumes before super.onResume. When it is not busy, onPresenterIdle runs
         // once per resume.
-        presenter.resume();
+        presenter.registerVersionCallback();
 
         super.onResume();
         Logger.infoAndRecordAlt(logTag, "Main onResume");
@@ -487,7 +499,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
         MobclickAgent.enableEncrypt(true);
         MobclickAgent.onResume(this);
 
-        if (!presenter.isBusy()) {
+        if (!presenter.isResourceUpdateNeeded()) {
             onPresenterIdle();
         }
 
@@ -605,7 +617,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                presenter.checkNext();
+                presenter.runNextChecker();
             }
         });
     }
@@ -653,7 +665,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                presenter.checkNext();
+                presenter.runNextChecker();
             }
         });
     }
@@ -818,7 +830,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -843,7 +855,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
                 // during init is caught and logged, so the task never throws.
                 Logger.info(logTag, " call db is open = " + DbManager.getInstance().getDatabase("newCall.db").isOpen());
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             return null;
         }

@@ -40,13 +40,14 @@ public abstract class AccountManager {
     public abstract void resetPassword(String accessToken, String oldPassword, CompletionCallback callback);
 
     /**
-     * Takes a new password and a confirmation, unlike resetPassword, which takes the old password.
+     * Binds a phone number to the signed-in account: the number, its verify code, the password
+     * and the login type.
      */
-    public abstract void updateProfile(String userId, String newPassword, String confirmPassword, CompletionCallback callback);
+    public abstract void updateProfile(String mobile, String verifyCode, String password, String loginType, CompletionCallback callback);
 
     public abstract void checkAccessToken(ResultCallback<CheckAccessTokenResult> callback);
 
-    public abstract void bindAccount(String userId, String accessToken, String address, String signature, CompletionCallback callback);
+    public abstract void bindAccount(String openId, String loginType, String nickname, CompletionCallback callback);
 
     public abstract void logout(CompletionCallback callback);
 

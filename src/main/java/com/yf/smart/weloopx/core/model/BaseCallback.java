@@ -8,6 +8,13 @@ public abstract class BaseCallback {
 
     public abstract void onResult(int code, String message);
 
+    /**
+     * The models report failures under this name too; it is the same as onResult.
+     */
+    public void onError(int code, String message) {
+        onResult(code, message);
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

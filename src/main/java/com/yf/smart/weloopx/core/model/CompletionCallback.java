@@ -7,4 +7,16 @@ public abstract class CompletionCallback extends BaseCallback {
 
     public abstract void onComplete();
 
+    /**
+     * Called when the work starts, before its result.
+     */
+    public void showLoading() {
+    }
+
+    /**
+     * Called when the work is cancelled instead of finishing.
+     */
+    public void onCancel() {
+    }
+
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.yf.smart.weloopx.core.model.net.url.ApiUrls;
 import com.yf.smart.weloopx.core.model.storage.cache.ObjectCacheManager;
+import com.yf.smart.weloopx.core.sport.SportModel;
 
 /**
  * Network and cache setup; configure must run before any URL or cache use.
@@ -21,14 +22,15 @@ public class ModelConfig {
         com.yf.lib.log.Logger.error("ModelConfig", "url=" + baseUrl);
         ApiUrls.getInstance().setBaseUrl(baseUrl);
         ObjectCacheManager.getInstance().init(context);
+        SportModel.getInstance().init(context);
         return this;
     }
 
     /**
      * Forwards the listener to the shared ApiUrls instance.
      */
-    public void setListener(ApiUrls.UrlListener listener) {
-        ApiUrls.getInstance().setListener(listener);
+    public void setListener(ApiUrls.TokenInvalidListener listener) {
+        ApiUrls.getInstance().setTokenInvalidListener(listener);
     }
 
     private static class InstanceHolder {

@@ -16,7 +16,7 @@ import com.yf.smart.weloopx.core.model.net.result.QqHealthUserInfoResult;
 import com.yf.smart.weloopx.core.model.net.result.StateResult;
 import com.yf.smart.weloopx.core.model.net.result.UserDataResult;
 import com.yf.smart.weloopx.core.model.net.result.WeChatSportBindResult;
-import com.yf.smart.weloopx.core.model.storage.db.local.dao.UserDao;
+import com.yf.smart.weloopx.core.model.storage.db.dao2.ConfigStore;
 
 /**
  * Abstract facade for the signed-in user's account, tokens, rates and third-party bindings,
@@ -68,7 +68,7 @@ public abstract class UserManager {
     /**
      * Exposes the DAO, so callers can reach stored user data without going through this facade.
      */
-    public abstract UserDao getUserDao();
+    public abstract ConfigStore getUserDao();
 
     public abstract void saveUserData(UserDataResult userDataResult);
 
@@ -94,7 +94,9 @@ public abstract class UserManager {
     @Nullable
     public abstract String getNickname();
 
-    public abstract String getUserId();
+    public abstract String getUserId2();
+
+    public abstract String getRegisterDate();
 
     /**
      * Uses NetCallback, unlike most methods here, which use ResultCallback.

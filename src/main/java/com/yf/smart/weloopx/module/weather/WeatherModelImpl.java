@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.yf.gattlib.prefs.PreferencesWrapper;
 import com.yf.gattlib.broadcast.AppPreferences;
-import com.yf.lib.bluetooth.command.BaseTaskListener;
+import com.yf.lib.bluetooth.command.TaskListenerAdapter;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.StopCode;
 import com.yf.lib.bluetooth.command.TaskResult;
@@ -421,7 +421,7 @@ public class WeatherModelImpl extends WeatherModel {
      * A shared listener for both send commands. It maps the Bluetooth stop code to SyncState, and
      * a null stop code counts as FAILED.
      */
-    private BaseTaskListener btCallback = new BaseTaskListener() {
+    private TaskListenerAdapter btCallback = new TaskListenerAdapter() {
         @Override
         public void onStart() {
             Logger.info(tag, " 同步 onYfBtRequestStart() ");

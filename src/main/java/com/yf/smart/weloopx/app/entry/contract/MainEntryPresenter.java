@@ -47,7 +47,6 @@ import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
 import com.yf.smart.weloopx.event.QueryVersionEvent;
 import com.yf.smart.weloopx.module.base.common.NetworkHelper;
 import com.yf.smart.weloopx.module.base.event.DeviceSyncTask;
-import com.yf.smart.weloopx.module.base.event.SyncTaskDispatcher;
 import com.yf.smart.weloopx.module.device.presenter.DeviceFeaturePresenter;
 import com.yf.smart.weloopx.module.personal.qq.action.UnbindQqHealthAction;
 
@@ -109,7 +108,7 @@ public class MainEntryPresenter extends NetworkHelper {
         refreshHarassVersion2();
         initPushService();
         StatisticsManager.getInstance().refresh();
-        view.showDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
+        view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
         if (DeviceManager.getInstance().getState().isInstalled()) {
             refreshFirmwareVersion2();
         }
@@ -127,13 +126,13 @@ public class MainEntryPresenter extends NetworkHelper {
         @Override
         public void onComplete() {
             Logger.info("MainEntryPresenter 消息权限"," versionCheckCallback   will call back showDeviceState()");
-            view.showDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
+            view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
             // Auto-connect follows the running state of the sync session.
             DeviceManager.getInstance().setAutoConnect(SyncManager.getInstance().isRunning());
             BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
             if(isForceUpgrade()){
                 Logger.debug("MainEntryPresenter 消息权限","versionCheckCallback, isForceUpgrade, showFirmwareOldTip");
-                view.showFirmwareOldTip();
+                view.showFirmwareNoticeDialog();
             }
             // The version query runs after both success and failure of the session, so the device
             // state is refreshed either way.
@@ -172,7 +171,7 @@ public class MainEntryPresenter extends NetworkHelper {
             if (state.isInstalled() && FeatureManager.getInstance().isLoaded()) {
                 refreshFirmwareVersion2();
                 Logger.info("MainEntryPresenter 消息权限"," featureListener  will call back showDeviceState()");
-                view.showDeviceState(DeviceManager.getInstance().getProtocol(),state,SyncManager.getInstance().isRunning());
+                view.onDeviceState(DeviceManager.getInstance().getProtocol(),state,SyncManager.getInstance().isRunning());
                 // These are added only after features finish loading, because the firmware check
                 // reads the device config. If the chain is idle, it is restarted here, since the
                 // startup chain may already have drained.
@@ -281,7 +280,7 @@ public class MainEntryPresenter extends NetworkHelper {
     }
 
     private void showDeviceState2(){
-        view.showDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),
+        view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),
                 SyncManager.getInstance().isRunning());
         BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
     }
@@ -335,14 +334,14 @@ public class MainEntryPresenter extends NetworkHelper {
     private final Runnable permissionTipChecker = new Runnable() {
         @Override
         public void run() {
-            view.showPermissionTip();
+            view.showNotificationPermissionTip();
         }
     };
 
     private final Runnable permissionGrantChecker = new Runnable() {
         @Override
         public void run() {
-            view.showPermissionGrantTip();
+            view.showNotificationInvalidTip();
         }
     };
 
@@ -476,7 +475,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     ||(entity.getStature()==0)
                     ||(TextUtils.isEmpty(entity.getNickname()))) {
 
-                view.showUserInfoIncomplete();
+                view.showIncompleteUserInfo();
                 return;
             }
 
@@ -491,7 +490,7 @@ public class MainEntryPresenter extends NetworkHelper {
             if (!needServerMaintain) {
                 runNextChecker();
             } else {
-                view.showServerMaintenance(serverMaintainMessage);
+                view.showServerMaintainDialog(serverMaintainMessage);
                 // Maintenance ends startup. The remaining checkers are dropped, so nothing else
                 // shows over the maintenance message.
                 clearCheckers();
@@ -567,14 +566,14 @@ public class MainEntryPresenter extends NetworkHelper {
             // checker runs until something restarts it.
             if(DeviceManager.getInstance().isBound()){
                 clearCheckers();
-                view.openFirmwareUpgrade();
+                view.showFirmwareUpgradeDialog();
                 return;
             }
 
             if (isDeviceFirmwareTooOld()) {
                 clearCheckers();
                 Logger.debug("MainEntryPresenter 消息权限","deviceFirmwareVersionChecker, isDeviceFirmwareTooOld, showFirmwareOldTip");
-                view.showFirmwareOldTip();
+                view.showFirmwareNoticeDialog();
             } else {
                 runNextChecker();
             }
@@ -604,7 +603,7 @@ public class MainEntryPresenter extends NetworkHelper {
 
             //如果是从qq健康启动的，就执行同步;
             if (fromQqHealth) {
-                SyncTaskDispatcher.getInstance().submit(new DeviceSyncTask());
+                com.yf.smart.weloopx.module.base.event.SyncManager.getInstance().submit(new DeviceSyncTask());
             }
 
             runNextChecker();
@@ -622,7 +621,7 @@ public class MainEntryPresenter extends NetworkHelper {
                 runNextChecker();
             } else {
                 AppState.getInstance().setErrorCode(0);
-                view.showErrorExit();
+                view.showSettingsIncorrectDialog();
             }
         }
     };
@@ -779,7 +778,7 @@ public class MainEntryPresenter extends NetworkHelper {
             @Override
             public void onComplete() {
                 Log.i("MainEntryPresenter 消息权限", "------>success end.  parse watchface file success endTime = "+System.currentTimeMillis());
-                view.navigateToHome();
+                view.openWatchFace();
             }
 
             @Override
@@ -788,11 +787,11 @@ public class MainEntryPresenter extends NetworkHelper {
                 // Codes 90006 and 90007 pick the format and version error messages. Any other
                 // failure gets the generic error.
                 if(result==90006){
-                    view.showWatchfaceFormatError();
+                    view.showDeviceDamaged();
                 }else if(result==90007){
-                    view.showWatchfaceVersionError();
+                    view.showMagicMismatch();
                 }else{
-                    view.showWatchfaceError();
+                    view.showInvalidWatchFace();
                 }
             }
         });

@@ -31,7 +31,7 @@ import com.yf.smart.weloopx.core.model.storage.db.dao.ConfigDao;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BtModelImpl extends BaseBtModel implements ConnectionListener {
+public class BtModelImpl extends DeviceManager implements ConnectionListener {
 
     private static final String TAG = Logger.join(new String[]{"YFBT", "BtModelImp"});
 
@@ -418,7 +418,7 @@ public class BtModelImpl extends BaseBtModel implements ConnectionListener {
             if (dc == null) {
                 return -1;
             }
-            return dc.getConnectionStatusCode();
+            return dc.getProtocolType();
         } catch (Exception e) {
             return -1;
         }

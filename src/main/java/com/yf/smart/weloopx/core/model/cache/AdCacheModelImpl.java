@@ -50,7 +50,7 @@ public class AdCacheModelImpl extends com.yf.smart.weloopx.core.model.AdManager 
         if (ad != null
                 && ad.isVaild()
                 //是否超过24h的阅读时间
-                && org.a.a.b_2.a().o_() - ad.getLastSeeTimeMills() > 1000 * 60 * 60 * 24
+                && org.joda.time.DateTime.now().getMillis() - ad.getLastSeeTimeMills() > 1000 * 60 * 60 * 24
                 //显示次数是否超过3次
                 && ad.getJumpTimes() < MAX_JUMP
         ){
@@ -66,7 +66,7 @@ public class AdCacheModelImpl extends com.yf.smart.weloopx.core.model.AdManager 
             Logger.errorAndRecord("Ad", "mark read error.");
             return;
         }
-        ad.setLastSeeTimeMills(org.a.a.b_2.a().o_());
+        ad.setLastSeeTimeMills(org.joda.time.DateTime.now().getMillis());
         adStore.save(ad);
         // The lookup mark is saved first, then the image is dropped once the ad has reached its
         // limit, since getAd will not return it again.

@@ -239,7 +239,7 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setLevel(int mode) {
         storage.setNoviceBootSleepStatistic(mode);
     }
 
@@ -254,7 +254,7 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
     }
 
     @Override
-    public void setBatteryLevel(int level) {
+    public void setGoal(int level) {
         storage.setNoviceBootSportsStatistic(level);
     }
 
@@ -269,7 +269,7 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
     }
 
     @Override
-    public void setVersion(int version) {
+    public void setStepCount(int version) {
         storage.setNoviceBootDevice(version);
     }
 
@@ -284,7 +284,7 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
     }
 
     @Override
-    public void setMaxCount(int count) {
+    public void setInterval(int count) {
         storage.setNoviceBootRunning(count);
     }
 
@@ -315,7 +315,7 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
     }
 
     @Override
-    public void setPriority(int priority) {
+    public void setOffset(int priority) {
         storage.setNoviceBootSwim(priority);
     }
 

@@ -60,20 +60,20 @@ public class DeviceLogModelImpl extends ShareManager {
 		final DeviceLogRequest request = new DeviceLogRequest();
 		request.setLogType(logType);
 		request.setDeviceId(deviceId);
-		request.setDeviceVersion(deviceVersion);
-		request.setFirmwareType(firmwareType);
+		request.setHardwareVersion(deviceVersion);
+		request.setModelString(firmwareType);
 		request.setFirmwareVersion(firmwareVersion);
-		request.setPhoneModel(Build.MODEL);
-		request.setUserId(userId);
-		request.setOsVersion(Build.VERSION.RELEASE);
+		request.setMobileName(Build.MODEL);
+		request.setMobileNo(userId);
+		request.setMobileVersion(Build.VERSION.RELEASE);
 		request.setAppVersion(CommonUtils.getVersionName(context));
 		request.setAccessToken(accessToken);
-		request.setRemark(remark);
+		request.setDescription(remark);
 
-		// onStart fires before the device connection, and completion or error fires only after the
+		// showLoading fires before the device connection, and completion or error fires only after the
 		// app log upload. The upload runs whether or not the device returned a log, so a failed
 		// device read still reports through the network result.
-		callback.onStart();
+		callback.showLoading();
 		// 同步设备侧的Log
 		manager.connect(CommandType.getDeviceLog, null, new TaskListener() {
 			@Override
@@ -301,15 +301,15 @@ public class DeviceLogModelImpl extends ShareManager {
 			final DeviceLogRequest request = new DeviceLogRequest();
 			request.setLogType("[deviceLog]");
 			request.setDeviceId(deviceId);
-			request.setDeviceVersion(deviceVersion);
-			request.setFirmwareType(firmwareType);
+			request.setHardwareVersion(deviceVersion);
+			request.setModelString(firmwareType);
 			request.setFirmwareVersion(firmwareVersion);
-			request.setPhoneModel(Build.MODEL);
-			request.setUserId(userId);
-			request.setOsVersion(Build.VERSION.RELEASE);
+			request.setMobileName(Build.MODEL);
+			request.setMobileNo(userId);
+			request.setMobileVersion(Build.VERSION.RELEASE);
 			request.setAppVersion(CommonUtils.getVersionName(context));
 			request.setAccessToken(accessToken);
-			request.setRemark(remark);
+			request.setDescription(remark);
 
 			DeviceManager.getInstance().connect(CommandType.getDeviceLog, null, new TaskListener() {
 				@Override

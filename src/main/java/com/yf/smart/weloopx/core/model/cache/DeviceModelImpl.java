@@ -127,7 +127,7 @@ public class DeviceModelImpl extends DailyDataManager {
 
     @Override
     public void saveFrequencies(List<FrequencyEntity> frequencies) {
-        sportDataDao.insertAll(FrequencyPackage.pack(frequencies));
+        sportDataDao.insertAll(FrequencyPackage.toBlocks(frequencies));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DeviceModelImpl extends DailyDataManager {
 
         BongUploadParams bongUploadParams = new BongUploadParams();
         bongUploadParams.setAccessToken(userModel.getNickname());
-        bongUploadParams.setOriginalEntities(originalEntities);
+        bongUploadParams.setOriginalData(originalEntities);
 
         Logger.infoAndRecord(TAG, "upload Original data");
         DeviceNetRequest.uploadBongData(bongUploadParams, new NetCallback<BongDataResult>() {
@@ -213,7 +213,7 @@ public class DeviceModelImpl extends DailyDataManager {
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void onResult(int errorCode, String errorMsg) {
                     Logger.infoAndRecord(TAG, "Automatic upload log Fail!");
                 }
 
@@ -262,9 +262,9 @@ public class DeviceModelImpl extends DailyDataManager {
             // The frequency and trust-level queries use end minus one, so a sample stamped exactly
             // at the activity end is left out; the mode 100 query keeps the end second.
             List frequencyEntities = sportDataDao.listUnsubmitted(activityEntity.getStartTimestampInSecond(), activityEntity.getEndTimestampInSecond() - 1, 0);
-            List dynamicHeartRateEntities = FrequencyPackage.unpack(frequencyEntities);
+            List dynamicHeartRateEntities = FrequencyPackage.fromBlocks(frequencyEntities);
             List trustLevelFrequencies = sportDataDao.listUnsubmitted(activityEntity.getStartTimestampInSecond(), activityEntity.getEndTimestampInSecond() - 1, 4);
-            List trustLevelEntities1 = FrequencyPackage.unpack(trustLevelFrequencies);
+            List trustLevelEntities1 = FrequencyPackage.fromBlocks(trustLevelFrequencies);
 
             Logger.infoAndRecord(TAG, "uploadLabelDetails.do activityEntity.uuid=" + activityEntity.getUuid()
                     + " locationEntities.size()=" + trustLevelEntities.size()
@@ -287,7 +287,7 @@ public class DeviceModelImpl extends DailyDataManager {
                 SportDataEntity sportDataEntity = new SportDataEntity();
                 sportDataEntity.setActivityEntity(activityEntity);
                 sportDataEntity.setTrustLevelEntities(trustLevelEntities1);
-                BlockEntity blockEntity = SportDataPackage.pack(sportDataEntity);
+                BlockEntity blockEntity = SportDataPackage.toBlock(sportDataEntity);
                 blockEntities.add(blockEntity);
                 Logger.infoAndRecord(TAG, "blockEntity.size=" + blockEntity.getBlock().length);
             } else {
@@ -302,7 +302,7 @@ public class DeviceModelImpl extends DailyDataManager {
         final byte[] dynamicHeartRateBuffer = SportDataAssembler.assembleSportData(activityList, DataBlockPacker.toFrequencyBytes(dynamicHeartRateLists));
         final byte[] locationBuffer = SportDataAssembler.assembleSportData(activityList, DataBlockPacker.toByteBlocks(locationLists));
 
-        List<ActivityEntity> unSubmits = SportDaoManager.getSportDataDao().listUnsubmittedActivities();
+        List<ActivityEntity> unSubmits = SportDaoManager.getSportDataDao().listUnsubmitted();
         Logger.infoAndRecord(TAG, " unSubmit Sport Activity size = " + unSubmits.size());
         ActivityEntity unSubmitActivity = null;
         BlockEntity blockEntity = null;
@@ -368,9 +368,9 @@ public class DeviceModelImpl extends DailyDataManager {
                                     // trust levels are not marked here.
                                     sportDataDao.markSubmitted(activityEntity.getStartTimestampInSecond(),
                                             activityEntity.getEndTimestampInSecond() - 1, 0);
-                                    SportDaoManager.getSportDataDao().setSubmitted(activityEntity, true);
+                                    SportDaoManager.getSportDataDao().replaceRecord(activityEntity, true);
                                 }
-                                Logger.infoAndRecord(TAG, "when uploadLabelDetails onSuccess, unSubmit Sport Activity size = " + SportDaoManager.getSportDataDao().listUnsubmittedActivities().size());
+                                Logger.infoAndRecord(TAG, "when uploadLabelDetails onSuccess, unSubmit Sport Activity size = " + SportDaoManager.getSportDataDao().listUnsubmitted().size());
                             }
                         }.start();
                     }
@@ -395,8 +395,8 @@ public class DeviceModelImpl extends DailyDataManager {
 
         BongDownloadParams bongDownloadParams = new BongDownloadParams();
         bongDownloadParams.setAccessToken(userModel.getNickname());
-        bongDownloadParams.setAmount(amount);
-        bongDownloadParams.setAddress(address);
+        bongDownloadParams.setDayCount(amount);
+        bongDownloadParams.setHappenDate(address);
 
         Logger.infoAndRecord(TAG, "download MULTIPLE bong " + address);
         DeviceNetRequest.downloadBongData(bongDownloadParams, new NetCallback<BongDataResult>() {
@@ -653,10 +653,10 @@ public class DeviceModelImpl extends DailyDataManager {
                 + ", mobile version = " + Build.VERSION.RELEASE);
 
         ActivationParams activationParams = new ActivationParams();
-        activationParams.setAccessToken(accessToken);
+        activationParams.setUserToken(accessToken);
         activationParams.setDeviceId(deviceId);
         activationParams.setFirmwareType(firmwareType);
-        activationParams.setMacAddress(macAddress);
+        activationParams.setDeviceMac(macAddress);
         activationParams.setUuid(uuid);
 
         DeviceNetRequest.uploadActivation(activationParams, new NetCallback<UploadActivationResult>() {

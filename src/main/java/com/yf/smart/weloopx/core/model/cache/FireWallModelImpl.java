@@ -63,7 +63,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void setSession(UserManager session) {
+    public void addListener(UserManager session) {
         this.session = session;
     }
 
@@ -369,7 +369,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void downloadHarassFile() {
+    public void clearCrankCalls() {
         Logger.info("FireWallModelImpl", " Get server harass file ");
         // Only runs when a session exists and isLogin() returns false; in every other case,
         // including a null session, it only logs.
@@ -449,7 +449,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public synchronized void uploadCrankCallRecords() {
+    public synchronized void clearCallRecords() {
         logInfo("invoke uploadCrankCallRecords()");
         final List<IncomingCrankCallEntity> crankCalls = crankCallDao.getPendingUploads();
         Gson gson = GsonUtils.createGson();

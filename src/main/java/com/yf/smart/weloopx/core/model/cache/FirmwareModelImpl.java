@@ -213,9 +213,9 @@ public class FirmwareModelImpl extends SyncManager {
                     .setAppVersion(context.getAppVersion())
                     .setDeviceId(context.getDeviceId())
                     .setDeviceMac(context.getDeviceMac())
-                    .setDeviceSoftVersion(context.getDeviceSoftVersion())
+                    .setSoftwareVersion(context.getDeviceSoftVersion())
                     .setReleaseType(context.getReleaseType() + "")
-                    .setModelNumber(context.getModelNumber());
+                    .setFirmwareType(context.getModelNumber());
 
             String params = "" + configInput.toString();
             Logger.info(tag, "params= " + params);
@@ -232,14 +232,14 @@ public class FirmwareModelImpl extends SyncManager {
                     // Iterates from the end so a listener may remove itself during the call
                     // without skipping others.
                     for (int i = listeners.size() - 1; i >= 0; i--) {
-                        listeners.get(i).onSuccess();
+                        listeners.get(i).onComplete();
                     }
                 }
 
                 @Override
                 public void onStart() {
                     for (int i = listeners.size() - 1; i >= 0; i--) {
-                        listeners.get(i).onStart();
+                        listeners.get(i).showLoading();
                     }
                 }
 
@@ -356,10 +356,10 @@ public class FirmwareModelImpl extends SyncManager {
         NetCallback<QueryVersionResult> cb = new NetCallback<QueryVersionResult>() {
             @Override
             public void onSuccess(QueryVersionResult result) {
-                // Stored before callback.onSuccess(), so the callback already sees the new
+                // Stored before callback.onComplete(), so the callback already sees the new
                 // latestVersion through isReady() and getSessionId().
                 latestVersion = result;
-                callback.onSuccess();
+                callback.onComplete();
             }
 
             @Override

@@ -89,9 +89,9 @@ public class FontModelImpl extends DeviceConnectManager {
                 .setAppVersion(entity.getAppVersion())
                 .setDeviceId(entity.getDeviceId())
                 .setDeviceMac(entity.getDeviceMac())
-                .setDeviceSoftVersion(entity.getDeviceSoftVersion())
+                .setSoftwareVersion(entity.getDeviceSoftVersion())
                 .setReleaseType(entity.getReleaseType() + "")
-                .setModelNumber(entity.getModelNumber());
+                .setFirmwareType(entity.getModelNumber());
 
         String params = "" + configInput;
         Logger.info("FontModelImpl", "params= " + params);

@@ -141,7 +141,7 @@ public class GeographyModelImpl extends WeatherManager {
     @Override
     public void saveLocation(long time, double latitude, double longitude, double altitude, float speed, float accuracy, boolean isFix) {
         // getSportDb() may return null here with no session or user name.
-        getSportDb().insert(GpsPackage.create(time, latitude, longitude, altitude, speed, accuracy, isFix));
+        getSportDb().insert(GpsPackage.toBlock(time, latitude, longitude, altitude, accuracy, speed, isFix));
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LoginModelImpl extends AccountManager {
                 reportRegDateError(result,"login");
                 // The account name is passed to setAccessToken here, while the server token is
                 // stored separately in userDao.
-                UserManager.getInstance().setAccessToken(request.getAccount());
+                UserManager.getInstance().setAccessToken(request.getMobile());
                 userDao.setAccessToken(result.getAccessToken());
                 // Login type 0 marks an account login. bindAccount maps third-party types "2" to 1
                 // and "3" to 2, and any other value to 0.

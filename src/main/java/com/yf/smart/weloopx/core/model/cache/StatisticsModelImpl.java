@@ -22,7 +22,7 @@ import com.yf.smart.weloopx.core.model.storage.db.dao2.SleepScoreDBUtil;
 import com.yf.smart.weloopx.core.model.storage.db.dao2.SleepScoreDetailStore;
 import com.yf.smart.weloopx.core.model.storage.db.dao2.StatisticsBestRecordStore;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Observer;
@@ -161,9 +161,9 @@ public class StatisticsModelImpl extends StatisticsManager {
         try {
             // An unparseable date ends in IllegalArgumentException, which this method reports as
             // not cached.
-            b_2 endTime = new b_2(end).a(23).b(59).c(59);
+            DateTime endTime = new DateTime(end).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
             // Divided by 1000 so it can be compared with getLastSyncTime, which is in seconds.
-            long endTimeInSeconds = endTime.o_() / 1000;
+            long endTimeInSeconds = endTime.getMillis() / 1000;
             if (endTimeInSeconds <= 0) {
                 return false;
             }
@@ -178,9 +178,9 @@ public class StatisticsModelImpl extends StatisticsManager {
 
     @Override
     public boolean hasStatistics(String start, String end) {
-        long now = b_2.a().a(12).o_();
-        long startTime = new b_2(start).a(0).b(0).c(0).o_();
-        long endTime = new b_2(end).a(23).b(59).c(59).o_();
+        long now = DateTime.now().withHourOfDay(12).getMillis();
+        long startTime = new DateTime(start).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
+        long endTime = new DateTime(end).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).getMillis();
         if (now >= startTime && now <= endTime) {
             return true;
         }

@@ -160,6 +160,14 @@ public class UserModelImpl extends UserManager {
         return accessToken;
     }
 
+    /**
+     * The models and screens read the access token under this name.
+     */
+    @Override
+    public String getNickname() {
+        return getAccessToken();
+    }
+
     @Override
     public boolean isLogin() {
         // True when the token is null or empty.
@@ -246,7 +254,7 @@ public class UserModelImpl extends UserManager {
         if (isLogin()) {
             callback.onResult(1019, "");
         } else {
-            UserNetRequest.getStandardRate(getAccessToken(), nowTime + "", getRegisterDays(),
+            UserNetRequest.getStandardRate(getAccessToken(), nowTime + "", getGender(),
                     new NetCallback<StandardRateResult>() {
                         @Override
                         public void onSuccess(StandardRateResult result) {
@@ -296,8 +304,11 @@ public class UserModelImpl extends UserManager {
         return result;
     }
 
+    /**
+     * The days since registration; the screens read them under this name.
+     */
     @Override
-    public int getRegisterDays() {
+    public int getGender() {
         return calculateRegisterDays();
     }
 

@@ -1,6 +1,6 @@
 package com.yf.smart.weloopx.core.model.entity;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.time.TimeUtil;
 import com.yf.smart.weloopx.core.model.entity.base.IsGson;
 
@@ -210,7 +210,7 @@ public abstract class UserReaderEntity extends IsGson implements Cloneable {
         } catch (CloneNotSupportedException e) {
             // If cloning fails, obj stays null and null is returned, so callers of getUserEntity
             // would get null.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return obj;

@@ -29,18 +29,18 @@ import org.xutils.x;
 public class DeviceNetRequest {
 
     public static void uploadBongData(BongUploadParams params, NetCallback<BongDataResult> callback) {
-        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getUploadBongDataUrl());
+        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getUploadSourceDataUrl());
 
         requestParams.addBodyParameter("accessToken", params.getAccessToken());
         // Raw data goes as a binary part whose file name is the current millisecond time.
-        requestParams.addBodyParameter("oriData", params.getOriData(),"application/octet-stream", ""+System.currentTimeMillis());
+        requestParams.addBodyParameter("oriData", params.getOriginalDataStream(),"application/octet-stream", ""+System.currentTimeMillis());
 
         x.http().post(requestParams, new ResultCallbackAdapter<>(BongDataResult.class, callback));
     }
 
     public static void downloadBongData(BongDownloadParams params, NetCallback<BongDataResult> callback) {
 
-        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getDownloadBongDataUrl());
+        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getDownloadSourceDataUrl());
 
         requestParams.addBodyParameter("accessToken", params.getAccessToken());
         // Only the first bound from getDayBounds is sent, so any time inside a day maps to that
@@ -77,7 +77,7 @@ public class DeviceNetRequest {
      * mark is sent under the name releaseType.
      */
     public static void getWatchface(String watchNo, int mark, NetCallback<WatchfaceResult> callback) {
-        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getWatchfaceUrl());
+        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getWatchfaceInfoUrl());
 
         requestParams.addBodyParameter("releaseType", "" + mark);
         requestParams.addBodyParameter("watchNo", watchNo);
@@ -89,11 +89,11 @@ public class DeviceNetRequest {
 
     public static void uploadActivation(ActivationParams params, NetCallback<UploadActivationResult> callback) {
 
-        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getUploadActivationUrl());
+        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getActivateWristbandUrl());
 
-        requestParams.addBodyParameter("accessToken", params.getAccessToken());
+        requestParams.addBodyParameter("accessToken", params.getUserToken());
         requestParams.addBodyParameter("deviceId", params.getDeviceId());
-        requestParams.addBodyParameter("mac", params.getMac());
+        requestParams.addBodyParameter("mac", params.getDeviceMac());
         requestParams.addBodyParameter("uuid", params.getUuid());
         requestParams.addBodyParameter("firmwareType",params.getFirmwareType());
 
@@ -128,7 +128,7 @@ public class DeviceNetRequest {
     }
 
     public static void getTargetValue(String token, NetCallback<TargetValueResult> callback) {
-        NetRequestParams params = NetRequestParams.create(ApiUrls.getTargetValueUrl());
+        NetRequestParams params = NetRequestParams.create(ApiUrls.getSportsTargetsUrl());
         params.addBodyParameter("accessToken", token);
         x.http().post(params, new ResultCallbackAdapter<>(TargetValueResult.class, callback));
     }
@@ -164,7 +164,7 @@ public class DeviceNetRequest {
      */
     public static void addCount(final String ids) {
 
-        NetRequestParams params = NetRequestParams.create(ApiUrls.getAddCountUrl());
+        NetRequestParams params = NetRequestParams.create(ApiUrls.getDownloadWatchfaceSuccessUrl());
         params.addBodyParameter("ids", ids);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

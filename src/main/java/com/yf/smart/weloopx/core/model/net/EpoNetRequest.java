@@ -22,7 +22,7 @@ public class EpoNetRequest {
      * hour is sent as gpsHour in decimal text.
      */
     public static void getEpoUpdateInfo(int hour, NetCallback<EPOUpdateInfoResult> callback){
-        NetRequestParams params = NetRequestParams.create(ApiUrls.getEpoUpdateInfoUrl());
+        NetRequestParams params = NetRequestParams.create(ApiUrls.getCheckUpdateUrl());
         params.addBodyParameter("gpsHour",String.valueOf(hour));
         x.http().post(params,new ResultCallbackAdapter<>(EPOUpdateInfoResult.class,callback));
     }

@@ -20,7 +20,7 @@ public class FileDownloader {
      */
     public static void downloadFileWithParams(final String savePath, String appVersion, String phoneModel, String osVersion, final NetCallback<String> callback) {
 
-        NetRequestParams params = NetRequestParams.create(ApiUrls.getAppUpgradeUrl());
+        NetRequestParams params = NetRequestParams.create(ApiUrls.getDownloadVersionUrl());
         params.addBodyParameter("appVersion", appVersion);
         params.addBodyParameter("phoneModel", phoneModel);
         params.addBodyParameter("osVersion", osVersion);

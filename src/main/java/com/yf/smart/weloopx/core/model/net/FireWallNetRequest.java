@@ -47,7 +47,7 @@ public class FireWallNetRequest {
         // Base64.DEFAULT inserts line breaks in longer output; the server must accept them.
         String enCodeStr = android.util.Base64.encodeToString(encryptData, android.util.Base64.DEFAULT);
         Logger.info("FireWallNetRequest", " encrypt numParams = " + enCodeStr);
-        NetRequestParams params = NetRequestParams.create(ApiUrls.getIncomingCallQueryUrl());
+        NetRequestParams params = NetRequestParams.create(ApiUrls.getHaomaQueryUrl());
         params.addBodyParameter("v", "1.2");
         params.addBodyParameter("s", "YOUR_APP_SOURCE");
         params.addBodyParameter("parames", enCodeStr);
@@ -98,7 +98,7 @@ public class FireWallNetRequest {
         // The phone number is appended to the URL unencoded, so characters like '+' or '&' reach
         // the server as-is.
         String sentParams = "?phone=" + numParams;
-        NetRequestParams params = NetRequestParams.create(ApiUrls.getIncomingCallQueryTestUrl() + sentParams);
+        NetRequestParams params = NetRequestParams.create(ApiUrls.getHaomaQueryUrl() + sentParams);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -196,7 +196,7 @@ public class FireWallNetRequest {
     }
 
     public static void uploadHarassCall(String token, String jsonResult, NetCallback<ServerResult> netCallback) {
-        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getUploadHarassCallUrl());
+        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getUploadCallHarassUrl());
         requestParams.addBodyParameter("accessToken", token);
         requestParams.addBodyParameter("callHarass", jsonResult);
 
@@ -204,7 +204,7 @@ public class FireWallNetRequest {
     }
 
     public static void getHarassRecord(String token, NetCallback<HarassRecordResult> callback) {
-        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getHarassRecordUrl());
+        NetRequestParams requestParams = NetRequestParams.create(ApiUrls.getCallHarassRecordUrl());
         requestParams.addBodyParameter("accessToken", token);
         x.http().post(requestParams, new ResultCallbackAdapter<>(HarassRecordResult.class, callback));
     }

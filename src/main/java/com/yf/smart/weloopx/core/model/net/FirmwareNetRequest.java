@@ -24,15 +24,15 @@ import org.xutils.x;
 public final class FirmwareNetRequest {
 
     public static void downloadConfig2(FirmwareConfigParams params, NetCallback<FirmwareConfigResult> callback) {
-        NetRequestParams params1 = NetRequestParams.create(ApiUrls.firmwareConfigUrl());
+        NetRequestParams params1 = NetRequestParams.create(ApiUrls.getFirmwareGjUrl());
         params1.addBodyParameter("firmwareType", params.getFirmwareType());
         params1.addBodyParameter("releaseType", params.getReleaseType());
         params1.addBodyParameter("systemType", "android");
         params1.addBodyParameter("appVersion", params.getAppVersion());
         params1.addBodyParameter("deviceid", params.getDeviceId());
         params1.addBodyParameter("accessToken", params.getAccessToken());
-        params1.addBodyParameter("mac", params.getMac());
-        params1.addBodyParameter("uuid", params.getUuid());
+        params1.addBodyParameter("mac", params.getDeviceMac());
+        params1.addBodyParameter("uuid", params.getSerialNumber());
         Logger.info("FirmwareNetRequest", " downloadConfig() params = " + params1);
         x.http().post(params1, new ResultCallbackAdapter<>(FirmwareConfigResult.class, callback));
 
@@ -76,7 +76,7 @@ public final class FirmwareNetRequest {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                callback.onLoading(total, current, isDownloading);
+                callback.onProgress(total, current, isDownloading);
             }
 
             @Override
@@ -85,12 +85,12 @@ public final class FirmwareNetRequest {
                     final byte[] bytes = FileUtils.readFileToByteArray(resultFile);
 
                     if (ArrayUtils.isEmpty(bytes)) {
-                        callback.onError(90004, "");
+                        callback.onFailure(90004, "");
                         return;
                     }
                     String checkMd5 = FileMd5Utils.md5(bytes);
                     if (!checkMd5.equalsIgnoreCase(md5Code)) {
-                        callback.onError(90001, "");
+                        callback.onFailure(90001, "");
                         return;
                     }
 
@@ -98,14 +98,14 @@ public final class FirmwareNetRequest {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Logger.debug("FirmwareNetRequest", "read file error\n"  + Log.getStackTraceString(e));
-                    callback.onError(90004, "");
+                    callback.onFailure(90004, "");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Logger.debug("FirmwareNetRequest", "net error\n" + Log.getStackTraceString(ex));
-                callback.onError(1001, ex.getMessage());
+                callback.onFailure(1001, ex.getMessage());
             }
 
             @Override
@@ -121,14 +121,14 @@ public final class FirmwareNetRequest {
     }
 
     public static void queryVersion2(QueryVersionParams params, NetCallback<QueryVersionResult> callback) {
-        NetRequestParams params1 = NetRequestParams.create(ApiUrls.queryVersionUrl());
+        NetRequestParams params1 = NetRequestParams.create(ApiUrls.getQueryVersionUrl());
         params1.addBodyParameter("systemType", "android");
         params1.addBodyParameter("releaseType", params.getReleaseType());
-        if (params.getFirmwareType() != null) {
-            params1.addBodyParameter("firmwareType", params.getFirmwareType().toLowerCase());
+        if (params.getDeviceModel() != null) {
+            params1.addBodyParameter("firmwareType", params.getDeviceModel().toLowerCase());
         }
 
-        params1.addBodyParameter("curAppVersion", params.getCurAppVersion());
+        params1.addBodyParameter("curAppVersion", params.getAppVersion());
         Logger.infoAndRecordAlt("FirmwareNetRequest", " queryVersion() params = " + params1);
         x.http().post(params1, new ResultCallbackAdapter<>(QueryVersionResult.class, callback));
 

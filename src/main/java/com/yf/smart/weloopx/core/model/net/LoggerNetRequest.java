@@ -16,6 +16,7 @@ import com.yf.smart.weloopx.core.utils.FileUtils;
 import java.io.File;
 import java.io.IOException;
 
+import org.xutils.common.Callback;
 import org.xutils.x;
 
 public class LoggerNetRequest {
@@ -78,7 +79,7 @@ public class LoggerNetRequest {
     }
 
     public static void getGrayDeviceInfo(int grayVersion, final NetCallback<GrayDeviceInfo> callback) {
-        NetRequestParams params1 = NetRequestParams.create(ApiUrls.grayDeviceInfoUrl());
+        NetRequestParams params1 = NetRequestParams.create(ApiUrls.getErrorCodeUrl());
         params1.addQueryStringParameter("version", "" + grayVersion);
         x.http().get(params1, new ResultCallbackAdapter<>(GrayDeviceInfo.class, callback));
 
@@ -87,7 +88,26 @@ public class LoggerNetRequest {
     // url需要使用完整路径.
     public static void getUrlString(String strUrl, final NetCallback<String> callback) {
         NetRequestParams params1 = NetRequestParams.create(strUrl);
-        x.http().get(params1, new ResultCallbackAdapter<>(String.class, callback));
+        // The body is the answer itself, not a result object, so it is handed over as it came.
+        x.http().get(params1, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                callback.onFailure(1001, ex.getMessage());
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
 
 
     }

@@ -45,15 +45,15 @@ public class UserNetRequest {
         // is sent as "appKey", so all three values belong to one request and must not be mixed
         // across calls.
         String appKey = EncryptUtil.generateKey();
-        String pwd = EncryptUtil.encryptPassword(request.getPwd(), appKey);
+        String pwd = EncryptUtil.encryptPassword(request.getPassword(), appKey);
         // The key is stored on the request so that getAppKey() below returns this same value, and
         // the caller can read it after the call.
         request.setAppKey(appKey);
 
-        RequestParams params = NetRequestParams.create(ApiUrls.getLoginUrl());
+        RequestParams params = NetRequestParams.create(ApiUrls.getUserLoginUrl());
         // The "" + prefix turns a null into the text "null" instead of leaving the parameter out.
         // The other fields in this method are sent the same way.
-        params.addBodyParameter("account", ""+ EncryptUtil.encrypt(request.getAccount(),appKey));
+        params.addBodyParameter("account", ""+ EncryptUtil.encrypt(request.getMobile(),appKey));
         params.addBodyParameter("pwd", ""+pwd);
         params.addBodyParameter("clientType", ""+request.getClientType());
         params.addBodyParameter("channelId", ""+request.getChannelId());
@@ -65,7 +65,7 @@ public class UserNetRequest {
     }
 
     public static void loginByThirdParty(String openId, String loginType, String thirdNickName, final NetCallback<UserDataResult> callback){
-        RequestParams params = NetRequestParams.create(ApiUrls.getThirdPartyLoginUrl());
+        RequestParams params = NetRequestParams.create(ApiUrls.getThirdLoginUrl());
         params.addBodyParameter("openId", openId);
         // Third-party login always sends a fixed client and user type, and empty strings for the
         // channel, token and location fields.
@@ -81,7 +81,7 @@ public class UserNetRequest {
     }
 
     public static void getUserProfile(String accessToken, final NetCallback<UserProfileResult> callback) {
-        RequestParams request = NetRequestParams.create(ApiUrls.getUserProfileUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getMyHomePageUrl());
         request.addBodyParameter("accessToken", accessToken);
         x.http().post(request, new ResultCallbackAdapter<UserProfileResult>(UserProfileResult.class, callback));
     }
@@ -96,7 +96,7 @@ public class UserNetRequest {
 
         // Built as plain RequestParams, not NetRequestParams, so the shared headers from
         // HttpHelper are not added and the method is left at its default.
-        RequestParams request = new RequestParams(ApiUrls.getVerifyCodeUrl().toString());
+        RequestParams request = new RequestParams(ApiUrls.getVerifyCode2Url().toString());
         request.addBodyParameter("mobile", encMobile);
         request.addBodyParameter("actionType", actionType);
         request.addBodyParameter("deviceInfo", deviceInfo);
@@ -113,7 +113,7 @@ public class UserNetRequest {
 
     public static void downloadFile(String deviceInfo, String filePath, Callback.CommonCallback<File> callback){
         // deviceInfo is joined into the query string as is, without URL encoding.
-        RequestParams request = new RequestParams(ApiUrls.getDownloadFileUrl()+"?deviceInfo="+deviceInfo);
+        RequestParams request = new RequestParams(ApiUrls.getRandomCodeUrl()+"?deviceInfo="+deviceInfo);
         // With auto-rename, the saved file may take a name other than filePath's; the callback's
         // File gives the actual location.
         request.setAutoRename(true);
@@ -123,7 +123,7 @@ public class UserNetRequest {
     }
 
     public static void getServerResult(String accessToken, final NetCallback<ServerResult> callback) {
-        RequestParams request = NetRequestParams.create(ApiUrls.getServerResultUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getLogoutUrl());
         // A null token is sent as the text "null", while the other token-only calls pass the value
         // through unchanged.
         request.addBodyParameter("accessToken", ""+accessToken);
@@ -135,7 +135,7 @@ public class UserNetRequest {
      */
 
     public static void registerUser(UserReaderEntity userEntity, final NetCallback<UserDataResult> callback) {
-        RequestParams request = NetRequestParams.create(ApiUrls.getRegisterUrl());;
+        RequestParams request = NetRequestParams.create(ApiUrls.getUserRegisterUrl());;
         // The account field carries the mobile number, and the password is sent as given, without
         // the encryption used by loginByAccount.
         request.addBodyParameter("account",""+userEntity.getMobile());
@@ -152,7 +152,7 @@ public class UserNetRequest {
      * 修改用户信息
      */
     public static void updateProfile(UserAccountEntity userEntity, final NetCallback<ReturnHeadPicUrlResult> callback) {
-        RequestParams request = NetRequestParams.create(ApiUrls.getUpdateProfileUrl());;
+        RequestParams request = NetRequestParams.create(ApiUrls.getAccountInfoUrl());;
         request.addBodyParameter("accessToken",""+userEntity.getAccessToken());
         request.addBodyParameter("nickname",""+userEntity.getNickname());
         request.addBodyParameter("sex",""+userEntity.getSex());
@@ -178,7 +178,7 @@ public class UserNetRequest {
      * 重置用户密码
      */
     public static void resetPassword(UserAccountEntity userEntity, final NetCallback<UserDataResult> callback) {
-        RequestParams request = NetRequestParams.create(ApiUrls.getResetPasswordUrl());;
+        RequestParams request = NetRequestParams.create(ApiUrls.getResetPwdUrl());;
         request.addBodyParameter("account",""+userEntity.getMobile());
         request.addBodyParameter("checkCode",""+userEntity.getCheckCode());
         request.addBodyParameter("pwd",""+userEntity.getPwd());
@@ -186,7 +186,7 @@ public class UserNetRequest {
     }
 
     public static void  getStandardRate(String accessToken, String startDate, int happenDays, final NetCallback<StandardRateResult> callback){
-        RequestParams request = NetRequestParams.create(ApiUrls.getStandardRateUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getReachStandardPointUrl());
         request.addBodyParameter("accessToken", accessToken);
         // The return value is not used; the date range comes only from startDate and happenDays.
         TimeUtil.getTodayBoundsDefault();
@@ -196,13 +196,13 @@ public class UserNetRequest {
     }
 
     public static void checkAccessToken(String accessToken, final NetCallback<CheckAccessTokenResult> callback) {
-        RequestParams request = NetRequestParams.create(ApiUrls.getCheckAccessTokenUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getTokenIsValidUrl());
         request.addBodyParameter("accessToken", accessToken);
         x.http().post(request, new ResultCallbackAdapter<CheckAccessTokenResult>(CheckAccessTokenResult.class, callback));
     }
 
     public static void getMessageNotiNum(String accessToken, final NetCallback<MsgNotiNumServerResult> callback){
-        RequestParams request = NetRequestParams.create(ApiUrls.getMessageNotiNumUrl());;
+        RequestParams request = NetRequestParams.create(ApiUrls.getHasFriendRequestUrl());;
         request.addBodyParameter("accessToken", accessToken);
         x.http().post(request, new ResultCallbackAdapter<MsgNotiNumServerResult>(MsgNotiNumServerResult.class, callback));
     }
@@ -210,13 +210,13 @@ public class UserNetRequest {
 
 
     public static void getMessageNotifications(String accessToken, final NetCallback<MessageNotificationResult> callback){
-        RequestParams request = NetRequestParams.create(ApiUrls.getMessageNotificationsUrl());;
+        RequestParams request = NetRequestParams.create(ApiUrls.getMessageUrl());;
         request.addBodyParameter("accessToken", accessToken);
         x.http().post(request, new ResultCallbackAdapter<MessageNotificationResult>(MessageNotificationResult.class, callback));
     }
 
     public static void getServerData(String accessToken, final NetCallback<ServerResult> callback){
-        RequestParams request = NetRequestParams.create(ApiUrls.getServerDataUrl());;
+        RequestParams request = NetRequestParams.create(ApiUrls.getClearFriendRequestUrl());;
         request.addBodyParameter("accessToken", accessToken);
         x.http().post(request, new ResultCallbackAdapter<ServerResult>(ServerResult.class, callback));
     }
@@ -225,16 +225,16 @@ public class UserNetRequest {
     public static void getWeChatSportBind(String accessToken,final NetCallback<WeChatSportBindResult> callback){
         // The token is appended straight onto the bind URL, so the URL from ApiUrls must end where
         // the token belongs.
-        RequestParams request = NetRequestParams.create(ApiUrls.getWeChatSportBindUrl()+accessToken);
+        RequestParams request = NetRequestParams.create(ApiUrls.getPartnerStepOneUrl()+accessToken);
         // This log line contains the access token.
-        Logger.info("UserNetRequest"," 微信运动：request url = "+ApiUrls.getWeChatSportBindUrl()+accessToken);
+        Logger.info("UserNetRequest"," 微信运动：request url = "+ApiUrls.getPartnerStepOneUrl()+accessToken);
         x.http().get(request, new ResultCallbackAdapter<WeChatSportBindResult>(WeChatSportBindResult.class, callback));
     }
 
     public static void syncWeChatSport(boolean isBind, String uid, int stepCount, long utcTimeInMilli, String accessToken, final NetCallback<WeChatSportBindResult> callback){
         // isBind picks the sync URL. All values go in the query string even though
         // NetRequestParams makes POST its default; the get() call sets the method that is used.
-        RequestParams request = NetRequestParams.create(ApiUrls.getWeChatSportSyncUrl(isBind));
+        RequestParams request = NetRequestParams.create(ApiUrls.getWxStep03Url(isBind));
         request.addQueryStringParameter("uids",uid);
         request.addQueryStringParameter("step", ""+stepCount);
         // The access token is sent under the short name "sg".
@@ -245,7 +245,7 @@ public class UserNetRequest {
 
     //qq健康数据绑定
     public static void bindQqHealth(String accessToken, QqHealthUserInfoResult qqHealthUserInfoResult, final NetCallback<StateResult> callback){
-        RequestParams request = NetRequestParams.create(ApiUrls.getQqHealthBindUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getQqStep01Url());
         // The app's own access token is sent as "uids", while "accessToken" carries the QQ token
         // from the user info result.
         request.addQueryStringParameter("uids",accessToken);
@@ -257,14 +257,14 @@ public class UserNetRequest {
     }
 
     public static void getQqHealthCallback(String accessToken, final NetCallback<QqHealthCallBackResult> callback){
-        RequestParams request = NetRequestParams.create(ApiUrls.getQqHealthCallbackUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getQqStep02Url());
         request.addQueryStringParameter("uids",accessToken);
         x.http().get(request, new ResultCallbackAdapter<QqHealthCallBackResult>(QqHealthCallBackResult.class, callback));
     }
 
     //第三方登录
     public static void loginByOpenPlatform(String openId, String loginType, String accessToken, String thirdNickName, final NetCallback<UserDataResult> callback) {
-        RequestParams request = NetRequestParams.create(ApiUrls.getOpenPlatformLoginUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getAccountBindOpenIdUrl());
         request.addBodyParameter("loginType", loginType);
         request.addBodyParameter("openId", openId);
         request.addBodyParameter("accessToken", accessToken);
@@ -276,7 +276,7 @@ public class UserNetRequest {
         // The password is sent as a 32-character MD5 hex digest, not the encrypted form used by
         // loginByAccount.
         String p = CommonUtils.md5(pwd, 32);
-        RequestParams request = NetRequestParams.create(ApiUrls.getMobileLoginUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getAccountBindMobileUrl());
         request.addBodyParameter("mobile", mobile);
         request.addBodyParameter("checkCode", checkCode);
         // The parameter named openId is sent under the key "accessToken". bindMobile and
@@ -288,7 +288,7 @@ public class UserNetRequest {
     }
 
     public static void bindMobile(String mobile, String checkCode, String openId, final NetCallback<UserDataResult> callback) {
-        RequestParams request = NetRequestParams.create(ApiUrls.getBindMobileUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getChangePhoneNumberUrl());
         request.addBodyParameter("mobile", mobile);
         request.addBodyParameter("checkCode", checkCode);
         request.addBodyParameter("accessToken", openId);
@@ -296,7 +296,7 @@ public class UserNetRequest {
     }
 
     public static void getRegisterDate(String openId, final NetCallback<RegisterDateEntity> callback) {
-        RequestParams request = NetRequestParams.create(ApiUrls.getRegisterDateUrl());
+        RequestParams request = NetRequestParams.create(ApiUrls.getRegDateByTokenUrl());
         request.addBodyParameter("accessToken", openId);
         // This is a GET with a body parameter. Through the override in NetRequestParams the
         // request is also marked multipart.

@@ -14,7 +14,7 @@ import org.xutils.x;
 public class WeatherNetRequest {
 
     public static void getChinaProvinces(String accessToken, String version, NetCallback<ChinaProvincesResult> callback) {
-        NetRequestParams params2 = NetRequestParams.create(ApiUrls.chinaProvincesUrl());
+        NetRequestParams params2 = NetRequestParams.create(ApiUrls.getWeatherCityCollectionUrl());
         params2.addBodyParameter("accessToken", accessToken);
         params2.addBodyParameter( "versionType", "weather");
         params2.addBodyParameter( "version", version);
@@ -22,7 +22,7 @@ public class WeatherNetRequest {
     }
 
     public static void getForecastWeather(String accessToken, String cityName, NetCallback<ForecastWeatherResult> callback) {
-        Uri.Builder uriBuilder = ApiUrls.forecastWeatherUrl();
+        Uri.Builder uriBuilder = ApiUrls.getWeather24Url();
         Logger.writeRecord("download Weather for 24 hour " + uriBuilder);
 
         NetRequestParams params2 = NetRequestParams.create(uriBuilder);

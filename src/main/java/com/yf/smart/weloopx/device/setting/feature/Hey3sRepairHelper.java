@@ -53,7 +53,7 @@ public class Hey3sRepairHelper {
         }
         // Normalizes e.g. " V2.10 " to "2.10" before comparing against "2.12".
         String replaceResult = softVersion.toLowerCase().trim().replace(" ", "").replace("v", "");
-        int compareResult = org.apache.a.b.b_2.a(replaceResult, "2.12");
+        int compareResult = org.apache.commons.lang3.StringUtils.compare(replaceResult, "2.12");
         // A result of 0 or less means the version is at or below 2.12.
         if (compareResult <= 0 && TimeZoneOffset.getHalfHourOffset() < 0) {
             return true;

@@ -24,11 +24,11 @@ public abstract class NetworkHelper {
 
     }
 
-    public String getString2(int id, String def) {
+    public String getErrorMessage(int id, String def) {
         // In overseas builds this always returns an empty string, even when a default is given.
         if (AppConfig.getInstance().isOverseas())
             return "";
-        return ErrorMessages.getString(AppPreferences.getInstance().getContext(), id, def);
+        return ErrorMessages.getMessage(AppPreferences.getInstance().getContext(), id, def);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.yf.smart.weloopx.module.base.devicesync;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Runs commands one at a time on the caller's thread, and they all share the same context.
@@ -25,7 +25,7 @@ public class CommandRunner {
             // runs straight away.
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         run(command);
     }

@@ -1,6 +1,6 @@
 package com.yf.smart.weloopx.module.base.devicesync;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.gattlib.broadcast.AppPreferences;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.StopCode;
@@ -147,7 +147,7 @@ public class CorrectStepCommand extends SyncCommand {
             // Waits one second before the device write. This blocks the thread.
             Thread.sleep(1000);
         } catch (InterruptedException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         DeviceManager.getInstance().connect(CommandType.setSportSum,
@@ -179,7 +179,7 @@ public class CorrectStepCommand extends SyncCommand {
             // null-checked here.
             latch.await(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (stopCode == null) {

@@ -1,6 +1,6 @@
 package com.yf.smart.weloopx.module.base.devicesync;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.StopCode;
 import com.yf.lib.bluetooth.command.TaskListener;
@@ -92,7 +92,7 @@ public class GetBongCommand extends SyncCommand {
             // fetch is reported as failed.
             latch.await(1200, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 

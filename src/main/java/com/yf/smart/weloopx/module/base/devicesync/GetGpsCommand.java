@@ -1,6 +1,6 @@
 package com.yf.smart.weloopx.module.base.devicesync;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.StopCode;
 import com.yf.lib.bluetooth.command.TaskListener;
@@ -14,8 +14,8 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.bluetooth.BtModelImpl;
 import com.yf.smart.weloopx.core.model.bluetooth.DeviceManager;
 
-import io.reactivex.c.d;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -56,9 +56,9 @@ public class GetGpsCommand extends SyncCommand {
                     RawBytes rawBytes = (RawBytes) result;
 
                     if (rawBytes.getLength() > 0) {
-                        e_2.a(rawBytes.getData()).a(new DeviceSportDataParser(originalV1, false)).a(new d<Boolean>() {
+                        Observable.just(rawBytes.getData()).map(new DeviceSportDataParser(originalV1, false)).subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean aBoolean) {
+                            public void accept(Boolean aBoolean) {
                                 Logger.infoAndRecord("DeviceSyncTask getGPSData", "ParseSportForDeviceAction success!");
                             }
                         });
@@ -77,7 +77,7 @@ public class GetGpsCommand extends SyncCommand {
         try {
             latch.await(1200, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         reportResult();

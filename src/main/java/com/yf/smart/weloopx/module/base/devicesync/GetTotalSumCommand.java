@@ -2,7 +2,7 @@ package com.yf.smart.weloopx.module.base.devicesync;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.StopCode;
 import com.yf.lib.bluetooth.command.TaskListener;
@@ -62,7 +62,7 @@ public class GetTotalSumCommand extends SyncCommand {
         try {
             latch.await(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // With no callback, the result is not stored even on success.

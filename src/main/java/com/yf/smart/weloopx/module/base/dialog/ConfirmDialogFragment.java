@@ -49,7 +49,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 
 		// Every factory shows under the fixed tag "ConfirmFragment", not under the key, so callers
 		// tell dialogs apart only by the key passed to onConfirm.
-		LoadingDialog.showDialog(fragment, fragmentManager, "ConfirmFragment");
+		LoadingDialog.show(fragment, fragmentManager, "ConfirmFragment");
 	}
 
 	public static void showWithButtonTexts(FragmentManager fragmentManager,
@@ -66,7 +66,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 		ConfirmDialogFragment fragment = new ConfirmDialogFragment();
 		fragment.setArguments(bundle);
 
-		LoadingDialog.showDialog(fragment, fragmentManager, "ConfirmFragment");
+		LoadingDialog.show(fragment, fragmentManager, "ConfirmFragment");
 	}
 
 	public static void showWithTitle(FragmentManager fragmentManager,
@@ -81,7 +81,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 		bundle.putString("RIGHT_BUTTON_TEXT", positiveButtonText);
 		ConfirmDialogFragment fragment = new ConfirmDialogFragment();
 		fragment.setArguments(bundle);
-		LoadingDialog.showDialog(fragment, fragmentManager, "ConfirmFragment");
+		LoadingDialog.show(fragment, fragmentManager, "ConfirmFragment");
 	}
 	
 	public static void showFull(FragmentManager fragmentManager,
@@ -97,7 +97,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 		bundle.putString("RIGHT_BUTTON_TEXT",rightText);
 		ConfirmDialogFragment fragment = new ConfirmDialogFragment();
 		fragment.setArguments(bundle);
-		LoadingDialog.showDialog(fragment, fragmentManager, "ConfirmFragment");
+		LoadingDialog.show(fragment, fragmentManager, "ConfirmFragment");
 	}
 	
 	public static void showWithLayout(FragmentManager fragmentManager,
@@ -110,7 +110,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 		bundle.putBoolean("IS_SHOW_LEFT_BUTTON",showLeftButton);
 		ConfirmDialogFragment fragment = new ConfirmDialogFragment();
 		fragment.setArguments(bundle);
-		LoadingDialog.showDialog(fragment, fragmentManager, "ConfirmFragment");
+		LoadingDialog.show(fragment, fragmentManager, "ConfirmFragment");
 	}
 
 	public static void showWithRightText(FragmentManager fm,String key, String msg,
@@ -125,7 +125,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 		bundle.putString("RIGHT_BUTTON_TEXT",rightText);
 		ConfirmDialogFragment fragment = new ConfirmDialogFragment();
 		fragment.setArguments(bundle);
-		LoadingDialog.showDialog(fragment, fm, "ConfirmFragment");
+		LoadingDialog.show(fragment, fm, "ConfirmFragment");
 	}
 	
 	protected void setListener(ConfirmListener listener) {

@@ -19,7 +19,7 @@ public class MessageOnlyDialog extends PrepareDialogFragment {
         DialogFragment fragment = new MessageOnlyDialog();
         fragment.setArguments(bundle);
         // Both factories share the tag "no_action", so they cannot be looked up apart by tag.
-        LoadingDialog.showDialog(fragment,fm,"no_action");
+        LoadingDialog.show(fragment,fm,"no_action");
         return fragment;
     }
 
@@ -29,7 +29,7 @@ public class MessageOnlyDialog extends PrepareDialogFragment {
         bundle.putBoolean("cancelable",cancelable);
         DialogFragment fragment = new MessageOnlyDialog();
         fragment.setArguments(bundle);
-        LoadingDialog.showDialog(fragment,fm,"no_action");
+        LoadingDialog.show(fragment,fm,"no_action");
         return fragment;
     }
 

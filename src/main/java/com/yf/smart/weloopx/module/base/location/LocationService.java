@@ -312,7 +312,7 @@ public class LocationService implements LifecycleService, SyncDataView {
     }
 
     @Override
-    public void onIntentResult(Context context, Intent data, int requestCode, int resultCode) {
+    public void onServiceCommand(Context context, Intent data, int requestCode, int resultCode) {
 
     }
 

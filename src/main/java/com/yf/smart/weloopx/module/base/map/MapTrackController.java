@@ -335,7 +335,7 @@ public class MapTrackController {
                 } catch (Exception e) {
                     Logger.debugAndRecord(TAG, " Exception = " + e.getMessage());
 
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 break;
             }
@@ -388,7 +388,7 @@ public class MapTrackController {
                             curveCalculator.addIndexSample((int) (item.getTimestampInSecond() - activity.getStartTimestampInSecond()), i, data.getPauseItems());
                         }
                     } catch (NumberFormatException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
 

@@ -56,7 +56,6 @@ import com.yf.smart.weloopx.event.FirmwareUpgradeEvent;
 import com.yf.smart.weloopx.event.SyncDataExitEvent;
 import com.yf.smart.weloopx.event.third.StatisticsBluetoothOff;
 import com.yf.smart.weloopx.module.base.event.DeviceSyncTask;
-import com.yf.smart.weloopx.module.base.event.SyncTaskDispatcher;
 import com.yf.smart.weloopx.module.device.activity.TipActivity;
 import com.yf.smart.weloopx.module.device.cache.DeviceNameCache;
 import com.yf.smart.weloopx.module.device.model.DeviceUtils;
@@ -174,7 +173,7 @@ public class BluetoothServiceStub implements LifecycleService {
                 BusProvider.getBus().post(new SyncDataExitEvent());
             }
             if(FeatureManager.getInstance().isLoaded()){
-                SyncTaskDispatcher.getInstance().submit(new DeviceSyncTask().setStepsEnabled(true));
+                com.yf.smart.weloopx.module.base.event.SyncManager.getInstance().submit(new DeviceSyncTask().setStepsEnabled(true));
             }
 
             // EPO update and GPS sync start only when the device is syncing and the feature list
@@ -334,7 +333,7 @@ public class BluetoothServiceStub implements LifecycleService {
                         return;
                     }
                     Logger.error("BtServiceStub", " Receive device onRequestAutoSync");
-                    SyncTaskDispatcher.getInstance().submit(new DeviceSyncTask().setStepsEnabled(true));
+                    com.yf.smart.weloopx.module.base.event.SyncManager.getInstance().submit(new DeviceSyncTask().setStepsEnabled(true));
                     break;
                 case onGetEpo:
                     BroadcastManager.getInstance().notifyObservers("EVENT_GET_EPO", DeviceManager.getInstance().getSerial());

@@ -12,7 +12,7 @@ import com.yf.smart.weloopx.core.model.bluetooth.DeviceManager;
 public class ThirdPartyService implements LifecycleService {
 
     @Override
-    public void handleEvent(Context context, Intent intent, int flags, int startId) {
+    public void onServiceCommand(Context context, Intent intent, int flags, int startId) {
 
     }
 
@@ -38,7 +38,7 @@ public class ThirdPartyService implements LifecycleService {
     };
 
     @Override
-    public void register(Context context) {
+    public void start(Context context) {
         if (!registered) {
             context.registerReceiver(receiver, new IntentFilter("com.yf.weloop.action.REQUEST_CURRENT_BT_DEVICE"));
             registered = true;
@@ -46,7 +46,7 @@ public class ThirdPartyService implements LifecycleService {
     }
 
     @Override
-    public void unregister(Context context) {
+    public void stop(Context context) {
         if (registered) {
             context.unregisterReceiver(receiver);
             registered = false;

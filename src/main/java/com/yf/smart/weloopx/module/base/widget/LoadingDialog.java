@@ -25,7 +25,7 @@ public final class LoadingDialog {
     /**
      * 显示指定fragment的dialog
      */
-    public static boolean showDialogFragment(DialogFragment dialog, FragmentManager fm, String tag) {
+    public static boolean show(DialogFragment dialog, FragmentManager fm, String tag) {
         try {
             Fragment fragmment = fm.findFragmentByTag(tag);
             if (fragmment != null && fragmment instanceof DialogFragment) {
@@ -34,7 +34,7 @@ public final class LoadingDialog {
                 if (fragmment == dialog) {
                     return true;
                 }
-                dismissDialogFragment((DialogFragment) fragmment);
+                dismiss((DialogFragment) fragmment);
             }
 
             dialog.show(fm, tag);
@@ -51,7 +51,7 @@ public final class LoadingDialog {
     /**
      * @return 返回false表示关闭失败，否则表示成功
      */
-    public static boolean dismissDialogFragment(DialogFragment progressDialog) {
+    public static boolean dismiss(DialogFragment progressDialog) {
         // A null dialog counts as already dismissed.
         if (progressDialog == null) {
             return true;
@@ -68,11 +68,11 @@ public final class LoadingDialog {
         }
     }
 
-    public static void dismissDialogByTag(FragmentManager fm, String tag) {
+    public static void dismiss(FragmentManager fm, String tag) {
         try {
             Fragment fragment = fm.findFragmentByTag(tag);
             if (fragment != null && fragment instanceof DialogFragment) {
-                dismissDialogFragment((DialogFragment) fragment);
+                dismiss((DialogFragment) fragment);
             }
 
         } catch (Throwable e) {
@@ -80,7 +80,7 @@ public final class LoadingDialog {
         }
     }
 
-    public static void setBackgroundCompat(View view, Drawable drawable) {
+    public static void setImageDrawable(View view, Drawable drawable) {
         // Below API 26, or for non-adaptive drawables, the drawable is set as it is.
         if (Build.VERSION.SDK_INT < 26 || !(drawable instanceof AdaptiveIconDrawable)) { // 针对android8.0以下的系统、自适应图标
             view.setBackground(drawable);
@@ -103,12 +103,12 @@ public final class LoadingDialog {
         }
     }
 
-    public static void setBackgroundResourceCompat(View view, @DrawableRes int resourceId) {
+    public static void setImageResource(View view, @DrawableRes int resourceId) {
         if (Build.VERSION.SDK_INT < 26) {
             view.setBackgroundResource(resourceId);
         } else {
             // Android 8.0以上可以处理自适应图标
-            setBackgroundCompat(view, view.getContext().getResources().getDrawable(resourceId, view.getContext().getTheme()));
+            setImageDrawable(view, view.getContext().getResources().getDrawable(resourceId, view.getContext().getTheme()));
         }
     }
 }

@@ -163,7 +163,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(int resultCode, String errMsg) {
+                    public void onResult(int resultCode, String errMsg) {
                         LoadingDialog.dismiss(loadingDialog);
                         showToast(R.string.upload_failed);
                     }
@@ -195,10 +195,10 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
                                     try {
                                         final File src =new File(path);
                                         final File dst=new File(Environment.getExternalStorageDirectory(),src.getName());
-                                        org.apache.a.a.a_2.a(src,dst);
+                                        org.apache.commons.io.FileUtils.copyDirectory(src,dst);
                                         showToast(R.string.copy_success);
                                     } catch (IOException e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                         showToast(R.string.copy_fail);
                                     }
                                 } else {

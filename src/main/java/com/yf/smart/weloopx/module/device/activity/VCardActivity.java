@@ -44,7 +44,7 @@ public class VCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_vcard);
+        setContentLayout(R.layout.activity_vcard);
         // Registered here and unregistered in onDestroy, so bus events reach this activity only
         // while it is alive.
         BusProvider.getInstance().register(this);
@@ -73,7 +73,7 @@ public class VCardActivity extends BaseActivity {
     private void showMyVCardFragment() {
         // An unusable saved card closes the activity instead of showing a broken view.
         if (!isValidVCard(vCardGroup)) {
-            Logger.e(TAG, "无效的名片 ");
+            Logger.error(TAG, "无效的名片 ");
             finish();
             return;
         }

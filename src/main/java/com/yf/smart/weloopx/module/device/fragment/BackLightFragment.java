@@ -32,7 +32,7 @@ public class BackLightFragment extends SelectOptionFragment implements SelectBac
 
     public static void show(FragmentManager fm) {
         BackLightFragment df = new BackLightFragment();
-        LoadingDialog.showDialog(df, fm, "back_light");
+        LoadingDialog.show(df, fm, "back_light");
     }
 
     @Override

@@ -220,7 +220,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
         // page. setUserVisibleHint starts them later when the page is shown.
         if (getUserVisibleHint()) {
             presenter.start();
-            BusProvider.getBus().a(this);
+            BusProvider.getBus().register(this);
         }
         boolean canUpgradeFirmware = DeviceManager.getInstance().canUpgradeFirmware();
         updateUpgradeVisibility(canUpgradeFirmware);
@@ -231,7 +231,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
         super.onPause();
         // Unregistering happens on every pause, even if onResume skipped registration because the
         // page was hidden.
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         presenter.stop();
     }
 
@@ -263,7 +263,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
             if (isVisibleToUser) {
                 // Hiding the page stops the presenter but does not unregister from the bus.
                 // Unregistering only happens in onPause.
-                BusProvider.getBus().a(this);
+                BusProvider.getBus().register(this);
                 presenter.start();
             } else {
                 presenter.stop();
@@ -301,11 +301,11 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
 
                 if (presenter.isConnected2()) {
                     updateConnectedState(true);
-                    deviceNameText.setText(getStringById(R.string.ble_connected));
+                    deviceNameText.setText(getStringSafe(R.string.ble_connected));
                     deviceNameText.append(deviceType.getDisplayNamePrefix());
                     requestNotificationAccess();
                 } else {
-                    deviceNameText.setText(getStringById(R.string.ble_disconnect));
+                    deviceNameText.setText(getStringSafe(R.string.ble_disconnect));
                     // The upgrade banner is hidden on disconnect. updateUpgradeVisibility only
                     // ever shows it, so this branch is what hides it again.
                     upgradeLayout.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
                     break;
                 case moreProduct:
                     intent = new Intent(context, MoreProductActivity.class);
-                    intent.putExtra("title", getStringById(R.string.device_weloop_product));
+                    intent.putExtra("title", getStringSafe(R.string.device_weloop_product));
                     intent.putExtra("url", ApiUrls.moreProductUrl().toString());
                     break;
                 default:
@@ -413,7 +413,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
             try {
                 mCamera.release();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return isCanUse;
@@ -540,8 +540,8 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
                 presenter.disconnectDevice();
                 // Posting a false upgrade event alongside the disconnect lets subscribers react to
                 // the upgrade no longer being available.
-                BusProvider.getBus().c(new FirmwareUpgradeEvent(false));
-                BusProvider.getBus().c(new StatisticsActiveDisconnect());
+                BusProvider.getBus().post(new FirmwareUpgradeEvent(false));
+                BusProvider.getBus().post(new StatisticsActiveDisconnect());
                 dialog.cancel();
             }
         });

@@ -45,7 +45,7 @@ public class ConnectingDialogFragment extends PrepareDialogFragment {
         DialogFragment fragment = new ConnectingDialogFragment();
         fragment.setArguments(args);
 
-        LoadingDialog.showDialog(fragment, activity.getFragmentManager(), "connecting");
+        LoadingDialog.show(fragment, activity.getFragmentManager(), "connecting");
     }
 
     @Override

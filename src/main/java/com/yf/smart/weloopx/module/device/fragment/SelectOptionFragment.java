@@ -140,7 +140,7 @@ public class SelectOptionFragment extends WindowDialog implements
     }
 
     protected void hideProgress() {
-        LoadingDialog.dismissDialog(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class TabDeviceFragment extends BaseFragment implements FeatureListView {
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         if (getUserVisibleHint()) {
             devicePresenter.start();
         }
@@ -81,7 +81,7 @@ public class TabDeviceFragment extends BaseFragment implements FeatureListView {
     public void onPause() {
         // Unregistering and stopping happen before super.onPause, so no events are handled while
         // the pause is in progress.
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         devicePresenter.stop();
         super.onPause();
     }

@@ -131,7 +131,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 selectedDate = TimeUtil.parseDate(happenDate, "yyyy-MM-dd");
                 calendarView.b(selectedDate);
             } catch (ParseException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
         }

@@ -115,7 +115,7 @@ public class AboutUsActivity extends BaseActivity {
                 } else {
                     versionParams.setModel(rom);
                 }
-                versionParams.setApiVersion(String.valueOf(AppConfig.getInstance().getDefaultApiVersion()));
+                versionParams.setReleaseType(String.valueOf(AppConfig.getInstance().getDefaultApiVersion()));
                 SyncManager.getInstance().requestWithCallback(versionParams, new CompletionCallback() {
                     @Override
                     public void onComplete() {

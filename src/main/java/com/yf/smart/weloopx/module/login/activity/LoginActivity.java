@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void hideSpinner() {
-        dismissLoading();
+        hideLoading();
     }
 
     /**

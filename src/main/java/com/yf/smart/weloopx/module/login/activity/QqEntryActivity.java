@@ -92,7 +92,7 @@ public class QqEntryActivity extends BaseActivity implements IUiListener, ThirdP
             showToast(R.string.net_unuser_pls_retry_later);
             return;
         }
-        tencentAuth = Tencent.createInstance(WeLoopApplication.qqAppId, WeLoopApplication.getAppContext());
+        tencentAuth = Tencent.createInstance(WeLoopApplication.qqAppId, WeLoopApplication.getContext());
         // The scope string lists the permissions asked for; this activity is both the calling
         // activity and the listener.
         tencentAuth.login(this, "get_user_info,get_simple_userinfo,report_steps", this);

@@ -194,7 +194,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
      * for login or binding.
      */
     private void handleAuthResult(final String identifyInfo) {
-        dismissLoading();
+        hideLoading();
         if (!TextUtils.isEmpty(identifyInfo)) {
             weChatEntity = GsonUtils.createGson().fromJson(identifyInfo, WeChatEntity.class);
             if (weChatEntity == null) {

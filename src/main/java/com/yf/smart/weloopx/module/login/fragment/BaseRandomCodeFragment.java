@@ -89,7 +89,7 @@ public abstract class BaseRandomCodeFragment extends BaseFragment implements Vie
      * Synchronized so concurrent triggers such as a resume and a tap cannot create two presenters.
      */
     protected synchronized void refreshCode(){
-        if(!isNetworkConnected()){
+        if(!isNetworkAvailable()){
             showToast(getString(R.string.net_unuse));
             return ;
         }

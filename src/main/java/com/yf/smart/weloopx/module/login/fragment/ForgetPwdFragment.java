@@ -303,7 +303,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onConfirm(String tag, boolean which) {
-        String tip = ErrorMessages.getErrorText(getActivity(), 1013, "");
+        String tip = ErrorMessages.getMessage(getActivity(), 1013, "");
         // Goes back to the code request only for the dialog whose tag matches error 1013 and only
         // when the right button is confirmed.
         if (tag.equals(tip) && which) {
@@ -314,7 +314,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
     private void showDialog(String rightTitle, String message) {
         String right = getString(R.string.ok);
 
-        String tip = ErrorMessages.getErrorText(getActivity(), 1013, "");
+        String tip = ErrorMessages.getMessage(getActivity(), 1013, "");
         // The dialog for error 1013 shows a back-to-login button instead of OK.
         if (message.equals(tip)) {
             right = getString(R.string.back_login);

@@ -238,7 +238,7 @@ public class LoginFormFragment extends BaseFragment implements View.OnClickListe
         // from the stack.
         LoginIntent.startMain(getActivity(), message, code);
         ActivityRegistry.getInstance().remove(getActivity());
-        ActivityRegistry.getInstance().clear();
+        ActivityRegistry.getInstance().finishAll();
     }
 
     @Override

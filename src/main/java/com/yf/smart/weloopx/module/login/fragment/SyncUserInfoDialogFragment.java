@@ -64,7 +64,7 @@ public class SyncUserInfoDialogFragment extends PrepareDialogFragment {
 
         SyncUserInfoDialogFragment dlg = new SyncUserInfoDialogFragment();
         dlg.setArguments(args);
-        LoadingDialog.showDialog(dlg, manager, "synchronize user info");
+        LoadingDialog.show(dlg, manager, "synchronize user info");
     }
 
 

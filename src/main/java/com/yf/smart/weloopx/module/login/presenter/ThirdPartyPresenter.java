@@ -58,7 +58,7 @@ public class ThirdPartyPresenter extends NetworkHelper{
         WeChatUtil.getInstance().authorize(context, 0);
     }
 
-    public void loginWithQQAccount(String type, final String openId, final String nickname, final com.tencent.connect.b.b_2 mTencent, final String expireSeconds,
+    public void loginWithQQAccount(String type, final String openId, final String nickname, final com.tencent.connect.auth.QQToken mTencent, final String expireSeconds,
                                    final int sex, final String headPicUrl){
         if (!isNetworkAvailable()){
             view.onDeviceRemoved(context.getString(R.string.net_unuse));
@@ -93,7 +93,7 @@ public class ThirdPartyPresenter extends NetworkHelper{
                 // Parsed after navigation, so a non-numeric expireSeconds throws only after the
                 // screen has already moved on.
                 long expires = Long.parseLong(expireSeconds);
-                SaveQqAuthAction saveAction = new SaveQqAuthAction(mTencent.c(), openId, expires);
+                SaveQqAuthAction saveAction = new SaveQqAuthAction(mTencent.getAccessToken(), openId, expires);
                 saveAction.execute();
             }
 
@@ -251,13 +251,13 @@ public class ThirdPartyPresenter extends NetworkHelper{
         });
     }
 
-    public void fetchQQUserInfo(final com.tencent.connect.b.b_2 mTencent, final String expireSeconds, final String openId, final int type) {
+    public void fetchQQUserInfo(final com.tencent.connect.auth.QQToken mTencent, final String expireSeconds, final String openId, final int type) {
         view.onDeviceSelected("");
-        com.tencent.connect.a_2 qqUserInfo = new com.tencent.connect.a_2(context, mTencent);
-        qqUserInfo.a(new com.tencent.tauth.b_2(){
+        com.tencent.connect.UserInfo qqUserInfo = new com.tencent.connect.UserInfo(context, mTencent);
+        qqUserInfo.getUserInfo(new com.tencent.tauth.IUiListener(){
 
             @Override
-            public void a(Object o) {
+            public void onComplete(Object o) {
                 if (o == null){
                     view.onRefresh();
                     view.onThirdPartyLoginFailed();
@@ -291,21 +291,21 @@ public class ThirdPartyPresenter extends NetworkHelper{
                         bindThirdPartyAccount(openId, loginType, nickname);
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     Logger.errorAndRecord("ThirdPresenter", "getQQUserInfo JSONException = " + e);
                 }
             }
 
             @Override
-            public void a(com.tencent.tauth.d uiError) {
-                Logger.errorAndRecord("ThirdPresenter", "getQQUserInfo onError, uiError msg = " + uiError.b);
-                view.onDeviceRemoved(uiError.b);
+            public void onError(com.tencent.tauth.UiError uiError) {
+                Logger.errorAndRecord("ThirdPresenter", "getQQUserInfo onError, uiError msg = " + uiError.errorMessage);
+                view.onDeviceRemoved(uiError.errorMessage);
                 view.onRefresh();
                 view.onThirdPartyLoginFailed();
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 Logger.errorAndRecord("ThirdPresenter", "getQQUserInfo, onCancel");
                 view.onRefresh();
                 view.navigateToHome();

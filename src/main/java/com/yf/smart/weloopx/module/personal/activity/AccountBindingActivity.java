@@ -47,7 +47,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         // Fills the @ViewInject fields; initBindViews reads them, so this must run first.
         x.view().inject(this);
         accountManager = new ThirdPartyPresenter(this);
-        setLoadingMessage(getString(R.string.downloading));
+        setLoadingText(getString(R.string.downloading));
         loadUserAccount();
         initBindViews();
     }

@@ -152,7 +152,7 @@ public class EditAccountInfoActivity extends BaseActivity implements
     private void initPresenter() {
         presenter = new EditAccountInfoPresenter( this,this);
         presenter.onStart();
-        ActivityRegistry.getInstance().addCallback(this);
+        ActivityRegistry.getInstance().add(this);
         imageUtils = new CommonUtils();
         // The camera writes into one fixed file in the external cache. Each capture replaces the
         // previous one.
@@ -202,7 +202,7 @@ public class EditAccountInfoActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        initLoadingDialog("");
+        setLoadingText("");
         headPicLayout.setOnClickListener(this);
         // This separate inflation is used only as the window token anchor for showAtLocation. It
         // is never attached to the screen.
@@ -558,18 +558,18 @@ public class EditAccountInfoActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        dismissLoading();
+        hideLoading();
     }
 
     @Override
     public void onDeviceSelected(String key) {
-        initLoadingDialog(key);
+        setLoadingText(key);
         LoadingDialog.show(loadingDialog, getFragmentManager(), TAG);
     }
 
     @Override
     public void onDeviceRemoved(String key) {
-        showToastText(key);
+        showToast(key);
     }
 
     @Override

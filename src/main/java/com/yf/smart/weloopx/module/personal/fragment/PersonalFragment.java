@@ -200,7 +200,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
         });
         //退出当前账号
         logoutView.setOnClickListener(view -> {
-            ConfirmDialogFragment.showWithTitle(getChildFragmentManager(), "logout", getResString(R.string.logout), getResString(R.string.logout_tips), getResString(R.string.dialog_cancel), getResString(R.string.dialog_ok), R.layout.confirm_dialog);
+            ConfirmDialogFragment.showWithTitle(getChildFragmentManager(), "logout", getStringSafe(R.string.logout), getStringSafe(R.string.logout_tips), getStringSafe(R.string.dialog_cancel), getStringSafe(R.string.dialog_ok), R.layout.confirm_dialog);
         });
         //头像点击,进入个人信息编辑页面
         rootView.findViewById(R.id.ivPortrait).setOnClickListener(v -> {

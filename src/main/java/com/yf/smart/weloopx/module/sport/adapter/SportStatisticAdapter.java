@@ -37,7 +37,7 @@ public class SportStatisticAdapter extends RecyclerView.Adapter<StatisticItemVie
     public void onBindViewHolder(StatisticItemViewHolder holder, int position) {
         // Uses the application context for colours and strings rather than the parent view's
         // context.
-        final Context context = WeLoopApplication.getAppContext();
+        final Context context = WeLoopApplication.getContext();
         final SportStatisticEntity sportStatisticEntity = statistics.get(position);
         holder.bind(sportStatisticEntity);
 

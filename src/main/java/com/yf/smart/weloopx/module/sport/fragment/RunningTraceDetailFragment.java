@@ -238,9 +238,9 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
 
         if (isSpeedMode()) {
 
-            paceSpeedText.setText(getResString(R.string.sport_pace_avg_speed));
+            paceSpeedText.setText(getStringSafe(R.string.sport_pace_avg_speed));
 
-            frontModeButton.setText(getResString(R.string.real_time_speed_mode));
+            frontModeButton.setText(getStringSafe(R.string.real_time_speed_mode));
         }
 
         initStatsViews(rootView);

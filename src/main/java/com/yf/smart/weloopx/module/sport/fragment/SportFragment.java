@@ -62,7 +62,7 @@ public class SportFragment extends BaseFragment
     {
         super.onCreate(savedInstanceState);
 
-        initFragment();
+        init();
 
         presenter=new BannerPresenter(this);
         statisticPresenter=new SportStatisticPresenter(this);

@@ -37,7 +37,7 @@ import com.yf.smart.weloopx.module.sport.entity.AnaerobicHeartRateGroupEntity;
 import com.yf.smart.weloopx.module.sport.entity.SportDetailEntity2;
 import com.yf.smart.weloopx.util.SportChartUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -103,12 +103,12 @@ public class SportSharePresenter extends NetworkHelper {
      * view on the main looper.
      */
     private final void loadSportData() {
-        e_2.a(new GetSportDetailAction(activityEntity, dataType))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.b())
-                .a(new io.reactivex.e.a_2<SportDataEntity>() {
+        Observable.create(new GetSportDetailAction(activityEntity, dataType))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<SportDataEntity>() {
                     @Override
-                    public void a(final SportDataEntity entity) {
+                    public void onNext(final SportDataEntity entity) {
                         // The user's stature is narrowed to short before the converter sees it.
                         SportDetailEntity sportDetailEntity = SportDataConverter.buildSportDetail(entity.getActivityEntity(), entity, (short) UserManager.getInstance().getUserReader().getStature());
                         final SportDetailEntity2 sportDetailEntity2 = buildSportItem(sportDetailEntity);
@@ -123,7 +123,7 @@ public class SportSharePresenter extends NetworkHelper {
                     }
 
                     @Override
-                    public void a(final Throwable throwable) {
+                    public void onError(final Throwable throwable) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -139,7 +139,7 @@ public class SportSharePresenter extends NetworkHelper {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -149,11 +149,11 @@ public class SportSharePresenter extends NetworkHelper {
      * runs. Delivery and errors follow loadSportData.
      */
     private void loadSportDetail() {
-        e_2.a(new GetOldSportDetailAction(activityEntity, UserManager.getInstance().getHeight())).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.b())
-                .a(new io.reactivex.e.a_2<SportDetailEntity>() {
+        Observable.create(new GetOldSportDetailAction(activityEntity, UserManager.getInstance().getHeight())).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<SportDetailEntity>() {
                     @Override
-                    public void a(final SportDetailEntity entity) {
+                    public void onNext(final SportDetailEntity entity) {
                         final SportDetailEntity2 sportDetailEntity2 = buildSportItem(entity);
                         mainHandler.postDelayed(new Runnable() {
                             @Override
@@ -164,7 +164,7 @@ public class SportSharePresenter extends NetworkHelper {
                     }
 
                     @Override
-                    public void a(final Throwable throwable) {
+                    public void onError(final Throwable throwable) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -178,7 +178,7 @@ public class SportSharePresenter extends NetworkHelper {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 });
     }

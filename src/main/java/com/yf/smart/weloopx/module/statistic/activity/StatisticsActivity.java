@@ -124,7 +124,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
     private void initData(){
         // Needs initViews to have run first, because statisticsFragment is used below.
         goalTracker = new GoalTracker(this);
-        if(!isNetworkConnected()){
+        if(!isNetworkAvailable()){
             ToastUtil.show(this,R.string.net_unuse);
         }
         String accessToken= UserManager.getInstance().getAccessToken();

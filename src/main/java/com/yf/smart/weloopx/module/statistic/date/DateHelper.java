@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 public class DateHelper {
 
@@ -103,16 +103,16 @@ public class DateHelper {
      * Both bounds are inclusive: the start day counts from 00:00:00, the end day up to 23:59:59.
      */
     public static boolean isInRange(String startTime, String endTime) {
-        b_2 now = b_2.a();
-        now = now.a(12);
+        DateTime now = DateTime.now();
+        now = now.withHourOfDay(12);
 
-        long nowTime = now.o_();
+        long nowTime = now.getMillis();
 
-        b_2 startDateTime = new b_2(startTime);
-        long start = startDateTime.a(0).b(0).c(0).o_();
+        DateTime startDateTime = new DateTime(startTime);
+        long start = startDateTime.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
 
-        b_2 endDateTime = new b_2(endTime);
-        long end = endDateTime.a(23).b(59).c(59).o_();
+        DateTime endDateTime = new DateTime(endTime);
+        long end = endDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).getMillis();
 
         return nowTime >= start && nowTime <= end;
     }

@@ -16,7 +16,7 @@ import com.yf.smart.weloopx.util.ErrorMessages;
 import com.yf.smart.weloopx.core.model.entity.statistics.MotionItemEntity;
 import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsEntity;
 import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsType;
-import com.yf.smart.weloopx.core.model.UserModel;
+import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.module.statistic.date.DateHelper;
 import com.yf.smart.weloopx.module.statistic.presenter.StatisticsPresenter;
 import com.yf.smart.weloopx.module.statistic.presenter.StatisticsView;
@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.n;
+import org.joda.time.LocalDate;
 
 public class StatisticsItemFragment extends BaseFragment implements StatisticsView {
     private String TAG = "ItemFragment";
@@ -71,7 +71,7 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
         // The reference date is never earlier than the first-use date. If that date fails to
         // parse, today is kept.
         try {
-            Date openAppDate = TimeUtil.parseDate(UserModel.getInstance().getFirstUseDate(), "yyyy-MM-dd");
+            Date openAppDate = TimeUtil.parseDate(UserManager.getInstance().getRegisterDate(), "yyyy-MM-dd");
             if (calendar.getTime().before(openAppDate)) {
                 calendar.setTime(openAppDate);
             }
@@ -172,18 +172,18 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
 
     /**
      * Inclusive count from the start of the period to now: a start index of 3 and a now index of 5
-     * give 3 items. Level 4 and level 3 compare different fields of n.
+     * give 3 items. Level 4 and level 3 compare different fields of the dates.
      */
     private int computeItemCount(String startDate) {
-        n now = n.a();
-        n startTime = new n(startDate);
+        LocalDate now = LocalDate.now();
+        LocalDate startTime = new LocalDate(startDate);
 
         if (statisticsType.getLevel() == 4) {
-            return now.f().h() - startTime.f().h() + 1;
+            return now.monthOfYear().get() - startTime.monthOfYear().get() + 1;
         } else if (statisticsType.getLevel() == 3) {
-            return now.g().h() - startTime.g().h() + 1;
+            return now.dayOfMonth().get() - startTime.dayOfMonth().get() + 1;
         } else {
-            return now.h().h() - startTime.h().h() + 1;
+            return now.dayOfWeek().get() - startTime.dayOfWeek().get() + 1;
         }
     }
 
@@ -242,7 +242,7 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
         String msg = ErrorMessages.getMessage(getActivity(), errCode, null);
 
         if (!TextUtils.isEmpty(msg)) {
-            showMessage(msg);
+            showToast(msg);
         }
     }
 }

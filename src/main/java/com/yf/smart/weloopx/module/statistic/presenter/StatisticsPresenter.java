@@ -7,8 +7,6 @@ import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsType;
 import com.yf.smart.weloopx.module.base.common.NetworkHelper;
 import com.yf.smart.weloopx.module.statistic.request.StatisticsRequest;
 
-import io.reactivex.e_2;
-
 import java.util.Observable;
 import java.util.Observer;
 
@@ -53,19 +51,19 @@ public class StatisticsPresenter extends NetworkHelper implements Observer {
             return;
         }
         StatisticsRequest statisticsRequest = new StatisticsRequest(statisticsType, from, to);
-        e_2.a(statisticsRequest)
-                .b(io.reactivex.g.a_2.a())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.e.a_2<StatisticsEntity>() {
+        io.reactivex.Observable.create(statisticsRequest)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<StatisticsEntity>() {
                     @Override
-                    public void a(StatisticsEntity value) {
+                    public void onNext(StatisticsEntity value) {
                         if (value != null) {
                             view.showEntity(value);
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e != null){
                             // Any failure other than a ResultException throws a ClassCastException
                             // here.
@@ -75,7 +73,7 @@ public class StatisticsPresenter extends NetworkHelper implements Observer {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });

@@ -2,7 +2,7 @@ package com.yf.smart.weloopx.module.statistic.request;
 
 import android.text.TextUtils;
 
-import com.yf.lib.network.NetworkUtils;
+import com.yf.lib.net.NetworkUtils;
 import com.yf.lib.util.net.ResultException;
 import com.yf.smart.weloopx.app.WeLoopApplication;
 import com.yf.smart.weloopx.core.model.StatisticsManager;
@@ -14,15 +14,15 @@ import com.yf.smart.weloopx.core.model.net.result.statistics.MotionStatisticsRes
 import com.yf.smart.weloopx.core.model.net.result.statistics.SleepScoreDetailResult;
 import com.yf.smart.weloopx.core.model.net.url.NetCallback;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emitter source for statistics: emits the cached entity first, then, if needed and the network is
  * up, fetches from the server, saves the result and completes. The fetched data is not emitted;
  * subscribers have to read it again from StatisticsManager.
  */
-public class StatisticsRequest implements g_2<StatisticsEntity> {
+public class StatisticsRequest implements ObservableOnSubscribe<StatisticsEntity> {
 
     private String date;
     private String period;
@@ -36,16 +36,16 @@ public class StatisticsRequest implements g_2<StatisticsEntity> {
     }
 
     @Override
-    public void a(final f_2<StatisticsEntity> emitter) {
+    public void subscribe(final ObservableEmitter<StatisticsEntity> emitter) {
         // Completes with nothing emitted when isLogin() is true or date is empty.
         if(UserManager.getInstance().isLogin()||TextUtils.isEmpty(date)){
-            emitter.a();
+            emitter.onComplete();
             return;
         }
         final StatisticsEntity entity = StatisticsManager.getInstance().getStatistics(type, date, period);
         try {
             if(entity != null){
-                emitter.a(entity);
+                emitter.onNext(entity);
             }
             if(NetworkUtils.isNetworkAvailable(WeLoopApplication.getContext())){
                 // Fetches only when nothing is cached or the cached copy is local and not
@@ -59,12 +59,12 @@ public class StatisticsRequest implements g_2<StatisticsEntity> {
                             @Override
                             public void onSuccess(MotionStatisticsResult result) {
                                 StatisticsManager.getInstance().saveMotionStatistics(date,period, type.getLevel(),result);
-                                emitter.a();
+                                emitter.onComplete();
                             }
 
                             @Override
                             public void onFailure(int errorCode, String message) {
-                                emitter.a(new ResultException(errorCode,message));
+                                emitter.onError(new ResultException(errorCode,message));
                             }
                         });
                     } else {
@@ -73,12 +73,12 @@ public class StatisticsRequest implements g_2<StatisticsEntity> {
                             @Override
                             public void onSuccess(SleepScoreDetailResult result) {
                                 StatisticsManager.getInstance().saveSleepScore(date,period, type.getLevel(),result);
-                                emitter.a();
+                                emitter.onComplete();
                             }
 
                             @Override
                             public void onFailure(int errorCode, String message) {
-                                emitter.a(new ResultException(errorCode,message));
+                                emitter.onError(new ResultException(errorCode,message));
                             }
                         });
                     }
@@ -88,11 +88,11 @@ public class StatisticsRequest implements g_2<StatisticsEntity> {
         }catch (Throwable t){
             t.printStackTrace();
             if(t instanceof ResultException){
-                emitter.a(t);
+                emitter.onError(t);
             }else {
                 // Other throwables are wrapped under code 1001 so subscribers always receive a
                 // ResultException.
-                emitter.a(new ResultException(1001, t.getLocalizedMessage()));
+                emitter.onError(new ResultException(1001, t.getLocalizedMessage()));
             }
         }
     }

@@ -11,6 +11,8 @@ public class ActivationParams {
     String deviceMac;
     String phoneModel;
     String systemVersion;
+    String uuid;
+    String firmwareType;
 
     public String getUserToken() {
         return userToken;
@@ -50,5 +52,21 @@ public class ActivationParams {
 
     public void setSystemVersion(String systemVersion) {
         this.systemVersion = systemVersion;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getFirmwareType() {
+        return firmwareType;
+    }
+
+    public void setFirmwareType(String firmwareType) {
+        this.firmwareType = firmwareType;
     }
 }

@@ -20,6 +20,7 @@ public class BongUploadParams {
     private byte[] originalData;
     private String deviceId;
     private int dataLength;
+    private String accessToken;
 
     public String getDeviceId() {
         return deviceId;
@@ -74,5 +75,13 @@ public class BongUploadParams {
      */
     public InputStream getOriginalDataStream() {
         return new ByteArrayInputStream(originalData);
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 }

@@ -17,6 +17,9 @@ public class DeviceLogRequest {
     private String logDate;     //日志命名日期字段值
     private String logName;     //日志命名日期字段name
     private String logType;
+    private String description;
+    private String contacts;
+    private String accessToken;
 
     public String getLogName() {
         return logName;
@@ -122,5 +125,21 @@ public class DeviceLogRequest {
                 ", modelString='" + modelString + '\'' +
                 ", logType='" + logType + '\'' +
                 '}';
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getContacts() {
+        return contacts;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 }

@@ -14,6 +14,13 @@ public class LoginRequest {
     String language;
     String timeZone;
     String openId;
+    String appKey;
+    // The app's client type, as the other sign-in requests send it.
+    int clientType = 1;
+    String channelId;
+    String deviceToken;
+    String longitude;
+    String latitude;
 
     public String getMobile() {
         return mobile;
@@ -61,5 +68,33 @@ public class LoginRequest {
 
     public void setOpenId(String openId) {
         this.openId = openId;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public int getClientType() {
+        return clientType;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public String getLatitude() {
+        return latitude;
     }
 }

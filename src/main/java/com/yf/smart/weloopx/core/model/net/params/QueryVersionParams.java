@@ -8,6 +8,8 @@ public class QueryVersionParams {
     private String deviceModel;
     private String softwareVersion;
     private String hardwareVersion;
+    private String appVersion;
+    private String releaseType;
 
     public String getDeviceModel() {
         return deviceModel;
@@ -31,5 +33,28 @@ public class QueryVersionParams {
 
     public void setSoftwareVersion(String softwareVersion) {
         this.softwareVersion = softwareVersion;
+    }
+
+    /**
+     * The model is the device model.
+     */
+    public void setModel(String model) {
+        this.deviceModel = model;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public String getReleaseType() {
+        return releaseType;
+    }
+
+    public void setReleaseType(String releaseType) {
+        this.releaseType = releaseType;
     }
 }

@@ -11,4 +11,9 @@ public class WatchfaceListParams {
     public int pageSize;//每页数量
     public int sortType;//排序方式
     public String keyword;
+    public int pageNum;
+    public int orderFlag;
+    public String watchClass;
+    public String releaseType;
+    public String firmwareType;
 }

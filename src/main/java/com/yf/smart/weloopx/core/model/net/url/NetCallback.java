@@ -1,7 +1,8 @@
 package com.yf.smart.weloopx.core.model.net.url;
 
 /**
- * onStart and onProgress are optional no-ops. Only success and failure must be handled.
+ * onStart and onProgress are optional no-ops. Only success must be handled; a failure goes to
+ * whichever of onFailure, onError and onResult the subclass overrides.
  */
 public abstract class NetCallback<T> {
 
@@ -15,5 +16,18 @@ public abstract class NetCallback<T> {
 
     public abstract void onSuccess(T data);
 
-    public abstract void onFailure(int errorCode, String errInfo);
+    /**
+     * Callers override one of onFailure, onError or onResult: each passes the failure on to the
+     * next until one of them is overridden.
+     */
+    public void onFailure(int errorCode, String errInfo) {
+        onError(errorCode, errInfo);
+    }
+
+    public void onError(int errorCode, String errInfo) {
+        onResult(errorCode, errInfo);
+    }
+
+    public void onResult(int errorCode, String errInfo) {
+    }
 }

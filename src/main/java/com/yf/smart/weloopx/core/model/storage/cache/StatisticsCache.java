@@ -168,9 +168,9 @@ public class StatisticsCache extends Observable {
         // At the month level the first date is adjusted before querying, and the adjusted date is
         // what the result reports; the original is kept for the statistics check below.
         if (dateLevel == 4) {
-            org.a.a.n modifyFirst = new org.a.a.n(firstDate);
-            modifyFirst = modifyFirst.g().d();
-            firstDate = modifyFirst.a("yyyy-MM-dd");
+            org.joda.time.LocalDate modifyFirst = new org.joda.time.LocalDate(firstDate);
+            modifyFirst = modifyFirst.dayOfMonth().withMinimumValue();
+            firstDate = modifyFirst.toString("yyyy-MM-dd");
         }
 
         Map<String, SleepScoreEntity> sleepScoreEntityMap = sleepScoreDao.queryScores(firstDate, endDate, dateLevel);
@@ -180,7 +180,7 @@ public class StatisticsCache extends Observable {
         int normalDay = 0;
         int poorDay = 0;
 
-        List<StatisticsSleepItemEntity> itemList = new ArrayList<>();
+        ArrayList<StatisticsSleepItemEntity> itemList = new ArrayList<>();
         String happenDate;
         int dayCount = countDays(dateLevel, firstDate, endDate);
         SleepScoreEntity sleepScoreEntity = null;
@@ -250,17 +250,17 @@ public class StatisticsCache extends Observable {
     }
 
     private int countDays(int dateLevel, String firstDate, String endDate) {
-        org.a.a.b_2 firstDay = new org.a.a.b_2(firstDate);
-        org.a.a.b_2 lastDay = new org.a.a.b_2(endDate);
+        org.joda.time.DateTime firstDay = new org.joda.time.DateTime(firstDate);
+        org.joda.time.DateTime lastDay = new org.joda.time.DateTime(endDate);
         int dayCount;
         if (4 == dateLevel) {
           // For the month level this counts calendar months inclusive, e.g. a March-to-May range
           // gives 5 - 3 + 1 = 3.
-          dayCount = lastDay.h() - firstDay.h() + 1 + (firstDay.f() - lastDay.f()) * 12;
+          dayCount = lastDay.getMonthOfYear() - firstDay.getMonthOfYear() + 1 + (firstDay.getYear() - lastDay.getYear()) * 12;
         } else {
-            org.a.a.g period = org.a.a.g.a(firstDay, lastDay);
+            org.joda.time.Days period = org.joda.time.Days.daysBetween(firstDay, lastDay);
             // The daily count is inclusive of both ends, so a single-day range yields 1.
-            dayCount = period.c() + 1;
+            dayCount = period.getDays() + 1;
         }
         return dayCount;
     }
@@ -306,12 +306,12 @@ public class StatisticsCache extends Observable {
         List<MotionItemEntity> entityList = motionDao.queryMotionItems(firstDate, lastDate, dateLevel);
         int totalSteps = 0;
         String requestedLastDate = lastDate;
-        org.a.a.n modifyLast = new org.a.a.n();
+        org.joda.time.LocalDate modifyLast = new org.joda.time.LocalDate();
         // When the requested last date fails the check against the current date value, the range
         // is cut to that date, so day filling and counting stop there; goals and detail queries
         // still use the requested last date.
-        if (new org.a.a.n(lastDate).b(modifyLast)) {
-            lastDate = modifyLast.a("yyyy-MM-dd");
+        if (new org.joda.time.LocalDate(lastDate).isAfter(modifyLast)) {
+            lastDate = modifyLast.toString("yyyy-MM-dd");
         }
         int dayCount = countDays(dateLevel, firstDate, lastDate);
         entityList = fillMotionItems(firstDate, dayCount, dateLevel, entityList);

@@ -142,12 +142,12 @@ public class MusicServiceStub implements LifecycleService {
     }
 
     @Override
-    public void handleEvent(Context context, Intent intent, int flags, int startId) {
+    public void onServiceCommand(Context context, Intent intent, int flags, int startId) {
         // do nothing
     }
 
     @Override
-    public void register(Context context) {
+    public void start(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         store = new ConfigDao(context);
         handler = new Handler();
@@ -168,7 +168,7 @@ public class MusicServiceStub implements LifecycleService {
     }
 
     @Override
-    public void unregister(Context context) {
+    public void stop(Context context) {
         handler = null;
         context.unregisterReceiver(musicReceiver);
         BroadcastManager.getInstance().unregisterLocalReceiver(requestReceiver);

@@ -12,10 +12,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.yf.lib.log.Logger;
+import com.yf.lib.ui.views.chart.ChartElement;
 import com.yf.lib.ui.views.chart.ChartLayer;
 import com.yf.lib.ui.views.chart.ChartTouchListener;
 import com.yf.lib.ui.views.chart.ChartTransform;
-import com.yf.smart.weloopx.module.base.widget.chartview.ChartView;
+import com.yf.lib.ui.views.chart.ChartView;
 import com.yf.smart.weloopx.module.base.widget.FontLoader;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class ColumnChartView extends ChartView {
      * Draws one horizontal row per item: a label at the left, percent and value text at the right,
      * and a rounded bar over a grey track in between.
      */
-    private class ColumnRenderer extends ChartLayer implements ChartTouchListener {
+    private class ColumnRenderer extends ChartElement implements ChartLayer, ChartTouchListener {
         private List<PointF> points;
         private List<ColumnData> items;
         private ChartTransform chartInfo;

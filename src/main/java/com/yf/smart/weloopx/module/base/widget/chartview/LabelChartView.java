@@ -204,8 +204,8 @@ public class LabelChartView extends BaseChartView {
     }
 
     /**
-     * Each value becomes a point with y set to 0, and the bars are laid out immediately. A null or
-     * empty array leaves the series unchanged.
+     * Each value becomes a point with y set to 0, and the bar layer lays the series out with the
+     * chart's next layout. A null or empty array leaves the series unchanged.
      */
     public LabelChartView setValues(float[] values) {
         if (values == null || values.length == 0)
@@ -216,7 +216,7 @@ public class LabelChartView extends BaseChartView {
             points.add(new PointF(value, 0));
         }
         barSeries.setRawPoints(points);
-        barView.layoutBars(barSeries);
+        barView.setSeries(barSeries);
 
         return this;
     }
@@ -289,10 +289,10 @@ public class LabelChartView extends BaseChartView {
 
     @Override
     public void relayout() {
-        // The bars are laid out before the base relayout, so the elements prepared there see the
-        // updated bar geometry.
-        barView.layoutBars(barSeries);
-        lineView.layoutBars(lineSeries);
+        // The series are handed to their layers before the base relayout, which lays the layers
+        // out in the order they were added, so the cursor and marker see the updated bar geometry.
+        barView.setSeries(barSeries);
+        lineView.setSeries(lineSeries);
         super.relayout();
     }
 
@@ -431,7 +431,7 @@ public class LabelChartView extends BaseChartView {
             // lineWidth is the outer field that updateSelection reads. It therefore reflects the
             // bar paint width from the most recent prepare, not the value passed to setLineWidth.
             lineWidth = barView.getBarPaint().getStrokeWidth();
-            this.bottomY = barView.getBaseY();
+            this.bottomY = barView.getBottomY();
 
             linePaint.setStrokeWidth(lineWidth);
         }
@@ -829,7 +829,7 @@ public class LabelChartView extends BaseChartView {
             guidePath.reset();
             PointF p0 = points.get(0);
             if (showBaseGuide) {
-                guidePath.moveTo(p0.x, barView.getBaseY());
+                guidePath.moveTo(p0.x, barView.getBottomY());
                 if (anchor != null) {
                     // With an anchor set, the base guide stops half a Y step short of the anchor
                     // instead of running to the top of the rect.

@@ -416,7 +416,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FragmentEve
                 // When every byte is sent the button is hidden behind a loading view until
                 // onUpgradeFinished calls hideLoading.
                 if (size == current) {
-                    setLoadingMessage("");
+                    setLoadingText("");
                     showLoading();
                     progressButton.setVisibility(View.INVISIBLE);
                 }

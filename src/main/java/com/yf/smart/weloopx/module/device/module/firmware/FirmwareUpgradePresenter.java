@@ -33,7 +33,6 @@ import com.yf.smart.weloopx.module.base.common.NetworkHelper;
 import com.yf.smart.weloopx.module.base.event.DeviceSyncTask;
 import com.yf.smart.weloopx.module.base.event.SyncListener;
 import com.yf.smart.weloopx.module.base.event.SyncTask;
-import com.yf.smart.weloopx.module.base.event.SyncTaskManager;
 
 import org.apache.commons.io.FileUtils;
 
@@ -105,10 +104,10 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
             if (FeatureManager.getInstance().getDeviceConfig().getDeviceType()==1){
                 // Both branches build the same model string, the model followed by the device
                 // type, so the type check changes nothing here.
-                params.setModelNumber(DeviceManager.getInstance().getProtocol().getModel()+FeatureManager.getInstance().getDeviceConfig().getDeviceType());
+                params.setModel(DeviceManager.getInstance().getProtocol().getModel()+FeatureManager.getInstance().getDeviceConfig().getDeviceType());
 
             }else {
-                params.setModelNumber(DeviceManager.getInstance().getProtocol().getModel()+FeatureManager.getInstance().getDeviceConfig().getDeviceType());
+                params.setModel(DeviceManager.getInstance().getProtocol().getModel()+FeatureManager.getInstance().getDeviceConfig().getDeviceType());
 
             }            params.setReleaseType(String.valueOf(AppConfig.getInstance().getDefaultApiVersion()));
             // Success and failure both end in reportResult, so the dialog always shows the
@@ -317,7 +316,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     logUpgrade("downloadFirmware onSuccess");
                     if(isFirstDownload) {
                         isFirstDownload=false;
-                        pendingRequest=SyncTaskManager.getInstance().submit(
+                        pendingRequest=com.yf.smart.weloopx.module.base.event.SyncManager.getInstance().submit(
                                 new DeviceSyncTask().setSleepEnabled(true)
                                         .setHeartRateEnabled(true), FirmwareUpgradePresenter.this);
                     }else{
@@ -341,7 +340,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
 
     public void stopTransfer() {
         if (transferTask != null) {
-            transferTask.cancel();
+            transferTask.isCancelled();
             transferTask=null;
         }
     }

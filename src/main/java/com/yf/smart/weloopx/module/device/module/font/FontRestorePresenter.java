@@ -84,7 +84,7 @@ public class FontRestorePresenter {
                 .setDeviceSoftVersion(deviceManager.getSoftVersion())
                 .setSerialNumber(deviceManager.getSerialNumber())
                 .setModelNumber(deviceManager.getModelNumber())
-                .setReleaseType(AppConfig.getInstance().getReleaseType())
+                .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                 .setProtocolVersion(deviceManager.getProtocolVersion());
 
         DeviceConnectManager.getInstance().connect(contextParamEntity, new ResultCallback<BytePayload>() {
@@ -110,7 +110,7 @@ public class FontRestorePresenter {
         isSendingFont = false;
         if (yfBtTask != null) {
             log("yfBtTask != null");
-            yfBtTask.cancel();
+            yfBtTask.isCancelled();
             yfBtTask = null;
         }
     }

@@ -184,7 +184,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
             itemInfos.add(buildItemInfo(item));
         }
 
-        runOnUi(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.replaceItems(itemInfos);
@@ -195,7 +195,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     @Override
     public void updateFeature(FeatureItem item) {
         final ItemInfo itemInfo = buildItemInfo(item);
-        runOnUi(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.updateItem2(itemInfo);
@@ -254,7 +254,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
                 info.setViewSection(SettingLevel.first)
                         .setViewType(SettingOptionType.more)
                         .setNameResId(R.string.wear_mode)
-                        .setMoreValue(getStringById(leftOrRight == WearHand.leftHand
+                        .setMoreValue(getStringSafe(leftOrRight == WearHand.leftHand
                                 ? R.string.left_hand : R.string.right_hand));
                 break;
             case autoHeartRate:
@@ -293,7 +293,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
                 // With no city from either source, the row shows the "locating" text. A location
                 // request is posted only when the weather switch is on.
                 if (TextUtils.isEmpty(cityV2)) {
-                    cityV2 = getStringById(R.string.location_doing);
+                    cityV2 = getStringSafe(R.string.location_doing);
                     if (isLocationEnable) {
                         Logger.error(TAG, " 1. When init base feature 定位城市为空 send event to notify location service update location ");
                         BusProvider.getBus().post(new RequestLocationEvent(1));
@@ -307,7 +307,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
                 // never cut.
                 int maxCityLength = 2;
 
-                if (cityV2.length() > maxCityLength && !(cityV2.equals(getStringById(R.string.location_doing)))) {
+                if (cityV2.length() > maxCityLength && !(cityV2.equals(getStringSafe(R.string.location_doing)))) {
                     cityV2 = cityV2.substring(0, maxCityLength) + "...";
                 }
 
@@ -448,17 +448,17 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
                 res = R.string.state_off;
                 break;
         }
-        return getStringById(res);
+        return getStringSafe(res);
     }
 
     @Override
     public void showSetSuccess() {
-        showToast(getStringById(R.string.set_success));
+        showToast(getStringSafe(R.string.set_success));
     }
 
     @Override
     public void showSetFailed() {
-        showToast(getStringById(R.string.set_failed));
+        showToast(getStringSafe(R.string.set_failed));
     }
 
     @Override
@@ -492,10 +492,10 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     public void showWeatherConfirm() {
         ConfirmDialogFragment.showWithTitle(getChildFragmentManager(),
                 TAG_WEATHER_CONFIRM,
-                getStringById(R.string.real_time_weather),
-                getStringById(R.string.open_gps_tips),
-                getStringById(R.string.cancel),
-                getStringById(R.string.action_settings),
+                getStringSafe(R.string.real_time_weather),
+                getStringSafe(R.string.open_gps_tips),
+                getStringSafe(R.string.cancel),
+                getStringSafe(R.string.action_settings),
                 0);
     }
 
@@ -514,10 +514,10 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     public void showRestartConfirm() {
         ConfirmDialogFragment.showWithTitle(getChildFragmentManager(),
                 TAG_RESTART_DEVICE,
-                getStringById(R.string.restart_device),
-                getStringById(R.string.reset_device_msg),
-                getStringById(R.string.cancel),
-                getStringById(R.string.ok),
+                getStringSafe(R.string.restart_device),
+                getStringSafe(R.string.reset_device_msg),
+                getStringSafe(R.string.cancel),
+                getStringSafe(R.string.ok),
                 0);
     }
 
@@ -525,10 +525,10 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     public void showResetConfirm() {
         ConfirmDialogFragment.showWithTitle(getChildFragmentManager(),
                 TAG_RESET_DEVICE,
-                getStringById(R.string.recover_device),
-                getStringById(R.string.recover_remand_msg),
-                getStringById(R.string.cancel),
-                getStringById(R.string.ok),
+                getStringSafe(R.string.recover_device),
+                getStringSafe(R.string.recover_remand_msg),
+                getStringSafe(R.string.cancel),
+                getStringSafe(R.string.ok),
                 0);
     }
 
@@ -536,10 +536,10 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     public void showLocationConfirm() {
         ConfirmDialogFragment.showWithTitle(getChildFragmentManager(),
                 TAG_TRACK_LOCATION,
-                getStringById(R.string.location_need),
-                getStringById(R.string.location_need_msg),
-                getStringById(R.string.cancel),
-                getStringById(R.string.action_settings),
+                getStringSafe(R.string.location_need),
+                getStringSafe(R.string.location_need_msg),
+                getStringSafe(R.string.cancel),
+                getStringSafe(R.string.action_settings),
                 0);
     }
 
@@ -564,7 +564,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
         String localCity = WeatherModel.getInstance().getCachedCity().getCityName();
         // An empty cached city is replaced by the location-failed text before the row is rebuilt
         // with the given switch state.
-        localCity = TextUtils.isEmpty(localCity) ? getStringById(R.string.gps_location_fail) : localCity;
+        localCity = TextUtils.isEmpty(localCity) ? getStringSafe(R.string.gps_location_fail) : localCity;
         updateFeature(new FeatureItem(FeatureType.weather, isEnable, localCity));
     }
 
@@ -639,7 +639,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
             if (ok) {
                 presenter.setGestureLight(gestureLightEnabled);
             } else {
-                runOnUi(() -> adapter.refreshItem(FeatureType.gestureLight));
+                runOnUiThread(() -> adapter.refreshItem(FeatureType.gestureLight));
             }
         }
     }
@@ -695,7 +695,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
                         presenter.enableWeather2(true);
                     } else {
                         Logger.info(TAG, " onActivityResult() 更新选择失败的文字,开始onUpdateFeature()");
-                        updateFeature(new FeatureItem(FeatureType.weather, true, getStringById(R.string.gps_location_fail)));
+                        updateFeature(new FeatureItem(FeatureType.weather, true, getStringSafe(R.string.gps_location_fail)));
                     }
                 }
                 break;
@@ -787,10 +787,10 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
         Logger.info(TAG, "showGestureLightConfirm()方法: 显示翻腕亮屏的弹框 isEnable = " + enabled);
         ConfirmDialogFragment.showWithTitle(getChildFragmentManager(),
                 TAG_GESTURE_LIGTHT,
-                getStringById(R.string.motion_display),
-                getStringById(R.string.gesture_option_msg),
-                getStringById(R.string.cancel),
-                getStringById(R.string.sure),
+                getStringSafe(R.string.motion_display),
+                getStringSafe(R.string.gesture_option_msg),
+                getStringSafe(R.string.cancel),
+                getStringSafe(R.string.sure),
                 0);
     }
 
@@ -808,15 +808,15 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
         int endHour = time.getEndHour();
         int startMinute = time.getStartMinute();
         int endMinute = time.getEndMinute();
-        String end = getStringById(R.string.anti_disturb_first_day);
+        String end = getStringSafe(R.string.anti_disturb_first_day);
         // The end time is labelled next day when it falls before the start. For example, 22:00 to
         // 07:00 gets the next-day label, while 08:00 to 08:00 stays same day.
         if (startHour > endHour) {
-            end = getStringById(R.string.anti_disturb_next_day);
+            end = getStringSafe(R.string.anti_disturb_next_day);
         } else if (startHour == endHour && startMinute > endMinute) {
-            end = getStringById(R.string.anti_disturb_next_day);
+            end = getStringSafe(R.string.anti_disturb_next_day);
         }
-        return getStringById(R.string.anti_disturb_first_day) +
+        return getStringSafe(R.string.anti_disturb_first_day) +
                 formatTime(time.getStartHour(), time.getStartMinute()) +
                 "--" + end +
                 formatTime(time.getEndHour(), time.getEndMinute());
@@ -848,17 +848,17 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
 
     @Override
     public void showSyncing() {
-        runOnUi(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showProgressDialog(getStringById(R.string.synchronizing));
+                showProgressDialog(getStringSafe(R.string.synchronizing));
             }
         });
     }
 
     @Override
     public void hideSyncing() {
-        runOnUi(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 hideProgressDialog();
@@ -908,7 +908,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
         String city = WeatherModel.getInstance().getCachedCity().getCityName();
 
         if (TextUtils.isEmpty(city)) {
-            city = getStringById(R.string.gps_location_fail);
+            city = getStringSafe(R.string.gps_location_fail);
         }
 
         boolean enable = presenter.isWeatherEnabled();
@@ -920,10 +920,10 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     public void showLandscapeTips() {
         ConfirmDialogFragment.showWithTitle(getChildFragmentManager(),
                 TAG_LANDSCAPE_DISPLAY,
-                getStringById(R.string.title_tips_landscapeDisplay),
-                getStringById(R.string.tips_landscapeDisplay),
-                getStringById(R.string.about_landscapeDisplay),
-                getStringById(R.string.ok),
+                getStringSafe(R.string.title_tips_landscapeDisplay),
+                getStringSafe(R.string.tips_landscapeDisplay),
+                getStringSafe(R.string.about_landscapeDisplay),
+                getStringSafe(R.string.ok),
                 0);
     }
 

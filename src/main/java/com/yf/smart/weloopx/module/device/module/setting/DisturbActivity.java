@@ -409,7 +409,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
                         // This dismisses the loading dialog shown by the anti-disturb sync that
                         // runs after this call. With timed mode on, both callbacks toast, so two
                         // messages can appear.
-                        dismissLoadingDialog();
+                        hideLoading();
                         showToast(R.string.set_success);
                     }
                 });
@@ -421,7 +421,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoadingDialog();
+                        hideLoading();
                         showToast(R.string.sync_failed);
                     }
                 });
@@ -444,7 +444,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoadingDialog();
+                        hideLoading();
                         showToast(R.string.set_success);
                     }
                 });
@@ -456,7 +456,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoadingDialog();
+                        hideLoading();
                         showToast(R.string.sync_failed);
                     }
                 });

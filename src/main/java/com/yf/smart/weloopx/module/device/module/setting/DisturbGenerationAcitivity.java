@@ -279,8 +279,8 @@ public class DisturbGenerationAcitivity extends BaseActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoading();
-                        showToastRes(R.string.set_success);
+                        hideLoading();
+                        showToast(R.string.set_success);
                     }
                 });
             }
@@ -290,8 +290,8 @@ public class DisturbGenerationAcitivity extends BaseActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoading();
-                        showToastRes(R.string.sync_failed);
+                        hideLoading();
+                        showToast(R.string.sync_failed);
                     }
                 });
             }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.yf.gattlib.broadcast.BroadcastManager;
 import com.yf.gattlib.db.WhiteApp;
@@ -265,9 +265,9 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
 
             Drawable icon = WhitelistHelper.getAppIcon(WhiteListActivity.this, appInfo.getPackageName());
             if (icon != null) {
-                LoadingDialog.setImage(holder.icon, icon);
+                LoadingDialog.setImageDrawable(holder.icon, icon);
             } else {
-                LoadingDialog.setImage(holder.icon, R.drawable.default_app_icon);
+                LoadingDialog.setImageResource(holder.icon, R.drawable.default_app_icon);
             }
 
             holder.topDivider.setVisibility(appInfo.getPackageName().equals(phonePackage) ? View.VISIBLE : View.GONE);
@@ -327,7 +327,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
             // Any failure leaves an empty list, so only the phone and SMS entries are shown.
             packages = getPackageManager().getInstalledPackages(0);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         for (int i = 0; i < packages.size(); i++) {

@@ -88,7 +88,7 @@ public class QqSportActivity extends BaseActivity {
                     tst.setGravity(Gravity.CENTER, 0, 0);
                     tst.show();
                 } else {
-                    if (!isNetworkConnected()) {
+                    if (!isNetworkAvailable()) {
                         showToast(R.string.network_is_invalid);
                     } else {
                         // The same button toggles between binding and unbinding, based on the
@@ -154,7 +154,7 @@ public class QqSportActivity extends BaseActivity {
             return;
         }
         // The SDK login result comes back through onActivityResult and then to authListener.
-        Tencent.createInstance(WeLoopApplication.QQ_APP_ID, WeLoopApplication.getContext()).a(QqSportActivity.this, "get_user_info,get_simple_userinfo,report_steps", authListener);
+        Tencent.createInstance(WeLoopApplication.qqAppId, WeLoopApplication.getContext()).login(QqSportActivity.this, "get_user_info,get_simple_userinfo,report_steps", authListener);
 
     }
 

@@ -40,7 +40,7 @@ public class QqAuthListener implements IUiListener {
             new CloseQqAuthAction().execute();
 
             if (activity != null) {
-                DialogUtils.showAlert((Context) activity, activity.getString(R.string.return_is_empty), activity.getString(R.string.login_fail));
+                DialogUtils.showTip((Context) activity, activity.getString(R.string.return_is_empty), activity.getString(R.string.login_fail));
             }
             return;
         }
@@ -50,7 +50,7 @@ public class QqAuthListener implements IUiListener {
             new CloseQqAuthAction().execute();
 
             if (activity != null) {
-                DialogUtils.showAlert((Context) activity, activity.getString(R.string.return_is_empty), activity.getString(R.string.login_fail));
+                DialogUtils.showTip((Context) activity, activity.getString(R.string.return_is_empty), activity.getString(R.string.login_fail));
             }
             return;
         }
@@ -82,7 +82,7 @@ public class QqAuthListener implements IUiListener {
         new CloseQqAuthAction().execute();
         Activity activity = activityRef.get();
         if (activity != null) {
-            DialogUtils.showMessage(activity, activity.getString(R.string.login_fail));
+            DialogUtils.showTip(activity, activity.getString(R.string.login_fail));
         }
     }
 
@@ -94,7 +94,7 @@ public class QqAuthListener implements IUiListener {
 
         Activity activity = activityRef.get();
         if (activity != null) {
-            DialogUtils.showMessage(activity, activity.getString(R.string.login_fail));
+            DialogUtils.showTip(activity, activity.getString(R.string.login_fail));
             DialogUtils.dismiss();
         }
     }
@@ -107,7 +107,7 @@ public class QqAuthListener implements IUiListener {
 
         Activity activity = activityRef.get();
         if (activity != null) {
-            DialogUtils.showMessage(activity, activity.getString(R.string.cancel_authorize));
+            DialogUtils.showTip(activity, activity.getString(R.string.cancel_authorize));
             DialogUtils.dismiss();
         }
     }

@@ -45,7 +45,7 @@ public class WeChatSportPresenter extends NetworkHelper{
     public WeChatSportPresenter(Context context, WeChatSportView view) {
         this.context = context;
         this.view = view;
-        wxApi = WXAPIFactory.createWXAPI(AppPreferences.getInstance().getContext(), WeLoopApplication.WECHAT_APP_ID);
+        wxApi = WXAPIFactory.createWXAPI(AppPreferences.getInstance().getContext(), WeLoopApplication.wechatAppId);
 
     }
 

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.util.db.CursorSource;
 import com.yf.lib.util.db.CursorUtils;
 import com.yf.lib.util.db.RowReader;
@@ -80,7 +80,7 @@ public class CrankCallSwitchDao {
             // create duplicate types.
             resolver.bulkInsert(tableUri, contentValues);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -96,7 +96,7 @@ public class CrankCallSwitchDao {
             // text, for example "3".
             resolver.update(tableUri, values, "crank_call_type = ?", new String[]{"" + data});
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.log.Logger;
 import com.yf.lib.util.db.CursorSource;
 import com.yf.lib.util.db.CursorUtils;
@@ -94,7 +94,7 @@ public class IncomingCallBlackListDao {
             // literally.
             resolver.delete(tableUri, "firewall_phone_num = ?", new String[]{"" + phoneNum});
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -110,7 +110,7 @@ public class IncomingCallBlackListDao {
             // duplicates, depending on the table's constraints.
             resolver.insert(tableUri, values);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

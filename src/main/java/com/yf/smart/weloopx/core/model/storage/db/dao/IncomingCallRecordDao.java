@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.log.Logger;
 import com.yf.lib.time.TimeUtil;
 import com.yf.lib.util.db.CursorSource;
@@ -121,7 +121,7 @@ public class IncomingCallRecordDao {
             // part of the match.
             resolver.update(tableUri, values, "firewall_phone_num = ?", new String[]{"" + entity.getPhoneNum()});
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -140,7 +140,7 @@ public class IncomingCallRecordDao {
             // when nothing matched or the update threw.
             row = resolver.update(tableUri, values, "firewall_phone_num = ? and firewall_incoming_date = ? ", new String[]{phoneNum, incomingDate});
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return row > 0;
     }
@@ -158,7 +158,7 @@ public class IncomingCallRecordDao {
             resolver.update(tableUri, values, "firewall_phone_num = ? and firewall_incoming_date = ?",
                     new String[]{"" + record.getPhoneNum(), "" + record.getIncomingDate()});
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -171,7 +171,7 @@ public class IncomingCallRecordDao {
             resolver.delete(tableUri, "firewall_phone_num = ? and firewall_incoming_date = ?",
                     new String[]{"" + record.getPhoneNum(), "" + record.getIncomingDate()});
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

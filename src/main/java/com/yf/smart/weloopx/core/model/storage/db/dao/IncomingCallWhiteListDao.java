@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.util.db.CursorSource;
 import com.yf.lib.util.db.CursorUtils;
 import com.yf.lib.util.db.RowReader;
@@ -56,7 +56,7 @@ public class IncomingCallWhiteListDao {
             // Prefixing with "" turns a null number into "null", which is then matched literally.
             resolver.delete(tableUri, "firewall_phone_num = ?", new String[]{"" + phoneNum});
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -66,11 +66,11 @@ public class IncomingCallWhiteListDao {
         try {
             ContentValues values = new ContentValues();
             fillValues(values, phoneCallRecord);
-            // The insert does not check for an existing entry. Any failure is passed to a_2.a and
+            // The insert does not check for an existing entry. Any failure is passed to ThrowableExtension.printStackTrace and
             // not reported to the caller.
             resolver.insert(tableUri, values);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -67,8 +67,8 @@ public class CalorieItemDao extends BaseDao {
         // At level 4 the span is widened from the first item's date and the last item's date
         // through chained calls before formatting; other levels use the item dates as given.
         if (dataLevel == 4) {
-            startDate = new org.a.a.b_2(itemFirst.getHappenDate()).c().e().a("yyyy-MM-dd");
-            endDate = new org.a.a.b_2(itemLast.getHappenDate()).c().d().a("yyyy-MM-dd");
+            startDate = new org.joda.time.DateTime(itemFirst.getHappenDate()).dayOfMonth().withMinimumValue().toString("yyyy-MM-dd");
+            endDate = new org.joda.time.DateTime(itemLast.getHappenDate()).dayOfMonth().withMaximumValue().toString("yyyy-MM-dd");
         } else {
             startDate = itemFirst.getHappenDate();
             endDate = itemLast.getHappenDate();

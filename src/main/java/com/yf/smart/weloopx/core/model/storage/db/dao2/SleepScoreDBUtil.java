@@ -62,8 +62,8 @@ public class SleepScoreDBUtil extends BaseDao {
         // At level 4 the bounds are derived through that call and formatted as yyyy-MM-dd. Other
         // levels use the raw happen dates.
         if (dateLevel == 4) {
-            startDate = new org.a.a.b_2(beforeDate.getHappenDate()).c().e().a("yyyy-MM-dd");
-            endDate = new org.a.a.b_2(nowDate.getHappenDate()).c().d().a("yyyy-MM-dd");
+            startDate = new org.joda.time.DateTime(beforeDate.getHappenDate()).dayOfMonth().withMinimumValue().toString("yyyy-MM-dd");
+            endDate = new org.joda.time.DateTime(nowDate.getHappenDate()).dayOfMonth().withMaximumValue().toString("yyyy-MM-dd");
         } else {
             startDate = beforeDate.getHappenDate();
             endDate = nowDate.getHappenDate();

@@ -349,7 +349,7 @@ public class AppDatabaseSchema extends DbTable {
         db.execSQL(carCourseState);
         db.execSQL(carCourseOriginalState);
         db.execSQL(activityTable);
-        Logger.d("ActivityUtil", "create table");
+        Logger.debug("ActivityUtil", "create table");
         db.execSQL(dailyGainState);
         db.execSQL(parseStatusState);
         db.execSQL(originalDataState);
@@ -496,7 +496,7 @@ public class AppDatabaseSchema extends DbTable {
                 break;
             case 5:
 
-                Logger.d("ActivityUtil", "add item ");
+                Logger.debug("ActivityUtil", "add item ");
                 // alter table add column leaves existing rows in place and sets the new column to
                 // null in each of them.
                 db.execSQL("alter table table_activity add w4lapspeed text");

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.yf.lib.bus.BusProvider;
 import com.yf.lib.log.Logger;
 import com.yf.lib.squareup.otto.Subscribe;
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenu;
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuBridge;
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuCreator;
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuItem;
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuItemClickListener;
 import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuRecyclerView;
-import com.yf.lib.ui.views.swiperecyclerview.a_2;
-import com.yf.lib.ui.views.swiperecyclerview.b_2;
-import com.yf.lib.ui.views.swiperecyclerview.g;
-import com.yf.lib.ui.views.swiperecyclerview.i;
-import com.yf.lib.ui.views.swiperecyclerview.j;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCallRecordEntity;
@@ -65,28 +65,28 @@ public class IncomingCallActivity extends BaseActivity implements View.OnClickLi
      * Builds one red delete item on the right of every row, as tall as a history row and filling
      * the row's height.
      */
-    private i menuCreator = new i() {
+    private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
 
         @Override
-        public void a(g leftMenu, g rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             int height = getResources().getDimensionPixelSize(R.dimen.incoming_call_history_item_height);
 
-            j item = new j(IncomingCallActivity.this)
-                    .a(getResources().getColor(R.color.delete_bg))
-                    .a("删除")
-                    .b(Color.WHITE)
-                    .c(16)
-                    .d(height)
-                    .e(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(item);
+            SwipeMenuItem item = new SwipeMenuItem(IncomingCallActivity.this)
+                    .setBackgroundColor(getResources().getColor(R.color.delete_bg))
+                    .setText("删除")
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(height)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(item);
         }
     };
 
-    private b_2 menuClickListener = new b_2() {
+    private SwipeMenuItemClickListener menuClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(a_2 menuBridge, int adapterPosition, int menuPosition, int direction) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition, int menuPosition, int direction) {
             // Closes the swipe menu first, so it is closed even when the click is ignored below.
-            menuBridge.a();
+            menuBridge.closeMenu();
             // Only menus opened from the right (direction -1) are handled; the left menu is never
             // filled.
             if (direction != -1) {

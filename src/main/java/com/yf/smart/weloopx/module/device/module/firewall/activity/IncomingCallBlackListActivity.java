@@ -9,12 +9,12 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenu;
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuBridge;
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuCreator;
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuItem;
+import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuItemClickListener;
 import com.yf.lib.ui.views.swiperecyclerview.SwipeMenuRecyclerView;
-import com.yf.lib.ui.views.swiperecyclerview.a_2;
-import com.yf.lib.ui.views.swiperecyclerview.b_2;
-import com.yf.lib.ui.views.swiperecyclerview.g;
-import com.yf.lib.ui.views.swiperecyclerview.i;
-import com.yf.lib.ui.views.swiperecyclerview.j;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCallRecordEntity;
@@ -52,28 +52,28 @@ public class IncomingCallBlackListActivity extends BaseActivity implements View.
     /**
      * Same right-side delete item as on the call history page, sized from the history row height.
      */
-    private i menuCreator = new i() {
+    private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
 
         @Override
-        public void a(g leftMenu, g rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             int height = getResources().getDimensionPixelSize(R.dimen.incoming_call_history_item_height);
 
-            j item = new j(IncomingCallBlackListActivity.this)
-                    .a(getResources().getColor(R.color.delete_bg))
-                    .a("删除")
-                    .b(Color.WHITE)
-                    .c(16)
-                    .d(height)
-                    .e(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(item);
+            SwipeMenuItem item = new SwipeMenuItem(IncomingCallBlackListActivity.this)
+                    .setBackgroundColor(getResources().getColor(R.color.delete_bg))
+                    .setText("删除")
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(height)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(item);
         }
     };
 
-    private b_2 menuClickListener = new b_2() {
+    private SwipeMenuItemClickListener menuClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(a_2 menuBridge, int adapterPosition, int menuPosition, int direction) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition, int menuPosition, int direction) {
             // The menu is closed before any check so it never stays open.
-            menuBridge.a();
+            menuBridge.closeMenu();
             // Only the right menu (direction -1) is acted on.
             if (direction != -1) {
                 return;

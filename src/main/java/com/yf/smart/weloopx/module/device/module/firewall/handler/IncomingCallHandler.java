@@ -11,7 +11,7 @@ import com.yf.lib.telephony.TelephonyUtil;
 import com.yf.smart.weloopx.core.model.IncomingCallManager;
 import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCallRecordEntity;
 import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCrankCallEntity;
-import com.yf.smart.weloopx.core.model.storage.db.location.dao.LocationDao;
+import com.yf.smart.weloopx.core.model.storage.db.dao.location.LocationDao;
 import com.yf.smart.weloopx.module.device.module.firewall.FirewallBusiness;
 import com.yf.smart.weloopx.util.DbManager;
 

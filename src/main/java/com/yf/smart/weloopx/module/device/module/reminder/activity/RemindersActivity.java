@@ -437,7 +437,7 @@ public class RemindersActivity extends BaseActivity implements View.OnClickListe
             editCale.setTime(simpleDateFormat.parse(tempTime));
             Logger.debug(logTag, " newCale = " + newCale.getTime().toString() + " editCale = " + editCale.getTime().toString());
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // Rejects any chosen time earlier than the current minute.
         if (newCale.compareTo(editCale) > 0) {

@@ -3,7 +3,7 @@ package com.yf.smart.weloopx.module.device.module.watchface.presenter;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.StopCode;
 import com.yf.lib.bluetooth.command.TaskListenerAdapter;
@@ -270,7 +270,7 @@ public class WatchFacePresenter extends NetworkHelper {
         try {
             md5 = FileMd5Utils.md5(new File(filePath));
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return md5;
     }

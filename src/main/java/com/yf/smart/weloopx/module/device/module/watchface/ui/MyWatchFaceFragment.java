@@ -136,7 +136,7 @@ public class MyWatchFaceFragment extends BaseFragment implements ConfirmDialogFr
      */
     @Override
     public void onDataChanged() {
-        postOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 watchFaces = presenter.getMyWatchFaces();
@@ -173,8 +173,8 @@ public class MyWatchFaceFragment extends BaseFragment implements ConfirmDialogFr
             if(deleteCount > 1){
                 msg = String.format(getResources().getString(R.string.delete_these_watch_faces), String.valueOf(deleteCount), String.valueOf(deleteCount));
             }
-            ConfirmDialogFragment.showWithTitle(getChildFragmentManager(), "deleteWatchFaceList", resolveString(R.string.delete_watchface), msg, resolveString(R.string.cancel),
-                    resolveString(R.string.ok), R.layout.confirm_dialog);
+            ConfirmDialogFragment.showWithTitle(getChildFragmentManager(), "deleteWatchFaceList", getStringSafe(R.string.delete_watchface), msg, getStringSafe(R.string.cancel),
+                    getStringSafe(R.string.ok), R.layout.confirm_dialog);
         }
 
     }
