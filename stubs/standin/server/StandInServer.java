@@ -83,6 +83,9 @@ public class StandInServer {
     private final Map<String, String> pictureCodes = new HashMap<>();
     private final Map<String, Integer> watchfaceDownloads = new HashMap<>();
     private final List<JsonObject> harassCalls = new ArrayList<>();
+    /** WeChat sport QR tickets given out, by the watch's mac. */
+    private final Map<String, String> weChatTickets = new HashMap<>();
+    private final WeChatOpenApi weChat = new WeChatOpenApi(random);
     private int nextUserId = 10001;
 
     /** One user of the server and all it stores for them. */
@@ -109,6 +112,17 @@ public class StandInServer {
         final TreeMap<String, JsonObject> activities = new TreeMap<>();
         final TreeMap<String, JsonObject> heartRates = new TreeMap<>();
         final Map<String, byte[]> sportData = new HashMap<>();
+        /** Notifications the server sent, oldest first, and how many the user has not read. */
+        final List<JsonObject> messages = new ArrayList<>();
+        int unreadMessages;
+        /** The QQ authorization handed over for QQ health, and the step counts reported to it. */
+        String qqAccessToken;
+        String qqOpenId;
+        long qqExpireSecond;
+        final List<Integer> qqHealthReports = new ArrayList<>();
+        /** The watch (mac) bound to WeChat sport by scanning its QR code, and the steps sent. */
+        String weChatMac;
+        final List<Integer> weChatSteps = new ArrayList<>();
     }
 
     private StandInServer(HttpServer http, File filesDir, PrintStream log) {
@@ -152,6 +166,11 @@ public class StandInServer {
         http.stop(0);
     }
 
+    /** The folder the downloadable files are served from (see {@link #start}). */
+    public File getFilesDir() {
+        return filesDir;
+    }
+
     /** The last verify code sent to the phone number, as its text message would show it. */
     public synchronized String lastVerifyCode(String mobile) {
         return verifyCodes.get(mobile);
@@ -160,6 +179,92 @@ public class StandInServer {
     /** The picture code last drawn for the device. */
     public synchronized String pictureCode(String deviceInfo) {
         return pictureCodes.get(deviceInfo);
+    }
+
+    /**
+     * Outside hosts this server answers for (QQ health, WeChat sport and WeChat sign-in go
+     * through them); the setting the x.http() stand-in reads to send their requests here.
+     */
+    public static final String OUTSIDE_HOSTS = "wx.vendor.example,partnerwechat.vendor.example,api.weixin.qq.com";
+
+    public String outsideHostsRedirect() {
+        return OUTSIDE_HOSTS + "=" + getBaseUrl();
+    }
+
+    /**
+     * The WeChat user (known by nickname; sex 1 male, 2 female) agrees in WeChat to sign in to the
+     * app with that app id; returns the authorization code WeChat hands the app.
+     */
+    public synchronized String weChatAuthorize(String appId, String nickname, int sex, String headImgUrl) {
+        return weChat.authorize(appId, nickname, sex, headImgUrl);
+    }
+
+    /** Sends the account a notification, as the server's operators do; it counts as unread. */
+    public synchronized void sendMessage(String mobile, String type, String content) {
+        Account a = accountsByMobile.get(mobile);
+        if (a == null) {
+            throw new IllegalArgumentException("no account " + mobile);
+        }
+        String now = new SimpleDateFormat(TIME_PATTERN, Locale.US).format(new Date());
+        JsonObject m = new JsonObject();
+        m.addProperty("msgType", type);
+        m.addProperty("content", content);
+        m.addProperty("msgTime", now);
+        m.addProperty("msgCreateTime", now);
+        m.addProperty("picUrl", "");
+        m.addProperty("pageUrl", "");
+        a.messages.add(m);
+        a.unreadMessages++;
+    }
+
+    public synchronized int unreadMessages(String mobile) {
+        Account a = accountsByMobile.get(mobile);
+        return a == null ? 0 : a.unreadMessages;
+    }
+
+    /** The QQ open id the account handed over for QQ health, or null. */
+    public synchronized String qqHealthOpenId(String mobile) {
+        Account a = accountsByMobile.get(mobile);
+        return a == null ? null : a.qqOpenId;
+    }
+
+    /** The step counts reported to QQ health for the account, oldest first. */
+    public synchronized List<Integer> qqHealthReports(String mobile) {
+        Account a = accountsByMobile.get(mobile);
+        return a == null ? new ArrayList<Integer>() : new ArrayList<>(a.qqHealthReports);
+    }
+
+    /** The WeChat sport QR ticket given out for the watch, or null. */
+    public synchronized String weChatTicket(String mac) {
+        return weChatTickets.get(mac);
+    }
+
+    /** The user scanned the watch's QR code in WeChat: the watch is bound to the account there. */
+    public synchronized void scanWeChatTicket(String ticket, String mobile) {
+        for (Map.Entry<String, String> e : weChatTickets.entrySet()) {
+            if (e.getValue().equals(ticket)) {
+                accountsByMobile.get(mobile).weChatMac = e.getKey();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no such ticket " + ticket);
+    }
+
+    /** The user removed the watch in WeChat. */
+    public synchronized void unbindWeChat(String mobile) {
+        accountsByMobile.get(mobile).weChatMac = null;
+    }
+
+    /** The step counts WeChat sport was sent for the account, oldest first. */
+    public synchronized List<Integer> weChatSteps(String mobile) {
+        Account a = accountsByMobile.get(mobile);
+        return a == null ? new ArrayList<Integer>() : new ArrayList<>(a.weChatSteps);
+    }
+
+    /** The account's profile as the server keeps it (the fields a login answers with). */
+    public synchronized JsonObject profile(String mobile) {
+        Account a = accountsByMobile.get(mobile);
+        return a == null ? null : userData(a, tokenOf(a));
     }
 
     /** The raw data blocks the account has uploaded, oldest first. */
@@ -223,7 +328,7 @@ public class StandInServer {
             case "userAction!activateWristband.do": return activate(req);
             // messages
             case "friendAction!isHaveFriendRequest.do": return messageCount(req);
-            case "friendAction!clearFriendRequest.do": return withAccount(req, new JsonObject());
+            case "friendAction!clearFriendRequest.do": return clearMessages(req);
             case "messageAction!getMessage.do": return messages(req);
             // data
             case "synchrolabel!*uploadSourceData.do": return uploadSourceData(req);
@@ -249,6 +354,15 @@ public class StandInServer {
             // weather
             case "weather!getWeather24.do": return weather(req);
             case "weather!*weatherCityCollection.do": return cities(req);
+            // the relays to QQ health and WeChat sport (OUTSIDE_HOSTS)
+            // WeChat's open web API (api.weixin.qq.com)
+            case "sns/oauth2/access_token": return weChat.accessToken(req);
+            case "sns/userinfo": return weChat.userInfo(req);
+            case "index.php/home/weixin/qq_step01": return qqHealthBind(req);
+            case "index.php/home/weixin/qq_step02": return qqHealthReport(req);
+            case "partner/index/stepone.html": return weChatQr(req);
+            case "index.php/home/weixin/step03":
+            case "index.php/home/weixin/test03": return weChatStep(req);
             default: return null;
         }
     }
@@ -547,7 +661,7 @@ public class StandInServer {
     private JsonObject messageCount(Request req) {
         JsonObject o = withAccount(req, new JsonObject());
         if (o.get("result").getAsInt() == 0) {
-            o.addProperty("count", 0);
+            o.addProperty("count", accountsByToken.get(req.param("accessToken")).unreadMessages);
         }
         return o;
     }
@@ -555,8 +669,98 @@ public class StandInServer {
     private JsonObject messages(Request req) {
         JsonObject o = withAccount(req, new JsonObject());
         if (o.get("result").getAsInt() == 0) {
-            o.add("msgList", new JsonArray());
+            JsonArray list = new JsonArray();
+            for (JsonObject m : accountsByToken.get(req.param("accessToken")).messages) {
+                list.add(m);
+            }
+            o.add("msgList", list);
         }
+        return o;
+    }
+
+    private JsonObject clearMessages(Request req) {
+        JsonObject o = withAccount(req, new JsonObject());
+        if (o.get("result").getAsInt() == 0) {
+            accountsByToken.get(req.param("accessToken")).unreadMessages = 0;
+        }
+        return o;
+    }
+
+    // ---------------------------------------------------------------- QQ health and WeChat sport
+
+    /** The app hands over the user's QQ authorization (uids is the app's token); empty unbinds. */
+    private JsonObject qqHealthBind(Request req) {
+        Account a = accountsByToken.get(req.param("uids", ""));
+        if (a == null) {
+            return error(1019, "Please sign in again");
+        }
+        a.qqAccessToken = req.param("accessToken", "");
+        a.qqOpenId = isEmpty(req.param("openid")) ? null : req.param("openid");
+        a.qqExpireSecond = req.longParam("expirationDate", 0);
+        log.println("[server] " + a.userId + (a.qqOpenId == null ? " unbound QQ health" : " bound QQ health for " + a.qqOpenId));
+        JsonObject o = ok();
+        o.addProperty("status", 1);
+        return o;
+    }
+
+    /** Reports the account's steps of today to QQ health, with the authorization handed over. */
+    private JsonObject qqHealthReport(Request req) {
+        Account a = accountsByToken.get(req.param("uids", ""));
+        if (a == null) {
+            return error(1019, "Please sign in again");
+        }
+        if (isEmpty(a.qqAccessToken) || a.qqOpenId == null || a.qqExpireSecond < System.currentTimeMillis() / 1000L) {
+            return error(1002, "QQ health is not bound");
+        }
+        JsonObject today = a.dailyGains.get(dayOf(System.currentTimeMillis() / 1000L));
+        int steps = today == null ? 0 : intOf(today, "stepCount");
+        a.qqHealthReports.add(steps);
+        log.println("[server] reported " + steps + " steps of " + a.userId + " to QQ health for " + a.qqOpenId);
+        return ok();
+    }
+
+    /** The QR code WeChat scans to bind the watch; isnew 0 when the watch is bound already. */
+    private JsonObject weChatQr(Request req) {
+        String mac = req.param("mac", "");
+        if (isEmpty(mac)) {
+            return error(1002, "The device is empty");
+        }
+        boolean bound = false;
+        for (Account a : accountsByMobile.values()) {
+            bound |= mac.equals(a.weChatMac);
+        }
+        String ticket = weChatTickets.get(mac);
+        if (ticket == null) {
+            ticket = "http://we.qq.com/d/" + UUID.randomUUID().toString().replace("-", "");
+            weChatTickets.put(mac, ticket);
+        }
+        JsonObject bean = new JsonObject();
+        bean.addProperty("macid", mac);
+        bean.addProperty("qrticket", ticket);
+        JsonArray data = new JsonArray();
+        data.add(bean);
+        JsonObject o = ok();
+        o.addProperty("status", 1);
+        o.addProperty("isnew", bound ? 0 : 1);
+        o.add("data", data);
+        return o;
+    }
+
+    /** The day's steps for WeChat sport (uids is the user id); status 1 while a watch is bound there. */
+    private JsonObject weChatStep(Request req) {
+        Account a = null;
+        for (Account each : accountsByMobile.values()) {
+            if (each.userId.equals(req.param("uids"))) {
+                a = each;
+            }
+        }
+        JsonObject o = ok();
+        if (a == null || a.weChatMac == null) {
+            o.addProperty("status", 0);
+            return o;
+        }
+        a.weChatSteps.add(req.intParam("step", 0));
+        o.addProperty("status", 1);
         return o;
     }
 
@@ -791,9 +995,11 @@ public class StandInServer {
         if (a == null) {
             return error(1019, "Please sign in again");
         }
-        int count = Math.max(0, req.intParam("indexCount", 0));
         int level = req.intParam("dateLevel", 2);
         Calendar c = calendarOf(req.param("startdate"));
+        // indexCount 0, as the statistics pages send it, asks for the whole week, month or year
+        int count = req.intParam("indexCount", 0) > 0 ? req.intParam("indexCount", 0)
+                : level == 4 ? 12 : level == 3 ? c.getActualMaximum(Calendar.DAY_OF_MONTH) : 7;
         JsonArray items = new JsonArray();
         int totalStep = 0;
         int totalCalorie = 0;
@@ -837,7 +1043,10 @@ public class StandInServer {
         JsonObject o = ok();
         o.addProperty("dateLevel", level);
         o.addProperty("startDate", req.param("startdate", ""));
-        o.addProperty("endDate", new SimpleDateFormat(DATE_PATTERN, Locale.US).format(c.getTime()));
+        // the last day of the period
+        Calendar lastDay = (Calendar) c.clone();
+        lastDay.add(Calendar.DATE, -1);
+        o.addProperty("endDate", new SimpleDateFormat(DATE_PATTERN, Locale.US).format(lastDay.getTime()));
         o.addProperty("totalStep", totalStep);
         o.addProperty("totalCalorie", totalCalorie);
         o.addProperty("totalDistance", totalDistance);

@@ -83,4 +83,9 @@ public class Tencent {
     public void setOpenId(String openId) {
         token.setOpenId(openId);
     }
+
+    /** The signed-in user's token and open id, for the calls made on their behalf. */
+    public QQToken getQQToken() {
+        return token;
+    }
 }

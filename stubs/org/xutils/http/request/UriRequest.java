@@ -59,9 +59,31 @@ public class UriRequest implements Closeable {
         return params;
     }
 
+    /**
+     * Setting of the test and start host: "host1,host2=http://127.0.0.1:8080/app" sends the
+     * requests for those hosts (outside services that can't be reached from here) to that address,
+     * their path and query kept.
+     */
+    public static final String PROPERTY_REDIRECT = "xutils.redirect";
+
+    static String redirect(String uri) throws IOException {
+        String setting = System.getProperty(PROPERTY_REDIRECT);
+        int eq = setting == null ? -1 : setting.indexOf('=');
+        if (eq < 0) {
+            return uri;
+        }
+        URL url = new URL(uri);
+        for (String host : setting.substring(0, eq).split(",")) {
+            if (host.trim().equalsIgnoreCase(url.getHost())) {
+                return setting.substring(eq + 1) + url.getFile();
+            }
+        }
+        return uri;
+    }
+
     /** Connects, sends headers and body, and reads the status line. */
     public void send(long resumeFrom) throws IOException {
-        connection = (HttpURLConnection) new URL(requestUri).openConnection();
+        connection = (HttpURLConnection) new URL(redirect(requestUri)).openConnection();
         connection.setConnectTimeout(params.getConnectTimeout());
         connection.setReadTimeout(params.getReadTimeout());
         connection.setRequestMethod(params.getMethod().toString());

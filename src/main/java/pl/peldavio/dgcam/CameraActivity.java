@@ -541,7 +541,8 @@ public class CameraActivity extends BaseActivity {
 
     /**
      * Returns the frame at the retriever's default time, or null if the file can't be read. The
-     * retriever is always released, and any release failure is only logged.
+     * retriever is always released, and any release failure (the platform declares an
+     * IOException) is only logged.
      */
     public Bitmap getVideoThumbnail(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -554,7 +555,7 @@ public class CameraActivity extends BaseActivity {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);
             }
         }

@@ -35,6 +35,7 @@ import com.yf.lib.bluetooth.param.ValueParam;
 import com.yf.lib.bluetooth.param.WearModeParam;
 import com.yf.lib.bluetooth.param.WeatherParam;
 import com.yf.lib.bluetooth.params.BackLightSetting;
+import com.yf.lib.bluetooth.params.BandConfig;
 import com.yf.lib.bluetooth.params.CorosConfig;
 import com.yf.lib.bluetooth.params.DeviceConfig;
 import com.yf.lib.bluetooth.params.DualSwitch;
@@ -214,13 +215,14 @@ public class TaskExecutor {
                 if (!context.supportsFunction(DeviceFeature.SettingLengthUnitSystem)) {
                     param.setLengthUnitSystem(LengthUnitSystem.metricSystem);
                 }
-                // The success result is cast to DeviceConfig; a different result type throws
-                // ClassCastException inside the listener, not inside the try block in executeTask.
+                // The success result is the BandConfig InitSystemTransaction parsed; a different
+                // result type throws ClassCastException inside the listener, not inside the try
+                // block in executeTask.
                 new InitSystemTransaction(param)
                         .setListener(new ResultCallback(task) {
                             @Override
                             void onSuccess(Object result) {
-                                DeviceConfig deviceConfig = (DeviceConfig) result;
+                                BandConfig deviceConfig = (BandConfig) result;
                                 task.onStop(StopCode.success, deviceConfig);
                             }
                         })

@@ -389,6 +389,14 @@ public class BandConfig implements TaskResult {
         this.ledMode = ledMode;
     }
 
+    /**
+     * The device type that InitSystemTransaction stores as the LED mode: 1 for WELOOPNOW3,
+     * otherwise 0.
+     */
+    public int getDeviceType() {
+        return ledMode;
+    }
+
     public boolean isSleepTracking() {
         return sleepTracking;
     }

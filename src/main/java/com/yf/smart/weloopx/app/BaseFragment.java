@@ -15,12 +15,13 @@ import android.widget.Toast;
 import com.yf.gattlib.broadcast.AppPreferences;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.util.PermissionUtil;
 
 /**
  * Base of the app's fragments: work posted to the UI thread, strings that are safe to read while
  * detached, toasts and the network check.
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Fragment implements PermissionUtil.PermissionCallback {
 
     private Handler uiHandler;
 
@@ -104,6 +105,27 @@ public class BaseFragment extends Fragment {
         if (view instanceof TextView) {
             ((TextView) view).setText(title);
         }
+    }
+
+    /**
+     * A permission group asked for through PermissionUtil is granted: handed on to
+     * onRequestResult with the group and the function code.
+     */
+    @Override
+    public void onResult(int group, int index) {
+        onRequestResult(group, index);
+    }
+
+    /**
+     * Fragments that ask for permissions through PermissionUtil handle the granted request here.
+     */
+    public void onRequestResult(int requestCode, int result) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.handleRequest(requestCode, this);
     }
 
     /**

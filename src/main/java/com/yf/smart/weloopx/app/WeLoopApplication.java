@@ -28,8 +28,9 @@ import com.yf.smart.weloopx.core.model.WeatherManager;
 import com.yf.smart.weloopx.core.model.cache.AccessTokenListener;
 import com.yf.smart.weloopx.core.model.net.url.ApiUrls;
 import com.yf.smart.weloopx.core.model.storage.db.helper.StorageUri;
+import com.yf.smart.weloopx.device.setting.alarm.AlarmModel;
 import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
-import com.yf.smart.weloopx.module.base.service.MainService;
+import com.yf.smart.weloopx.module.device.cache.memory.MemoryDeviceNameCache;
 
 /**
  * The application: sets up preferences, logging, the server address and the data managers before
@@ -99,6 +100,9 @@ public class WeLoopApplication extends Application {
         WeatherManager.getInstance().init(this);
         DeviceConnectManager.getInstance().init(this);
         WatchfaceManager.getInstance().withContext(this);
+        AlarmModel.getInstance().init(this);
+        // The device name cache registers itself as the shared instance.
+        new MemoryDeviceNameCache();
     }
 
     /**
@@ -120,11 +124,11 @@ public class WeLoopApplication extends Application {
     }
 
     /**
-     * Called by the splash screen once it has decided where to go: the background service starts
-     * now.
+     * Called by the splash screen once it has decided where to go. The screens it opens start the
+     * background service themselves (login through MainService.stopForeground, main through
+     * MainService.startDelayed).
      */
     public void onSplashFinished() {
         Logger.debug("WeLoopApplication", "onSplashFinished");
-        MainService.startDelayed(this, false, 0L);
     }
 }

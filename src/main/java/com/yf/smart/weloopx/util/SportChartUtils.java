@@ -204,8 +204,8 @@ public class SportChartUtils {
 
     public static ChartDataEntity buildSpeedChart(SportDetailEntity2 sportDetailData) {
         // speeds are stored in m/s and shown in km/h
-        float maxSpeed = (float) (sportDetailData.getSpeedData().getMax() * 3.6);
-        float minSpeed = (float) (sportDetailData.getSpeedData().getMin() * 3.6);
+        float maxSpeed = (float) (sportDetailData.getSpeedChart().getMax() * 3.6);
+        float minSpeed = (float) (sportDetailData.getSpeedChart().getMin() * 3.6);
         String title = SportChartUtils.formatSpeedOrPace(true, sportDetailData.getActivity().getDistanceInMeter(), sportDetailData.getActivity().getSportDurationInSecond()) + "km/h";
         String subtitle = "--";
         String[] pace = buildPaceRange(sportDetailData);
@@ -248,9 +248,9 @@ public class SportChartUtils {
             }
         }
 
-        float[] fillValues = new float[sportDetailData.getSpeedData().getyData().length];
-        for (int i = 0; i < sportDetailData.getSpeedData().getyData().length; i++) {
-            fillValues[i] = (float) (sportDetailData.getSpeedData().getyData()[i] * 3.6);
+        float[] fillValues = new float[sportDetailData.getSpeedChart().getyData().length];
+        for (int i = 0; i < sportDetailData.getSpeedChart().getyData().length; i++) {
+            fillValues[i] = (float) (sportDetailData.getSpeedChart().getyData()[i] * 3.6);
         }
 
         float yTop;
@@ -265,7 +265,7 @@ public class SportChartUtils {
 
         yTop = yValues[yValues.length - 1] + (vGap / 2f);
 
-        CurveData data = CurveHelper.buildCurveData(sportDetailData, sportDetailData.getSpeedData().getxData());
+        CurveData data = CurveHelper.buildCurveData(sportDetailData, sportDetailData.getSpeedChart().getxData());
 
         int yMax = durationInSeconds;
         // The x range is padded by 1/8 of the duration on the left and 1/20 on the right. Both use
@@ -313,8 +313,8 @@ public class SportChartUtils {
      * yValues[0].
      */
     public static ChartDataEntity buildPaceChart(SportDetailEntity2 sportDetailData, float topSpace) {
-        float maxPace = (int) RateUtils.hzToMillis(sportDetailData.getSpeedData().getMax());
-        float minPace = (int) RateUtils.hzToMillis(sportDetailData.getSpeedData().getMin());
+        float maxPace = (int) RateUtils.hzToMillis(sportDetailData.getSpeedChart().getMax());
+        float minPace = (int) RateUtils.hzToMillis(sportDetailData.getSpeedChart().getMin());
         String title = SportChartUtils.formatSpeedOrPace(SportChartUtils.isModeNine(sportDetailData.getActivity()), sportDetailData.getActivity().getDistanceInMeter(), sportDetailData.getActivity().getSportDurationInSecond());
         String subtitle = "--";
         String[] pace = buildPaceRange(sportDetailData);
@@ -382,9 +382,9 @@ public class SportChartUtils {
         float yTop = yValues[0] + vGap * topSpace;
         float yBottom = (float) (yValues[3] - vGap * 0.5);
 
-        float[] fillValues = new float[sportDetailData.getSpeedData().getyData().length];
-        for (int i = 0; i < sportDetailData.getSpeedData().getyData().length; i++) {
-            fillValues[i] = RateUtils.hzToMillis(sportDetailData.getSpeedData().getyData()[i]);
+        float[] fillValues = new float[sportDetailData.getSpeedChart().getyData().length];
+        for (int i = 0; i < sportDetailData.getSpeedChart().getyData().length; i++) {
+            fillValues[i] = RateUtils.hzToMillis(sportDetailData.getSpeedChart().getyData()[i]);
             // Samples are clamped to the same 60 to 1500 s band as the axis. A 0 reading becomes
             // 1500, so a missing reading is drawn at the slow edge.
             if (fillValues[i] == 0 || fillValues[i] > 1500) {
@@ -395,7 +395,7 @@ public class SportChartUtils {
             }
         }
 
-        CurveData data = CurveHelper.buildCurveData(sportDetailData, sportDetailData.getSpeedData().getxData());
+        CurveData data = CurveHelper.buildCurveData(sportDetailData, sportDetailData.getSpeedChart().getxData());
 
         int yMax = durationInSeconds;
         // The pace chart uses a wider left margin of 3/16 of the duration, against 1/8 for the
@@ -438,7 +438,7 @@ public class SportChartUtils {
      * This returns null when there are no laps. Each lap's x value is its index plus dis.
      */
     public static ChartDataEntity buildLapSpeedChart(SportDetailEntity2 sportDetailData) {
-        int shakeCountSize = sportDetailData.getLapSpeedList().size();
+        int shakeCountSize = sportDetailData.getLapSpeeds().size();
         if (shakeCountSize == 0) return null;
 
         int dis = 1;
@@ -463,7 +463,7 @@ public class SportChartUtils {
 
         for (int i = 0; i < shakeCountSize; i++) {
             xValues[i] = ((float) i) + dis;
-            yValues[i] = sportDetailData.getLapSpeedList().get(i).getShakeCount();
+            yValues[i] = sportDetailData.getLapSpeeds().get(i).getShakeCount();
         }
 
         float maxYValue = yValues[0];
@@ -565,7 +565,7 @@ public class SportChartUtils {
     }
 
     public static ChartDataEntity buildLapPaceChart(SportDetailEntity2 lapPaceChartDataResponse) {
-        int shakeCountSize = lapPaceChartDataResponse.getLapSpeedList().size();
+        int shakeCountSize = lapPaceChartDataResponse.getLapSpeeds().size();
 
         int dis = 4;
         int lastIndex = 30;
@@ -589,8 +589,8 @@ public class SportChartUtils {
         String[] yValuesText = new String[yValues.length];
 
 
-        for (int i = 0; i < lapPaceChartDataResponse.getSpeedData().getxData().length; i++) {
-            yValues[i] = lapPaceChartDataResponse.getSpeedData().getyData()[i];
+        for (int i = 0; i < lapPaceChartDataResponse.getSpeedChart().getxData().length; i++) {
+            yValues[i] = lapPaceChartDataResponse.getSpeedChart().getyData()[i];
             // Lap paces are held between 30 and 660 s, and a 0 reading is drawn as 660.
             if ((yValues[i] > 660) || (yValues[i] == 0)) {
                 yValues[i] = 660;
@@ -713,8 +713,8 @@ public class SportChartUtils {
         float[] yValues = new float[4];
         String[] yLabels = new String[yValues.length];
 
-        float maxYValue = heartRateChartDataResponse.getHeartRateData().getMax();
-        float minYValue = heartRateChartDataResponse.getHeartRateData().getMin();
+        float maxYValue = heartRateChartDataResponse.getCadenceChart().getMax();
+        float minYValue = heartRateChartDataResponse.getCadenceChart().getMin();
 
         // The bounds are rounded outward to tens. The gap is a multiple of 5, chosen so that three
         // gaps span the rounded range. For example, 62 to 171 becomes 60 to 180, a range of 120,
@@ -741,8 +741,8 @@ public class SportChartUtils {
         }
 
 
-        CurveData data = CurveHelper.buildCurveData(heartRateChartDataResponse, heartRateChartDataResponse.getHeartRateData().getxData());
-        float[] fillValues = heartRateChartDataResponse.getHeartRateData().getyData();
+        CurveData data = CurveHelper.buildCurveData(heartRateChartDataResponse, heartRateChartDataResponse.getCadenceChart().getxData());
+        float[] fillValues = heartRateChartDataResponse.getCadenceChart().getyData();
 
         int yMax = heartRateChartDataResponse.getActivity().getSportDurationInSecond();
         ChartDataEntity chartDataEntity = new AxisScale().buildAxis(yMax);
@@ -782,8 +782,8 @@ public class SportChartUtils {
         chartDataEntity.setSeriesY(yList);
 
         // The title holds the rounded average and the subtitle the rounded maximum.
-        chartDataEntity.setTitle("" + Math.round(heartRateChartDataResponse.getHeartRateData().getAverage()));
-        chartDataEntity.setSubtitle("" + Math.round(heartRateChartDataResponse.getHeartRateData().getMax()));
+        chartDataEntity.setTitle("" + Math.round(heartRateChartDataResponse.getCadenceChart().getAverage()));
+        chartDataEntity.setSubtitle("" + Math.round(heartRateChartDataResponse.getCadenceChart().getMax()));
         applyPauseOffsets(0, heartRateChartDataResponse.getPauseItems(), chartDataEntity);
 
         return chartDataEntity;
@@ -802,12 +802,12 @@ public class SportChartUtils {
         }
 
 
-        CurveData data = CurveHelper.buildCurveData(cadenceChartDataResponse, cadenceChartDataResponse.getCadenceData().getxData());
-        float[] fillValues = new float[cadenceChartDataResponse.getCadenceData().getyData().length];
+        CurveData data = CurveHelper.buildCurveData(cadenceChartDataResponse, cadenceChartDataResponse.getAltitudeChart().getxData());
+        float[] fillValues = new float[cadenceChartDataResponse.getAltitudeChart().getyData().length];
 
 
-        for (int i = 0; i < cadenceChartDataResponse.getCadenceData().getyData().length; i++) {
-            fillValues[i] = cadenceChartDataResponse.getCadenceData().getyData()[i];
+        for (int i = 0; i < cadenceChartDataResponse.getAltitudeChart().getyData().length; i++) {
+            fillValues[i] = cadenceChartDataResponse.getAltitudeChart().getyData()[i];
             // Values under 50 are drawn at 45, just below the first line, and values over 200 are
             // capped at the top line.
             if (fillValues[i] < 50) {
@@ -849,8 +849,8 @@ public class SportChartUtils {
         chartDataEntity.setFillValues(fillValues);
         chartDataEntity.setSeriesX(xList);
         chartDataEntity.setSeriesY(yList);
-        chartDataEntity.setSubtitle("" + Math.round(cadenceChartDataResponse.getCadenceData().getMax()));
-        chartDataEntity.setTitle("" + Math.round(cadenceChartDataResponse.getCadenceData().getAverage()));
+        chartDataEntity.setSubtitle("" + Math.round(cadenceChartDataResponse.getAltitudeChart().getMax()));
+        chartDataEntity.setTitle("" + Math.round(cadenceChartDataResponse.getAltitudeChart().getAverage()));
 
         applyPauseOffsets(0, cadenceChartDataResponse.getPauseItems(), chartDataEntity);
         return chartDataEntity;
@@ -932,8 +932,8 @@ public class SportChartUtils {
         float[] yValues = new float[4];
         String[] yLabels = new String[yValues.length];
 
-        float maxYValue = elevationChartDataResponse.getAltitudeData().getMax();
-        float minYValue = elevationChartDataResponse.getAltitudeData().getMin();
+        float maxYValue = elevationChartDataResponse.getHeartRateChart().getMax();
+        float minYValue = elevationChartDataResponse.getHeartRateChart().getMin();
 
         // Altitude uses the same tens rounding and multiple-of-5 gap as the heart rate chart.
         int maxYValue10 = (int) (Math.ceil((maxYValue / 10)) * 10);
@@ -957,8 +957,8 @@ public class SportChartUtils {
         }
 
 
-        CurveData data = CurveHelper.buildCurveData(elevationChartDataResponse, elevationChartDataResponse.getAltitudeData().getxData());
-        float[] values = elevationChartDataResponse.getAltitudeData().getyData();
+        CurveData data = CurveHelper.buildCurveData(elevationChartDataResponse, elevationChartDataResponse.getHeartRateChart().getxData());
+        float[] values = elevationChartDataResponse.getHeartRateChart().getyData();
 
         int yMax = elevationChartDataResponse.getActivity().getSportDurationInSecond();
         ChartDataEntity chartDataEntity = new AxisScale().buildAxis(yMax);
@@ -1027,34 +1027,34 @@ public class SportChartUtils {
         if (sportDetailData == null) {
             return null;
         }
-        if (sportDetailData.getPaceCircleList() == null || sportDetailData.getPaceCircleList().size() <= 0 || !(sportDetailData.getActivity().getDistanceInMeter() >= 2000)) {
+        if (sportDetailData.getPaceCircles() == null || sportDetailData.getPaceCircles().size() <= 0 || !(sportDetailData.getActivity().getDistanceInMeter() >= 2000)) {
             return null;
         }
         paceRangeUnit = new String[2];
         // "Max pace" is the smallest seconds-per-km value, which is the fastest, and "min pace" is
         // the largest. Both start from the first circle.
-        int maxPaceInSecondsPerKm = sportDetailData.getPaceCircleList().get(0).getPaceSpeed();
-        int minPaceInSecondsPerKm = sportDetailData.getPaceCircleList().get(0).getPaceSpeed();
-        int minDuration = sportDetailData.getPaceCircleList().get(0).getDuration();
-        int maxDuration = sportDetailData.getPaceCircleList().get(0).getDuration();
-        for (int i = 0; i < sportDetailData.getPaceCircleList().size(); i++) {
+        int maxPaceInSecondsPerKm = sportDetailData.getPaceCircles().get(0).getPaceSpeed();
+        int minPaceInSecondsPerKm = sportDetailData.getPaceCircles().get(0).getPaceSpeed();
+        int minDuration = sportDetailData.getPaceCircles().get(0).getDuration();
+        int maxDuration = sportDetailData.getPaceCircles().get(0).getDuration();
+        for (int i = 0; i < sportDetailData.getPaceCircles().size(); i++) {
             // an unfinished last kilometre is left out
-            if (i == sportDetailData.getPaceCircleList().size() - 1 && sportDetailData.getPaceCircleList().get(i).getDistance() % 1000 != 0) {
+            if (i == sportDetailData.getPaceCircles().size() - 1 && sportDetailData.getPaceCircles().get(i).getDistance() % 1000 != 0) {
                 break;
             }
-            if (sportDetailData.getPaceCircleList().get(i).getPaceSpeed() < maxPaceInSecondsPerKm) {
-                maxPaceInSecondsPerKm = sportDetailData.getPaceCircleList().get(i).getPaceSpeed();
+            if (sportDetailData.getPaceCircles().get(i).getPaceSpeed() < maxPaceInSecondsPerKm) {
+                maxPaceInSecondsPerKm = sportDetailData.getPaceCircles().get(i).getPaceSpeed();
             }
-            if (sportDetailData.getPaceCircleList().get(i).getPaceSpeed() > minPaceInSecondsPerKm) {
-                minPaceInSecondsPerKm = sportDetailData.getPaceCircleList().get(i).getPaceSpeed();
-            }
-
-            if (sportDetailData.getPaceCircleList().get(i).getDuration() < minDuration) {
-                minDuration = sportDetailData.getPaceCircleList().get(i).getDuration();
+            if (sportDetailData.getPaceCircles().get(i).getPaceSpeed() > minPaceInSecondsPerKm) {
+                minPaceInSecondsPerKm = sportDetailData.getPaceCircles().get(i).getPaceSpeed();
             }
 
-            if (sportDetailData.getPaceCircleList().get(i).getDuration() > maxDuration) {
-                maxDuration = sportDetailData.getPaceCircleList().get(i).getDuration();
+            if (sportDetailData.getPaceCircles().get(i).getDuration() < minDuration) {
+                minDuration = sportDetailData.getPaceCircles().get(i).getDuration();
+            }
+
+            if (sportDetailData.getPaceCircles().get(i).getDuration() > maxDuration) {
+                maxDuration = sportDetailData.getPaceCircles().get(i).getDuration();
             }
 
         }

@@ -357,6 +357,7 @@ public class SportDataConverter {
             logEntity.setPaceChartEntity(paceEntity);
         }
 
+        logEntity.setAltitudeChartEntity(altEntity);
         logEntity.setGpsItemEntities(gpsItemEntities);
     }
 

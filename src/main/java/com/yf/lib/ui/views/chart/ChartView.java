@@ -30,9 +30,10 @@ public class ChartView extends BaseChartView {
     }
 
     /**
-     * Same as {@link #refresh()}.
+     * Same as {@link BaseChartView#refresh()}; subclasses whose own refresh() calls this get the
+     * base one, not themselves again.
      */
     public void invalidateChart() {
-        refresh();
+        super.refresh();
     }
 }

@@ -316,13 +316,13 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
             }
         } else if ("cp".equals(tag)) {
             if (isCancelledButPositive) {
-                startActivity(new Intent(Intent.ACTION_VIEW, ApiUrls.getCpUriBuilder().build()));
+                startActivity(new Intent(Intent.ACTION_VIEW, ApiUrls.getAppIndexUrl().build()));
             } else {
                 presenter.runNextChecker();
             }
         } else if ("ee".equals(tag)) {
             if (isCancelledButPositive) {
-                Uri.Builder builder = ApiUrls.getSettingsHelpUriBuilder();
+                Uri.Builder builder = ApiUrls.getHelp634Url();
                 // The device model is upper-cased before it is added to the help URL, so the page
                 // receives one consistent case.
                 builder.appendQueryParameter("phoneModel", Build.MODEL.toUpperCase());
@@ -562,12 +562,12 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
 
     @Override
     public void showFirmwareUpgradeDialog() {
-        com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeDialog.show(getFragmentManager());
+        com.yf.smart.weloopx.module.device.module.firmware.FirmwareExceptionTipDialog.show(getFragmentManager());
     }
 
     @Override
     public void showFirmwareNoticeDialog() {
-        com.yf.smart.weloopx.module.device.module.firmware.FirmwareNoticeDialog.show(getFragmentManager());
+        com.yf.smart.weloopx.module.device.module.firmware.FirmwareOldTipDialog.show(getFragmentManager());
     }
 
     /**

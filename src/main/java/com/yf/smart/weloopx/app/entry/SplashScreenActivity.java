@@ -27,7 +27,7 @@ import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeActivit
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.login.presenter.LoginPresenter;
 import com.yf.smart.weloopx.module.login.presenter.LoginView;
-import com.yf.smart.weloopx.module.personal.qq.auth.SaveQqAuthAction;
+import com.yf.smart.weloopx.module.personal.qq.action.SaveQqAuthAction;
 import com.yf.smart.weloopx.util.ErrorMessages;
 
 /**

@@ -1,27 +1,35 @@
 package com.yf.smart.weloopx.app.entry;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 
+import com.yf.smart.weloopx.AppTestSupport;
+import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.core.model.entity.NeoAdEntity;
+import com.yf.smart.weloopx.core.model.storage.db.dao2.NeoAdDBUtil;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: the app boots from the launcher screen and follows the screens it opens, printing
- * each one and saving a PNG of it under target/screens.
+ * The start: the app boots from the launcher screen with the server stand-in and follows the
+ * screens it opens, printing each one (activity and visible texts) and saving a PNG of it under
+ * target/screens (or -Dscreens.dir).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,34 +37,74 @@ public class StartTest {
 
     private static final File SCREENS = new File(System.getProperty("screens.dir", "target/screens"));
 
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
-    public void splashWithoutAccountOpensLogin() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    public void withoutAccountTheSplashOpensLogin() throws Exception {
+        UserManager.getInstance().clearUser(); // the singleton outlives the test before
+        Activity splash = AppTestSupport.startFromLauncher();
+        assertTrue(splash instanceof SplashScreenActivity);
         ScreenPrinter.print(splash, SCREENS);
 
-        Intent next = waitForNextActivity(splash);
-        assertNotNull("the splash opens a screen", next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = AppTestSupport.follow(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         ScreenPrinter.print(login, SCREENS);
     }
 
+    @Test
+    public void withLoggedInAccountTheSplashOpensTheMainTabs() throws Exception {
+        AppTestSupport.registerAndLogIn(server, "13900000001", "secret123");
+        Activity splash = AppTestSupport.startFromLauncher();
+        ScreenPrinter.print(splash, SCREENS);
+
+        MainActivity main = AppTestSupport.follow(splash, MainActivity.class);
+        // Set only when the ad flow has finished.
+        assertTrue(main.getIntent().getBooleanExtra("LOGIN_SUCCESS", false));
+        ScreenPrinter.print(main, SCREENS);
+        assertEquals("[Daily, Sport, Device, Me]", ScreenPrinter.visibleTexts(main.findViewById(R.id.tabLayout)).toString());
+    }
+
     /**
-     * The splash decides on a background task (at least 500 ms); the main looper is run until it
-     * has opened the next screen.
+     * An ad cached for the account is shown by the splash; skipping it opens the main screen and
+     * counts the skip, so the ad is shown at most three times.
      */
-    static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+    @Test
+    public void aCachedAdIsShownAndSkippingItOpensMain() throws Exception {
+        AppTestSupport.registerAndLogIn(server, "13900000002", "secret123");
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        NeoAdEntity ad = new NeoAdEntity();
+        ad.setImgurl(server.getBaseUrl() + "/files/ad.png");
+        ad.setGourl("http://localhost/ad");
+        ad.setCachePath(image.getPath());
+        NeoAdDBUtil store = new NeoAdDBUtil(RuntimeEnvironment.getApplication(), UserManager.getInstance().getUserName());
+        store.save(ad);
+
+        Activity splash = AppTestSupport.startFromLauncher();
+        View adView = splash.findViewById(R.id.rlAd);
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
+        while (adView.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        return null;
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.tv_version).getVisibility());
+        ScreenPrinter.print(splash, SCREENS);
+
+        splash.findViewById(R.id.tvSkip).performClick();
+        AppTestSupport.follow(splash, MainActivity.class);
+        assertEquals(1, store.queryLatest().getJumpTimes());
     }
 }

@@ -25,12 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
  * it when it is created), waits for answers the app delivers on the main looper, and registers
  * users the way the registration screen does.
  */
-final class ServerTestSupport {
+public final class ServerTestSupport {
 
     private ServerTestSupport() {
     }
 
-    static StandInServer startServer() throws IOException {
+    public static StandInServer startServer() throws IOException {
         File files = Files.createTempDirectory("standin-files").toFile();
         StandInServer server = StandInServer.start(0, files, System.out);
         System.setProperty(AppConfig.PROPERTY_BASE_URL, server.getBaseUrl());
@@ -40,7 +40,7 @@ final class ServerTestSupport {
     /**
      * Runs the main looper until the slot is filled, for up to ten seconds.
      */
-    static <T> T await(AtomicReference<T> slot) throws InterruptedException {
+    public static <T> T await(AtomicReference<T> slot) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +97,7 @@ final class ServerTestSupport {
         };
     }
 
-    static void register(StandInServer server, String phone, String password) throws Exception {
+    public static void register(StandInServer server, String phone, String password) throws Exception {
         requestVerifyCode(server, phone);
         String code = server.lastVerifyCode(phone);
         assertNotNull("the verify code went out by text message", code);

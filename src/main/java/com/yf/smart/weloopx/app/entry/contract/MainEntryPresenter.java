@@ -223,14 +223,14 @@ public class MainEntryPresenter extends NetworkHelper {
         // In mode 1 the mode number is appended to the model string, so for mode 1, "ABC" is sent
         // as "ABC1". checkFirmwareVersion and appVersionChecker do the same, so the server sees
         // one consistent key.
-        if (FeatureManager.getInstance().getDeviceConfig().getMode() == 1) {
+        if (FeatureManager.getInstance().getDeviceConfig().getDeviceType() == 1) {
             paramEntity.setAccessToken(UserManager.getInstance().getNickname())
                     .setAppVersion(AppUtils.getAppVersion(context))
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getSerial())
                     .setDeviceSoftVersion(deviceManager.getModel())
                     .setSerialNumber(deviceManager.getName())
-                    .setModelNumber(deviceManager.getAddress()+FeatureManager.getInstance().getDeviceConfig().getMode())
+                    .setModelNumber(deviceManager.getAddress()+FeatureManager.getInstance().getDeviceConfig().getDeviceType())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());
         } else {
@@ -252,9 +252,9 @@ public class MainEntryPresenter extends NetworkHelper {
 
         QueryVersionParams paramEntity = new QueryVersionParams();
         paramEntity.setAppVersion(AppUtils.getAppVersion(WeLoopApplication.getContext()));
-        if (FeatureManager.getInstance().getDeviceConfig().getMode() == 1) {
+        if (FeatureManager.getInstance().getDeviceConfig().getDeviceType() == 1) {
             paramEntity.setModel(DeviceManager.getInstance().getProtocol().getModel()
-                    + FeatureManager.getInstance().getDeviceConfig().getMode());
+                    + FeatureManager.getInstance().getDeviceConfig().getDeviceType());
         } else {
             paramEntity.setModel(DeviceManager.getInstance().getProtocol().getModel());
         }
@@ -649,8 +649,8 @@ public class MainEntryPresenter extends NetworkHelper {
                 appVersion = AppUtils.getAppVersion(context);
             }
             paramEntity.setAppVersion(appVersion);
-            if (FeatureManager.getInstance().getDeviceConfig().getMode() == 1) {
-                paramEntity.setModel(model + FeatureManager.getInstance().getDeviceConfig().getMode());
+            if (FeatureManager.getInstance().getDeviceConfig().getDeviceType() == 1) {
+                paramEntity.setModel(model + FeatureManager.getInstance().getDeviceConfig().getDeviceType());
             } else {
                 paramEntity.setModel(model);
             }

@@ -14,7 +14,7 @@ public class ParseDynamicHeartRateCommand extends SyncCommand {
     void execute() {
         // Unlike ParseOriginalCommand, the raw data is not null-checked here, so a missing bundle
         // throws before the callback runs.
-        ByteBundle original = context.getRawData();
+        ByteBundle original = context.getOriginalData();
         Logger.infoAndRecord("DeviceSyncTask ParseDynamicHeartRateCommand", " local parse start: original.getDynamicHeartRateSize()=" + original.getSecondaryLength());
         if (original.getSecondaryLength() > 0) {
             parseHeartRate(original.getSecondaryData());

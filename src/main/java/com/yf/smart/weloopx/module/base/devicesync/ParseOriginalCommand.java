@@ -15,7 +15,7 @@ import java.util.List;
 public class ParseOriginalCommand extends SyncCommand {
     @Override
     void execute() {
-        ByteBundle original = context.getRawData();
+        ByteBundle original = context.getOriginalData();
         if (original != null && original.getPrimaryLength() > 0) {
             parseOriginal(original.getPrimaryData(), original.getPrimaryLength());
         }
@@ -33,7 +33,7 @@ public class ParseOriginalCommand extends SyncCommand {
         // Parse locally only when no result is stored in the context yet
         if (context.getParseResult() == null) {
             Logger.infoAndRecord("DeviceSyncTask ParseOriginalCommand", " local parse : dataSize=" + size);
-            result = parseOriginalBytes(originals, 0, (int) size);
+            result = parseData(originals, 0, (int) size);
             context.setParseResult(result);
         } else {
             result = context.getParseResult();
@@ -52,7 +52,7 @@ public class ParseOriginalCommand extends SyncCommand {
         everyDayGain = builder.buildDailyGains();
         heartRates = builder.buildHeartRates();
         bongResult = new BongDataResult();
-        bongResult.setParseStatus(context.getParseStatus());
+        bongResult.setParseStatus(context.getRawData());
         bongResult.setActivities(entities);
         bongResult.setDailyGain(everyDayGain);
         bongResult.setHeartRate(heartRates);

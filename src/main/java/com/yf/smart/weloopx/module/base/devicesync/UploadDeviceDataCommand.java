@@ -37,7 +37,7 @@ public class UploadDeviceDataCommand extends SyncCommand {
         if (!NetworkUtils.isNetworkAvailable()) {
             Logger.infoAndRecord("DeviceSyncTask UploadDeviceDataCommand", "uploadDeviceData fail because of network down.");
             if (callback != null) {
-                callback.onFailure(R.string.net_unuse);
+                callback.onError(R.string.net_unuse);
             }
             return;
         }
@@ -90,7 +90,7 @@ public class UploadDeviceDataCommand extends SyncCommand {
             if (uploadSucceeded) {
                 callback.onSuccess(0);
             } else {
-                callback.onFailure(R.string.upload_failed);
+                callback.onError(R.string.upload_failed);
             }
         }
     }

@@ -38,7 +38,11 @@ public class ChoiceWearModelFragment extends DialogFragment {
      */
     private int showType = -1;
 
-    public static void show(FragmentManager manager, String tag) {
+    /**
+     * Named apart from DialogFragment.show(FragmentManager, String), which a static method of the
+     * same signature cannot hide.
+     */
+    public static void showPicker(FragmentManager manager, String tag) {
         // Always created with show type 1, which hides the backlight row.
         LoadingDialog.show(newInstance(1), manager, tag);
     }

@@ -82,7 +82,7 @@ public class DeviceSyncTask extends SyncTask {
             }
 
             @Override
-            public void onFailure(int result) {
+            public void onError(int result) {
                 notifyProgress(-1, result);
             }
         });
@@ -96,7 +96,7 @@ public class DeviceSyncTask extends SyncTask {
             }
 
             @Override
-            public void onFailure(int result) {
+            public void onError(int result) {
                 notifyProgress(1, result);
             }
         });
@@ -108,12 +108,12 @@ public class DeviceSyncTask extends SyncTask {
         syncCommands.runWithCallbackDelayed(new GetBongCommand(), new CommandCallback() {
             @Override
             public void onSuccess(int result) {
-                ByteBundle data = syncCommands.getContext().getBongData();
+                ByteBundle data = syncCommands.getContext().getOriginalData();
                 // A missing bundle, or one whose primary and secondary lengths are both zero,
                 // counts as no data; with a backup sync that is reported as success and the chain
                 // stops here.
                 if (data == null || (data.getPrimaryLength() == 0 && data.getSecondaryLength() == 0)) {
-                    if (syncCommands.getContext().isBackupSync()) {
+                    if (syncCommands.getContext().isFinished()) {
                         Logger.infoAndRecord("DeviceSyncTask", "startGetBongFromDevice success for backup.");
                         notifyProgress(0, R.string.sync_success);
                         return;
@@ -136,8 +136,8 @@ public class DeviceSyncTask extends SyncTask {
             }
 
             @Override
-            public void onFailure(int result) {
-                ByteBundle data = syncCommands.getContext().getBongData();
+            public void onError(int result) {
+                ByteBundle data = syncCommands.getContext().getOriginalData();
                 // If some data was read before the failure, the sync is marked interrupted and
                 // parsing goes on with what arrived, so the data is kept; with no data the task
                 // reports failure and stops.
@@ -167,7 +167,7 @@ public class DeviceSyncTask extends SyncTask {
             }
 
             @Override
-            public void onFailure(int result) {
+            public void onError(int result) {
             }
         });
     }
@@ -186,7 +186,7 @@ public class DeviceSyncTask extends SyncTask {
             }
 
             @Override
-            public void onFailure(int result) {
+            public void onError(int result) {
                 notifyProgress(-1, result);
             }
         });
@@ -200,7 +200,7 @@ public class DeviceSyncTask extends SyncTask {
                 Logger.infoAndRecord("DeviceSyncTask", "CorrectStepCommand success.");
                 // The profile is saved the same way on success and failure; only the skip flag on
                 // the command context stops it.
-                if (syncCommands.getContext().isProfileUpdateSkipped()) {
+                if (syncCommands.getContext().isAborted()) {
                     return;
                 }
                 String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
@@ -212,9 +212,9 @@ public class DeviceSyncTask extends SyncTask {
             }
 
             @Override
-            public void onFailure(int result) {
+            public void onError(int result) {
                 Logger.infoAndRecord("DeviceSyncTask", "CorrectStepCommand fail.");
-                if (syncCommands.getContext().isProfileUpdateSkipped()) {
+                if (syncCommands.getContext().isAborted()) {
                     return;
                 }
                 String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
@@ -256,7 +256,7 @@ public class DeviceSyncTask extends SyncTask {
             }
 
             @Override
-            public void onFailure(int result) {
+            public void onError(int result) {
                 // After an upload failure, the original data is parsed and the user is told that
                 // the data was read but the upload failed.
                 syncStatus = SyncStatus.UPLOAD_FAILED;
@@ -284,17 +284,17 @@ public class DeviceSyncTask extends SyncTask {
     }
 
     public DeviceSyncTask setStepsEnabled(boolean status) {
-        syncCommands.getContext().setStepsEnabled(status);
+        syncCommands.getContext().setStarted(status);
         return this;
     }
 
     public DeviceSyncTask setSleepEnabled(boolean status) {
-        syncCommands.getContext().setSleepEnabled(status);
+        syncCommands.getContext().setFinished(status);
         return this;
     }
 
     public DeviceSyncTask setHeartRateEnabled(boolean status) {
-        syncCommands.getContext().setHeartRateEnabled(status);
+        syncCommands.getContext().setAborted(status);
         return this;
     }
 

@@ -384,8 +384,8 @@ public class MapTrackController {
                         if (curveCalculator != null) {
                             // Sample times are seconds since the activity start, with the point
                             // index so segments map back to list positions.
-                            curveCalculator.addTimeSample((int) (item.getTimestampInSecond() - activity.getStartTimestampInSecond()), i, data.getPauseItems());
-                            curveCalculator.addIndexSample((int) (item.getTimestampInSecond() - activity.getStartTimestampInSecond()), i, data.getPauseItems());
+                            curveCalculator.fillStartForward((int) (item.getTimestampInSecond() - activity.getStartTimestampInSecond()), i, data.getPauseItems());
+                            curveCalculator.fillEndForward((int) (item.getTimestampInSecond() - activity.getStartTimestampInSecond()), i, data.getPauseItems());
                         }
                     } catch (NumberFormatException e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -416,16 +416,16 @@ public class MapTrackController {
                     statusBuilder.zoom(zoomForDistance(distance));
 
                     if (curveCalculator != null) {
-                        if (curveCalculator.getSegmentStarts() == null || curveCalculator.getSegmentStarts().length == 0) {
+                        if (curveCalculator.getStartValues() == null || curveCalculator.getStartValues().length == 0) {
                             MapTrackController.this.segmentStarts = null;
                         } else {
-                            MapTrackController.this.segmentStarts = curveCalculator.getSegmentStarts();
+                            MapTrackController.this.segmentStarts = curveCalculator.getStartValues();
                         }
 
-                        if (curveCalculator.getSegmentEnds() == null || curveCalculator.getSegmentEnds().length == 0) {
+                        if (curveCalculator.getEndValues() == null || curveCalculator.getEndValues().length == 0) {
                             MapTrackController.this.segmentEnds = null;
                         } else {
-                            MapTrackController.this.segmentEnds = curveCalculator.getSegmentEnds();
+                            MapTrackController.this.segmentEnds = curveCalculator.getEndValues();
                         }
                     } else {
                         MapTrackController.this.segmentStarts = null;

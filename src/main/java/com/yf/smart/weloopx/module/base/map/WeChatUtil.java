@@ -117,14 +117,14 @@ public class WeChatUtil {
             @Override
             public void onSuccess(String data) {
                 Logger.info(tag, "getWeChatUserInfo, onSuccess result = " + data);
-                callback.onResult(data);
+                callback.onSuccess(data);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Logger.info(tag, "getWeChatUserInfo, onError = " + ex.getMessage());
                 // The callback receives only the exception message, which may be null.
-                callback.onError(ex.getMessage());
+                callback.onFailure(ex.getMessage());
             }
 
             @Override
@@ -164,13 +164,13 @@ public class WeChatUtil {
             public void onSuccess(String data) {
                 // the response carries the access token, so it is not written to the log
                 Logger.info(tag, "getWeChatAuthInfo onSuccess");
-                callback.onResult(data);
+                callback.onSuccess(data);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Logger.info(tag, "getWeChatAuthInfo, onError = " + ex.getMessage());
-                callback.onError(ex.getMessage());
+                callback.onFailure(ex.getMessage());
             }
 
             @Override

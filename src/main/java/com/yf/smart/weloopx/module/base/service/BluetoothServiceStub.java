@@ -59,8 +59,8 @@ import com.yf.smart.weloopx.module.base.event.DeviceSyncTask;
 import com.yf.smart.weloopx.module.device.activity.TipActivity;
 import com.yf.smart.weloopx.module.device.cache.DeviceNameCache;
 import com.yf.smart.weloopx.module.device.model.DeviceUtils;
-import com.yf.smart.weloopx.module.device.module.firewall.FirewallManager;
-import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeChecker;
+import com.yf.smart.weloopx.module.device.module.firewall.FirewallBusiness;
+import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradePresenter;
 import com.yf.smart.weloopx.sportfeedback.RidingContext;
 import com.yf.smart.weloopx.sportfeedback.RidingManager;
 import com.yf.smart.weloopx.util.AppLogger;
@@ -155,10 +155,10 @@ public class BluetoothServiceStub implements LifecycleService {
 
             // The firewall is switched off first and switched on again only if the list contains
             // incomingCallIdentify. A list without that feature always leaves it off.
-            FirewallManager.getInstance().setEnabled(false);
+            FirewallBusiness.getInstance().setEnabled(false);
             for (FeatureItem featureItem : featureItemList) {
                 if (featureItem.getFeature() == FeatureType.incomingCallIdentify) {
-                    FirewallManager.getInstance().setEnabled(true);
+                    FirewallBusiness.getInstance().setEnabled(true);
                 } else if (featureItem.getFeature() == FeatureType.scheduleRemind) {
                     // The broadcast is limited to this app's own package.
                     Intent intent = new Intent("android.start.app.run.reminder");
@@ -168,7 +168,7 @@ public class BluetoothServiceStub implements LifecycleService {
             }
             // While a firmware upgrade is in progress, scanning is flagged on and running sync
             // screens are told to exit.
-            if(FeatureManager.getInstance().isLoaded() && FirmwareUpgradeChecker.isUpgrading()) {
+            if(FeatureManager.getInstance().isLoaded() && FirmwareUpgradePresenter.isUpgrading()) {
                 DeviceManager.getInstance().setScanning(true);
                 BusProvider.getBus().post(new SyncDataExitEvent());
             }

@@ -131,7 +131,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
     private void uploadLog(){
         String content = contentEdit.getText().toString().trim();
         final String submitContent;
-        if(ApiUrls.getBaseUrl().toString().contains("test-server.example")){
+        if(ApiUrls.baseBuilder().toString().contains("test-server.example")){
              submitContent ="[devtest]"+ content;
         }else{
             submitContent =content;

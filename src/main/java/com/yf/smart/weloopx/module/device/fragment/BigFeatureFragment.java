@@ -165,7 +165,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
         settingIcon.setOnClickListener(v -> {
             // Settings need the protocol to be installed, not just a link. In any other connection
             // state the user only gets a toast.
-            if (DeviceManager.getInstance().getConnectionState() != ConnectionState.protocolInstalled) {
+            if (DeviceManager.getInstance().getState() != ConnectionState.protocolInstalled) {
                 showToast(R.string.base_settings_unused);
                 return;
             }
@@ -186,7 +186,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
                 upgradeController = new FirmwareUpgradePresenter(this);
                 upgradeController.start();
                 otaTestText.setVisibility(View.VISIBLE);
-                otaTestText.setText(DeviceManager.getInstance().getFirmwareVersion());
+                otaTestText.setText(DeviceManager.getInstance().getFirmware());
                 otaTestText.setOnClickListener(view -> {
                     // onTransferStarted sets the label to this exact text. The label therefore
                     // doubles as the "transfer in progress" flag, and changing either string
@@ -195,7 +195,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
                         Toast.makeText(context, "upgrading...", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    upgradeController.upgrade(upgradeFile);
+                    upgradeController.upgradeFromFile(upgradeFile);
                 });
 
                 // With no connection the label reads the literal "null" in place of a firmware
@@ -222,7 +222,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
             presenter.start();
             BusProvider.getBus().register(this);
         }
-        boolean canUpgradeFirmware = DeviceManager.getInstance().canUpgradeFirmware();
+        boolean canUpgradeFirmware = DeviceManager.getInstance().isPaired();
         updateUpgradeVisibility(canUpgradeFirmware);
     }
 
@@ -242,7 +242,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
         // The upgrade presenter is owned by this fragment. It is destroyed and nulled here so that
         // click handlers checking for null skip it.
         if (upgradeController != null) {
-            upgradeController.destroy();
+            upgradeController.stop();
             upgradeController = null;
         }
 
@@ -340,7 +340,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent;
             // Features that need a permission return early. Their screen is opened from
-            // onFeatureResult, using the same request code passed here.
+            // onRequestResult, using the same request code passed here.
             FeatureItem item = (FeatureItem) adapter.getItem(position);
             switch (item.getFeature()) {
                 case firmwareUpgrade:
@@ -376,12 +376,12 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
                     break;
                 case diagnosis:
                     intent = new Intent(context, ProblemDiagnosisActivity.class);
-                    intent.putExtra("KEY_DEVICE_TYPE", presenter.getDeviceTypeName());
+                    intent.putExtra("KEY_DEVICE_TYPE", presenter.getDeviceModel());
                     break;
                 case moreProduct:
                     intent = new Intent(context, MoreProductActivity.class);
                     intent.putExtra("title", getStringSafe(R.string.device_weloop_product));
-                    intent.putExtra("url", ApiUrls.moreProductUrl().toString());
+                    intent.putExtra("url", ApiUrls.getPartnerEquipListUrl().toString());
                     break;
                 default:
                     // A feature with no handled case is logged and ignored instead of launching
@@ -420,7 +420,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
     }
 
     @Override
-    public void onFeatureResult(int requestCode, int grantStatus) {
+    public void onRequestResult(int requestCode, int grantStatus) {
         // Request codes match those sent from itemClickListener: 1 camera, 3 card, 4 message push,
         // 5 incoming call.
         if (requestCode == 1) {
@@ -503,7 +503,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
             public void run() {
                 // The banner needs both the upgrade flag and an installed protocol. This method
                 // never hides the banner.
-                boolean isConnected = DeviceManager.getInstance().getConnectionState() == ConnectionState.protocolInstalled;
+                boolean isConnected = DeviceManager.getInstance().getState() == ConnectionState.protocolInstalled;
                 if (isCanUpgradeFirmware && isConnected) {
                     upgradeLayout.setVisibility(View.VISIBLE);
                 }
@@ -631,7 +631,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
                 if (success) {
                     otaTestText.setText(newVersion);
                 } else {
-                    otaTestText.setText(DeviceManager.getInstance().getFirmwareVersion());
+                    otaTestText.setText(DeviceManager.getInstance().getFirmware());
                 }
             });
 

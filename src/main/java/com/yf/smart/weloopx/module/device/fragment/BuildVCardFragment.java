@@ -195,7 +195,7 @@ public class BuildVCardFragment extends BaseFragment implements View.OnClickList
         if (companyEdit.getText().length() > 0) {
             String company = companyEdit.getText().toString();
             Organization organization = new Organization();
-            organization.addValue(company);
+            organization.getValues().add(company);
             organization.addParameter("CHARSET","utf-8");
             vcard.setOrganization(organization);
         }

@@ -101,7 +101,7 @@ public class ConnectingDialogFragment extends PrepareDialogFragment {
             deviceName = bluetoothDevice.getName();
         }
 
-        DeviceModel deviceModel = DeviceUtils.getDeviceModel(deviceName);
+        DeviceModel deviceModel = DeviceUtils.getModelFromName(deviceName);
 
         // The last space-separated word of the name follows the model's display prefix. For "X Y
         // 1234" the message shows prefix + " 1234".

@@ -93,7 +93,7 @@ public class ScanningFragment extends BaseFragment implements ConfirmDialogFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initState();
+        init();
         // Arguments may be absent, leaving deviceType null; matchesType and initList then
         // dereference it, so callers must pass "deviceType".
         Bundle args = getArguments();
@@ -346,7 +346,7 @@ public class ScanningFragment extends BaseFragment implements ConfirmDialogFragm
                 // Only the last space-separated word is shown after the model prefix; for "WATCH X
                 // 12" that is "12". A name without spaces shows whole.
                 String[] splits = deviceName.split(" ");
-                ConfirmDialogFragment.showWithButtonTexts(getChildFragmentManager(), "connectConfirm", getStringSafe(R.string.ble_pair_request),
+                ConfirmDialogFragment.showWithTitle(getChildFragmentManager(), "connectConfirm", getStringSafe(R.string.ble_pair_request),
                         getStringFormatted(R.string.connect_device_confirm_msg, new Object[]{deviceModel.getDisplayNamePrefix() + "  " + splits[splits.length - 1]})
                         , getStringSafe(R.string.cancel),
                         getStringSafe(R.string.ok), Gravity.NO_GRAVITY);

@@ -122,7 +122,7 @@ public class TabDeviceFragment extends BaseFragment implements FeatureListView {
                 if (bigFragment == null || !(bigFragment instanceof BigFeatureFragment)) {
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     childFragment = new BigFeatureFragment();
-                    transaction.replace(R.id.fragment, childFragment);
+                    transaction.replace(R.id.fragment_container, childFragment);
                     // commitAllowingStateLoss lets this run even after the state has been saved.
                     // The change can be lost if the activity is later restored.
                     transaction.commitAllowingStateLoss();
@@ -148,7 +148,7 @@ public class TabDeviceFragment extends BaseFragment implements FeatureListView {
                         if (getActivity() != null) {
                             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                             childFragment = new DeviceTypeFragment();
-                            transaction.replace(R.id.fragment, childFragment);
+                            transaction.replace(R.id.fragment_container, childFragment);
                             // This uses a plain commit. It can throw after the state has been
                             // saved, and that exception is caught and logged below.
                             transaction.commit();
@@ -176,7 +176,7 @@ public class TabDeviceFragment extends BaseFragment implements FeatureListView {
                         if (getActivity() != null) {
                             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                             childFragment = new ScanningFragment();
-                            transaction.replace(R.id.fragment, childFragment);
+                            transaction.replace(R.id.fragment_container, childFragment);
                             Bundle bundle = new Bundle();
                             bundle.putString("deviceType", event.getModel());
                             childFragment.setArguments(bundle);

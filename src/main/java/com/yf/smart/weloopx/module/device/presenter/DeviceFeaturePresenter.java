@@ -81,7 +81,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public void disconnectDevice() {
-        DeviceManager.getInstance().disconnect();
+        DeviceManager.getInstance().stopScan();
     }
 
     public String getDeviceModel() {

@@ -10,4 +10,5 @@ import java.util.List;
 public interface FeatureListView {
     void showFeatureList(List<FeatureItem> list);
     void onDisconnected();
+    void onFeatureUpdated(int featureId, int featureState);
 }

@@ -81,7 +81,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 // changes and the year actually differs.
                 if (CalendarActivity.this.firstVisibleItem != firstVisibleItem) {
                     CalendarActivity.this.firstVisibleItem = firstVisibleItem;
-                    int year = calendarView.a(firstVisibleItem);
+                    int year = calendarView.getYearOfRow(firstVisibleItem);
                     if (year != currentYear) {
                         currentYear = year;
                         titleView.setText(getString(R.string.calendar_year_format, year));
@@ -129,7 +129,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(happenDate)) {
             try {
                 selectedDate = TimeUtil.parseDate(happenDate, "yyyy-MM-dd");
-                calendarView.b(selectedDate);
+                calendarView.selectDate(selectedDate);
             } catch (ParseException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
@@ -144,8 +144,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                calendarView.b(selectedDate);
-                calendarView.a();
+                calendarView.selectDate(selectedDate);
+                calendarView.refresh();
             }
         });
     }
@@ -160,7 +160,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(Date pickedDate) {
+    public void onDateSelected(Date pickedDate) {
         logMessage("PickedDateEvent date=" + pickedDate);
         BusProvider.getBus().post(new PickedDateEvent(pickedDate));
         // Picking a date posts an event and then closes this screen.
@@ -168,7 +168,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void b(Date date) {
+    public void onDateUnselected(Date date) {
 
     }
 
@@ -190,7 +190,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         private final ColorStateList textColors = getResources().getColorStateList(R.color.calendar_item_text);
 
         @Override
-        public void a(CalendarCellView cellView, CalendarCellView dayOfMonthTextView, Date date) {
+        public void decorate(CalendarCellView cellView, CalendarCellView dayOfMonthTextView, Date date) {
 
             // reuse the progress layer once the cell background has been wrapped
             Drawable vBackground = cellView.getBackground();
@@ -215,7 +215,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             dayOfMonthTextView.setTypeface(typeface);
             float finishRate = 0f;
             // Cells outside the selectable range get the invalid color and zero progress.
-            if (calendarView.a(date)) {
+            if (calendarView.isDateSelectable(date)) {
                 cellView.setTextColor(textColors);
                 dayOfMonthTextView.setTextColor(textColors);
                 finishRate = presenter.getCompletionRate(date);

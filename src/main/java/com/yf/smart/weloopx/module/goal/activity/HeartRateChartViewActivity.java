@@ -64,14 +64,12 @@ public class HeartRateChartViewActivity extends BaseActivity implements HeartRat
 
         // The range runs a little past the 0 to 24 labels, from -2 to 25, so the edge points are
         // not clipped; the y axis goes up to 220 bpm.
-        chartView.setRange(-2f, 25f, 0f, 220f)
-                .setXAxis(xValues, xLabels)
-                .setYAxis(yValues, yLabels)
-                .setSmooth(Boolean.valueOf(false))
-                .setShowXGrid(true)
-                .setShowYGrid(false)
-                .setShowXLabels(true)
-                .setShowYLabels(true)
+        chartView.setDataLimits(-2f, 25f, 0f, 220f)
+                .setXAxisLabels(xValues, xLabels)
+                .setYAxisLabels(yValues, yLabels)
+                .setRounded(false)
+                .setShowAllGuides(true)
+                .setShowGrid(false)
                 .refresh();
         aveView = (TextView) findViewById(R.id.tvAveValue);
         maxView = (TextView) findViewById(R.id.tvMaxValue);
@@ -95,9 +93,9 @@ public class HeartRateChartViewActivity extends BaseActivity implements HeartRat
         // A null stats object leaves the labels, chart and list unchanged.
         if (stats != null) {
             Logger.info("HeartRateChartViewActivity", stats.toString());
-            aveView.setText(stats.getAverage() + "bpm");
-            maxView.setText(stats.getMax() + "bpm");
-            minView.setText(stats.getMin() + "bpm");
+            aveView.setText(stats.getHeartRateAverage() + "bpm");
+            maxView.setText(stats.getHeartRateMax() + "bpm");
+            minView.setText(stats.getHeartRateMin() + "bpm");
 
             updateChart(stats);
             updateList(stats);
@@ -105,14 +103,14 @@ public class HeartRateChartViewActivity extends BaseActivity implements HeartRat
     }
 
     private void updateChart(HeartRateStats stats) {
-        chartView.setAverageLine(false, stats.getAverage()).setData(stats.getTimeValues(), stats.getRateValues()).refresh();
+        chartView.setBaseline(false, stats.getHeartRateAverage()).setPoints(stats.getXData(), stats.getYData()).refresh();
     }
 
     private void updateList(HeartRateStats stats) {
         records.clear();
-        records.addAll(stats.getRecords());
+        records.addAll(stats.getHeartRateEntities());
         // Max and min are passed so the adapter can color the matching rows; they must come from
         // the same stats as the records.
-        adapter.withMaxTimes(stats.getMax()).withMinTimes(stats.getMin()).notifyDataSetChanged();
+        adapter.withMaxTimes(stats.getHeartRateMax()).withMinTimes(stats.getHeartRateMin()).notifyDataSetChanged();
     }
 }

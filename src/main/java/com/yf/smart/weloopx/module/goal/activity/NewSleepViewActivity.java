@@ -145,13 +145,13 @@ public class NewSleepViewActivity extends BaseActivity2 implements ModeView {
         rightButton.setImageResource(R.drawable.icon_static);
         rightButton.setVisibility(View.VISIBLE);
 
-        deepRoundRect.setColors(getResources().getColor(R.color.deep_sleep_color),
+        deepRoundRect.setGradientColors(getResources().getColor(R.color.deep_sleep_color),
                 getResources().getColor(R.color.deep_sleep_color));
 
-        lightRoundRect.setColors(getResources().getColor(R.color.light_sleep_color),
+        lightRoundRect.setGradientColors(getResources().getColor(R.color.light_sleep_color),
                 getResources().getColor(R.color.light_sleep_color));
 
-        awakeRoundRect.setColors(getResources().getColor(R.color.wake_sleep_color2),
+        awakeRoundRect.setGradientColors(getResources().getColor(R.color.wake_sleep_color2),
                 getResources().getColor(R.color.wake_sleep_color2));
 
     }
@@ -161,7 +161,7 @@ public class NewSleepViewActivity extends BaseActivity2 implements ModeView {
      */
     private void loadData() {
         presenter = new ModeSwitchPresenter(this);
-        sleepInfo = SleepScore.evaluate(entity);
+        sleepInfo = SleepScore.getRating(entity);
         touchValueView.setText(SleepScore.getRatingText(this, sleepInfo));
 
         totalValueView.setText(SportChartUtils.formatHoursMinutes(entity.getDurationInSecond()));

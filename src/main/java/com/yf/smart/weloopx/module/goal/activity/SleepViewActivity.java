@@ -76,7 +76,7 @@ public class SleepViewActivity extends BaseActivity {
 
     private void loadData() {
         // sleepInfo is kept so the tip dialog opened from totalWrapView shows the same rating.
-        sleepInfo = SleepScore.evaluate(entity);
+        sleepInfo = SleepScore.getRating(entity);
         touchValueView.setText(SleepScore.getRatingText(this, sleepInfo));
 
         totalValueView.setText(SportChartUtils.formatHoursMinutes(entity.getDurationInSecond()));

@@ -23,14 +23,14 @@ public class DailyPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
 
         // Each page position is turned into a date string together with the access token.
-        String happenDate = DateHelper.formatDate(UserManager.getInstance().getAccessToken(), position);
+        String happenDate = DateHelper.formatDate(UserManager.getInstance().getRegisterDate(), position);
 
         return DailyFragment.newInstance(happenDate);
     }
 
     public String getHappenDate(int position) {
 
-        String happenDate = DateHelper.formatDate(UserManager.getInstance().getAccessToken(), position);
+        String happenDate = DateHelper.formatDate(UserManager.getInstance().getRegisterDate(), position);
 
         return happenDate;
     }
@@ -67,7 +67,7 @@ public class DailyPagerAdapter extends FragmentStatePagerAdapter {
         // again on every instantiate.
         DailyFragment fragment = (DailyFragment) super.instantiateItem(container, position);
 
-        String happenDate = DateHelper.formatDate(UserManager.getInstance().getAccessToken(), position);
+        String happenDate = DateHelper.formatDate(UserManager.getInstance().getRegisterDate(), position);
         Logger.info("DailyFragmentAdapter", " happenDate = " + happenDate);
 
         fragment.setHappenDate(happenDate);

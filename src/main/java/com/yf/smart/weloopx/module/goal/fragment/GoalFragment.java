@@ -66,7 +66,7 @@ public class GoalFragment extends BaseFragment implements ViewPager.OnPageChange
 
     private Calendar getCalendar() {
         if (calendar == null) {
-            calendar = TimeUtil.parseCalendarSafe("yyyy-MM-dd HH:mm:ss", UserManager.getInstance().getAccessToken());
+            calendar = TimeUtil.parseCalendarSafe("yyyy-MM-dd HH:mm:ss", UserManager.getInstance().getRegisterDate());
             TimeUtil.clearTimeOfDay(calendar);
         }
 
@@ -364,7 +364,7 @@ public class GoalFragment extends BaseFragment implements ViewPager.OnPageChange
                 startActivity(intent);
                 // The first-visit flag is cleared only while a device is connected, so visits made
                 // without a connection keep it set.
-                if (isFirstCalendarVisit() && DeviceManager.getInstance().getDevice().isConnected()) {
+                if (isFirstCalendarVisit() && DeviceManager.getInstance().getState().isConnected()) {
                     AppPreferences.getInstance().getPreferences().putBoolean("FIRST_CALENDAR", false);
                 }
             }

@@ -71,12 +71,12 @@ public class HeartRatePresenter extends NetworkHelper {
             }
 
             HeartRateStats stats = new HeartRateStats();
-            stats.setRates(rateValues);
-            stats.setHours(hours);
-            stats.setCounts(counts);
-            stats.setMaxTimes(maxRate);
-            stats.setMinTimes(minRate);
-            stats.setAverageTimes(averageRate / rateValues.size());
+            stats.setHeartRateEntities(rateValues);
+            stats.setXData(hours);
+            stats.setYData(counts);
+            stats.setHeartRateMax(maxRate);
+            stats.setHeartRateMin(minRate);
+            stats.setHeartRateAverage(averageRate / rateValues.size());
 
             view.showHeartRates(stats);
         }

@@ -35,7 +35,7 @@ public class StandardRatePresenter extends NetworkHelper {
      * stored rates before the remote sync.
      */
     private void loadCalendar() {
-        String registerDate = UserManager.getInstance().getAccessToken();
+        String registerDate = UserManager.getInstance().getRegisterDate();
         String today = TimeUtil.formatNow(TimeUtil.datePattern);
         dateString = today;
         String startDate = TextUtils.isEmpty(registerDate) ? today : registerDate;
@@ -65,10 +65,10 @@ public class StandardRatePresenter extends NetworkHelper {
     }
 
     /**
-     * Skipped while the user data is syncing. No retry is scheduled here.
+     * Skipped once the rates have been synced today. No retry is scheduled here.
      */
     private void syncStandardRate() {
-        if (UserManager.getInstance().getUserDao().isSyncing()) {
+        if (UserManager.getInstance().getUserDao().isCalendarSynced()) {
             Logger.debugAndRecord("CalendarPresent", "calendar sync");
             return;
         }

@@ -68,7 +68,7 @@ public class SyncDataPresenter implements SyncListener {
 
     public void startSyncData(String happenDate) {
         Logger.infoAndRecord("OneDailyFragment SyncDataPresenter", "startSyncData happenDate = " + happenDate);
-        SyncManager.getInstance().requestSync(happenDate);
+        SyncManager.getInstance().submitForDate(happenDate);
     }
 
     /**
@@ -125,7 +125,7 @@ public class SyncDataPresenter implements SyncListener {
     }
 
     @Override
-    public void onResult(int resultType,int errorCode) {
+    public void onProgress(int resultType,int errorCode) {
         Logger.info("OneDailyFragment SyncDataPresenter", "onResult, resultType = " + resultType);
         syncing = false;
         if (view != null) {

@@ -110,8 +110,8 @@ public class AboutUsActivity extends BaseActivity {
                     version = AppUtils.getVersionName(getApplicationContext());
                 }
                 versionParams.setAppVersion(version);
-                if (FeatureManager.getInstance().getDeviceConfig().getModelVariant()  == 1) {
-                    versionParams.setModel(rom + FeatureManager.getInstance().getDeviceConfig().getModelVariant());
+                if (FeatureManager.getInstance().getDeviceConfig().getDeviceType()  == 1) {
+                    versionParams.setModel(rom + FeatureManager.getInstance().getDeviceConfig().getDeviceType());
                 } else {
                     versionParams.setModel(rom);
                 }

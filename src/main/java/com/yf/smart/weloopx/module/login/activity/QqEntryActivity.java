@@ -163,9 +163,9 @@ public class QqEntryActivity extends BaseActivity implements IUiListener, ThirdP
                 tencentAuth.setAccessToken(accessToken, "" + Long.parseLong(expires));
                 tencentAuth.setOpenId(openId);
                 if (QqLoginManager.getInstance().getCallbackType() == 0) {
-                    loginPresenter.bindQqAccount(tencentAuth.getAccessToken(), expires, openId, QqLoginManager.getInstance().getCallbackType());
+                    loginPresenter.fetchQQUserInfo(tencentAuth.getQQToken(), expires, openId, QqLoginManager.getInstance().getCallbackType());
                 } else if (QqLoginManager.getInstance().getCallbackType() == 1) {
-                    loginPresenter.bindQqAccount(tencentAuth.getAccessToken(), expires, openId, QqLoginManager.getInstance().getCallbackType());
+                    loginPresenter.fetchQQUserInfo(tencentAuth.getQQToken(), expires, openId, QqLoginManager.getInstance().getCallbackType());
                 }
             }
         } catch (Exception e) {

@@ -28,7 +28,6 @@ import com.yf.smart.weloopx.module.base.widget.LoadingDialog;
 import com.yf.smart.weloopx.module.login.entity.WeChatEntity;
 import com.yf.smart.weloopx.module.login.presenter.ThirdPartyLoginView;
 import com.yf.smart.weloopx.module.login.presenter.ThirdPartyPresenter;
-import com.yf.smart.weloopx.module.personal.activity.AccountBindingActivity;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -182,7 +181,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             }
 
             @Override
-            public void onError(String errMsg) {
+            public void onFailure(String errMsg) {
                 showAuthError(errMsg);
             }
         });
@@ -203,12 +202,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             }
             Logger.infoAndRecord(TAG, "handleAuthResult, openId = " + weChatEntity.getOpenid());
             if (WeChatUtil.getInstance().getCallbackType() == 0) {//判断微信登陆还是绑定
-                loginPresenter.fetchWeChatUserInfo(AccountBindingActivity.lastBindType, weChatEntity.getAccess_token(), weChatEntity, WeChatUtil.getInstance().getCallbackType());
+                loginPresenter.fetchWeChatUserInfo(weChatEntity.getOpenid(), weChatEntity.getAccess_token(), weChatEntity, WeChatUtil.getInstance().getCallbackType());
             } else if (WeChatUtil.getInstance().getCallbackType() == 2) {
                 //这里认证成功分享不需要任何处理
                 finish();
             } else {
-                loginPresenter.fetchWeChatUserInfo(AccountBindingActivity.lastBindType, weChatEntity.getAccess_token(), weChatEntity, WeChatUtil.getInstance().getCallbackType());
+                loginPresenter.fetchWeChatUserInfo(weChatEntity.getOpenid(), weChatEntity.getAccess_token(), weChatEntity, WeChatUtil.getInstance().getCallbackType());
             }
         } else {
             showToast(getString(R.string.auth_failed));

@@ -279,7 +279,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
     // ForgetPwdView
 
     @Override
-    public void onSuccess() {
+    public void onPwdReset() {
         loginActivity.hideSpinner();
         startActivity(new Intent(getActivity(), MainActivity.class));
         // Finishes the login activity so Back cannot return to the reset form.

@@ -251,6 +251,6 @@ public class RegisterFragment extends BaseFragment
 
     private void showMessageDialog(String title, String message) {
         String ok = getString(R.string.ok);
-        ConfirmDialogFragment.showDialog(getFragmentManager(), title, message, ok, false);
+        ConfirmDialogFragment.showWithRightText(getFragmentManager(), title, message, ok, false);
     }
 }

@@ -30,9 +30,9 @@ public class SyncUserInfoDialogFragment extends PrepareDialogFragment {
     private SyncResultCallback listener;
 
     public static boolean showSyncDialogIfNeeded(FragmentManager manager, String message) {
-        String accountId = UserManager.getInstance().getAccountId();
+        String accountId = UserManager.getInstance().getUserName();
         if (!TextUtils.isEmpty(accountId)) {
-            UserReaderEntity userReaderEntity = UserManager.getInstance().getUserInfo();
+            UserReaderEntity userReaderEntity = UserManager.getInstance().getUserReader();
             if (userReaderEntity.getStepValue() > 0
                     &&  userReaderEntity.getStature() > 0
                     && userReaderEntity.getWeight() > 0

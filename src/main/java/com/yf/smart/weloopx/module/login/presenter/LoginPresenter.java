@@ -85,7 +85,7 @@ public class LoginPresenter extends NetworkHelper{
             public void onResult(int errCode, String failMsg) {
                 // Message used for logging and the default branch; code 1006 shows the raw failMsg
                 // instead.
-                String string = getString2(errCode, failMsg);
+                String string = getErrorMessage(errCode, failMsg);
                 Logger.errorAndRecord("LoginPresenter", " LoginActivity result, errCode = "
                         + errCode + "  failMsg  = " + string);
                 if (view == null){
@@ -101,7 +101,7 @@ public class LoginPresenter extends NetworkHelper{
                     view.onDeviceRemoved(failMsg);
                 } else {
                     view.onRefresh();
-                    view.onDeviceRemoved(getString2(errCode, failMsg));
+                    view.onDeviceRemoved(getErrorMessage(errCode, failMsg));
                 }
             }
         });

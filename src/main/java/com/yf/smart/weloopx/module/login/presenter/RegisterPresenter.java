@@ -78,7 +78,7 @@ public class RegisterPresenter extends NetworkHelper {
             public void onResult(int errCode, String failMsg) {
                 Logger.errorAndRecord("RegisterPresenter", "register, onError, errCode = " + errCode);
                 if (view != null){
-                    view.showRegisterError(getString2(errCode , failMsg));
+                    view.showRegisterError(getErrorMessage(errCode , failMsg));
                 }
 
             }

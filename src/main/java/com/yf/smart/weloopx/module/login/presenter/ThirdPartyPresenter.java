@@ -51,7 +51,7 @@ public class ThirdPartyPresenter extends NetworkHelper{
      * login and 1 as binding.
      */
     public void loginWithQQ(){
-        QqLoginManager.getInstance().login(context, 0);
+        QqLoginManager.getInstance().authorize(context, 0);
     }
 
     public void loginWithWeChat(){
@@ -102,8 +102,8 @@ public class ThirdPartyPresenter extends NetworkHelper{
                 Logger.errorAndRecord("ThirdPresenter", "getQQUserInfo, onError = " + failMsg);
                 view.onRefresh();
 
-                if (!TextUtils.isEmpty(getString2(errCode, failMsg))){
-                    view.onDeviceRemoved(getString2(errCode , failMsg));
+                if (!TextUtils.isEmpty(getErrorMessage(errCode, failMsg))){
+                    view.onDeviceRemoved(getErrorMessage(errCode , failMsg));
                 } else {
                     view.onDeviceRemoved(context.getString(R.string.login_fail));
                 }
@@ -155,8 +155,8 @@ public class ThirdPartyPresenter extends NetworkHelper{
                 if (view != null){
                     view.onRefresh();
                 }
-                if (!TextUtils.isEmpty(getString2(errCode, failMsg))){
-                    view.onDeviceRemoved(getString2(errCode , failMsg));
+                if (!TextUtils.isEmpty(getErrorMessage(errCode, failMsg))){
+                    view.onDeviceRemoved(getErrorMessage(errCode , failMsg));
                 } else {
                     view.onDeviceRemoved(context.getString(R.string.login_fail));
                 }
@@ -237,7 +237,7 @@ public class ThirdPartyPresenter extends NetworkHelper{
 
             @Override
             public void onResult(int errCode, String failMsg) {
-                String s = getString2(errCode, failMsg);
+                String s = getErrorMessage(errCode, failMsg);
                 // Only null falls back to the generic failure text; an empty string is shown as
                 // is, unlike the login flows which test for emptiness.
                 if (s != null){

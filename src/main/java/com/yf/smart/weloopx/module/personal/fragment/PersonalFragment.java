@@ -2,6 +2,7 @@ package com.yf.smart.weloopx.module.personal.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -73,6 +74,8 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
 
 
     private PersonalDataEntity personalData = new PersonalDataEntity();
+
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -234,7 +237,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
                     String tmp = String.valueOf(content.charAt(i));
                     boolean isCh = presenter.isValid(content.charAt(i));
                     length++;
-                    if (presenter.isDoubleWidth(tmp)) {
+                    if (presenter.isValid(tmp)) {
                         totalLength += 2;
                     } else if(isCh) {
                         chineseCount++;

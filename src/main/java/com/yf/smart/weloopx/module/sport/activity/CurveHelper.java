@@ -206,7 +206,7 @@ public class CurveHelper {
                 // This is never null here, because the pause list was just checked to be
                 // non-empty.
                 CurveCalculator curveCalculator = newCurveCalculator(sportDetailEntity2.getPauseItems());
-                curveCalculator.reset();
+                curveCalculator.resetToEnd();
                 CurveHelper.PauseItem item = sportDetailEntity2.getPauseItems().get(index);
                 // Walks backwards so that the pause item only ever moves to earlier pauses, one
                 // step per sample.
@@ -214,8 +214,8 @@ public class CurveHelper {
                     float next;
                     long ts = xsValue[i];
                     long futureTs = ts  - startTimestamp;
-                    curveCalculator.updateMax(futureTs, i, sportDetailEntity2.getPauseItems());
-                    curveCalculator.updateMin(futureTs, i, sportDetailEntity2.getPauseItems());
+                    curveCalculator.fillStartBackward(futureTs, i, sportDetailEntity2.getPauseItems());
+                    curveCalculator.fillEndBackward(futureTs, i, sportDetailEntity2.getPauseItems());
 
                     // Samples at or before the current pause start step back to the previous
                     // pause. The first pause stays the current item for all earlier samples.
@@ -241,8 +241,8 @@ public class CurveHelper {
                     }
                     values[i] = next;
                 }
-                curveData.maxValue = curveCalculator.getMaxValue();
-                curveData.minValue = curveCalculator.getMinValue();
+                curveData.starts = curveCalculator.getStartValues();
+                curveData.ends = curveCalculator.getEndValues();
             } else {
                 for (int i = 0; i < values.length; i++) {
                     long ts = xsValue[i];

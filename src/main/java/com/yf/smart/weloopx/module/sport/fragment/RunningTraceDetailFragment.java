@@ -199,7 +199,7 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
                 sportDetailViewEntity.getActivity().getMode()
         );
 
-        mapController.attachMapView(mapView);
+        mapController.attach(mapView);
 
         paceSpeedText = (TextView) rootView.findViewById(R.id.tvPaceSpeed);
 
@@ -219,7 +219,7 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
                 switchMode(true);
                 // Only the front button refreshes the presenter. The back button only hides the
                 // map's info window.
-                presenter.refresh();
+                presenter.markGuideShown();
             }
         });
 
@@ -338,16 +338,16 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
         }
         if (sportDetail.getSpeedChart() != null) {
             ChartDataEntity chartData = SportChartUtils.buildSpeedOrPaceChart(sportDetail, presenter.getDensityScale());
-            chartPanel.getChartView().setSeries(chartData.getSeriesX(), chartData.getSeriesY()).setLineData(chartData.getLineValues(), chartData.getFillValues()).setGridData(chartData.getGridValues(), chartData.getYLabels()).setXAxis(chartData.getXValues(), chartData.getXLabels()).setYValues(chartData.getYValues())
-                    .setScale(chartData.getScaleMin(), chartData.getScaleMax(), chartData.getScaleStep(), chartData.getOffset()).setUnit("min").setDashed(false).setInverted(Boolean.valueOf(false)).setBars(chartData.getBars()).setAutoScale(true);
+            chartPanel.getChartView().setSegments(chartData.getSeriesX(), chartData.getSeriesY()).setPoints(chartData.getLineValues(), chartData.getFillValues()).setYAxisLabels(chartData.getGridValues(), chartData.getYLabels()).setXAxisLabels(chartData.getXValues(), chartData.getXLabels()).setValues(chartData.getYValues())
+                    .setDataLimits(chartData.getScaleMin(), chartData.getScaleMax(), chartData.getScaleStep(), chartData.getOffset()).setUnit("min").setDashed(false).setMarkers(chartData.getBars());
             chartPanel.setValues(new int[]{ContextCompat.getColor(getActivity(), R.color.pace_curve_color)}).setAnimated(true).setLineColor(ContextCompat.getColor(getActivity(), R.color.pace_fill_start_color)).setFillColor(ContextCompat.getColor(getActivity(), R.color.chart_fill_end_color));
             if (!chartData.isHighlightVisible()) {
-                chartPanel.getChartView().setHighlightVisible(false);
+                chartPanel.getChartView().setYAxisFirstGrid(false);
             }
             // Each chart position change is posted to uiHandler. Then the current GPS items from
             // the map controller are attached, and the presenter moves the map marker to that
             // point.
-            chartPanel.clear().setPositionListener(new LabelChartView.PositionListener() {
+            chartPanel.clear().setListener(new LabelChartView.PositionListener() {
                 @Override
                 public void onPositionChanged(final float position) {
                     uiHandler.post(new Runnable() {
@@ -381,7 +381,7 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
 
         // A speed of exactly 0 falls back to the point's own formatted value instead of a speed
         // string.
-        String value = speed != 0 ? mapController.formatSpeedValue(gpsItem, speed) : mapController.formatPointValue(gpsItem);
+        String value = speed != 0 ? mapController.updateSpeedPopup(gpsItem, speed) : mapController.updateSpeedPopup(gpsItem);
 
         showMidValue(value);
     }
@@ -479,7 +479,7 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
         uiHandler.sendMessage(message);
         // The track is drawn only when a heart-rate chart exists.
         if (sportDetail.getHeartRateChart() != null)
-            mapController.drawTrack(sportDetail, speedMode);
+            mapController.setData(sportDetail, speedMode);
     }
 
     private void sendUpdateMessage(SportDetailEntity2 map) {

@@ -122,63 +122,59 @@ public class SportChartFragment extends BaseFragment implements ChartView {
     public void showSpeedChart(ChartDataEntity chartData) {
         paceChart.setVisibility(View.VISIBLE);
         paceChart.setAveValue(chartData.getTitle()).setMaxValue(chartData.getSubtitle());
-        paceChart.getChart().setSeries(chartData.getSeriesX(), chartData.getSeriesY())
-                .setCurveValues(chartData.getLineValues(), chartData.getFillValues())
-                .setYAxis(chartData.getGridValues(), chartData.getYLabels())
-                .setXAxis(chartData.getXValues(), chartData.getXLabels())
-                .setYValues(chartData.getYValues())
-                .setScale(chartData.getScaleMin(),
+        paceChart.getChartView().setSegments(chartData.getSeriesX(), chartData.getSeriesY())
+                .setPoints(chartData.getLineValues(), chartData.getFillValues())
+                .setYAxisLabels(chartData.getGridValues(), chartData.getYLabels())
+                .setXAxisLabels(chartData.getXValues(), chartData.getXLabels())
+                .setValues(chartData.getYValues())
+                .setDataLimits(chartData.getScaleMin(),
                         chartData.getScaleMax(),
                         chartData.getScaleStep(), chartData.getOffset())
-                .setShowPoints(false)
-                .setXUnit("min")
-                .setShowXAxis(true)
-                .setScrollable(Boolean.valueOf(false))
-                .setSmooth(true)
-                .setHighlightVisible(chartData.isHighlightVisible())
-                .setBars(chartData.getBars())
-                .render();
+                .setUnit("min")
+                .setXAxisBaseGuide(true)
+                .setRounded(true)
+                .setYAxisFirstGrid(chartData.isHighlightVisible())
+                .setMarkers(chartData.getBars())
+                .refresh();
     }
 
     @Override
     public void showPaceChart(ChartDataEntity chartData) {
         spmChart.setVisibility(View.VISIBLE);
         spmChart.setAveValue(chartData.getTitle()).setMaxValue(chartData.getSubtitle());
-        spmChart.getChart().setYValues(chartData.getYValues())
-                .setXAxis(chartData.getXValues(), chartData.getXLabels())
-                .setYAxis(chartData.getGridValues(), chartData.getYLabels())
-                .setCurveValues(chartData.getLineValues(), chartData.getFillValues())
-                .setSeries(chartData.getSeriesX(), chartData.getSeriesY())
-                .setScale(chartData.getScaleMin(),
+        spmChart.getChartView().setValues(chartData.getYValues())
+                .setXAxisLabels(chartData.getXValues(), chartData.getXLabels())
+                .setYAxisLabels(chartData.getGridValues(), chartData.getYLabels())
+                .setPoints(chartData.getLineValues(), chartData.getFillValues())
+                .setSegments(chartData.getSeriesX(), chartData.getSeriesY())
+                .setDataLimits(chartData.getScaleMin(),
                         chartData.getScaleMax(),
                         chartData.getScaleStep(),
                         chartData.getOffset())
-                .setSmooth(true)
-                .setShowPoints(false)
-                .setXUnit("min")
-                .setShowXAxis(true)
-                .setScrollable(Boolean.valueOf(false))
-                .setHighlightVisible(chartData.isHighlightVisible())
-                .setBars(chartData.getBars())
-                .render();
+                .setRounded(true)
+                .setUnit("min")
+                .setXAxisBaseGuide(true)
+                .setYAxisFirstGrid(chartData.isHighlightVisible())
+                .setMarkers(chartData.getBars())
+                .refresh();
     }
 
     @Override
     public void showHeartRateChart(ChartDataEntity chartData) {
         bpmChart.setVisibility(View.VISIBLE);
         bpmChart.setAveValue(chartData.getTitle()).setMaxValue(chartData.getSubtitle());
-        bpmChart.getChart().setYValues(chartData.getYValues()).setYAxis(chartData.getGridValues(), chartData.getYLabels())
-                .setXAxis(chartData.getXValues(), chartData.getXLabels())
-                .setScale(chartData.getScaleMin(),
+        bpmChart.getChartView().setValues(chartData.getYValues()).setYAxisLabels(chartData.getGridValues(), chartData.getYLabels())
+                .setXAxisLabels(chartData.getXValues(), chartData.getXLabels())
+                .setDataLimits(chartData.getScaleMin(),
                         chartData.getScaleMax(),
                         chartData.getScaleStep(),
                         chartData.getOffset())
 
-                .setSmooth(true).setShowPoints(false).setXUnit("min").setScrollable(Boolean.valueOf(false)).setFillColor(-3341).setShowXAxis(true)
-                .setHighlightVisible(chartData.isHighlightVisible())
-                .setSeries(chartData.getSeriesX(), chartData.getSeriesY())
-                .setBars(chartData.getBars())
-                .render();
+                .setRounded(true).setUnit("min").setGradientEnd(-3341).setXAxisBaseGuide(true)
+                .setYAxisFirstGrid(chartData.isHighlightVisible())
+                .setSegments(chartData.getSeriesX(), chartData.getSeriesY())
+                .setMarkers(chartData.getBars())
+                .refresh();
     }
 
     @Override
@@ -187,16 +183,16 @@ public class SportChartFragment extends BaseFragment implements ChartView {
         strokesChart.setAveValue(chartData.getTitle()).setMaxValue(chartData.getSubtitle());
         // Decoded on each call for the tip background.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lap_tip_bg);
-        strokesChart.getChart().setBarChart(true).setPoints(chartData.getPoints()).setReversed(false)
-                .setBarValues(chartData.getLineValues(), chartData.getFillValues(), chartData.getPointLabels())
-                .setScale(chartData.getScaleMin(), chartData.getScaleMax(), chartData.getScaleStep(), chartData.getOffset())
-                .setXAxis(chartData.getXValues(), chartData.getXLabels())
-                .setCenteredYAxis(chartData.getCenterPoint(), chartData.getYLabels()).setShowGrid(false)
-                .setXUnit(getString(R.string.lap)).setHighlightPoint(chartData.getHighlightPoint())
-                .setShowPoints(false).setShowXAxis(true).setScrollable(Boolean.valueOf(false)).setShowTip(true)
-                .setSmooth(false).setTipBackground(bitmap)
-                .setBars(chartData.getBars())
-                .render();
+        strokesChart.getChartView().setStepped(true).setYAxisLabels(chartData.getPoints(), chartData.getYLabels())
+                .setPointsWithLabels(chartData.getLineValues(), chartData.getFillValues(), chartData.getPointLabels())
+                .setDataLimits(chartData.getScaleMin(), chartData.getScaleMax(), chartData.getScaleStep(), chartData.getOffset())
+                .setXAxisLabels(chartData.getXValues(), chartData.getXLabels())
+                .setAnchor(chartData.getCenterPoint()).setShowGrid(false)
+                .setUnit(getString(R.string.lap)).setUnitPosition(chartData.getHighlightPoint())
+                .setXAxisBaseGuide(true).setMarkersEnabled(true)
+                .setRounded(false).setMarkerIcon(bitmap)
+                .setMarkers(chartData.getBars())
+                .refresh();
     }
 
 
@@ -205,40 +201,38 @@ public class SportChartFragment extends BaseFragment implements ChartView {
         swimSpaceChart.setVisibility(View.VISIBLE);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lap_tip_bg);
         swimSpaceChart.setAveValue(chartData.getTitle()).setMaxValue(chartData.getSubtitle());
-        swimSpaceChart.getChart().setBarChart(true).setReversed(true).setPoints(chartData.getPoints()).setBarValues(chartData.getLineValues(),
+        swimSpaceChart.getChartView().setStepped(true).setYAxisLabels(chartData.getPoints(), chartData.getYLabels()).setPointsWithLabels(chartData.getLineValues(),
                 chartData.getFillValues(),
                 chartData.getPointLabels())
-                .setScale(chartData.getScaleMin(), chartData.getScaleMax(),
+                .setDataLimits(chartData.getScaleMin(), chartData.getScaleMax(),
                         chartData.getScaleStep(), chartData.getOffset())
-                .setXAxis(chartData.getXValues(), chartData.getXLabels())
-                .setCenteredYAxis(chartData.getCenterPoint(), chartData.getYLabels())
+                .setXAxisLabels(chartData.getXValues(), chartData.getXLabels())
+                .setAnchor(chartData.getCenterPoint())
                 .setShowGrid(false)
-                .setXUnit(getString(R.string.lap)).setHighlightPoint(chartData.getHighlightPoint()).setShowPoints(false)
-                .setShowXAxis(true).setScrollable(Boolean.valueOf(false)).setShowTip(true).setSmooth(false)
-                .setTipBackground(bitmap)
-                .setBars(chartData.getBars())
-                .render();
+                .setUnit(getString(R.string.lap)).setUnitPosition(chartData.getHighlightPoint())
+                .setXAxisBaseGuide(true).setMarkersEnabled(true).setRounded(false)
+                .setMarkerIcon(bitmap)
+                .setMarkers(chartData.getBars())
+                .refresh();
     }
 
     @Override
     public void showAltitudeChart(ChartDataEntity chartData) {
         altitudeChart.setVisibility(View.VISIBLE);
         altitudeChart.setAveValue(chartData.getTitle()).setMaxValue(chartData.getSubtitle());
-        altitudeChart.getChart()
-                .setYValues(chartData.getYValues())
-                .setYAxis(chartData.getGridValues(), chartData.getYLabels())
-                .setXAxis(chartData.getXValues(), chartData.getXLabels())
-                .setScale(chartData.getScaleMin(), chartData.getScaleMax(), chartData.getScaleStep(), chartData.getOffset())
-                .setSmooth(true)
-                .setShowPoints(false)
-                .setXUnit("min")
-                .setShowXAxis(true)
-                .setScrollable(Boolean.valueOf(false))
-                .setHighlightVisible(chartData.isHighlightVisible())
-                .setSeries(chartData.getSeriesX(), chartData.getSeriesY())
-                .setCurveValues(chartData.getLineValues(), chartData.getFillValues())
-                .setBars(chartData.getBars())
-                .render();
+        altitudeChart.getChartView()
+                .setValues(chartData.getYValues())
+                .setYAxisLabels(chartData.getGridValues(), chartData.getYLabels())
+                .setXAxisLabels(chartData.getXValues(), chartData.getXLabels())
+                .setDataLimits(chartData.getScaleMin(), chartData.getScaleMax(), chartData.getScaleStep(), chartData.getOffset())
+                .setRounded(true)
+                .setUnit("min")
+                .setXAxisBaseGuide(true)
+                .setYAxisFirstGrid(chartData.isHighlightVisible())
+                .setSegments(chartData.getSeriesX(), chartData.getSeriesY())
+                .setPoints(chartData.getLineValues(), chartData.getFillValues())
+                .setMarkers(chartData.getBars())
+                .refresh();
     }
 
     @Override
@@ -287,10 +281,10 @@ public class SportChartFragment extends BaseFragment implements ChartView {
         strokesChart = new SportSummaryViewHolder(rootView.findViewById(R.id.vgStrokes));
         swimSpaceChart = new SportSummaryViewHolder(rootView.findViewById(R.id.vgSwimSpace));
         altitudeChart = new SportSummaryViewHolder(rootView.findViewById(R.id.vgAltitude));
-        paceChart.setValueColor(getResources().getColor(R.color.chart_title_color)).setIcon(R.drawable.pace_icon_2).setCurveColors(
+        paceChart.setValueColor(getResources().getColor(R.color.chart_title_color)).setIcon(R.drawable.pace_icon_2).setValues(
                 new int[]{ContextCompat.getColor(getActivity(), R.color.pace_curve_color)}
-        ).setFillEnabled(true).setFillStartColor(ContextCompat.getColor(getActivity(), R.color.pace_fill_start_color))
-                .setFillEndColor(ContextCompat.getColor(getActivity(), R.color.chart_fill_end_color));
+        ).setAnimated(true).setLineColor(ContextCompat.getColor(getActivity(), R.color.pace_fill_start_color))
+                .setFillColor(ContextCompat.getColor(getActivity(), R.color.chart_fill_end_color));
         // Activity mode 9 titles the first chart as speed in km/h; every other mode titles it as
         // pace in min/km. This dereferences entity, so the arguments must carry a non-null entity
         // with an activity.
@@ -302,38 +296,38 @@ public class SportChartFragment extends BaseFragment implements ChartView {
         }
         bpmChart.setValueColor(getResources().getColor(R.color.chart_title_color))
                 .setIcon(R.drawable.hr_icon_2)
-                .setTitle(getString(R.string.bpm_curve) + "(bpm)").setCurveColors(
-                new int[]{ContextCompat.getColor(getActivity(), R.color.bpm_curve_color_)}).setFillEnabled(true)
-                .setFillStartColor(ContextCompat.getColor(getActivity(), R.color.bpm_fill_start_color))
-                .setFillEndColor(ContextCompat.getColor(getActivity(), R.color.chart_fill_end_color));
+                .setTitle(getString(R.string.bpm_curve) + "(bpm)").setValues(
+                new int[]{ContextCompat.getColor(getActivity(), R.color.bpm_curve_color_)}).setAnimated(true)
+                .setLineColor(ContextCompat.getColor(getActivity(), R.color.bpm_fill_start_color))
+                .setFillColor(ContextCompat.getColor(getActivity(), R.color.chart_fill_end_color));
         spmChart.setValueColor(getResources().getColor(R.color.chart_title_color)).setIcon(R.drawable.step_icon_2)
-                .setTitle(getString(R.string.spm_curve) + "(spm)").setCurveColors(
+                .setTitle(getString(R.string.spm_curve) + "(spm)").setValues(
                 new int[]{ContextCompat.getColor(getActivity(), R.color.spm_curve_color)}
-        ).setFillEnabled(true).setFillStartColor(ContextCompat.getColor(getActivity(), R.color.spm_fill_start_color))
-                .setFillEndColor(ContextCompat.getColor(getActivity(), R.color.chart_fill_end_color));
+        ).setAnimated(true).setLineColor(ContextCompat.getColor(getActivity(), R.color.spm_fill_start_color))
+                .setFillColor(ContextCompat.getColor(getActivity(), R.color.chart_fill_end_color));
 
         strokesChart.setValueColor(getResources().getColor(R.color.chart_title_color))
                 .setIcon(R.drawable.sport_lap_swim)
                 .setTitle(getString(R.string.sport_lap_pull_count) + "(spl)")
-                .setFillEnabled(true)
-                .setFillStartColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_start_color))
+                .setAnimated(true)
+                .setLineColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_start_color))
                 .setFillMidColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_mid_color))
-                .setFillEndColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_end_color));
+                .setFillColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_end_color));
         swimSpaceChart.setValueColor(getResources().getColor(R.color.chart_title_color)).setTitle
                 (getString(R.string.pace_curve) + "(min/100m)")
-                .setIcon(R.drawable.pace_icon_2).setFillEnabled(true)
-                .setFillStartColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_start_color))
+                .setIcon(R.drawable.pace_icon_2).setAnimated(true)
+                .setLineColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_start_color))
                 .setFillMidColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_mid_color))
-                .setFillEndColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_end_color));
+                .setFillColor(ContextCompat.getColor(getActivity(), R.color.stroke_fill_end_color));
         altitudeChart.setValueColor(getResources().getColor(R.color.chart_title_color))
                 .setMaxLabel(getString(R.string.altitude_accumulative_rise))
                 .setAveLabel(getString(R.string.altitude_cumulative_decline))
                 .setIcon(R.drawable.altitude_icon_2)
                 .setTitle(getString(R.string.altitude_chartview_title))
-                .setCurveColors(new int[]{ContextCompat.getColor(getActivity(), R.color.altitude_chart)})
-                .setFillEnabled(true)
-                .setFillStartColor(ContextCompat.getColor(getActivity(), R.color.altitude_fill_start_color))
-                .setFillEndColor(ContextCompat.getColor(getActivity(), R.color.chart_fill_end_color));
+                .setValues(new int[]{ContextCompat.getColor(getActivity(), R.color.altitude_chart)})
+                .setAnimated(true)
+                .setLineColor(ContextCompat.getColor(getActivity(), R.color.altitude_fill_start_color))
+                .setFillColor(ContextCompat.getColor(getActivity(), R.color.chart_fill_end_color));
         // The scroll root used as the guide popup anchor and exposed through getScrollRoot.
         scrollRoot = rootView.findViewById(R.id.llRoot);
     }

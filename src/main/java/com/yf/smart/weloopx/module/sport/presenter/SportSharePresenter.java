@@ -83,7 +83,7 @@ public class SportSharePresenter extends NetworkHelper {
      */
     public void load() {
         if (activityEntity != null && (activityEntity.getUuid() == null || activityEntity.getUuid().length() == 0)) {
-            ActivityEntity storedEntity = SportDaoManager.getInstance().getActivityByStartTime(activityEntity.getStartTimestampInSecond());
+            ActivityEntity storedEntity = SportDaoManager.getSportDataDao().findByStartTimestamp(activityEntity.getStartTimestampInSecond());
             // TextUtils.isEmpty already covers length zero, so the last test never changes the
             // result.
             if (storedEntity == null || TextUtils.isEmpty(storedEntity.getUuid()) || storedEntity.getUuid().length() <= 0) {
@@ -195,7 +195,7 @@ public class SportSharePresenter extends NetworkHelper {
 
         result.setPaceCircles(entity.getPaceCircleEntities());
         result.setSpeedChart(entity.getPaceChartEntity());
-        result.setAltitudeChart(entity.getAltitudeChartEntity());
+        result.setHeartRateChart(entity.getAltitudeChartEntity());
         result.setCadenceChart(entity.getSpmChartEntity());
 
         result.setLapSpeeds(entity.getSwimLapEntities());
@@ -483,7 +483,7 @@ public class SportSharePresenter extends NetworkHelper {
         entity.setAverage(total / size);
         entity.setyData(yData);
         entity.setxData(xData);
-        result.setHeartRateChart(entity);
+        result.setAltitudeChart(entity);
     }
 
     /**

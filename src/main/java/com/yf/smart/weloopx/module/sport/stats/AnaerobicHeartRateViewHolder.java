@@ -69,22 +69,21 @@ public class AnaerobicHeartRateViewHolder extends RecyclerView.ViewHolder {
         int[] fillColor = new int[]{ContextCompat.getColor(context, R.color.bpm_curve_color_)};
 
         chartView
-                .setYValues(data.getYValues())
-                .setYAxis(data.getGridValues(), data.getYLabels())
-                .setXAxis(data.getXValues(), data.getXLabels())
-                .setScale(data.getScaleMin(), data.getScaleMax(), data.getScaleStep(), data.getOffset())
-                .setSmooth(true)
-                .setPointsVisible(false)
+                .setValues(data.getYValues())
+                .setYAxisLabels(data.getGridValues(), data.getYLabels())
+                .setXAxisLabels(data.getXValues(), data.getXLabels())
+                .setDataLimits(data.getScaleMin(), data.getScaleMax(), data.getScaleStep(), data.getOffset())
+                .setRounded(true)
                 .setUnit("min")
-                .setAverageVisible(Boolean.FALSE)
-                .setFillEnabled(true)
-                .setCurveColors(fillColor)
-                .setFillStartColor(0xfffff2f3)
-                .setFillEndColor(0x00ffffff)
-                .setGridVisible(true)
-                .setHighlightVisible(data.isHighlightVisible())
-                .setLineData(data.getLineValues(), data.getFillValues())
-                .setRangeData(data.getBaseValues(), data.getTopValues());
+                .setBaseline(Boolean.FALSE, 0)
+                .setFilled(true)
+                .setColors(fillColor)
+                .setGradientStart(0xfffff2f3)
+                .setGradientEnd(0x00ffffff)
+                .setShowGrid(true)
+                .setYAxisFirstGrid(data.isHighlightVisible())
+                .setPoints(data.getLineValues(), data.getFillValues())
+                .setRange(data.getBaseValues(), data.getTopValues());
 
         // refresh is called only after every setter, so the chart redraws once with the complete
         // configuration.

@@ -54,7 +54,7 @@ public class AnaerobicItemViewHolder extends RecyclerView.ViewHolder {
         // Rest time is printed with formatInt while training time uses formatDuration, so the two
         // columns differ in format.
         pauseTimeView.setText(SportChartUtils.formatInt(
-                anaerobicEntity.getRestTimeInSecond()));
+                (int) anaerobicEntity.getRestTimeInSecond()));
 
     }
 }

@@ -35,7 +35,7 @@ public class ChartBinder {
      */
     public ChartBinder setValues(int[] values) {
         if (chartView != null) {
-            chartView.setValues(values);
+            chartView.setColors(values);
         }
 
         return this;
@@ -50,7 +50,7 @@ public class ChartBinder {
 
     public ChartBinder clear() {
         if (chartView != null) {
-            chartView.clear();
+            chartView.enableCursor();
         }
 
         return this;
@@ -66,7 +66,7 @@ public class ChartBinder {
 
     public ChartBinder setAnimated(boolean animated) {
         if (chartView != null) {
-            chartView.setAnimated(animated);
+            chartView.setFilled(animated);
         }
 
         return this;
@@ -74,7 +74,7 @@ public class ChartBinder {
 
     public ChartBinder setLineColor(int color) {
         if (chartView != null) {
-            chartView.setLineColor(color);
+            chartView.setGradientStart(color);
         }
 
         return this;
@@ -82,7 +82,7 @@ public class ChartBinder {
 
     public ChartBinder setFillColor(int color) {
         if (chartView != null) {
-            chartView.setFillColor(color);
+            chartView.setGradientEnd(color);
         }
 
         return this;

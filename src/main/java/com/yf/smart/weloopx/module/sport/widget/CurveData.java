@@ -6,12 +6,12 @@ package com.yf.smart.weloopx.module.sport.widget;
  */
 public class CurveData {
     public int[][] segments;
-    public int[] startIndexes;
-    public int[] endIndexes;
+    public int[] starts;
+    public int[] ends;
     public float[] values;
     public CurveData(){
         segments = null;
-        startIndexes = null;
-        endIndexes = null;
+        starts = null;
+        ends = null;
     }
 }

@@ -127,7 +127,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
         if(!isNetworkAvailable()){
             ToastUtil.show(this,R.string.net_unuse);
         }
-        String accessToken= UserManager.getInstance().getAccessToken();
+        String accessToken= UserManager.getInstance().getRegisterDate();
         if(TextUtils.isEmpty(accessToken)){
             // With no token the current date string is used instead, so the index helpers still
             // get a date.

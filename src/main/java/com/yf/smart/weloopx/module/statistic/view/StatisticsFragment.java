@@ -54,7 +54,7 @@ public class StatisticsFragment implements StatisticsView {
         try {
             // If the parsed date is later than today, the calendar moves forward to it; an
             // unparsable value keeps the current date.
-            Date date = TimeUtil.parseDate(UserManager.getInstance().getAccessToken(), "yyyy-MM-dd");
+            Date date = TimeUtil.parseDate(UserManager.getInstance().getRegisterDate(), "yyyy-MM-dd");
             if (calendar.getTime().before(date)) {
                 calendar.setTime(date);
             }
@@ -128,16 +128,16 @@ public class StatisticsFragment implements StatisticsView {
                 if(offset == 1){
                     return;
                 }
-                String from = DateHelper.getFromDate(calendar, statisticsType, offset);
-                String to = DateHelper.getToDate(calendar, statisticsType, offset);
+                String from = DateHelper.getStartDate(calendar, statisticsType, offset);
+                String to = DateHelper.getEndDate(calendar, statisticsType, offset);
 
                 // Level 2 shows a from-to range, level 3 a single formatted date, any other level
                 // the default title.
                 String title = statisticsType.getLevel() == 2?
-                        DateHelper.formatRangeTitle(from, to) :
+                        DateHelper.formatRange(from, to) :
                         (3 == statisticsType.getLevel()?
-                        DateHelper.formatDateTitle(from)
-                        :DateHelper.formatDefaultTitle(from));
+                        DateHelper.formatYearMonth(from)
+                        :DateHelper.formatYear(from));
 
                 titleLabel.setText(title);
                 // Totals and chart are reset to zero before the request so stale figures from the
@@ -147,7 +147,7 @@ public class StatisticsFragment implements StatisticsView {
                 motionValues.clear();
                 gridAdapter.notifyDataSetChanged();
                 chartView.setData(0 , 0, 0, 0,
-                        DateHelper.getDayCount(calendar, statisticsType, offset));
+                        DateHelper.getWindowCount(calendar, statisticsType, offset));
                 presenter.loadData(statisticsType, from, to);
 
             }
@@ -234,7 +234,7 @@ public class StatisticsFragment implements StatisticsView {
                 bindMotionDetail(statisticsEntity);
             } else {
                 chartView.setData(statisticsEntity.getBestDay(), statisticsEntity.getGoodDay(),
-                        statisticsEntity.getNormalDay(), statisticsEntity.getPoorDay(), DateHelper.getDayCount(calendar,
+                        statisticsEntity.getNormalDay(), statisticsEntity.getPoorDay(), DateHelper.getWindowCount(calendar,
                                 statisticsType, offset));
             }
         }
@@ -263,7 +263,7 @@ public class StatisticsFragment implements StatisticsView {
         if (!levelMatched) {
             return false;
         }
-        String date = DateHelper.getFromDate(calendar, statisticsType, offset);
+        String date = DateHelper.getStartDate(calendar, statisticsType, offset);
         return date.equals(statisticsEntity.getFirstDate());
     }
 }

@@ -7,21 +7,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 /**
- * LoginActivity, a BaseActivity, gets its @ViewInject fields from its layout.
+ * LoginActivity, a BaseActivity, gets its @ViewInject fields from the layout it sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityInjectionTest {
 
     @Test
-    public void injectedViewsAreTheLayoutsViews() {
+    public void injectedFieldsAreTheLayoutsViews() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNotNull(login.logoView);
         assertSame(login.findViewById(R.id.iv_logo), login.logoView);
         assertSame(login.findViewById(R.id.tv_third_login), login.thirdLoginText);
         assertSame(login.findViewById(R.id.login_by_we_chat), login.weChatLoginView);
         assertSame(login.findViewById(R.id.login_by_qq), login.qqLoginView);
+        assertSame(login.findViewById(R.id.third_login_layout), login.thirdLoginLayout);
         assertSame(login.findViewById(R.id.ivBack), login.backButton);
     }
 }

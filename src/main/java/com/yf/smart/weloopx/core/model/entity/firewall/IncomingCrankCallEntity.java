@@ -186,6 +186,21 @@ public class IncomingCrankCallEntity implements Serializable {
         this.date = date;
     }
 
+    /**
+     * The call record of this number, the reverse of IncomingCallRecordEntity.toCrankCallEntity:
+     * number, name and area, with this entry's type as the record's sign type and its date as the
+     * call's date.
+     */
+    public IncomingCallRecordEntity toCallRecordEntity() {
+        IncomingCallRecordEntity record = new IncomingCallRecordEntity();
+        record.setPhoneNum(number);
+        record.setPhoneName(name);
+        record.setBelongArea(address);
+        record.setIncomingDate(date);
+        record.setSignType(type);
+        return record;
+    }
+
     public static class Coordinate implements Serializable {
 
         private double lng;

@@ -492,9 +492,8 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FragmentEve
     private void initUpgrader() {
         isActivityAlive = true;
         upgrader = new FirmwareUpgradePresenter(this);
-        // Started before setView, so any view callback that start makes would find no view yet.
         upgrader.start();
-        upgrader.setView(this);
+        upgrader.requestVersion(this);
         progressButton.setMax(100);
     }
 

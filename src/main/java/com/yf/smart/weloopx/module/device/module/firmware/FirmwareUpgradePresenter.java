@@ -340,7 +340,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
 
     public void stopTransfer() {
         if (transferTask != null) {
-            transferTask.isCancelled();
+            transferTask.stop(com.yf.lib.bluetooth.command.StopCode.errorCancel);
             transferTask=null;
         }
     }

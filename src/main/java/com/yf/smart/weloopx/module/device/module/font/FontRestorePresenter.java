@@ -80,12 +80,12 @@ public class FontRestorePresenter {
         contextParamEntity.setAccessToken(UserManager.getInstance().getAccessToken())
                 .setAppVersion(AppUtils.getVersionName(context))
                 .setDeviceId(deviceManager.getDeviceId())
-                .setDeviceMac(deviceManager.getDeviceMac())
-                .setDeviceSoftVersion(deviceManager.getSoftVersion())
-                .setSerialNumber(deviceManager.getSerialNumber())
-                .setModelNumber(deviceManager.getModelNumber())
+                .setDeviceMac(deviceManager.getSerial())
+                .setDeviceSoftVersion(deviceManager.getModel())
+                .setSerialNumber(deviceManager.getName())
+                .setModelNumber(deviceManager.getAddress())
                 .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
-                .setProtocolVersion(deviceManager.getProtocolVersion());
+                .setProtocolVersion(deviceManager.getConnectionStatus());
 
         DeviceConnectManager.getInstance().connect(contextParamEntity, new ResultCallback<BytePayload>() {
             @Override
@@ -93,7 +93,7 @@ public class FontRestorePresenter {
                 // The connect payload seeds the range parameter; progress callbacks later write
                 // resume points into it.
                 upgradingBorderId = new EnumRangeParam(result);
-                yfBtTask = DeviceManager.getInstance().startTask(CommandType.fixFont, upgradingBorderId, taskListener);
+                yfBtTask = DeviceManager.getInstance().connect(CommandType.fixFont, upgradingBorderId, taskListener);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class FontRestorePresenter {
                     log("超时重试 fixFont");
                     // isSendingFont was cleared at the top of onStop and is not set again for this
                     // retry.
-                    yfBtTask = DeviceManager.getInstance().startTask(CommandType.fixFont, upgradingBorderId, taskListener);
+                    yfBtTask = DeviceManager.getInstance().connect(CommandType.fixFont, upgradingBorderId, taskListener);
                 } else {
                     view.onResult(false);
                     view.onMessage(context.getString(R.string.resource_fix_fail));

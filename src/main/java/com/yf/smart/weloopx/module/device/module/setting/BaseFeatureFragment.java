@@ -55,6 +55,7 @@ import com.yf.smart.weloopx.module.base.widget.LoadingDialog;
 import com.yf.smart.weloopx.module.device.activity.ChoiceMediaPlayerActivity;
 import com.yf.smart.weloopx.module.device.activity.PlayWristbandActivity;
 import com.yf.smart.weloopx.module.device.activity.ScanIdActivity;
+import com.yf.smart.weloopx.module.device.activity.SedentaryReminderActivity;
 import com.yf.smart.weloopx.module.device.fragment.BackLightFragment;
 import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeActivity;
 import com.yf.smart.weloopx.module.device.module.setting.adapter.FeatureAdapter;
@@ -107,7 +108,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     @Nullable
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        presenter.attachView(this);
+        presenter.setView(this);
         RecyclerView view = (RecyclerView) paramLayoutInflater.inflate(R.layout.fragment_base_feature, null);
         view.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(getActivity()));
         adapter = new FeatureAdapter(getActivity(), presenter);
@@ -176,7 +177,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void updateFeatures(List<FeatureItem> items) {
+    public void onFeaturesLoaded(List<FeatureItem> items) {
         // Items are built on the calling thread, and only the adapter change is posted to the UI
         // thread.
         final List<ItemInfo> itemInfos = new ArrayList<>();
@@ -394,7 +395,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
                 Logger.info(TAG, "翻腕亮屏：初始化");
                 info.setViewSection(SettingLevel.first)
                         .setViewType(SettingOptionType.toggle)
-                        .setNameResId(presenter.getGestureLightHintRes());
+                        .setNameResId(presenter.getWeatherHintRes());
                 break;
             case autoLockScreen:
                 info.setViewSection(SettingLevel.first)
@@ -452,27 +453,27 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void showSetSuccess() {
+    public void onSyncSuccess() {
         showToast(getStringSafe(R.string.set_success));
     }
 
     @Override
-    public void showSetFailed() {
+    public void onSyncError() {
         showToast(getStringSafe(R.string.set_failed));
     }
 
     @Override
-    public void showWearModeChoice(WearHand wearHand) {
-        ChoiceWearModelFragment.show(getFragmentManager(), "choiceWearModel");
+    public void updateWearMode(WearHand wearHand) {
+        ChoiceWearModelFragment.showPicker(getFragmentManager(), "choiceWearModel");
     }
 
     @Override
-    public void showBackLightDialog(LightModeWithAuto itemValue) {
+    public void updateLightMode(LightModeWithAuto itemValue) {
         BackLightFragment.show(getChildFragmentManager());
     }
 
     @Override
-    public void showCityList(String currentCity) {
+    public void setSmbMac(String currentCity) {
 
         Logger.info(TAG, " showCityList() currentCity = " + currentCity);
 
@@ -500,7 +501,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public boolean isGpsLocationEnabled() {
+    public boolean isWeatherSet() {
         Logger.info(TAG, " isGpsLocationEnabled() ");
 
         // The application context is used, so this works even when the fragment is detached.
@@ -533,7 +534,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void showLocationConfirm() {
+    public void showRunningTrackConfirm() {
         ConfirmDialogFragment.showWithTitle(getChildFragmentManager(),
                 TAG_TRACK_LOCATION,
                 getStringSafe(R.string.location_need),
@@ -544,7 +545,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void onWeatherSwitchChanged(boolean enabled) {
+    public void setWeatherEnabled(boolean enabled) {
         Logger.info(TAG, " 设置device天气开关成功之后,执行发送天气数据 isOpen = " + enabled);
         if (enabled) {
             enableWeatherSync();
@@ -559,7 +560,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void setWeatherSwitchFailed(boolean isEnable) {
+    public void updateWeatherSwitch(boolean isEnable) {
         Logger.info(TAG, " setWeatherSwitchFailed()");
         String localCity = WeatherModel.getInstance().getCachedCity().getCityName();
         // An empty cached city is replaced by the location-failed text before the row is rebuilt
@@ -569,10 +570,10 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     /**
-     * Posts the same event as finishDeviceSetting.
+     * Posts the same event as onResetSuccess.
      */
     @Override
-    public void finishDevice() {
+    public void onRestartSuccess() {
         BusProvider.getBus().post(new FinishDeviceSettingEvent());
     }
 
@@ -588,8 +589,8 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
             // state is therefore cleared even if the device reset later fails.
             if (ok) {
                 //  恢复原厂设置需要重置免打扰时间
-                UserManager.getInstance().getUserDao().putBytes("antiDisturbTime", (byte[]) null);
-                UserManager.getInstance().getUserDao().putInt("enableDisturbTime", 0);
+                UserManager.getInstance().getUserDao().setBytes("antiDisturbTime", (byte[]) null);
+                UserManager.getInstance().getUserDao().setInt("enableDisturbTime", 0);
                 //  恢复原厂设置需要重置 APP 白名单配置，重置完之后手机发送重置广播
                 resetWhiteApps();
                 presenter.resetDevice();
@@ -600,7 +601,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
             } else {
                 // The user declined opening GPS settings, so the weather row is redrawn from the
                 // adapter's item and the city picker opens for manual choice. It uses request code
-                // 1, the same as showCityList.
+                // 1, the same as setSmbMac.
                 adapter.refreshItem(FeatureType.weather);
                 ItemInfo info = adapter.findItem(FeatureType.weather);
                 if (null != info && null != info.getFeatureItem()) {
@@ -633,7 +634,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
                 openHelpPage();
             }
         } else if (TAG_GESTURE_LIGTHT.equals(tag)) {
-            // The on/off value comes from the field saved by showGestureLightConfirm, because
+            // The on/off value comes from the field saved by setGestureLight, because
             // onConfirm only receives the tag and the answer. On cancel the row is redrawn so the
             // toggle snaps back to the stored state.
             if (ok) {
@@ -646,7 +647,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
 
     private void openHelpPage() {
         startActivity(
-                new Intent(Intent.ACTION_VIEW, ApiUrls.getLandscapeHelpUri().build())
+                new Intent(Intent.ACTION_VIEW, ApiUrls.getT3GuideUrl().build())
         );
     }
 
@@ -671,7 +672,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
             // Returning from the GPS settings opened for weather. Weather is enabled only if GPS
             // is now on; otherwise the switch is left as it was.
             case 2:
-                if (isGpsLocationEnabled()) {
+                if (isWeatherSet()) {
                     presenter.enableWeather2(true);
                 }
                 break;
@@ -714,31 +715,31 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void updateSedentaryConfig(SedentaryConfig config) {
-
+    public void updateSedentary(SedentaryConfig config) {
+        startActivity(new Intent(getActivity(), SedentaryReminderActivity.class));
     }
 
     @Override
-    public void finishDeviceSetting() {
+    public void onResetSuccess() {
         BusProvider.getBus().post(new FinishDeviceSettingEvent());
     }
 
     @Override
-    public void openFirmwareUpgrade() {
+    public void showHighLight() {
         startActivity(new Intent(getActivity(), FirmwareUpgradeActivity.class));
     }
 
     @Override
-    public void openScanId() {
+    public void showScanId() {
         startActivityForResult(new Intent(getActivity(), ScanIdActivity.class), 4);
     }
 
     @Override
-    public void openDisturbSettings() {
+    public void showAntiDisturb() {
         Intent intent = null;
         // Disturb version 1 opens DisturbActivity, and every other version opens
         // DisturbGenerationAcitivity.
-        if (FeatureManager.getInstance().getDeviceConfig().getDisturbVersion() == 1) {
+        if (FeatureManager.getInstance().getDeviceConfig().getTimeFormat() == 1) {
             intent = new Intent(getActivity(), DisturbActivity.class);
         } else {
             intent = new Intent(getActivity(), DisturbGenerationAcitivity.class);
@@ -748,7 +749,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void openPermissionRequest() {
+    public void showVerticalDisplay() {
         PermissionUtil.requestPermissionsForGroup(4, this);
     }
 
@@ -768,19 +769,19 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void openPlayWristband() {
+    public void showFeatureOptions() {
         startActivity(new Intent(getActivity(), PlayWristbandActivity.class));
     }
 
     @Override
-    public void onFindBandChanged(Boolean check) {
+    public void updateFindBand(Boolean check) {
         Log.d("thtest", "setFindBand");
         presenter.setFindBand(check);
     }
 
 
     @Override
-    public void showGestureLightConfirm(boolean enabled) {
+    public void setGestureLight(boolean enabled) {
         // Saved here so onConfirm can apply it later. A second call before the dialog is answered
         // overwrites the earlier value.
         gestureLightEnabled = enabled;
@@ -847,7 +848,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void showSyncing() {
+    public void showLoading() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -857,7 +858,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void hideSyncing() {
+    public void hideLoading() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -886,12 +887,12 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void openAboutUs() {
+    public void showAboutUs() {
         startActivity(new Intent(getActivity(), AboutUsActivity.class));
     }
 
     @Override
-    public void openMusicPlayer() {
+    public void showRunningTrackSettings() {
         startActivity(new Intent(getActivity(), ChoiceMediaPlayerActivity.class));
     }
 
@@ -917,7 +918,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void showLandscapeTips() {
+    public void showLandscapeConfirm() {
         ConfirmDialogFragment.showWithTitle(getChildFragmentManager(),
                 TAG_LANDSCAPE_DISPLAY,
                 getStringSafe(R.string.title_tips_landscapeDisplay),

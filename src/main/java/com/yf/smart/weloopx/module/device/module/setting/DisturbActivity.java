@@ -96,8 +96,8 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
         // The toggle flags are read before the views exist; updateToggles applies them once
         // initViews has looked the views up.
-        timingChecked = DeviceSettingStore.getInstance().isTimingChecked();
-        allTimeChecked = DeviceSettingStore.getInstance().isAllTimeChecked();
+        timingChecked = DeviceSettingStore.getInstance().isDeviceReady();
+        allTimeChecked = DeviceSettingStore.getInstance().isAutoSyncEnabled();
         Logger.debug("thtest","isTimingCheck = "+timingChecked+"isAllTimeCheck = "+allTimeChecked);
         // Order matters here. initData fills timeRange and colours, initViews finds the text
         // views, and bindTexts then writes timeRange into those views and the picker.
@@ -433,7 +433,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
     private void syncAntiDisturb() {
         Log.d("DisturbActivity",
                 "enableDisturbTime = " + preferenceStore.getInt("enableDisturbTime", 0));
-        LoadingDialog.show(loadingText, getFragmentManager(), "DisturbActivity");
+        LoadingDialog.show(loadingDialog, getFragmentManager(), "DisturbActivity");
 
         // timeRange is passed by reference, so later edits on this screen change the same object
         // the request carries.
@@ -478,7 +478,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
         Log.d("DisturbActivity",
                 "timeRange = " + noTimeRange);
-        LoadingDialog.show(loadingText, getFragmentManager(), "DisturbActivity");
+        LoadingDialog.show(loadingDialog, getFragmentManager(), "DisturbActivity");
         FeatureManager.getInstance().saveFeature(DeviceManager.getInstance(), new FeatureItem(FeatureType.antiDisturb, timingChecked, noTimeRange), new NetCallback<FeatureItem>() {
             @Override
             public void onSuccess(FeatureItem result) {

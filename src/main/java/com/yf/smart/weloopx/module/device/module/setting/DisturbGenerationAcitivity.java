@@ -82,7 +82,7 @@ public class DisturbGenerationAcitivity extends BaseActivity implements View.OnC
         initTexts();
         highlightStartTab();
         setLoadingText(getString(R.string.synchronizing));
-        preferences = UserManager.getInstance().getConfigStore();
+        preferences = UserManager.getInstance().getUserDao();
     }
 
 
@@ -96,7 +96,7 @@ public class DisturbGenerationAcitivity extends BaseActivity implements View.OnC
         hintColor = getResources().getColor(R.color.login_number_hint_color);
         greenColor = getResources().getColor(R.color.user_green_bg);
         disturbFeature = new TimeRange();
-        FeatureItem featureItem = FeatureManager.getInstance().getFeature(FeatureType.antiDisturb);
+        FeatureItem featureItem = FeatureManager.getInstance().getFeatureItem(FeatureType.antiDisturb);
         if(featureItem == null ) {
             Logger.error("DisturbActivity", "initData, featureItem is null");
             showToast(getResources().getString(R.string.error));
@@ -271,9 +271,9 @@ public class DisturbGenerationAcitivity extends BaseActivity implements View.OnC
 
         // The loading dialog stays up until one of the callbacks dismisses it. The callbacks
         // switch to the UI thread because they may run on another thread.
-        LoadingDialog.show(loadingText, this.getFragmentManager(), "DisturbActivity");
+        LoadingDialog.show(loadingDialog, this.getFragmentManager(), "DisturbActivity");
         // The feature is always sent as enabled, carrying the times that were edited.
-        FeatureManager.getInstance().setFeature(DeviceManager.getInstance(), new FeatureItem(FeatureType.antiDisturb, true, disturbFeature), new NetCallback<FeatureItem>() {
+        FeatureManager.getInstance().saveFeature(DeviceManager.getInstance(), new FeatureItem(FeatureType.antiDisturb, true, disturbFeature), new NetCallback<FeatureItem>() {
             @Override
             public void onSuccess(FeatureItem featureItem) {
                 runOnUiThread(new Runnable() {

@@ -65,7 +65,7 @@ public class MoreDetailActivity extends Activity {
 
 		if(isbackLightMode){
 			webView.clearCache(true);
-			FeatureItem item = FeatureManager.getInstance().getFeature(FeatureType.wearMode);
+			FeatureItem item = FeatureManager.getInstance().getFeatureItem(FeatureType.wearMode);
 			// If no wear mode is stored, the left-hand page is the default.
 			WearHand hand = WearHand.leftHand;
 			if (null != item && null != item.getValue()) {

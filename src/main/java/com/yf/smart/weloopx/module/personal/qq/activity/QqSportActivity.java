@@ -75,6 +75,8 @@ public class QqSportActivity extends BaseActivity {
         backButton.setImageResource(R.drawable.back_black);
         backButton.setVisibility(View.VISIBLE);
 
+        tipsView = (TextView) findViewById(R.id.tvTip);
+        connectButton = (Button) findViewById(R.id.btnJoin);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,7 +16,7 @@ import com.yf.smart.weloopx.module.base.widget.AlphaImageView;
 import com.yf.smart.weloopx.module.personal.wechat.presenter.WeChatSportPresenter;
 import com.yf.smart.weloopx.util.PermissionUtil;
 
-public class WeChatSportActivity extends BaseActivity {
+public class WeChatSportActivity extends BaseActivity implements PermissionUtil.PermissionCallback {
 
     private Button joinButton = null;
     private WeChatSportPresenter sportManager;
@@ -86,8 +86,7 @@ public class WeChatSportActivity extends BaseActivity {
 
 
     @Override
-    public void onDialogConfirmed(int requestCode, int resultCode) {
-        super.onDialogConfirmed(requestCode, resultCode);
+    public void onResult(int requestCode, int resultCode) {
         if(requestCode == 3){
             if(!TextUtils.isEmpty(deviceIdInput.getText())){
                 sportManager.requestBind(deviceIdInput.getText().toString().trim());
@@ -99,7 +98,7 @@ public class WeChatSportActivity extends BaseActivity {
     }
 
     private void initViews() {
-        deviceIdInput = findViewById(R.id.etDeviceId);
+        deviceIdInput = (EditText) findViewById(R.id.etDeviceId);
         deviceIdInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -120,7 +119,7 @@ public class WeChatSportActivity extends BaseActivity {
         });
 
 
-        TextView title = findViewById(R.id.tvTitle);
+        TextView title = (TextView) findViewById(R.id.tvTitle);
         title.setText(R.string.wechat_sport_title);
         title.setOnClickListener(v->{
             tapCount++;
@@ -129,12 +128,12 @@ public class WeChatSportActivity extends BaseActivity {
             }
         });
 
-        AlphaImageView backButton = findViewById(R.id.btnLeft);
+        AlphaImageView backButton = (AlphaImageView) findViewById(R.id.btnLeft);
         backButton.setImageResource(R.drawable.back_black);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(v->finish());
 
-        joinButton = findViewById(R.id.btnJoin);
+        joinButton = (Button) findViewById(R.id.btnJoin);
         joinButton.setOnClickListener(v -> {
             if (!sportManager.isWeChatProtocolInstalled()) {
                 showToast(R.string.please_connect_device);

@@ -142,8 +142,8 @@ public class WeChatSportPresenter extends NetworkHelper{
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
                 if (view != null) {
                     view.onRequestFinished();
                 }

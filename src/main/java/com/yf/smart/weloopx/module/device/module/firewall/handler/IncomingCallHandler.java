@@ -49,7 +49,7 @@ public class IncomingCallHandler {
         this.phoneNumber = number;
         this.sessionId = sessionId;
         this.contactName = contactName;
-        IncomingCallManager.getInstance().setIncomingNumber(number);
+        IncomingCallManager.getInstance().removeCrankNumber(number);
         long currentTimeMillis = System.currentTimeMillis();
         IncomingCallManager.getInstance().unblockNumber(String.valueOf(currentTimeMillis));
         this.callRecord = new IncomingCallRecordEntity();

@@ -297,7 +297,7 @@ public class RemindersActivity extends BaseActivity implements View.OnClickListe
 
     private void bindAdapter() {
         final ReminderSwipeAdapter adapter = new ReminderSwipeAdapter(this, reminders);
-        adapter.setOnReminderClickListener(new ReminderSwipeAdapter.OnSwipeReminderClickListener() {
+        adapter.setListener(new ReminderSwipeAdapter.OnSwipeReminderClickListener() {
             @Override
             public void onReminderClick(View view, ReminderEntity reminderEntity) {
                 Logger.debug(logTag, "onItemClick: reminderEntity = " + reminderEntity.toString());

@@ -49,7 +49,7 @@ public class SettingOptionHolder extends OptionViewHolder {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Logger.debug("thtest", "isChecked = " + isChecked);
-            callback.onFeatureToggled(info.getFeatureItem().getType(), isChecked);
+            callback.setFeature2(info.getFeatureItem().getFeature(), isChecked);
         }
     };
 
@@ -70,7 +70,7 @@ public class SettingOptionHolder extends OptionViewHolder {
         // come from a previously bound row.
         if (info.getMsgColor() != 0)
             messageView.setTextColor(info.getMsgColor());
-        if (info.getFeatureItem().isChecked()) {
+        if (info.getFeatureItem().getSwitchOn()) {
             toggleButton.setCheckedFromCode(true);
         } else {
             toggleButton.setCheckedFromCode(false);
@@ -86,12 +86,12 @@ public class SettingOptionHolder extends OptionViewHolder {
 
 
         // These two feature types always show the toggle, even if another bind hid it.
-        if (info.getFeatureItem().getType() == FeatureType.startEngine || info.getFeatureItem().getType() == FeatureType.findCar) {
+        if (info.getFeatureItem().getFeature() == FeatureType.startEngine || info.getFeatureItem().getFeature() == FeatureType.findCar) {
             toggleButton.setVisibility(View.VISIBLE);
         }
 
-        if (info.getFeatureItem().getType() == FeatureType.antiDisturb) {
-            Logger.debug("thtest", "itemInfo.getFeatureItem().getId() = " + info.getFeatureItem().getType());
+        if (info.getFeatureItem().getFeature() == FeatureType.antiDisturb) {
+            Logger.debug("thtest", "itemInfo.getFeatureItem().getId() = " + info.getFeatureItem().getFeature());
             // Device type 1 turns the row into a navigation row: back arrow shown, toggle hidden,
             // and the message reflects the current disturb state.
             if (FeatureManager.getInstance().getDeviceConfig().getDeviceType() == 1) {
@@ -102,9 +102,9 @@ public class SettingOptionHolder extends OptionViewHolder {
                 Logger.debug("thtest", "otbToggle.setVisibility(View.GONE)");
 
                 // Full disturb mode takes priority over timed disturb when both flags are set.
-                if (DeviceSettingStore.getInstance().isDisturbOn()) {//勿扰打开
+                if (DeviceSettingStore.getInstance().isAutoSyncEnabled()) {//勿扰打开
                     messageView.setText(R.string.disturb_open);
-                } else if (DeviceSettingStore.getInstance().isTimingDisturbOn()) {
+                } else if (DeviceSettingStore.getInstance().isDeviceReady()) {
                     messageView.setText(info.getMsgContent());
                 } else {
                     messageView.setText(R.string.disturb_close);
@@ -115,16 +115,16 @@ public class SettingOptionHolder extends OptionViewHolder {
                     public void onClick(View v) {
                         // A click reports the feature's stored checked state unchanged, since
                         // there is no toggle to flip.
-                        callback.onFeatureToggled(info.getFeatureItem().getType(), info.getFeatureItem().isChecked());
+                        callback.setFeature2(info.getFeatureItem().getFeature(), info.getFeatureItem().getSwitchOn());
                     }
                 });
             } else if (FeatureManager.getInstance().getDeviceConfig().getDeviceType() == 0) {
                 nameView.setText(R.string.timing_disturb);
-                toggleButton.setCheckedFromCode(DeviceSettingStore.getInstance().isTimingDisturbOn());
+                toggleButton.setCheckedFromCode(DeviceSettingStore.getInstance().isDeviceReady());
                 parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        callback.onItemClicked(info.getFeatureItem());
+                        callback.applyFeatureItem(info.getFeatureItem());
                     }
                 });
             }
@@ -132,7 +132,7 @@ public class SettingOptionHolder extends OptionViewHolder {
             parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.onItemClicked(info.getFeatureItem());
+                    callback.applyFeatureItem(info.getFeatureItem());
                 }
             });
         }

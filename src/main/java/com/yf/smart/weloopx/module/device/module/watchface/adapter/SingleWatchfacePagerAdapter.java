@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.support.v13.app.FragmentPagerAdapter;
 
-import com.yf.smart.weloopx.module.device.module.watchface.ui.MyWatchFragment;
+import com.yf.smart.weloopx.module.device.module.watchface.ui.MyWatchFaceFragment;
 
 /**
  * Pager with a single page holding the user's own watch faces.
@@ -18,7 +18,7 @@ public class SingleWatchfacePagerAdapter extends FragmentPagerAdapter {
     @Override
     public android.app.Fragment getItem(int position) {
         // A new fragment instance is created whenever the pager asks for this page.
-        return MyWatchFragment.newInstance();
+        return MyWatchFaceFragment.newInstance();
     }
 
     @Override

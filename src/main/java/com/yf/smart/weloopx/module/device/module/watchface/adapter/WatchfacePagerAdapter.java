@@ -8,8 +8,8 @@ import com.yf.smart.weloopx.module.device.module.watchface.activity.WatchfaceAct
 import com.yf.smart.weloopx.module.device.module.watchface.ui.WatchFaceFragment;
 
 /**
- * One watch face page per entry of WatchfaceActivity.tabTitles; the title is passed to each
- * fragment.
+ * One watch face page per entry of WatchfaceActivity.tabTitles; the page's position is the
+ * fragment's category.
  */
 public class WatchfacePagerAdapter extends FragmentPagerAdapter {
     public WatchfacePagerAdapter(FragmentManager fm) {
@@ -18,7 +18,7 @@ public class WatchfacePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public android.app.Fragment getItem(int position) {
-        return WatchFaceFragment.newInstance(WatchfaceActivity.tabTitles[position]);
+        return WatchFaceFragment.newInstance(position);
     }
 
     @Override

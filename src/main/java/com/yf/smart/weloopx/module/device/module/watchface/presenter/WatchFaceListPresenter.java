@@ -53,7 +53,7 @@ public class WatchFaceListPresenter extends NetworkHelper {
         params.pageSize = pageSize;
         params.pageNum = pageNo;
 
-        String releaseType = AppConfig.getInstance().getApiVersion();
+        String releaseType = String.valueOf(AppConfig.getInstance().getApiVersion());
         params.releaseType = releaseType;
         // firmwareType starts from the device address and is replaced only for HEY3S.
         params.firmwareType = DeviceManager.getInstance().getAddress();

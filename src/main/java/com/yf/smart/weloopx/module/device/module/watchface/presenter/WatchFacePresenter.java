@@ -197,7 +197,7 @@ public class WatchFacePresenter extends NetworkHelper {
 
             @Override
             public void onStop(StopCode stopCode, TaskResult result) {
-                WatchFacePresenter.this.view.onSendStopped(stopCode, result);
+                WatchFacePresenter.this.view.onSendResult(stopCode, result);
             }
         });
     }
@@ -211,7 +211,7 @@ public class WatchFacePresenter extends NetworkHelper {
                 if(stopCode != StopCode.success) {
                     WatchFacePresenter.this.view.onListFailed();
                 } else {
-                    WatchFacePresenter.this.view.onListResult(result);
+                    WatchFacePresenter.this.view.onDeviceWatchInfo(result);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class WatchFacePresenter extends NetworkHelper {
 
         public void clearStateNotSaved();
 
-        public void onSendStopped(StopCode stopCode, TaskResult result);
+        public void onSendResult(StopCode stopCode, TaskResult result);
 
         public void onPreviewReady();
 
@@ -321,7 +321,7 @@ public class WatchFacePresenter extends NetworkHelper {
 
         public void onDownloadStarted();
 
-        public void onListResult(TaskResult result);
+        public void onDeviceWatchInfo(TaskResult result);
 
         public void onListFailed();
     }

@@ -432,7 +432,7 @@ public class ChangeWatchFaceFragment extends BaseDialogFragment implements Watch
 
     @Override
     public void onDownloadStarted() {
-        postToast(getString(R.string.watch_face_bin_error));
+        postToast(R.string.watch_face_bin_error);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SyncWatchFaceFragment extends BaseDialogFragment implements WatchFa
         }
 
         watchFacePresenter = new WatchFacePresenter();
-        watchFacePresenter.attachView(this);
+        watchFacePresenter.setView(this);
 
         deviceHelper = new WatchFaceDrawableProvider();
     }
@@ -324,7 +324,7 @@ public class SyncWatchFaceFragment extends BaseDialogFragment implements WatchFa
 
     @Override
     public void onDownloadStarted() {
-        postToast(getString(R.string.watch_face_bin_error));
+        postToast(R.string.watch_face_bin_error);
     }
 
     @Override

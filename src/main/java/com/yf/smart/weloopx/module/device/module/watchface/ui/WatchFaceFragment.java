@@ -59,14 +59,19 @@ public class WatchFaceFragment extends BaseFragment implements WatchFaceListPres
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         watchFacePresenter = new WatchFaceListPresenter();
-        watchFacePresenter.attachView(this);
+        watchFacePresenter.setView(this);
         createLoadingDialog(getString(R.string.loading_watch_face_list));
+        // The pager shows its first page before the page is created, so that page loads here.
+        if (getUserVisibleHint()) {
+            loadWatchFaces();
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // Before onCreate there is no presenter yet; onCreate loads a page that is already shown.
+        if (isVisibleToUser && watchFacePresenter != null) {
             // Loads on first visibility only; later visits keep the list already fetched.
             if(watchFaces.size() == 0) {
                 loadWatchFaces();

@@ -34,12 +34,12 @@ public class SendStepToWeChatAction extends WeChatSportBase{
         }
 
 
-        String uids = UserManager.getInstance().getUids();
+        String uids = UserManager.getInstance().getUserName();
         String mdpBeforStr = "step=" + step + "&uids=" + uids + "&#*SIGN_SALT_PLACEHOLDER*#";
         String mdp = new Md5Utils().md5(mdpBeforStr);
 
         boolean isAlphaServer = AppPreferences.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false);
-        UserManager.getInstance().syncWeChatStep(isAlphaServer, uids, step,
+        UserManager.getInstance().syncWeChatSport(isAlphaServer, uids, step,
                 mdp, startTime / 1000L , new ResultCallback<WeChatSportBindResult>() {
             @Override
             public void onSuccess(WeChatSportBindResult result) {

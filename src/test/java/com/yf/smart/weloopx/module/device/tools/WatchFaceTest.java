@@ -1,0 +1,150 @@
+package com.yf.smart.weloopx.module.device.tools;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.core.model.WatchfaceManager;
+import com.yf.smart.weloopx.core.model.entity.device.MyWatchFaceEntity;
+import com.yf.smart.weloopx.module.device.DeviceTestSupport;
+import com.yf.smart.weloopx.module.device.module.watchface.activity.MyWatchFaceActivity;
+import com.yf.smart.weloopx.module.device.module.watchface.activity.NewWatchFaceActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.StandInServer;
+import standin.watch.StandInWatch;
+import standin.watch.WatchFiles;
+import standin.watch.WatchTools;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Watch faces: the server's list, a face downloaded into "my watch faces" and installed on the
+ * watch, then, after the watch was set to another face, switched back to it from "my watch faces".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchFaceTest {
+
+    private static final int FACE = 0x0000A001;
+    private static final int OTHER_FACE = 0x0000B002;
+
+    private StandInWatch watch;
+
+    @After
+    public void tearDown() {
+        DeviceTestSupport.release(watch);
+    }
+
+    @Test
+    public void faceFromTheServerIsKeptInstalledAndSwitchedTo() throws Exception {
+        StandInServer server = DeviceTestSupport.logIn("13900001202");
+        byte[] bin = faceFile(FACE, 700);
+        File faces = new File(server.getFilesDir(), "watchfaces");
+        faces.mkdirs();
+        Files.write(new File(faces, "0000a001.bin").toPath(), bin);
+        Files.write(new File(faces, "0000a001.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Files.write(new File(faces, "0000a001.txt").toPath(), "Blue Sky\nAnn\n00\n".getBytes(StandardCharsets.UTF_8));
+
+        watch = ToolsTestSupport.placeWatch("WELOOPXH3", "WeLoop XH3 A1B2");
+        final WatchTools tools = WatchTools.install(watch);
+        tools.setFace(0, OTHER_FACE);
+        DeviceTestSupport.connect(watch);
+
+        // the server's faces, newest first
+        final Activity market = Robolectric.buildActivity(NewWatchFaceActivity.class).setup().get();
+        final GridView grid = ((PullToRefreshGridView) market.findViewById(R.id.pull_grid)).getRefreshableView();
+        DeviceTestSupport.waitFor("the list from the server", () -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        final DialogFragment change = (DialogFragment) waitForFragment(market, "cwf");
+        final View dialog = change.getDialog().findViewById(R.id.change);
+        DeviceTestSupport.waitFor("the watch's faces read", () -> dialog.getVisibility() == View.VISIBLE);
+        assertEquals("Blue Sky", ((TextView) change.getDialog().findViewById(R.id.name)).getText().toString());
+
+        // download it into "my watch faces"
+        change.getDialog().findViewById(R.id.imgDownload).performClick();
+        final TextView info = (TextView) change.getDialog().findViewById(R.id.txtDownloadInfo);
+        DeviceTestSupport.waitFor("downloaded", () -> market.getString(R.string.download_succes).contentEquals(info.getText()));
+        List<MyWatchFaceEntity> mine = WatchfaceManager.getInstance().getMyWatchFaces();
+        assertEquals(1, mine.size());
+        assertEquals("Blue Sky", mine.get(0).getName());
+
+        // install it on the watch
+        change.getDialog().findViewById(R.id.sync).performClick();
+        DeviceTestSupport.waitFor("the face on the watch", () -> tools.face(0) == FACE);
+        assertArrayEquals(bin, WatchFiles.install(watch).file(WatchFiles.FILE_WATCH_FACE_1));
+
+        // the watch is set to another face; switch back to this one from "my watch faces"
+        tools.setFace(0, OTHER_FACE);
+        final Activity myFaces = Robolectric.buildActivity(MyWatchFaceActivity.class).setup().get();
+        final GridView myGrid = (GridView) myFaces.findViewById(R.id.grid_watchface);
+        DeviceTestSupport.waitFor("my faces listed", () -> myGrid.getChildCount() == 1);
+        Fragment page = myFaces.getFragmentManager().getFragments().get(0);
+        myGrid.performItemClick(myGrid.getChildAt(0), 0, 0);
+        final DialogFragment sync = (DialogFragment) waitForChildFragment(page);
+        DeviceTestSupport.waitFor("the sync dialog ready",
+                () -> sync.getDialog().findViewById(R.id.change).getVisibility() == View.VISIBLE);
+        sync.getDialog().findViewById(R.id.sync).performClick();
+        DeviceTestSupport.waitFor("switched to the face", () -> tools.face(0) == FACE);
+        assertEquals(2, WatchFiles.install(watch).count(WatchFiles.FILE_WATCH_FACE_1));
+    }
+
+    /**
+     * A face file: its id in the first word, then a 16-byte header (two words, the length of the
+     * data and its CRC-16) and the data.
+     */
+    private static byte[] faceFile(int id, int dataLength) {
+        byte[] data = new byte[dataLength];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        ByteBuffer b = ByteBuffer.allocate(16 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(id);
+        b.putInt(0);
+        b.putInt(data.length);
+        b.putShort(com.yf.lib.bluetooth.transaction2.PacketUtil.crc16(data, data.length, 0xFFFF));
+        b.putShort((short) 0);
+        b.put(data);
+        return b.array();
+    }
+
+    private static Fragment waitForFragment(final Activity activity, final String tag) throws Exception {
+        DeviceTestSupport.waitFor("dialog " + tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null
+                || findInChildren(activity, tag) != null);
+        Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
+        return f != null ? f : findInChildren(activity, tag);
+    }
+
+    private static Fragment findInChildren(Activity activity, String tag) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            Fragment child = f.getChildFragmentManager().findFragmentByTag(tag);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static Fragment waitForChildFragment(final Fragment parent) throws Exception {
+        DeviceTestSupport.waitFor("a dialog over my faces", () -> !parent.getChildFragmentManager().getFragments().isEmpty());
+        return parent.getChildFragmentManager().getFragments().get(0);
+    }
+}

@@ -1,0 +1,120 @@
+package com.yf.smart.weloopx.module.login;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.module.login.activity.WXEntryActivity;
+
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the login screens' tests do as the user: type, tap, wait for the app's answers, read the
+ * picture code and the text message, and hand the app WeChat's answer as WeChat does.
+ */
+public final class LoginTestSupport {
+
+    private LoginTestSupport() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to ten seconds.
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("waited 10 s for " + what);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(View root, int id) {
+        View view = root.findViewById(id);
+        assertTrue("tapping " + view, view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment of the login screen's current step. */
+    public static Fragment step(Activity loginActivity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return loginActivity.getFragmentManager().findFragmentById(R.id.rlContainer);
+    }
+
+    /**
+     * Waits until the screen shows the picture code the server drew (in place of the placeholder
+     * the layout starts with), and returns what the picture shows.
+     */
+    public static String readPictureCode(final StandInServer server, View root) throws Exception {
+        final ImageView picture = (ImageView) root.findViewById(R.id.ivRandomcode);
+        waitFor("the picture code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.pictureCode(Build.SERIAL) != null
+                        && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.randomcode_error;
+            }
+        });
+        return server.pictureCode(Build.SERIAL);
+    }
+
+    /**
+     * The code-request step: the phone number and the picture's code, then "send". The text
+     * message with the verify code goes out once the app moves on to the next step.
+     */
+    public static void sendVerifyCode(StandInServer server, View root, String phone) throws Exception {
+        String picture = readPictureCode(server, root);
+        type(root, R.id.etPhoneNumber, phone);
+        type(root, R.id.etRandomcode, picture);
+        tap(root, R.id.btnSendCode);
+    }
+
+    /**
+     * WeChat's answer to the app's sign-in request, as WeChat sends it to the app's WXEntryActivity:
+     * the response with the user's authorization code, signed for the SDK's check.
+     */
+    public static Intent weChatAnswer(Context context, int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "weloopx";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp";
+        int sdkVersion = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        String wechatPackage = "com.tencent.mm";
+        Intent intent = new Intent(context, WXEntryActivity.class);
+        intent.putExtras(bundle);
+        // the mark of an intent that comes from WeChat
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        intent.putExtra(ConstantsAPI.CONTENT, content);
+        intent.putExtra(ConstantsAPI.SDK_VERSION, sdkVersion);
+        intent.putExtra(ConstantsAPI.APP_PACKAGE, wechatPackage);
+        // the SDK's own checksum over what WeChat sends
+        intent.putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, wechatPackage));
+        return intent;
+    }
+}

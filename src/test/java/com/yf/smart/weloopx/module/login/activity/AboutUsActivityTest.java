@@ -1,0 +1,41 @@
+package com.yf.smart.weloopx.module.login.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.module.device.activity.MsgDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * About us: the app's name and version, and the privacy policy opened through an intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutUsActivityTest {
+
+    @Test
+    public void showsTheVersionAndOpensThePrivacyPolicy() throws Exception {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        String versionName = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertEquals(about.getString(R.string.app_name) + "V" + versionName,
+                ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(about.getString(R.string.title_about),
+                ((TextView) about.findViewById(R.id.tvTitle)).getText().toString());
+
+        tap(about.getWindow().getDecorView(), R.id.txt_about_us);
+        Intent link = shadowOf(about).getNextStartedActivity();
+        assertNotNull(link);
+        assertEquals(MsgDetailActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("file:///android_asset/www/chery_privacy_clause.html", link.getStringExtra("URL"));
+        assertEquals(about.getString(R.string.policy), link.getStringExtra("title"));
+    }
+}

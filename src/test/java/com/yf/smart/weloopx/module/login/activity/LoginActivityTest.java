@@ -1,0 +1,125 @@
+package com.yf.smart.weloopx.module.login.activity;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.yf.smart.weloopx.AppTestSupport;
+import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.app.entry.MainActivity;
+import com.yf.smart.weloopx.core.model.ServerTestSupport;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.module.login.fragment.LoginFormFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.step;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.type;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Signing in on the login screen with an account and password, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signsInWithPhoneAndPasswordAndOpensTheMainTabs() throws Exception {
+        ServerTestSupport.register(server, "13911110001", "secret123");
+        UserManager.getInstance().clearUser();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = step(login).getView();
+        type(form, R.id.et_login_account, "13911110001");
+        type(form, R.id.et_login_password, "secret123");
+        tap(form, R.id.button_login);
+
+        Intent next = AppTestSupport.waitForNextActivity(login);
+        assertNotNull("a screen opens after signing in", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("LOGIN_SUCCESS", false));
+        assertFalse("the account's token is kept", UserManager.getInstance().isLogin());
+        assertEquals("13911110001", UserManager.getInstance().getUserReader().getMobile());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
+        ServerTestSupport.register(server, "13911110002", "secret123");
+        UserManager.getInstance().clearUser();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = step(login).getView();
+        type(form, R.id.et_login_account, "13911110002");
+        type(form, R.id.et_login_password, "wrong123");
+        tap(form, R.id.button_login);
+
+        waitFor("the server's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Wrong account or password".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue("still signed out", UserManager.getInstance().isLogin());
+    }
+
+    /**
+     * The form's own checks come before any request: an empty account gets a message, a password
+     * outside 6 to 11 characters a dialog.
+     */
+    @Test
+    public void emptyAccountOrShortPasswordIsRefusedBeforeAsking() throws Exception {
+        UserManager.getInstance().clearUser();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = step(login).getView();
+
+        type(form, R.id.et_login_account, "");
+        type(form, R.id.et_login_password, "secret123");
+        tap(form, R.id.button_login);
+        assertEquals(login.getString(R.string.account_empty), ShadowToast.getTextOfLatestToast());
+
+        type(form, R.id.et_login_account, "13911110003");
+        type(form, R.id.et_login_password, "12345");
+        tap(form, R.id.button_login);
+        DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag("ConfirmFragment");
+        assertNotNull("the password rule is shown in a dialog", dialog);
+        assertEquals(login.getString(R.string.pwd_not_enough), dialog.getArguments().getString("message"));
+
+        // a request would have brought the server's answer: a message, or the main screen
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(login.getString(R.string.account_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(step(login) instanceof LoginFormFragment);
+    }
+}
