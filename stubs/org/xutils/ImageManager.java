@@ -1,6 +1,6 @@
 // Stand-in for xUtils 3's image manager behind x.image(): loads an image from http(s), a file, a
-// content or file uri or assets on a worker thread, decodes it and shows it in the view on the
-// main thread; loadFile saves the image to a file.
+// content or file uri or assets (assets:// or file:///android_asset/) on a worker thread, decodes
+// it and shows it in the view on the main thread; loadFile saves the image to a file.
 package org.xutils;
 
 import android.content.Context;
@@ -225,6 +225,8 @@ public final class ImageManager {
             in = context.getAssets().open(url.substring("assets://".length()));
         } else if ((scheme.equals("content") || scheme.equals("android.resource")) && context != null) {
             in = context.getContentResolver().openInputStream(uri);
+        } else if (scheme.equals("file") && uri.getPath().startsWith("/android_asset/") && context != null) {
+            in = context.getAssets().open(uri.getPath().substring("/android_asset/".length()));
         } else if (scheme.equals("file")) {
             in = new FileInputStream(uri.getPath());
         } else {

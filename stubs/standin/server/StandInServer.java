@@ -29,6 +29,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -83,10 +84,15 @@ public class StandInServer {
     private final Map<String, String> pictureCodes = new HashMap<>();
     private final Map<String, Integer> watchfaceDownloads = new HashMap<>();
     private final List<JsonObject> harassCalls = new ArrayList<>();
+    private final List<JsonObject> postedLogs = new ArrayList<>();
     /** WeChat sport QR tickets given out, by the watch's mac. */
     private final Map<String, String> weChatTickets = new HashMap<>();
     private final WeChatOpenApi weChat = new WeChatOpenApi(random);
-    private int nextUserId = 10001;
+    /**
+     * Shared by the servers started in one run, so no two accounts get the same id (the app keeps
+     * what it loaded per user id).
+     */
+    private static int nextUserId = 10001;
 
     /** One user of the server and all it stores for them. */
     static final class Account {
@@ -185,7 +191,8 @@ public class StandInServer {
      * Outside hosts this server answers for (QQ health, WeChat sport and WeChat sign-in go
      * through them); the setting the x.http() stand-in reads to send their requests here.
      */
-    public static final String OUTSIDE_HOSTS = "wx.vendor.example,partnerwechat.vendor.example,api.weixin.qq.com";
+    public static final String OUTSIDE_HOSTS = "wx.vendor.example,partnerwechat.vendor.example,api.weixin.qq.com,"
+            + "partnerbandsys.vendor.example,feedback.example";
 
     public String outsideHostsRedirect() {
         return OUTSIDE_HOSTS + "=" + getBaseUrl();
@@ -354,6 +361,8 @@ public class StandInServer {
             // weather
             case "weather!getWeather24.do": return weather(req);
             case "weather!*weatherCityCollection.do": return cities(req);
+            // the feedback host (feedback.example, OUTSIDE_HOSTS): logs and problem reports
+            case "interface/postlog.do": return postLog(req);
             // the relays to QQ health and WeChat sport (OUTSIDE_HOSTS)
             // WeChat's open web API (api.weixin.qq.com)
             case "sns/oauth2/access_token": return weChat.accessToken(req);
@@ -361,10 +370,38 @@ public class StandInServer {
             case "index.php/home/weixin/qq_step01": return qqHealthBind(req);
             case "index.php/home/weixin/qq_step02": return qqHealthReport(req);
             case "partner/index/stepone.html": return weChatQr(req);
+            // the banners of the sport tab (partnerbandsys, OUTSIDE_HOSTS)
+            case "Index/banner": return banners(base);
             case "index.php/home/weixin/step03":
             case "index.php/home/weixin/test03": return weChatStep(req);
             default: return null;
         }
+    }
+
+    /**
+     * One banner per picture under files/banners/ (by name); NAME.txt beside it holds the link the
+     * banner opens.
+     */
+    private JsonObject banners(String base) {
+        File[] files = new File(filesDir, "banners").listFiles();
+        List<String> names = new ArrayList<>();
+        for (File file : files == null ? new File[0] : files) {
+            if (!file.getName().endsWith(".txt")) {
+                names.add(file.getName());
+            }
+        }
+        Collections.sort(names);
+        JsonArray list = new JsonArray();
+        for (String name : names) {
+            JsonObject banner = new JsonObject();
+            banner.addProperty("imgurl", base + "/files/banners/" + name);
+            File link = new File(filesDir, "banners/" + name.replaceFirst("\\.[^.]*$", "") + ".txt");
+            banner.addProperty("url", new String(read(link), StandardCharsets.UTF_8).trim());
+            list.add(banner);
+        }
+        JsonObject o = ok();
+        o.add("data", list);
+        return o;
     }
 
     // ---------------------------------------------------------------- accounts
@@ -1277,6 +1314,28 @@ public class StandInServer {
         o.add("epoFileUrls", urls);
         o.add("epoFileMd5s", md5s);
         return o;
+    }
+
+    /**
+     * A log or problem report posted to the feedback host: its text fields, and the size of the
+     * zipped log file under "file" as "fileSize".
+     */
+    private JsonObject postLog(Request req) {
+        JsonObject log = new JsonObject();
+        for (String name : new String[]{"mobile_no", "mobile_name", "mobile_version", "weloop_version",
+                "hardware_version", "firmware_version", "deviceid", "modelString", "contacts", "log_type", "description"}) {
+            log.addProperty(name, req.param(name));
+        }
+        byte[] file = req.file("file");
+        log.addProperty("fileSize", file == null ? -1 : file.length);
+        postedLogs.add(log);
+        this.log.println("[server] log posted: " + req.param("log_type"));
+        return ok();
+    }
+
+    /** The logs posted to the feedback host, oldest first. */
+    public synchronized List<JsonObject> postedLogs() {
+        return new ArrayList<>(postedLogs);
     }
 
     /** GPS time runs ahead of UTC by the leap seconds since 1980: 18 since 2017. */

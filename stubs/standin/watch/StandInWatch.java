@@ -88,6 +88,7 @@ public class StandInWatch {
     private final String address;
     private final String name;
     private final WatchSettings settings = new WatchSettings();
+    private final WatchNotifications notifications = new WatchNotifications();
     private final Map<Integer, CommandHandler> handlers = new HashMap<>();
     private final List<Command> received = new ArrayList<>();
     private final Map<Integer, ByteArrayOutputStream> partial = new HashMap<>();
@@ -166,6 +167,11 @@ public class StandInWatch {
 
     public WatchSettings settings() {
         return settings;
+    }
+
+    /** The phone's notifications as the watch shows them. */
+    public WatchNotifications notifications() {
+        return notifications;
     }
 
     /** The model number the device information service reports ("WeLoop Neo"). */

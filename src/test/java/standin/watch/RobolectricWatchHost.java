@@ -20,8 +20,11 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +81,13 @@ public final class RobolectricWatchHost {
         advertiser.start();
     }
 
+    /** The watches in range (placed and not taken away). */
+    static List<StandInWatch> placedWatches() {
+        synchronized (advertisers) {
+            return new ArrayList<>(advertisers.keySet());
+        }
+    }
+
     /**
      * The watch goes out of range: it stops advertising and every open connection to it reports
      * the link dropped.
@@ -108,7 +118,18 @@ public final class RobolectricWatchHost {
             shadow.allowCharacteristicNotification(characteristic);
         }
         BluetoothGattCallback app = shadow.getGattCallback();
-        shadow.setGattCallback(watch.attach(gatt, app, () -> shadow.notifyConnection(watch.getAddress())));
+        // The link comes up only once the watch's callback is in place: otherwise the app may hear
+        // of the connection past the watch, which then never sees its link up and drops its answers.
+        final CountDownLatch callbackSet = new CountDownLatch(1);
+        shadow.setGattCallback(watch.attach(gatt, app, () -> {
+            try {
+                callbackSet.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadow.notifyConnection(watch.getAddress());
+        }));
+        callbackSet.countDown();
     }
 
     /** Flags (general discoverable, LE only) and the complete local name. */

@@ -9,11 +9,14 @@ import android.text.TextUtils;
 import com.yf.gattlib.broadcast.AppPreferences;
 import com.yf.gattlib.c.ContactUtils;
 import com.yf.gattlib.prefs.PreferencesWrapper;
+import com.yf.smart.weloopx.module.device.module.firewall.FirewallBusiness;
+import com.yf.smart.weloopx.module.device.module.firewall.handler.IncomingCallHandler;
 
 /**
  * Hands incoming calls on to the watch while call notifications are turned on: a ringing phone
  * posts a notification with the caller's name (or number) and number, and the end of ringing
- * removes it.
+ * removes it. While the watch's call firewall is on, a ringing call is screened by the firewall
+ * instead, which notifies the watch itself.
  */
 public class PhonecallReceiver extends BroadcastReceiver {
 
@@ -56,6 +59,11 @@ public class PhonecallReceiver extends BroadcastReceiver {
                 return;
             }
             String name = ContactUtils.getContactName(context, number);
+            if (FirewallBusiness.getInstance().isEnabled()) {
+                new IncomingCallHandler(context.getApplicationContext(), number, name,
+                        String.valueOf(System.currentTimeMillis())).handleIncomingCall();
+                return;
+            }
             message.title = TextUtils.isEmpty(name) ? number : name;
             message.message = number;
             NotificationBroadcaster.broadcastNotification(message, NotificationBroadcaster.METHOD_POSTED);

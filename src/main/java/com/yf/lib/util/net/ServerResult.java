@@ -1,10 +1,13 @@
 package com.yf.lib.util.net;
 
+import com.yf.lib.util.gson.IsGson;
+
 /**
  * The part every server response shares: a result code (0 is success) and a message that tells
- * what went wrong otherwise. Responses with data extend it.
+ * what went wrong otherwise. Responses with data extend it; they print as their JSON, which is
+ * how the app stores them (ConfigStore.setUserProfile).
  */
-public class ServerResult {
+public class ServerResult extends IsGson {
 
     private int result;
     private String message;
@@ -23,10 +26,5 @@ public class ServerResult {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{result=" + result + ", message=" + message + "}";
     }
 }

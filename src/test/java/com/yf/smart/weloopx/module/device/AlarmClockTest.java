@@ -7,13 +7,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.device.setting.feature.FeatureType;
 import com.yf.smart.weloopx.module.base.widget.TimePicker;
+import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
 import com.yf.smart.weloopx.module.device.module.alarm.AlarmClockActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The alarm screen with the stand-in watch connected: an alarm added, edited, switched off and
+ * The alarm screen, opened from the Device tab with the stand-in watch connected: an alarm added, edited, switched off and
  * deleted, each change sent to the watch's alarm slot before the list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +40,9 @@ public class AlarmClockTest {
 
     @Test
     public void addsEditsSwitchesAndDeletesAnAlarmOnTheWatch() throws Exception {
-        DeviceTestSupport.logIn("13900001102");
         watch = DeviceTestSupport.placeWatch();
-        DeviceTestSupport.connect(watch);
-        AlarmClockActivity activity = Robolectric.buildActivity(AlarmClockActivity.class).setup().get();
+        BigFeatureFragment tab = DeviceTestSupport.connectFromTab(DeviceTestSupport.openDeviceTab("13900001102"), watch);
+        AlarmClockActivity activity = DeviceTestSupport.openFeature(tab, FeatureType.alarm, AlarmClockActivity.class);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvContent);
 
         // add 07:30, once (the watch takes single alarms)

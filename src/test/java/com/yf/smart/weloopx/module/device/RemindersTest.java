@@ -12,24 +12,36 @@ import android.widget.TextView;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.DailyDataManager;
 import com.yf.smart.weloopx.core.model.entity.ReminderEntity;
+import com.yf.smart.weloopx.device.setting.feature.FeatureType;
 import com.yf.smart.weloopx.module.base.widget.LabelPicker;
+import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
 import com.yf.smart.weloopx.module.device.module.reminder.activity.ReminderHistoryActivity;
 import com.yf.smart.weloopx.module.device.module.reminder.activity.RemindersActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.watch.StandInWatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A reminder added on the reminders screen is listed as pending; once it has gone off it shows in
+ * A reminder added on the reminders screen (opened from the Device tab) is listed as pending; once it has gone off it shows in
  * the history, which can be cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
+
+    private StandInWatch watch;
+
+    @After
+    public void tearDown() {
+        DeviceTestSupport.release(watch);
+    }
 
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -43,8 +55,9 @@ public class RemindersTest {
 
     @Test
     public void addsAReminderAndShowsItInTheHistoryOnceDone() throws Exception {
-        DeviceTestSupport.logIn("13900001104");
-        RemindersActivity reminders = Robolectric.buildActivity(RemindersActivity.class).setup().get();
+        watch = DeviceTestSupport.placeWatch();
+        BigFeatureFragment tab = DeviceTestSupport.connectFromTab(DeviceTestSupport.openDeviceTab("13900001104"), watch);
+        RemindersActivity reminders = DeviceTestSupport.openFeature(tab, FeatureType.scheduleRemind, RemindersActivity.class);
         final RecyclerView pending = (RecyclerView) reminders.findViewById(R.id.slvUnPushed);
 
         reminders.findViewById(R.id.ar_btn_add).performClick();

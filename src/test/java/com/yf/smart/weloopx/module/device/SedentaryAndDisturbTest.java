@@ -6,12 +6,13 @@ import com.yf.numberpicker.EditInfoWheelView;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.module.base.widget.TimePicker;
 import com.yf.smart.weloopx.module.device.activity.SedentaryReminderActivity;
+import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
+import com.yf.smart.weloopx.module.device.module.setting.DeviceSettingActivity;
 import com.yf.smart.weloopx.module.device.module.setting.DisturbActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.watch.StandInWatch;
@@ -22,8 +23,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The sedentary reminder's hours and the do-not-disturb window, set on their screens and sent to
- * the stand-in watch.
+ * The sedentary reminder's hours and the do-not-disturb window, set on their screens (opened from
+ * the settings of the Device tab) and sent to the stand-in watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SedentaryAndDisturbTest {
@@ -37,12 +38,13 @@ public class SedentaryAndDisturbTest {
 
     @Test
     public void sendsTheSedentaryHoursAndTheDoNotDisturbWindowToTheWatch() throws Exception {
-        DeviceTestSupport.logIn("13900001103");
         watch = DeviceTestSupport.placeWatch();
-        DeviceTestSupport.connect(watch);
+        BigFeatureFragment tab = DeviceTestSupport.connectFromTab(DeviceTestSupport.openDeviceTab("13900001103"), watch);
+        DeviceSettingActivity settings = DeviceTestSupport.openSettings(tab);
 
         // sedentary reminder from 10:00
-        final SedentaryReminderActivity sedentary = Robolectric.buildActivity(SedentaryReminderActivity.class).setup().get();
+        final SedentaryReminderActivity sedentary = (SedentaryReminderActivity) DeviceTestSupport.openSetting(settings,
+                R.string.sedentary_remind, SedentaryReminderActivity.class);
         sedentary.findViewById(R.id.layoutStartTime).performClick();
         DeviceTestSupport.waitFor("the time picker", () -> timePicker(sedentary) != null);
         DialogFragment picker = timePicker(sedentary);
@@ -55,7 +57,7 @@ public class SedentaryAndDisturbTest {
         assertEquals(0, watch.settings().getSedentaryTime()[1]);
 
         // do-not-disturb at set times, 22:30 to 07:00
-        DisturbActivity disturb = Robolectric.buildActivity(DisturbActivity.class).setup().get();
+        DisturbActivity disturb = (DisturbActivity) DeviceTestSupport.openSetting(settings, R.string.night_anti_disturb, DisturbActivity.class);
         ((android.widget.CompoundButton) disturb.findViewById(R.id.timing_toggle)).setChecked(true);
         TimePicker time = (TimePicker) disturb.findViewById(R.id.ad_ll_tp);
         disturb.findViewById(R.id.ad_ll_disturb_start).performClick();

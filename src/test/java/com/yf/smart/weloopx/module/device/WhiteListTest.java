@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.device;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -18,6 +19,7 @@ import com.yf.gattlib.notification.NLService;
 import com.yf.gattlib.notification.NotificationBroadcaster;
 import com.yf.gattlib.notification.NotificationMessage;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
 import com.yf.smart.weloopx.module.device.module.whitelist.WhiteListActivity;
 import com.yf.smart.weloopx.module.device.module.whitelist.WhiteListChoiceAppActivity;
 
@@ -31,12 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.watch.StandInWatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The notification white list: WeChat switched on in the list and another app chosen on the
+ * The notification white list, opened from the settings of the Device tab: WeChat switched on in the list and another app chosen on the
  * chooser screen; the notifications of both are handed on to the watch, those of other apps not.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +54,26 @@ public class WhiteListTest {
         }
     };
 
+    private StandInWatch watch;
+
     @After
     public void tearDown() {
+        DeviceTestSupport.release(watch);
         BroadcastManager.getInstance().removeObserver(NotificationBroadcaster.EVENT_NOTIFICATION, toWatch);
     }
 
     @Test
     public void chosenAppsNotificationsReachTheWatch() throws Exception {
-        DeviceTestSupport.logIn("13900001105");
         install("com.tencent.mm", "WeChat");
         install("com.example.notes", "Notes");
         install("com.example.games", "Games");
-
-        WhiteListActivity list = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
+        watch = DeviceTestSupport.placeWatch();
+        BigFeatureFragment tab = DeviceTestSupport.connectFromTab(DeviceTestSupport.openDeviceTab("13900001105"), watch);
+        // the user has let the app read the phone state and messages it hands on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECEIVE_SMS);
+        WhiteListActivity list = (WhiteListActivity) DeviceTestSupport.openSetting(DeviceTestSupport.openSettings(tab),
+                R.string.message_filter, WhiteListActivity.class);
         final RecyclerView apps = (RecyclerView) list.findViewById(R.id.rvDefaultApp);
         DeviceTestSupport.waitFor("the suggested apps", () -> apps.getChildCount() == 3);
         assertEquals("WeChat", ((TextView) apps.getChildAt(0).findViewById(R.id.ai_tv_app_name)).getText().toString());

@@ -10,22 +10,18 @@ import android.widget.TextView;
 
 import com.yf.lib.sport.entities.daily.ActivityEntity;
 import com.yf.lib.time.TimeUtil;
-import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.StandInServerTest;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.DailyDataManager;
 import com.yf.smart.weloopx.module.goal.activity.CalendarActivity;
 import com.yf.smart.weloopx.module.goal.activity.HeartRateChartViewActivity;
 import com.yf.smart.weloopx.module.goal.activity.NewSleepViewActivity;
-import com.yf.smart.weloopx.module.goal.fragment.DailyFragment;
 import com.yf.smart.weloopx.module.goal.widget.ModeItemView;
-import com.yf.smart.weloopx.module.goal.widget.SleepLabelView;
 import com.yf.smart.weloopx.module.goal.widget.TakeoffLabelView;
 import com.yf.smart.weloopx.module.goal.widget.timessquare.CalendarPickerView;
 import com.yf.smart.weloopx.module.statistic.activity.StatisticsActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +32,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import standin.server.StandInServer;
-
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.activity;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.at;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.dailyPage;
@@ -47,12 +41,15 @@ import static com.yf.smart.weloopx.module.goal.GoalTestSupport.goalFragment;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.heartRates;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.idle;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.openMain;
+import static com.yf.smart.weloopx.module.goal.GoalTestSupport.openSleep;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.saveDay;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.signIn;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.sleep;
+import static com.yf.smart.weloopx.module.goal.GoalTestSupport.sleepRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,19 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * another day, the sleep details, the heart rate of the day and the calendar.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DailyTabTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DailyTabTest extends StandInServerTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -117,7 +102,7 @@ public class DailyTabTest {
             View row = list.getChildAt(i);
             if (row instanceof ModeItemView) {
                 run = row;
-            } else if (row instanceof TakeoffLabelView) {
+            } else if (row.getClass() == TakeoffLabelView.class) {
                 watchOff = row;
             }
         }
@@ -140,23 +125,33 @@ public class DailyTabTest {
     }
 
     /**
-     * A night's sleep opened from the day's list: deep, light and awake shares and times, the
-     * rating with its tip; the buttons open the sleep statistics of that day and go back. A nap
-     * is rated as rest.
+     * A night's sleep in the day's list (its length and deep sleep) opens the sleep screen: deep,
+     * light and awake shares and times, the rating with its tip; the buttons open the sleep
+     * statistics of that day and go back. A nap is rated as rest. A night without sleep lists
+     * none, so there is no sleep screen to open.
      */
     @Test
     public void sleepScreenShowsTheStagesWithTheTip() throws Exception {
-        signIn(server, "13920000002", 2);
+        signIn(server, "13920000002", 3);
         String today = daysAgo(0);
         String yesterday = daysAgo(1);
+        String sleepless = daysAgo(2);
         // 23:30 to 07:30: 1h30 deep, 5h light, 1h30 awake
         saveDay(today, 500, 400, 20, Collections.singletonList(
                 sleep(at(today, -0.5), 5400, 18000, 5400, "[0, 1, 3600, 2, 9000, 1, 20000, 0]")), null);
         // a 40-minute nap in the afternoon
         saveDay(yesterday, 500, 400, 20, Collections.singletonList(
                 sleep(at(yesterday, 14), 600, 1800, 0, "[0, 1, 600, 2]")), null);
+        // a day with steps and a run, and no sleep
+        saveDay(sleepless, 6000, 4200, 250000, Collections.singletonList(
+                activity(4, at(sleepless, 7), 30 * 60, 4000)), null);
 
         MainActivity main = openMain();
+        View row = sleepRow(main, today);
+        assertEquals(main.getString(R.string.mode_sleep), text(row, R.id.tvLabelName));
+        assertEquals(main.getString(R.string.label_hh, 8), text(row, R.id.tvLabelDuration));
+        assertEquals(main.getString(R.string.label_deep_sleep, main.getString(R.string.label_hh_mm, 1, 30)),
+                text(row, R.id.tvLabelDetail));
         NewSleepViewActivity night = openSleep(main, today);
         assertEquals("19%", text(night.getWindow().getDecorView(), R.id.tvDeepSleepValue));
         assertEquals("63%", text(night.getWindow().getDecorView(), R.id.tvLightValue));
@@ -180,7 +175,7 @@ public class DailyTabTest {
         night.findViewById(R.id.btnLeft).performClick();
         assertTrue(night.isFinishing());
 
-        dailyPager(main).setCurrentItem(1);
+        dailyPager(main).setCurrentItem(2);
         idle(200);
         NewSleepViewActivity nap = openSleep(main, yesterday);
         assertEquals(nap.getString(R.string.rest), text(nap.getWindow().getDecorView(), R.id.tvTouchValue));
@@ -189,25 +184,12 @@ public class DailyTabTest {
         DialogFragment napTip = (DialogFragment) nap.getFragmentManager().findFragmentByTag("SleepTipFragment");
         assertEquals(nap.getString(R.string.sleep_rest_tip),
                 ((TextView) napTip.getDialog().findViewById(R.id.tvSleepTip)).getText().toString());
-    }
 
-    private static NewSleepViewActivity openSleep(MainActivity main, String date) throws Exception {
-        DailyFragment page = dailyPage(main, date);
-        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.rvActivities);
-        View sleepRow = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof SleepLabelView) {
-                sleepRow = list.getChildAt(i);
-            }
-        }
-        assertNotNull("the day lists its sleep", sleepRow);
-        sleepRow.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewSleepViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(date, intent.getStringExtra("happen_date"));
-        NewSleepViewActivity activity = Robolectric.buildActivity(NewSleepViewActivity.class, intent).setup().get();
-        idle(100);
-        return activity;
+        dailyPager(main).setCurrentItem(1);
+        idle(200);
+        RecyclerView sleeplessList = (RecyclerView) dailyPage(main, sleepless).getView().findViewById(R.id.rvActivities);
+        assertEquals("only the run", 1, sleeplessList.getAdapter().getItemCount());
+        assertNull("no sleep to open", sleepRow(main, sleepless));
     }
 
     /**

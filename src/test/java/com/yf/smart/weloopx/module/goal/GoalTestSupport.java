@@ -1,8 +1,11 @@
 package com.yf.smart.weloopx.module.goal;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.yf.lib.sport.entities.daily.ActivityEntity;
 import com.yf.lib.sport.entities.daily.HeartRateEntity;
@@ -14,8 +17,10 @@ import com.yf.smart.weloopx.core.model.DailyDataManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.entity.device.DailyGainEntity;
+import com.yf.smart.weloopx.module.goal.activity.NewSleepViewActivity;
 import com.yf.smart.weloopx.module.goal.fragment.DailyFragment;
 import com.yf.smart.weloopx.module.goal.fragment.GoalFragment;
+import com.yf.smart.weloopx.module.goal.widget.SleepLabelView;
 
 import org.robolectric.Robolectric;
 
@@ -106,10 +111,11 @@ public final class GoalTestSupport {
     }
 
     /**
-     * The main screen, on its first tab (the daily tab).
+     * Starts the app from the launcher and follows the splash screen to the main screen, on its
+     * first tab (the daily tab).
      */
     public static MainActivity openMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.follow(AppTestSupport.startFromLauncher(), MainActivity.class);
         idle(300);
         return main;
     }
@@ -148,6 +154,34 @@ public final class GoalTestSupport {
         });
         assertNotNull(page[0]);
         return page[0];
+    }
+
+    /**
+     * The sleep row of the day's activity list, or null when the day lists no sleep.
+     */
+    public static View sleepRow(MainActivity main, String date) throws Exception {
+        RecyclerView list = (RecyclerView) dailyPage(main, date).getView().findViewById(R.id.rvActivities);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof SleepLabelView) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the day's sleep row and opens the sleep screen it starts.
+     */
+    public static NewSleepViewActivity openSleep(MainActivity main, String date) throws Exception {
+        View sleepRow = sleepRow(main, date);
+        assertNotNull("the day lists its sleep", sleepRow);
+        sleepRow.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewSleepViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(date, intent.getStringExtra("happen_date"));
+        NewSleepViewActivity activity = Robolectric.buildActivity(NewSleepViewActivity.class, intent).setup().get();
+        idle(100);
+        return activity;
     }
 
     public static void idle(long millis) throws InterruptedException {

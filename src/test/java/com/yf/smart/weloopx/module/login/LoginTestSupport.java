@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,15 +14,26 @@ import android.widget.TextView;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.Tencent;
+import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.module.goal.GoalTestSupport;
+import com.yf.smart.weloopx.module.login.activity.LoginActivity;
+import com.yf.smart.weloopx.module.login.activity.QqEntryActivity;
 import com.yf.smart.weloopx.module.login.activity.WXEntryActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,18 +46,30 @@ public final class LoginTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to ten seconds.
+     * Signs out, starts the app from the launcher and follows the splash screen to the login
+     * screen, as a user without an account sees it.
+     */
+    public static LoginActivity openLogin() throws Exception {
+        UserManager.getInstance().clearUser();
+        return AppTestSupport.follow(AppTestSupport.startFromLauncher(), LoginActivity.class);
+    }
+
+    /**
+     * Fills the login form with the account and password and taps "log in".
+     */
+    public static void submitLoginForm(LoginActivity login, String account, String password) {
+        View form = step(login).getView();
+        type(form, R.id.et_login_account, account);
+        type(form, R.id.et_login_password, password);
+        tap(form, R.id.button_login);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to ten seconds (as the daily tab's
+     * tests wait).
      */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("waited 10 s for " + what);
+        GoalTestSupport.waitFor(what, condition);
     }
 
     public static void type(View root, int id, String text) {
@@ -90,6 +114,46 @@ public final class LoginTestSupport {
         type(root, R.id.etPhoneNumber, phone);
         type(root, R.id.etRandomcode, picture);
         tap(root, R.id.btnSendCode);
+    }
+
+    /** The QQ app's screen the app asked to authorize, opened from the login screen's QQ button. */
+    public static QqEntryActivity openQqSignIn() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = Tencent.QQ_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        LoginActivity login = openLogin();
+        tap(login.getWindow().getDecorView(), R.id.login_by_qq);
+        Intent entry = shadowOf(login).getNextStartedActivity();
+        assertNotNull("the QQ sign-in screen opens", entry);
+        return Robolectric.buildActivity(QqEntryActivity.class, entry).setup().get();
+    }
+
+    /** The QQ app's authorization the entry screen asked for, as an activity for a result. */
+    public static ShadowActivity.IntentForResult authorizeRequest(QqEntryActivity entry) {
+        ShadowActivity.IntentForResult authorize = shadowOf(entry).getNextStartedActivityForResult();
+        assertNotNull("QQ is asked to authorize", authorize);
+        assertEquals(Tencent.ACTION_AUTHORIZE, authorize.intent.getAction());
+        // the same start is listed among the plain starts too
+        while (shadowOf(entry).getNextStartedActivity() != null) {
+            continue;
+        }
+        return authorize;
+    }
+
+    /**
+     * Signs in with QQ from the login screen: the QQ app authorizes the user with this open id and
+     * answers the QQ sign-in screen, which then signs the account in on the server (the profile
+     * that QQ gives is the QQ stand-in's "qq.userinfo" property).
+     *
+     * @return the QQ sign-in screen, which opens the next screen once signed in
+     */
+    public static QqEntryActivity signInWithQq(String openId) throws Exception {
+        QqEntryActivity entry = openQqSignIn();
+        ShadowActivity.IntentForResult authorize = authorizeRequest(entry);
+        Intent answer = new Intent().putExtra(Tencent.KEY_RESPONSE,
+                "{\"access_token\":\"QQTOKEN1\",\"expires_in\":\"7776000\",\"openid\":\"" + openId + "\"}");
+        shadowOf(entry).receiveResult(authorize.intent, Activity.RESULT_OK, answer);
+        return entry;
     }
 
     /**

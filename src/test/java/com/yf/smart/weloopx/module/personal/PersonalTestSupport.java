@@ -1,31 +1,39 @@
 package com.yf.smart.weloopx.module.personal;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.yf.lib.time.TimeUtil;
 import com.yf.smart.weloopx.AppTestSupport;
+import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.CompletionCallback;
 import com.yf.smart.weloopx.core.model.DailyDataManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
+import com.yf.smart.weloopx.module.login.LoginTestSupport;
+import com.yf.smart.weloopx.module.personal.activity.PhoneBindingActivity;
+import com.yf.smart.weloopx.module.personal.fragment.PersonalFragment;
 
 import org.xutils.http.request.UriRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import standin.server.StandInServer;
 
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.type;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For the personal tab's tests: the server stand-in (answering for QQ health's and WeChat
- * sport's hosts too), an account with its details filled in, and a day's data on the server.
+ * sport's hosts too), an account with its details filled in, a day's data on the server, and the
+ * personal tab of the main screen with the screens its rows open.
  */
 public final class PersonalTestSupport {
 
@@ -56,25 +64,19 @@ public final class PersonalTestSupport {
         account.setStature(168);
         account.setWeight(55);
         account.setStepValue(8000);
-        final AtomicReference<String> saved = new AtomicReference<>();
-        UserManager.getInstance().updateUserAccount(account, new CompletionCallback() {
-            @Override
-            public void onComplete() {
-                saved.set("ok");
-            }
+        saveAccount(account);
+    }
 
+    /**
+     * Saves the account's details to the server as the account screen does.
+     */
+    public static void saveAccount(final UserAccountEntity account) throws Exception {
+        complete("the details saved", new Consumer<CompletionCallback>() {
             @Override
-            public void onResult(int code, String message) {
-                saved.set(code + " " + message);
+            public void accept(CompletionCallback callback) {
+                UserManager.getInstance().updateUserAccount(account, callback);
             }
         });
-        waitFor("the details saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return saved.get() != null;
-            }
-        });
-        assertEquals("ok", saved.get());
     }
 
     /**
@@ -86,46 +88,96 @@ public final class PersonalTestSupport {
         byte[] block = ("{\"dailyGain\":[{\"happenDate\":" + day + ",\"stepCount\":" + steps + ",\"calorie\":321,"
                 + "\"distance\":5400,\"goal\":10000}]}").getBytes(StandardCharsets.UTF_8);
         daily.uploadData("AA:BB:CC:DD:EE:FF", 0, "8", block);
-        final AtomicReference<String> uploaded = new AtomicReference<>();
-        daily.requestData("EEFF", new CompletionCallback() {
+        complete("the day uploaded", new Consumer<CompletionCallback>() {
+            @Override
+            public void accept(CompletionCallback callback) {
+                DailyDataManager.getInstance().requestData("EEFF", callback);
+            }
+        });
+    }
+
+    /**
+     * Makes the call with a callback, waits until it answers and checks that it succeeded.
+     */
+    public static void complete(String what, Consumer<CompletionCallback> call) throws Exception {
+        final AtomicReference<String> outcome = new AtomicReference<>();
+        call.accept(new CompletionCallback() {
             @Override
             public void onComplete() {
-                uploaded.set("ok");
+                outcome.set("ok");
             }
 
             @Override
             public void onResult(int code, String message) {
-                uploaded.set(code + " " + message);
+                outcome.set(code + " " + message);
             }
         });
-        waitFor("the day uploaded", new Callable<Boolean>() {
+        waitFor(what, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return uploaded.get() != null;
+                return outcome.get() != null;
             }
         });
-        assertEquals("ok", uploaded.get());
+        assertEquals(what, "ok", outcome.get());
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to ten seconds.
+     * Starts the app from the launcher, follows it to the main screen and selects the personal
+     * (fourth) tab; returns the tab's view.
      */
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+    public static View openPersonalTab() throws Exception {
+        final Activity main = AppTestSupport.follow(AppTestSupport.startFromLauncher(), AppTestSupport.MAIN_ACTIVITY);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        waitFor("the personal tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return personalFragment(main) != null && personalFragment(main).getView() != null;
             }
-            Thread.sleep(20);
-        }
-        fail("waited 10 s for " + what);
+        });
+        return personalFragment(main).getView();
     }
 
-    public static void tap(View root, int id) {
-        View view = root.findViewById(id);
-        assertTrue("tapping " + view, view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+    public static PersonalFragment personalFragment(Activity main) {
+        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof PersonalFragment) {
+                return (PersonalFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the row of the personal tab and opens the screen it starts.
+     */
+    public static <T extends Activity> T openFromTab(View tab, int rowId, Class<T> screen) throws Exception {
+        tap(tab, rowId);
+        return AppTestSupport.follow((Activity) tab.getContext(), screen);
+    }
+
+    /**
+     * Fills in the phone binding screen and binds the number: the picture's code asks for the text
+     * message, whose verify code binds it (with the password when the screen asks for one). Waits
+     * until the screen closes.
+     */
+    public static void bindPhone(StandInServer server, final PhoneBindingActivity binding, String phone, String password)
+            throws Exception {
+        View root = binding.getWindow().getDecorView();
+        LoginTestSupport.sendVerifyCode(server, root, phone);
+        waitFor("the text message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastVerifyCode(phone) != null;
+            }
+        });
+        type(root, R.id.etVerifyCode, server.lastVerifyCode(phone));
+        type(root, R.id.etPassword, password);
+        tap(root, R.id.btnBindPhone);
+        waitFor("the binding", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return binding.isFinishing();
+            }
+        });
     }
 
     public static String today() {

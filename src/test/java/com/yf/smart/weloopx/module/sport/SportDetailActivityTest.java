@@ -25,6 +25,7 @@ import com.yf.lib.sport.entities.daily.ActivityEntity;
 import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.DailyDataManager;
+import com.yf.smart.weloopx.module.base.widget.chartview.ColumnChartView;
 import com.yf.smart.weloopx.intent.SportDetailIntent;
 import com.yf.smart.weloopx.module.sport.activity.SportDetailActivity;
 import com.yf.smart.weloopx.module.sport.fragment.PaceSpeedFragment;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -161,6 +163,16 @@ public class SportDetailActivityTest {
         assertEquals("00:30:00", text(summary.findViewById(R.id.layout_steps_total_time), R.id.tvNumbers));
         int averageHeartRate = Integer.parseInt(text(summary.findViewById(R.id.layout_average_heart), R.id.tvNumbers));
         assertTrue("average heart rate " + averageHeartRate, averageHeartRate >= 135 && averageHeartRate <= 140);
+        // the five heart-rate zones share the 1790 s between the first and the last sample
+        List<?> zones = zoneColumns(summary);
+        assertEquals(5, zones.size());
+        float seconds = 0;
+        for (Object zone : zones) {
+            Field value = zone.getClass().getDeclaredField("value");
+            value.setAccessible(true);
+            seconds += value.getFloat(zone);
+        }
+        assertEquals(1790f, seconds, 0.5f);
 
         // charts: pace, cadence, heart rate and altitude, each in its own card
         showPage(activity, 2, SportChartFragment.class, R.id.vgSpace);
@@ -177,6 +189,17 @@ public class SportDetailActivityTest {
         assertEquals(5, ((RecyclerView) splits.findViewById(R.id.rvPace)).getAdapter().getItemCount());
         assertEquals("5'40\"", text(splits, R.id.tvFastPace));
         assertEquals("6'10\"", text(splits, R.id.tvSlowPace));
+    }
+
+    /** The columns the summary's heart-rate zone chart was given. */
+    private static List<?> zoneColumns(View summary) throws Exception {
+        ColumnChartView chart = (ColumnChartView) summary.findViewById(R.id.ccChart);
+        Field rendererField = ColumnChartView.class.getDeclaredField("renderer");
+        rendererField.setAccessible(true);
+        Object renderer = rendererField.get(chart);
+        Field items = renderer.getClass().getDeclaredField("items");
+        items.setAccessible(true);
+        return (List<?>) items.get(renderer);
     }
 
     @SuppressWarnings("unchecked")

@@ -11,17 +11,15 @@ import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.module.sport.activity.SportDetailActivity;
 import com.yf.smart.weloopx.module.sport.activity.SportRecordActivity;
+import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
@@ -29,8 +27,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The history of one sport mode, as the sport tab opens it: the runs on the server, newest first,
- * month by month under a header with the month's totals, and a run opening its detail.
+ * The history of one sport mode, as the Sport tab's card opens it: the runs on the server, newest
+ * first, month by month under a header with the month's totals, a page of 15 or more at a time,
+ * and a run opening its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportRecordActivityTest {
@@ -63,57 +62,53 @@ public class SportRecordActivityTest {
     }
 
     @Test
-    public void runsAreListedByMonthWithTotals() throws Exception {
-        AppTestSupport.registerAndLogIn(server, "13900002001", "secret123");
+    public void runsAreListedByMonthWithTotalsAndOlderMonthsComeOnScrolling() throws Exception {
+        SportRecords.logIn(server, "13900002001");
         // the list asks month by month, from the 1st at the time of day it is now: the runs lie
-        // after the 1st
+        // after the 1st. Sixteen runs this month fill the first page (15 at least), one is older.
         long thisMonth = monthStart(0);
         long lastMonth = monthStart(1);
-        SportRecords.upload(
-                SportRecords.activity("00000000000000000000000000000001", 4, thisMonth + 90000, 1800, 5000, 350000),
-                SportRecords.activity("00000000000000000000000000000002", 4, thisMonth + 93600, 3600, 10000, 700000),
-                SportRecords.activity("00000000000000000000000000000003", 4, lastMonth + 86400, 1200, 3000, 200000),
-                SportRecords.activity("00000000000000000000000000000004", 9, thisMonth + 95000, 3600, 20000, 500000));
+        String[] runs = new String[18];
+        for (int i = 0; i < 16; i++) {
+            runs[i] = SportRecords.activity(String.format("%032x", i + 1), 4, thisMonth + 90000 + i * 7200, 1800, 5000, 350000);
+        }
+        runs[16] = SportRecords.activity(String.format("%032x", 17), 4, lastMonth + 86400, 1200, 3000, 200000);
+        runs[17] = SportRecords.activity(String.format("%032x", 18), 9, thisMonth + 95000, 3600, 20000, 500000);
+        SportRecords.upload(runs);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportRecordActivity.class);
-        intent.putExtra("W4Label.Mode", 4);
-        final SportRecordActivity activity = Robolectric.buildActivity(SportRecordActivity.class, intent)
-                .setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvSportRecord);
-        // two months of runs, each under its header; the loading row goes once the months run out
-        SportRecords.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 5;
-            }
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        // the running card of the Sport tab opens the history of runs
+        SportFragment tab = SportRecords.openSportTab();
+        RecyclerView cards = (RecyclerView) tab.getView().findViewById(R.id.vgSportStatistic);
+        SportRecords.waitForRows(cards, 2);
+        SportRecords.row(cards, 0, 1600).performClick();
+        final SportRecordActivity activity = AppTestSupport.follow(tab.getActivity(), SportRecordActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvSportRecord);
 
-        View header = row(list, 0);
+        // this month under its header, newest first, and the loading row
+        SportRecords.waitForRows(list, 18);
+        View header = SportRecords.row(list, 0, 600);
         Calendar calendar = Calendar.getInstance();
         int month = calendar.get(Calendar.MONTH) + 1;
-        assertEquals("Runs in month " + month + ": 2 runs", text(header, R.id.tvMonth));
-        assertEquals("15.0km", text(header, R.id.tvInstance));
-        // 5400 s over 15 km
+        assertEquals("Runs in month " + month + ": 16 runs", text(header, R.id.tvMonth));
+        assertEquals("80.0km", text(header, R.id.tvInstance));
+        // 16 x 1800 s over 80 km
         assertEquals("6'00\"", text(header, R.id.tvSpace));
+        View newest = SportRecords.row(list, 1, 600);
+        assertEquals(TimeUtil.formatSeconds("yyyy-MM-dd HH:mm", thisMonth + 90000 + 15 * 7200), text(newest, R.id.tvTime));
+        assertEquals("5.0 km", text(newest, R.id.tvMainValue));
 
-        // newest first, each with its start and distance
-        assertEquals(TimeUtil.formatSeconds("yyyy-MM-dd HH:mm", thisMonth + 93600), text(row(list, 1), R.id.tvTime));
-        assertEquals("10.0 km", text(row(list, 1), R.id.tvMainValue));
-        assertEquals(TimeUtil.formatSeconds("yyyy-MM-dd HH:mm", thisMonth + 90000), text(row(list, 2), R.id.tvTime));
-        assertEquals("Runs in month " + (month == 1 ? 12 : month - 1) + ": 1 runs", text(row(list, 3), R.id.tvMonth));
-        assertEquals(TimeUtil.formatSeconds("yyyy-MM-dd HH:mm", lastMonth + 86400), text(row(list, 4), R.id.tvTime));
+        // scrolling to the loading row brings last month; the month before is empty: the end
+        list.scrollToPosition(17);
+        SportRecords.waitForRows(list, 19);
+        assertEquals("Runs in month " + (month == 1 ? 12 : month - 1) + ": 1 runs",
+                text(SportRecords.row(list, 17, 600), R.id.tvMonth));
+        View older = SportRecords.row(list, 18, 600);
+        assertEquals(TimeUtil.formatSeconds("yyyy-MM-dd HH:mm", lastMonth + 86400), text(older, R.id.tvTime));
 
         // a run opens its detail
-        row(list, 1).performClick();
+        older.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(SportDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(thisMonth + 93600, ((ActivityEntity) detail.getSerializableExtra("data")).getStartTimestampInSecond());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(lastMonth + 86400, ((ActivityEntity) detail.getSerializableExtra("data")).getStartTimestampInSecond());
     }
 }

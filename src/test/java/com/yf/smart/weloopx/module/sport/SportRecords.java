@@ -1,6 +1,10 @@
 package com.yf.smart.weloopx.module.sport;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.yf.lib.sport.algorithms.datapackage.GpsPackage;
 import com.yf.lib.sport.core.db.SportDaoManager;
@@ -9,8 +13,11 @@ import com.yf.lib.sport.entities.daily.ActivityEntity;
 import com.yf.lib.sport.entities.daily.FrequencyEntity;
 import com.yf.lib.sport.entities.daily.LapSpeedEntity;
 import com.yf.lib.sport.entities.sport.DeviceMinuteEntity;
-import com.yf.smart.weloopx.core.model.CompletionCallback;
+import com.yf.smart.weloopx.AppTestSupport;
+import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.DailyDataManager;
+import com.yf.smart.weloopx.module.personal.PersonalTestSupport;
+import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -18,9 +25,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertEquals;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,27 +59,9 @@ final class SportRecords {
             block.append(i == 0 ? "" : ",").append(activities[i]);
         }
         block.append("]}");
-        DailyDataManager daily = DailyDataManager.getInstance();
-        daily.uploadData("AA:BB:CC:DD:EE:FF", 0, "8", block.toString().getBytes(StandardCharsets.UTF_8));
-        final AtomicReference<String> result = new AtomicReference<>();
-        daily.requestData("EEFF", new CompletionCallback() {
-            @Override
-            public void onComplete() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onResult(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result.get() != null;
-            }
-        });
-        assertEquals("ok", result.get());
+        DailyDataManager.getInstance().uploadData("AA:BB:CC:DD:EE:FF", 0, "8", block.toString().getBytes(StandardCharsets.UTF_8));
+        PersonalTestSupport.complete("the activities uploaded",
+                callback -> DailyDataManager.getInstance().requestData("EEFF", callback));
     }
 
     static String activity(String uuid, int mode, long start, int seconds, int meters, int calorie) {
@@ -147,6 +137,54 @@ final class SportRecords {
         }
         DailyDataManager.getInstance().saveDeviceMinutes(minutes);
         return run;
+    }
+
+    /**
+     * Registers and logs in the account with its details filled in, so the main screen stays open
+     * (it sends an account without them to fill them in).
+     */
+    static void logIn(StandInServer server, String phone) throws Exception {
+        PersonalTestSupport.logInWithDetails(server, phone, "Runner");
+    }
+
+    /**
+     * Starts the app from the launcher as the logged-in account, follows it to the main screen and
+     * taps the Sport tab; returns the tab's page once its view is there.
+     */
+    static SportFragment openSportTab() throws Exception {
+        final Activity main = AppTestSupport.follow(AppTestSupport.startFromLauncher(), AppTestSupport.MAIN_ACTIVITY);
+        // what the main screen opened on its own (settings prompts) is not the tab's doing
+        shadowOf(main).clearNextStartedActivities();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        final String tag = "android:switcher:" + R.id.contentPanel + ":1";
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                SportFragment page = (SportFragment) main.getFragmentManager().findFragmentByTag(tag);
+                return page != null && page.getView() != null;
+            }
+        });
+        return (SportFragment) main.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Waits until the list's adapter holds that many rows. */
+    static void waitForRows(final RecyclerView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    /** The row at the adapter position, after the list is laid out at 480 x height pixels. */
+    static View row(RecyclerView list, int position, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is laid out", holder);
+        return holder.itemView;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.yf.lib.time.TimeUtil;
 import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.StandInServerTest;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.CompletionCallback;
 import com.yf.smart.weloopx.core.model.DailyDataManager;
@@ -19,12 +20,10 @@ import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.statistics.SleepScoreEntity;
 import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsType;
 import com.yf.smart.weloopx.core.model.storage.db.dao2.SleepScoreDBUtil;
+import com.yf.smart.weloopx.module.goal.activity.NewSleepViewActivity;
 import com.yf.smart.weloopx.module.statistic.activity.StatisticsActivity;
 import com.yf.smart.weloopx.module.statistic.fragment.StatisticsItemFragment;
-import com.yf.smart.weloopx.module.statistic.widget.SleepDetailChartView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,21 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.server.StandInServer;
-
+import static com.yf.smart.weloopx.module.goal.GoalTestSupport.at;
+import static com.yf.smart.weloopx.module.goal.GoalTestSupport.dailyPager;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.daysAgo;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.goalFragment;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.idle;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.openMain;
+import static com.yf.smart.weloopx.module.goal.GoalTestSupport.openSleep;
+import static com.yf.smart.weloopx.module.goal.GoalTestSupport.saveDay;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.signIn;
+import static com.yf.smart.weloopx.module.goal.GoalTestSupport.sleep;
 import static com.yf.smart.weloopx.module.goal.GoalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,22 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The statistics screen opened from the daily tab: steps of the week, month and year (from the
- * server) with their totals and averages, then the sleep ratings of the week (kept on the phone).
+ * server) with their totals and averages, then the sleep ratings of the week and month (kept on
+ * the phone); and opened from the sleep screen, on the sleep week of its night.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StatisticsTest extends StandInServerTest {
 
     /**
      * Uploads days as a sync does: the watch's block of daily totals goes to the server.
@@ -106,8 +98,9 @@ public class StatisticsTest {
     }
 
     /**
-     * Week, month and year of steps: the period, its total and (for the week) the days the goal
-     * was reached, steps a day and a bar for each day with steps; then the week's sleep ratings.
+     * Week, month and year of steps: the period, its total, steps a day, (for the week) the days
+     * the goal was reached and a bar for each day with steps; then the sleep ratings of the week
+     * and of the month.
      */
     @Test
     public void weekMonthAndYearOfStepsThenSleep() throws Exception {
@@ -140,8 +133,10 @@ public class StatisticsTest {
 
         // the month
         ((View) root.findViewById(R.id.rbMonth)).performClick();
-        waitForSum(statistics, 8000 + (yesterdayThisMonth ? 12000 : 0));
+        int monthSteps = 8000 + (yesterdayThisMonth ? 12000 : 0);
+        waitForSum(statistics, monthSteps);
         assertEquals(today.getYear() + "-" + today.getMonthValue(), text(root, R.id.label));
+        assertEquals("steps a day", String.valueOf(monthSteps / (yesterdayThisMonth ? 2 : 1)), grid.getAdapter().getItem(1));
 
         // the year
         ((View) root.findViewById(R.id.rbYear)).performClick();
@@ -160,26 +155,67 @@ public class StatisticsTest {
         night.setHappenDate(daysAgo(0));
         night.setSleepScore(93);
         night.setSleepLevel(new ArrayList<>(Arrays.asList(1, 0, 0, 0)));
-        new SleepScoreDBUtil(RuntimeEnvironment.getApplication(), UserManager.getInstance().getUserName())
-                .saveScores(new ArrayList<>(Arrays.asList(night)), 2);
+        SleepScoreDBUtil scores = new SleepScoreDBUtil(RuntimeEnvironment.getApplication(),
+                UserManager.getInstance().getUserName());
+        scores.saveScores(new ArrayList<>(Arrays.asList(night)), 2);
         root.findViewById(R.id.btnRight).performClick();
         idle(500);
         assertEquals(View.VISIBLE, root.findViewById(R.id.rlSleepFooter).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.gvData).getVisibility());
         assertEquals(monday.format(md) + " - " + monday.plusDays(6).format(md), text(root, R.id.label));
         // the ratings of the week: one excellent night, none of the others
+        String day = statistics.getString(R.string.unit_day);
+        List<String> oneExcellentNight = Arrays.asList(statistics.getString(R.string.excellent), "1" + day,
+                statistics.getString(R.string.good), "0" + day,
+                statistics.getString(R.string.normal), "0" + day,
+                statistics.getString(R.string.poorer), "0" + day);
+        assertEquals(oneExcellentNight, ratings(root));
+        // the night's bar carries the star of an excellent score
+        assertTrue(draw(chartOf(statistics, 0, StatisticsType.SLEEP_WEEK)).getDescription().contains("sleep_star_top"));
+
+        // the sleep of the month, as kept for the month: the same night
+        scores.saveScores(new ArrayList<>(Arrays.asList(night)), 3);
+        ((View) root.findViewById(R.id.rbMonth)).performClick();
+        idle(500);
+        assertEquals(today.getYear() + "-" + today.getMonthValue(), text(root, R.id.label));
+        assertEquals(oneExcellentNight, ratings(root));
+    }
+
+    /**
+     * The sleep screen's statistics button opens the sleep ratings on the week of its night, also
+     * when that week lies some weeks back.
+     */
+    @Test
+    public void sleepScreenOpensTheSleepWeekOfItsNight() throws Exception {
+        signIn(server, "13920000011", 20);
+        String night = daysAgo(15);
+        saveDay(night, 300, 200, 10, Collections.singletonList(
+                sleep(at(night, -1), 7200, 18000, 1800, "[0, 1, 3600, 2]")), null);
+
+        MainActivity main = openMain();
+        dailyPager(main).setCurrentItem(20 - 15);
+        idle(200);
+        NewSleepViewActivity sleepScreen = openSleep(main, night);
+        sleepScreen.findViewById(R.id.btnRight).performClick();
+        StatisticsActivity statistics = AppTestSupport.follow(sleepScreen, StatisticsActivity.class);
+        idle(500);
+        View root = statistics.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rlSleepFooter).getVisibility());
+        LocalDate monday = LocalDate.now().minusDays(15).with(DayOfWeek.MONDAY);
+        DateTimeFormatter md = DateTimeFormatter.ofPattern("M-d");
+        assertEquals(monday.format(md) + " - " + monday.plusDays(6).format(md), text(root, R.id.label));
+    }
+
+    /**
+     * The texts the sleep footer draws: each rating with its number of days.
+     */
+    private static List<String> ratings(View root) {
         ShadowLegacyCanvas ratings = draw((View) root.findViewById(R.id.detailView));
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < ratings.getTextHistoryCount(); i++) {
             texts.add(ratings.getDrawnTextEvent(i).text);
         }
-        String day = statistics.getString(R.string.unit_day);
-        assertEquals(Arrays.asList(statistics.getString(R.string.excellent), "1" + day,
-                statistics.getString(R.string.good), "0" + day,
-                statistics.getString(R.string.normal), "0" + day,
-                statistics.getString(R.string.poorer), "0" + day), texts);
-        // the night's bar carries the star of an excellent score
-        assertTrue(draw(chartOf(statistics, 0, StatisticsType.SLEEP_WEEK)).getDescription().contains("sleep_star_top"));
+        return texts;
     }
 
     /**

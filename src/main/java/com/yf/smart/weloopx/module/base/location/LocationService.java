@@ -512,9 +512,9 @@ public class LocationService implements LifecycleService, SyncDataView {
 
         // Every call records its stack trace to show which path asked for a download.
         Logger.warnAndRecord(TAG, Log.getStackTraceString(new Throwable("下载天气堆栈")));
-        WeatherModel.getInstance().setSyncCallback(new WeatherModel.SyncCallback() {
+        WeatherModel.getInstance().setDownloadCallback(new WeatherModel.DownloadCallback() {
             @Override
-            public void onSyncState(WeatherModel.SyncState state) {
+            public void onDownloadState(WeatherModel.DownloadState state) {
                 switch (state) {
                     case SUCCESS:
                         Logger.info(TAG, " 下载天气成功，是否发送设备 isToSend = " + toSend);

@@ -149,12 +149,13 @@ public class ConnectingDialogFragment extends PrepareDialogFragment {
         public void onStateChanged(Object handle, ConnectionState state) {
             // The first install with an empty stored flag saves it as "true" and opens the
             // PlayWristbandActivity once; after that the flag is no longer empty.
-            if (getActivity()!=null&&state.isInstalled() && "".equals(WhitelistHelper.readString(getActivity().getApplicationContext(), wristbandKey))) {
-                WhitelistHelper.saveString(getActivity().getApplicationContext(), wristbandKey, "true");
+            Activity activity = getActivity();
+            if (activity!=null&&state.isInstalled() && "".equals(WhitelistHelper.readString(activity.getApplicationContext(), wristbandKey))) {
+                WhitelistHelper.saveString(activity.getApplicationContext(), wristbandKey, "true");
 
                 dismissSafely();
-                Intent intent = new Intent(getActivity(), PlayWristbandActivity.class);
-                startActivity(intent);
+                Intent intent = new Intent(activity, PlayWristbandActivity.class);
+                activity.startActivity(intent);
             }
 
             // An install or a disconnect both end the dialog. On the first install the dialog was

@@ -2,8 +2,6 @@ package com.yf.smart.weloopx.module.goal.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yf.lib.sport.entities.daily.ActivityEntity;
@@ -11,15 +9,11 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.module.goal.ActivityMode;
 
 /**
- * Activity row of a sleep: its length, from and to, and how much of it was deep sleep. The row
- * opens the sleep details.
+ * Activity row of a sleep: the period row of TakeoffLabelView, plus how much of it was deep sleep
+ * and an arrow, since the row opens the sleep details.
  */
-public class SleepLabelView extends BaseLabelView implements ActivityLabel {
+public class SleepLabelView extends TakeoffLabelView {
 
-    private ImageView typeIcon;
-    private TextView nameView;
-    private TextView durationView;
-    private TextView timeView;
     private TextView detailView;
 
     public SleepLabelView(Context context) {
@@ -32,23 +26,13 @@ public class SleepLabelView extends BaseLabelView implements ActivityLabel {
 
     public SleepLabelView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(R.layout.view_label_period, this, true);
-        typeIcon = (ImageView) findViewById(R.id.ivLabelIcon);
-        nameView = (TextView) findViewById(R.id.tvLabelName);
-        durationView = (TextView) findViewById(R.id.tvLabelDuration);
-        timeView = (TextView) findViewById(R.id.tvLabelTime);
         detailView = (TextView) findViewById(R.id.tvLabelDetail);
         findViewById(R.id.ivLabelArrow).setVisibility(VISIBLE);
     }
 
     @Override
     public void setContent(ActivityEntity activityEntity) {
-        typeIcon.setImageResource(ActivityMode.sleep.bottomIconRes);
-        nameView.setText(ActivityMode.sleep.nameRes);
-        nameView.setTextColor(ActivityMode.sleep.color);
-        durationView.setText(formatDuration(activityEntity.getDurationInSecond()));
-        timeView.setText(formatTime(activityEntity.getStartTimestampInSecond()) + " - "
-                + formatTime(activityEntity.getEndTimestampInSecond()));
+        showPeriod(ActivityMode.sleep, activityEntity);
         detailView.setText(getContext().getString(R.string.label_deep_sleep,
                 formatDuration(activityEntity.getDsTimesInSecond())));
         detailView.setVisibility(VISIBLE);

@@ -11,7 +11,8 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.module.goal.ActivityMode;
 
 /**
- * Activity row of a time the watch was taken off: how long, from and to.
+ * Activity row of a time the watch was taken off: how long, from and to. SleepLabelView shows a
+ * sleep in the same row.
  */
 public class TakeoffLabelView extends BaseLabelView implements ActivityLabel {
 
@@ -39,9 +40,16 @@ public class TakeoffLabelView extends BaseLabelView implements ActivityLabel {
 
     @Override
     public void setContent(ActivityEntity activityEntity) {
-        typeIcon.setImageResource(ActivityMode.takeOff.bottomIconRes);
-        nameView.setText(ActivityMode.takeOff.nameRes);
-        nameView.setTextColor(ActivityMode.takeOff.color);
+        showPeriod(ActivityMode.takeOff, activityEntity);
+    }
+
+    /**
+     * The mode's icon and name, the length of the period, and its start and end.
+     */
+    protected void showPeriod(ActivityMode mode, ActivityEntity activityEntity) {
+        typeIcon.setImageResource(mode.bottomIconRes);
+        nameView.setText(mode.nameRes);
+        nameView.setTextColor(mode.color);
         durationView.setText(formatDuration(activityEntity.getDurationInSecond()));
         timeView.setText(formatTime(activityEntity.getStartTimestampInSecond()) + " - "
                 + formatTime(activityEntity.getEndTimestampInSecond()));

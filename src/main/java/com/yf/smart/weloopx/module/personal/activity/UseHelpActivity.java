@@ -1,15 +1,13 @@
 package com.yf.smart.weloopx.module.personal.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.core.model.net.url.ApiUrls;
 import com.yf.smart.weloopx.module.base.web.WebViewFragment;
-import com.yf.smart.weloopx.module.base.widget.AlphaImageView;
+import com.yf.smart.weloopx.module.personal.widget.PersonalTitleBar;
 
 /**
  * The help pages, shown in a web view.
@@ -22,16 +20,7 @@ public class UseHelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_use_help);
 
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.me_user_help);
-        AlphaImageView backButton = (AlphaImageView) findViewById(R.id.btnLeft);
-        backButton.setImageResource(R.drawable.back_black);
-        backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        PersonalTitleBar.show(this, R.string.me_user_help);
 
         if (savedInstanceState == null) {
             Bundle args = new Bundle();

@@ -1,12 +1,18 @@
 package com.yf.smart.weloopx.module.device.tools;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yf.smart.weloopx.module.device.DeviceTestSupport;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.watch.RobolectricWatchHost;
 import standin.watch.StandInWatch;
@@ -18,7 +24,35 @@ import standin.watch.WatchTools;
  */
 final class ToolsTestSupport {
 
+    /** The screens a test opened, closed by {@link #closeScreens}. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     private ToolsTestSupport() {
+    }
+
+    /**
+     * Opens the screen as the app does (created, started, resumed); it stays open until
+     * {@link #closeScreens}.
+     */
+    static <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Closes the screens the test opened, as leaving them does: their receivers, bus handlers and
+     * connection listeners are given up, so they can't answer the next test's watch and broadcasts
+     * (the app's singletons outlive a test).
+     */
+    static void closeScreens() {
+        try {
+            for (ActivityController<?> screen : screens) {
+                screen.close();
+            }
+        } finally {
+            screens.clear();
+        }
     }
 
     /**

@@ -18,7 +18,6 @@ import com.yf.smart.weloopx.module.device.fragment.MyVCardFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.EnumMap;
@@ -44,6 +43,7 @@ public class VCardTest {
 
     @After
     public void tearDown() {
+        ToolsTestSupport.closeScreens();
         DeviceTestSupport.release(watch);
     }
 
@@ -53,7 +53,7 @@ public class VCardTest {
         watch = ToolsTestSupport.placeWatch("WeLoop Neo", DeviceTestSupport.WATCH_NAME);
         DeviceTestSupport.connect(watch);
 
-        final Activity activity = Robolectric.buildActivity(VCardActivity.class).setup().get();
+        final Activity activity = ToolsTestSupport.open(VCardActivity.class);
         // no card yet: make one
         activity.findViewById(R.id.btn_new).performClick();
         DeviceTestSupport.waitFor("the card form", () -> activity.findViewById(R.id.et_first_name) != null);

@@ -18,7 +18,6 @@ import com.yf.smart.weloopx.module.device.module.watchface.activity.NewWatchFace
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -51,6 +50,7 @@ public class WatchFaceTest {
 
     @After
     public void tearDown() {
+        ToolsTestSupport.closeScreens();
         DeviceTestSupport.release(watch);
     }
 
@@ -70,7 +70,7 @@ public class WatchFaceTest {
         DeviceTestSupport.connect(watch);
 
         // the server's faces, newest first
-        final Activity market = Robolectric.buildActivity(NewWatchFaceActivity.class).setup().get();
+        final Activity market = ToolsTestSupport.open(NewWatchFaceActivity.class);
         final GridView grid = ((PullToRefreshGridView) market.findViewById(R.id.pull_grid)).getRefreshableView();
         DeviceTestSupport.waitFor("the list from the server", () -> grid.getChildCount() == 1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -94,7 +94,7 @@ public class WatchFaceTest {
 
         // the watch is set to another face; switch back to this one from "my watch faces"
         tools.setFace(0, OTHER_FACE);
-        final Activity myFaces = Robolectric.buildActivity(MyWatchFaceActivity.class).setup().get();
+        final Activity myFaces = ToolsTestSupport.open(MyWatchFaceActivity.class);
         final GridView myGrid = (GridView) myFaces.findViewById(R.id.grid_watchface);
         DeviceTestSupport.waitFor("my faces listed", () -> myGrid.getChildCount() == 1);
         Fragment page = myFaces.getFragmentManager().getFragments().get(0);

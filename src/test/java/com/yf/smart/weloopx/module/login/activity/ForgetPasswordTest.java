@@ -5,25 +5,23 @@ import android.view.View;
 
 import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.StandInServerTest;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.ServerTestSupport;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.module.login.fragment.ForgetPwdFragment;
 import com.yf.smart.weloopx.module.login.fragment.RandomCodeFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import standin.server.StandInServer;
-
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.openLogin;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.sendVerifyCode;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.step;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.submitLoginForm;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.type;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
@@ -37,26 +35,12 @@ import static org.junit.Assert.assertTrue;
  * then signs in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ForgetPasswordTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ForgetPasswordTest extends StandInServerTest {
 
     @Test
     public void setsANewPasswordWithTheVerifyCodeAndSignsInWithIt() throws Exception {
         ServerTestSupport.register(server, "13933330001", "oldpass1");
-        UserManager.getInstance().clearUser();
-
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity login = openLogin();
         tap(step(login).getView(), R.id.tv_forget_password);
         assertTrue(step(login) instanceof RandomCodeFragment);
         sendVerifyCode(server, step(login).getView(), "13933330001");
@@ -75,12 +59,8 @@ public class ForgetPasswordTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        UserManager.getInstance().clearUser();
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View loginForm = step(again).getView();
-        type(loginForm, R.id.et_login_account, "13933330001");
-        type(loginForm, R.id.et_login_password, "newpass1");
-        tap(loginForm, R.id.button_login);
+        LoginActivity again = openLogin();
+        submitLoginForm(again, "13933330001", "newpass1");
         Intent main = AppTestSupport.waitForNextActivity(again);
         assertNotNull("the new password signs in", main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -4,9 +4,9 @@ import com.yf.smart.weloopx.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.openLogin;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -17,8 +17,8 @@ import static org.junit.Assert.assertSame;
 public class LoginActivityInjectionTest {
 
     @Test
-    public void injectedFieldsAreTheLayoutsViews() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void injectedFieldsAreTheLayoutsViews() throws Exception {
+        LoginActivity login = openLogin();
         assertNotNull(login.logoView);
         assertSame(login.findViewById(R.id.iv_logo), login.logoView);
         assertSame(login.findViewById(R.id.tv_third_login), login.thirdLoginText);

@@ -3,30 +3,25 @@ package com.yf.smart.weloopx.module.login.activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.StandInServerTest;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.ServerTestSupport;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.module.login.fragment.LoginFormFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import standin.server.StandInServer;
-
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.openLogin;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.step;
-import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
-import static com.yf.smart.weloopx.module.login.LoginTestSupport.type;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.submitLoginForm;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,33 +31,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Signing in on the login screen with an account and password, against the server stand-in.
+ * Signing in on the login screen, reached from the launcher, with an account and password,
+ * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class LoginActivityTest extends StandInServerTest {
 
     @Test
     public void signsInWithPhoneAndPasswordAndOpensTheMainTabs() throws Exception {
         ServerTestSupport.register(server, "13911110001", "secret123");
-        UserManager.getInstance().clearUser();
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View form = step(login).getView();
-        type(form, R.id.et_login_account, "13911110001");
-        type(form, R.id.et_login_password, "secret123");
-        tap(form, R.id.button_login);
+        LoginActivity login = openLogin();
+        submitLoginForm(login, "13911110001", "secret123");
 
         Intent next = AppTestSupport.waitForNextActivity(login);
         assertNotNull("a screen opens after signing in", next);
@@ -75,13 +54,8 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
         ServerTestSupport.register(server, "13911110002", "secret123");
-        UserManager.getInstance().clearUser();
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View form = step(login).getView();
-        type(form, R.id.et_login_account, "13911110002");
-        type(form, R.id.et_login_password, "wrong123");
-        tap(form, R.id.button_login);
+        LoginActivity login = openLogin();
+        submitLoginForm(login, "13911110002", "wrong123");
 
         waitFor("the server's answer", new Callable<Boolean>() {
             @Override
@@ -99,18 +73,11 @@ public class LoginActivityTest {
      */
     @Test
     public void emptyAccountOrShortPasswordIsRefusedBeforeAsking() throws Exception {
-        UserManager.getInstance().clearUser();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View form = step(login).getView();
-
-        type(form, R.id.et_login_account, "");
-        type(form, R.id.et_login_password, "secret123");
-        tap(form, R.id.button_login);
+        LoginActivity login = openLogin();
+        submitLoginForm(login, "", "secret123");
         assertEquals(login.getString(R.string.account_empty), ShadowToast.getTextOfLatestToast());
 
-        type(form, R.id.et_login_account, "13911110003");
-        type(form, R.id.et_login_password, "12345");
-        tap(form, R.id.button_login);
+        submitLoginForm(login, "13911110003", "12345");
         DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag("ConfirmFragment");
         assertNotNull("the password rule is shown in a dialog", dialog);
         assertEquals(login.getString(R.string.pwd_not_enough), dialog.getArguments().getString("message"));

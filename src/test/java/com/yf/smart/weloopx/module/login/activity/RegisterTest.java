@@ -15,14 +15,13 @@ import android.widget.TextView;
 import com.yf.numberpicker.WheelView;
 import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.StandInServerTest;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.module.login.fragment.RegisterFragment;
 import com.yf.smart.weloopx.module.login.fragment.RegisterGetRandomCodeFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import standin.server.StandInServer;
-
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.readPictureCode;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.openLogin;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.sendVerifyCode;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.step;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
@@ -53,23 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
  * and a password make the account, and the account info screen fills in the profile.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class RegisterTest extends StandInServerTest {
 
     private static LoginActivity openRegisterStep() throws Exception {
-        UserManager.getInstance().clearUser();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = openLogin();
         tap(step(login).getView(), R.id.tv_click_register);
         assertTrue(step(login) instanceof RegisterGetRandomCodeFragment);
         return login;

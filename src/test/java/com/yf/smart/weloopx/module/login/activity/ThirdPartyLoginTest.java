@@ -2,12 +2,11 @@ package com.yf.smart.weloopx.module.login.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.tauth.Tencent;
 import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.StandInServerTest;
 import com.yf.smart.weloopx.app.WeLoopApplication;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
@@ -19,15 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.request.UriRequest;
 
-import standin.server.StandInServer;
-
-import static com.yf.smart.weloopx.module.login.LoginTestSupport.step;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.authorizeRequest;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.openLogin;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.openQqSignIn;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.signInWithQq;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.weChatAnswer;
 import static org.junit.Assert.assertEquals;
@@ -43,21 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
  * signs in on the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyLoginTest {
-
-    private static StandInServer server;
+public class ThirdPartyLoginTest extends StandInServerTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
+    public static void redirectOutsideHosts() {
         // WeChat's web API is answered by the stand-in
         System.setProperty(UriRequest.PROPERTY_REDIRECT, server.outsideHostsRedirect());
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopRedirecting() {
         System.clearProperty(UriRequest.PROPERTY_REDIRECT);
-        server.stop();
     }
 
     @After
@@ -65,41 +60,10 @@ public class ThirdPartyLoginTest {
         System.clearProperty("qq.userinfo");
     }
 
-    /** The QQ app's screen the app asked to authorize, opened from the login screen's QQ button. */
-    private static QqEntryActivity openQqSignIn() {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = Tencent.QQ_PACKAGE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        UserManager.getInstance().clearUser();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        tap(login.getWindow().getDecorView(), R.id.login_by_qq);
-        Intent entry = shadowOf(login).getNextStartedActivity();
-        assertNotNull("the QQ sign-in screen opens", entry);
-        return Robolectric.buildActivity(QqEntryActivity.class, entry).setup().get();
-    }
-
-    /** The QQ app's authorization the entry screen asked for, as an activity for a result. */
-    private static ShadowActivity.IntentForResult authorizeRequest(QqEntryActivity entry) {
-        ShadowActivity.IntentForResult authorize = shadowOf(entry).getNextStartedActivityForResult();
-        assertNotNull("QQ is asked to authorize", authorize);
-        assertEquals(Tencent.ACTION_AUTHORIZE, authorize.intent.getAction());
-        // the same start is listed among the plain starts too
-        while (shadowOf(entry).getNextStartedActivity() != null) {
-            continue;
-        }
-        return authorize;
-    }
-
     @Test
     public void signsInWithQq() throws Exception {
         System.setProperty("qq.userinfo", "{\"nickname\":\"Lin\",\"gender\":\"女\",\"figureurl_qq_2\":\"\"}");
-        QqEntryActivity entry = openQqSignIn();
-        ShadowActivity.IntentForResult authorize = authorizeRequest(entry);
-
-        Intent answer = new Intent().putExtra(Tencent.KEY_RESPONSE,
-                "{\"access_token\":\"QQTOKEN1\",\"expires_in\":\"7776000\",\"openid\":\"QQOPENID0001\"}");
-        shadowOf(entry).receiveResult(authorize.intent, Activity.RESULT_OK, answer);
-
+        QqEntryActivity entry = signInWithQq("QQOPENID0001");
         Intent next = AppTestSupport.waitForNextActivity(entry);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -109,8 +73,7 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void signsInWithWeChat() throws Exception {
-        UserManager.getInstance().clearUser();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = openLogin();
         // asks WeChat; the user agrees there, and WeChat answers the app with a code
         tap(login.getWindow().getDecorView(), R.id.login_by_we_chat);
         String code = server.weChatAuthorize(WeLoopApplication.wechatAppId, "Mei", 2, "");

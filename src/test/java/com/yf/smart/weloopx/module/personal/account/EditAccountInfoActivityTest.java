@@ -34,8 +34,8 @@ import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
-import static com.yf.smart.weloopx.module.personal.PersonalTestSupport.tap;
-import static com.yf.smart.weloopx.module.personal.PersonalTestSupport.waitFor;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Editing the account: nickname, sex, year of birth, height, weight, and a head picture picked
- * from the gallery and cropped, saved to the server.
+ * Editing the account from the personal tab: nickname, sex, year of birth, height, weight, and a
+ * head picture picked from the gallery and cropped, saved to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditAccountInfoActivityTest {
@@ -70,7 +70,9 @@ public class EditAccountInfoActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
 
-        EditAccountInfoActivity screen = Robolectric.buildActivity(EditAccountInfoActivity.class).setup().get();
+        View tab = PersonalTestSupport.openPersonalTab();
+        EditAccountInfoActivity screen = PersonalTestSupport.openFromTab(tab, R.id.vPersonalSetting,
+                EditAccountInfoActivity.class);
         View root = screen.getWindow().getDecorView();
         assertEquals("Lan", valueOf(screen, R.id.nick_name));
         assertEquals(screen.getString(R.string.female), valueOf(screen, R.id.sex));
@@ -129,8 +131,8 @@ public class EditAccountInfoActivityTest {
     }
 
     /**
-     * The nickname: a long one is cut to the width the screen allows (the text checker counts
-     * each character), and an empty or blank one is refused with its own message, nothing saved.
+     * The nickname: a long one is cut to a width of 14 (a Chinese character takes two places, a
+     * letter one), and an empty or blank one is refused with its own message, nothing saved.
      */
     @Test
     public void nicknameTooLongIsCutAndEmptyOrBlankIsRefused() throws Exception {
@@ -138,11 +140,11 @@ public class EditAccountInfoActivityTest {
         EditAccountInfoActivity screen = Robolectric.buildActivity(EditAccountInfoActivity.class).setup().get();
         TextView nickname = (TextView) screen.findViewById(R.id.nick_name).findViewById(R.id.attribute_value);
 
-        String tooLong = "abcdefghijklmnopqrstuvwxyz";
-        nickname.setText(tooLong);
-        String kept = nickname.getText().toString();
-        assertTrue("cut: " + kept, kept.length() > 0 && kept.length() <= 14);
-        assertTrue(tooLong.startsWith(kept));
+        nickname.setText("abcdefghijklmnopqrstuvwxyz");
+        assertEquals("abcdefghijklmn", nickname.getText().toString());
+        nickname.setText("\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03\u516b\u4e5d\u5341");
+        assertEquals("Chinese characters take two places", "\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03",
+                nickname.getText().toString());
 
         nickname.setText("");
         tap(screen.getWindow().getDecorView(), R.id.tvRight);

@@ -1,6 +1,7 @@
 package com.yf.smart.weloopx.module.personal.qq;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -8,7 +9,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tencent.tauth.Tencent;
+import com.yf.lib.bus.BusProvider;
+import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.event.third.QqHealthOutOfDateRemindEvent;
 import com.yf.smart.weloopx.module.personal.PersonalTestSupport;
 import com.yf.smart.weloopx.module.personal.qq.action.SendHealthToQqAction;
 import com.yf.smart.weloopx.module.personal.qq.activity.QqSportActivity;
@@ -18,7 +22,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,8 +31,8 @@ import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
-import static com.yf.smart.weloopx.module.personal.PersonalTestSupport.tap;
-import static com.yf.smart.weloopx.module.personal.PersonalTestSupport.waitFor;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * QQ health: authorized through QQ, the day's steps reported after a sync, then unbound.
+ * QQ health, as the main screen opens it when a sync finds the grant out of date: authorized
+ * again through QQ, the day's steps reported after a sync, then unbound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QqSportActivityTest {
@@ -60,13 +64,20 @@ public class QqSportActivityTest {
         PersonalTestSupport.logInWithDetails(server, "13955550001", "Qing");
         PersonalTestSupport.uploadDay(PersonalTestSupport.today(), 6543);
         installQq();
+        // an earlier grant that has run out
+        QqAuthStore.getInstance().saveAuthorizeInfo("QQTOKEN0", "QQOPEN0", System.currentTimeMillis() / 1000L - 60);
+        Activity main = AppTestSupport.follow(AppTestSupport.startFromLauncher(), AppTestSupport.MAIN_ACTIVITY);
 
-        final QqSportActivity screen = Robolectric.buildActivity(QqSportActivity.class).setup().get();
+        // a sync finds it out of date: the main screen asks to authorize again
+        BusProvider.getBus().post(new QqHealthOutOfDateRemindEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) main.getFragmentManager().findFragmentByTag("ConfirmFragment");
+        assertEquals("qq_out_of_date", ask.getArguments().getString("ConfirmFragment"));
+        tap(ask.getDialog().getWindow().getDecorView(), R.id.rv_tv_cancel);
+        final QqSportActivity screen = AppTestSupport.follow(main, QqSportActivity.class);
         final Button connect = (Button) screen.findViewById(R.id.btnJoin);
-        assertEquals(screen.getString(R.string.wechat_sport_connect), connect.getText().toString());
 
-        // connect: QQ is asked to authorize, and answers with the grant
-        tap(screen.getWindow().getDecorView(), R.id.btnJoin);
+        // QQ is asked to authorize at once, and answers with the grant
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertNotNull("QQ is asked", request);
         assertEquals(Tencent.REQUEST_LOGIN, request.requestCode);

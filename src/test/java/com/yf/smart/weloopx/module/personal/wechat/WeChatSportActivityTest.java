@@ -3,6 +3,7 @@ package com.yf.smart.weloopx.module.personal.wechat;
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 
 import com.yf.smart.weloopx.R;
@@ -17,7 +18,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,8 +31,8 @@ import standin.server.StandInServer;
 import standin.watch.RobolectricWatchHost;
 import standin.watch.StandInWatch;
 
-import static com.yf.smart.weloopx.module.personal.PersonalTestSupport.tap;
-import static com.yf.smart.weloopx.module.personal.PersonalTestSupport.waitFor;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
+import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,8 +41,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * WeChat sport: the connected watch bound through the QR code the server gives, the bound state
- * shown, and the binding dropped once WeChat no longer has the watch.
+ * WeChat sport, from the personal tab: the connected watch bound through the QR code the server
+ * gives, the bound state shown, and the binding dropped once WeChat no longer has the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatSportActivityTest {
@@ -65,11 +65,12 @@ public class WeChatSportActivityTest {
     @Test
     public void bindThroughQrCodeThenDropTheBinding() throws Exception {
         PersonalTestSupport.logInWithDetails(server, PHONE, "Wei");
+        View tab = PersonalTestSupport.openPersonalTab();
         connectWatch();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        WeChatSportActivity screen = Robolectric.buildActivity(WeChatSportActivity.class).setup().get();
+        WeChatSportActivity screen = PersonalTestSupport.openFromTab(tab, R.id.vWxHealthSync, WeChatSportActivity.class);
         Button join = (Button) screen.findViewById(R.id.btnJoin);
         assertEquals(screen.getString(R.string.wechat_sport_connect), join.getText().toString());
 
@@ -85,7 +86,7 @@ public class WeChatSportActivityTest {
         assertTrue("the QR code is saved for WeChat to scan", qr.length() > 0);
 
         // the screen opened again shows the watch bound
-        WeChatSportActivity again = Robolectric.buildActivity(WeChatSportActivity.class).setup().get();
+        WeChatSportActivity again = PersonalTestSupport.openFromTab(tab, R.id.vWxHealthSync, WeChatSportActivity.class);
         assertEquals(again.getString(R.string.get_wechart_qr),
                 ((Button) again.findViewById(R.id.btnJoin)).getText().toString());
 
@@ -109,7 +110,7 @@ public class WeChatSportActivityTest {
                 return !WeChatBindCache.getInstance().isBound("C0FFEE000021");
             }
         });
-        WeChatSportActivity unbound = Robolectric.buildActivity(WeChatSportActivity.class).setup().get();
+        WeChatSportActivity unbound = PersonalTestSupport.openFromTab(tab, R.id.vWxHealthSync, WeChatSportActivity.class);
         assertEquals(unbound.getString(R.string.wechat_sport_connect),
                 ((Button) unbound.findViewById(R.id.btnJoin)).getText().toString());
         assertFalse(WeChatBindCache.getInstance().isBound("C0FFEE000021"));

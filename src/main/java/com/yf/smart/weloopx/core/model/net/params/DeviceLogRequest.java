@@ -19,7 +19,6 @@ public class DeviceLogRequest {
     private String logType;
     private String description;
     private String contacts;
-    private String accessToken;
 
     public String getLogName() {
         return logName;
@@ -139,7 +138,11 @@ public class DeviceLogRequest {
         return contacts;
     }
 
+    /**
+     * The submitting code hands the contact the user left (empty for automatic uploads) in this
+     * place; it is sent as the contacts.
+     */
     public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+        this.contacts = accessToken;
     }
 }

@@ -16,7 +16,7 @@ import com.yf.smart.weloopx.core.model.CompletionCallback;
 import com.yf.smart.weloopx.core.model.MessageManager;
 import com.yf.smart.weloopx.core.model.ResultCallback;
 import com.yf.smart.weloopx.core.model.entity.MessageEntity;
-import com.yf.smart.weloopx.module.base.widget.AlphaImageView;
+import com.yf.smart.weloopx.module.personal.widget.PersonalTitleBar;
 import com.yf.smart.weloopx.util.ErrorMessages;
 
 import java.util.ArrayList;
@@ -40,16 +40,7 @@ public class MessageNotification extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_message_notification);
 
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.message_notification);
-        AlphaImageView backButton = (AlphaImageView) findViewById(R.id.btnLeft);
-        backButton.setImageResource(R.drawable.back_black);
-        backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        PersonalTitleBar.show(this, R.string.message_notification);
 
         emptyView = (TextView) findViewById(R.id.tvEmpty);
         RecyclerView listView = (RecyclerView) findViewById(R.id.rvMessages);
