@@ -16,7 +16,6 @@ import com.yf.smart.weloopx.module.login.LoginTestSupport;
 import com.yf.smart.weloopx.module.personal.activity.PhoneBindingActivity;
 import com.yf.smart.weloopx.module.personal.fragment.PersonalFragment;
 
-import org.xutils.http.request.UriRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -31,24 +30,12 @@ import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /**
- * For the personal tab's tests: the server stand-in (answering for QQ health's and WeChat
- * sport's hosts too), an account with its details filled in, a day's data on the server, and the
- * personal tab of the main screen with the screens its rows open.
+ * For the personal tab's tests: an account with its details filled in, a day's data on the
+ * server, and the personal tab of the main screen with the screens its rows open.
  */
 public final class PersonalTestSupport {
 
     private PersonalTestSupport() {
-    }
-
-    public static StandInServer startServer() throws Exception {
-        StandInServer server = AppTestSupport.startServer();
-        System.setProperty(UriRequest.PROPERTY_REDIRECT, server.outsideHostsRedirect());
-        return server;
-    }
-
-    public static void stopServer(StandInServer server) {
-        System.clearProperty(UriRequest.PROPERTY_REDIRECT);
-        server.stop();
     }
 
     /**

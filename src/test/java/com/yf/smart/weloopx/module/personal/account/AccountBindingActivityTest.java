@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.personal.account;
 
+import com.yf.smart.weloopx.StandInServerTest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,13 +11,10 @@ import com.yf.smart.weloopx.module.personal.PersonalTestSupport;
 import com.yf.smart.weloopx.module.personal.activity.AccountBindingActivity;
 import com.yf.smart.weloopx.module.personal.activity.PhoneBindingActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.StandInServer;
 
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -26,19 +24,7 @@ import static org.junit.Assert.assertEquals;
  * no phone; a phone bound from there shows masked when the screen is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountBindingActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PersonalTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PersonalTestSupport.stopServer(server);
-    }
+public class AccountBindingActivityTest extends StandInServerTest {
 
     @Test
     public void showsBoundAccountsAndBindsAPhone() throws Exception {

@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.personal.account;
 
+import com.yf.smart.weloopx.StandInServerTest;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -19,8 +20,6 @@ import com.yf.smart.weloopx.module.personal.PersonalTestSupport;
 import com.yf.smart.weloopx.module.personal.activity.EditAccountInfoActivity;
 import com.yf.smart.weloopx.module.personal.activity.ImageCropActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import standin.server.StandInServer;
 
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
@@ -47,21 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * head picture picked from the gallery and cropped, saved to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EditAccountInfoActivityTest {
+public class EditAccountInfoActivityTest extends StandInServerTest {
 
     private static final String PHONE = "13955550021";
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PersonalTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PersonalTestSupport.stopServer(server);
-    }
 
     @Test
     public void editDetailsAndHeadPictureThenSave() throws Exception {

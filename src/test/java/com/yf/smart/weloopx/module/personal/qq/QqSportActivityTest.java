@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.personal.qq;
 
+import com.yf.smart.weloopx.StandInServerTest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -18,8 +19,6 @@ import com.yf.smart.weloopx.module.personal.qq.action.SendHealthToQqAction;
 import com.yf.smart.weloopx.module.personal.qq.activity.QqSportActivity;
 import com.yf.smart.weloopx.module.personal.qq.presenter.QqAuthStore;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import standin.server.StandInServer;
 
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
@@ -45,19 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * again through QQ, the day's steps reported after a sync, then unbound.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QqSportActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PersonalTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PersonalTestSupport.stopServer(server);
-    }
+public class QqSportActivityTest extends StandInServerTest {
 
     @Test
     public void authorizeReportStepsThenUnbind() throws Exception {

@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.personal.tab;
 
+import com.yf.smart.weloopx.StandInServerTest;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,8 +22,6 @@ import com.yf.smart.weloopx.module.personal.PersonalTestSupport;
 import com.yf.smart.weloopx.module.personal.activity.UseHelpActivity;
 import com.yf.smart.weloopx.module.personal.messageNotificaion.activity.MessageNotification;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import standin.server.StandInServer;
 
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.tap;
 import static com.yf.smart.weloopx.module.login.LoginTestSupport.waitFor;
@@ -45,19 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * unread count, help, and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalFragmentTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PersonalTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PersonalTestSupport.stopServer(server);
-    }
+public class PersonalFragmentTest extends StandInServerTest {
 
     @Test
     public void profileShowsNamePictureAndTotals() throws Exception {

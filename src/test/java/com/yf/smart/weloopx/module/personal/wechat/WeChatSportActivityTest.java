@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.personal.wechat;
 
+import com.yf.smart.weloopx.StandInServerTest;
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
@@ -14,8 +15,6 @@ import com.yf.smart.weloopx.module.personal.wechat.activity.WeChatSportActivity;
 import com.yf.smart.weloopx.module.personal.wechat.presenter.WeChatBindCache;
 import com.yf.smart.weloopx.module.personal.wechat.sport.action.SendStepToWeChatAction;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,6 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import standin.server.StandInServer;
 import standin.watch.RobolectricWatchHost;
 import standin.watch.StandInWatch;
 
@@ -45,22 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  * gives, the bound state shown, and the binding dropped once WeChat no longer has the watch.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeChatSportActivityTest {
+public class WeChatSportActivityTest extends StandInServerTest {
 
     private static final String WATCH = "C0:FF:EE:00:00:21";
     private static final String PHONE = "13955550011";
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PersonalTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PersonalTestSupport.stopServer(server);
-    }
 
     @Test
     public void bindThroughQrCodeThenDropTheBinding() throws Exception {
