@@ -3,8 +3,10 @@ package com.yf.smart.weloopx.module.base.service;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.yf.smart.weloopx.AppTestSupport;
+import com.yf.smart.weloopx.core.model.bluetooth.ConnectionState;
 import com.yf.smart.weloopx.core.model.bluetooth.DeviceManager;
 import com.yf.smart.weloopx.device.setting.feature.FeatureManager;
 import com.yf.smart.weloopx.module.device.DeviceTestSupport;
@@ -22,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For the background jobs' tests: the main screen reached with an account, the main service it
- * starts running, and the watch picked by the user, with the service's Bluetooth module reading
- * its settings.
+ * starts running (or the service started as the main screen starts it), the service starts the
+ * app asks for handed to it as the system does (Robolectric only records them), and the watch
+ * picked by the user, with the service's Bluetooth module reading its settings.
  */
 public final class BackgroundTestSupport {
 
@@ -59,7 +62,46 @@ public final class BackgroundTestSupport {
      * over the installed protocol.
      */
     public static void pickWatch(StandInWatch watch) throws Exception {
-        DeviceManager.getInstance().setCredentials(watch.getAddress(), watch.getName());
-        DeviceTestSupport.waitFor("settings loaded by the service", () -> FeatureManager.getInstance().isLoaded());
+        final DeviceManager manager = DeviceManager.getInstance();
+        manager.setCredentials(watch.getAddress(), watch.getName());
+        DeviceTestSupport.waitFor("settings loaded by the service", () ->
+                manager.getState() == ConnectionState.protocolInstalled && FeatureManager.getInstance().isLoaded());
+    }
+
+    private static int startId;
+
+    /** Creates and starts MainService, which starts its modules. */
+    public static ServiceController<MainService> startMainService() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildService(MainService.class, new Intent(app, MainService.class))
+                .create().startCommand(0, ++startId);
+    }
+
+    /** Stops the service (when it was started) and takes the watch away. */
+    public static void stop(ServiceController<MainService> service, StandInWatch watch) {
+        if (service != null) {
+            service.destroy();
+        }
+        DeviceTestSupport.release(watch);
+    }
+
+    /**
+     * Hands each service start the app has asked for since the last call to the running service,
+     * when the manifest resolves the intent to it.
+     */
+    public static void deliverServiceStarts(ServiceController<MainService> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(next, 0);
+                if (info == null || !MainService.class.getName().equals(info.serviceInfo.name)) {
+                    continue;
+                }
+            } else if (!MainService.class.getName().equals(next.getComponent().getClassName())) {
+                continue;
+            }
+            service.withIntent(next).startCommand(0, ++startId);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.device.tools;
 
+import com.yf.smart.weloopx.module.base.service.BackgroundTestSupport;
 import android.os.SystemClock;
 
 import com.yf.lib.bluetooth.transaction2.PacketUtil;
@@ -62,7 +63,7 @@ public class EpoAndLocationTest {
         System.setProperty("location.longitude", "121.4737");
         startWithEpoOnTheServer("13900001223");
 
-        BackgroundTestSupport.connect(watch);
+        BackgroundTestSupport.pickWatch(watch);
         DeviceTestSupport.waitFor("the location at the watch", () -> {
             BackgroundTestSupport.deliverServiceStarts(service);
             return watch.lastCommand(CMD_LOCATION) != null;
@@ -90,7 +91,7 @@ public class EpoAndLocationTest {
         }
         WatchTools.install(watch).setEpoStatus(firstBlock * 6, held);
 
-        BackgroundTestSupport.connect(watch);
+        BackgroundTestSupport.pickWatch(watch);
         // it is sent the blocks after those, up to 72 hours from now in whole blocks
         long currentHour = LocationUtil.getTimeSinceGpsEpoch() / 3600;
         int heldEndHour = (firstBlock + held.length) * 6;

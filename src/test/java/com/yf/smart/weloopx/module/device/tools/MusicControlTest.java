@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.device.tools;
 
+import com.yf.smart.weloopx.module.base.service.BackgroundTestSupport;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class MusicControlTest {
         DeviceTestSupport.logIn("13900001221");
         watch = ToolsTestSupport.placeWatch("WeLoop Neo", DeviceTestSupport.WATCH_NAME);
         service = BackgroundTestSupport.startMainService();
-        BackgroundTestSupport.connect(watch);
+        BackgroundTestSupport.pickWatch(watch);
 
         // the player: takes media buttons and announces the song it plays
         final List<Integer> keys = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.device.tools;
 
+import com.yf.smart.weloopx.module.base.service.BackgroundTestSupport;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -61,7 +62,7 @@ public class RemoteCameraTest {
         DeviceTestSupport.logIn("13900001222");
         watch = ToolsTestSupport.placeWatch("WeLoop Neo", DeviceTestSupport.WATCH_NAME);
         service = BackgroundTestSupport.startMainService();
-        BackgroundTestSupport.connect(watch);
+        BackgroundTestSupport.pickWatch(watch);
 
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         // the preview's surface appears, and the camera opens on it
