@@ -85,6 +85,13 @@ public class StandInServer {
     private final Map<String, Integer> watchfaceDownloads = new HashMap<>();
     private final List<JsonObject> harassCalls = new ArrayList<>();
     private final List<JsonObject> postedLogs = new ArrayList<>();
+    /** The splash ad the app's config file carries (a picture under the files folder), or null. */
+    private String adPicture;
+    private String adLink;
+    private int configVersion = 1;
+    /** The watches whose logs are collected (the gray list) and its version. */
+    private final List<String> logWatches = new ArrayList<>();
+    private int logWatchesVersion = 1;
     /** WeChat sport QR tickets given out, by the watch's mac. */
     private final Map<String, String> weChatTickets = new HashMap<>();
     private final WeChatOpenApi weChat = new WeChatOpenApi(random);
@@ -189,10 +196,11 @@ public class StandInServer {
 
     /**
      * Outside hosts this server answers for (QQ health, WeChat sport and WeChat sign-in go
-     * through them); the setting the x.http() stand-in reads to send their requests here.
+     * through them, the app's config file and the gray list come from sys); the setting the
+     * x.http() stand-in reads to send their requests here.
      */
     public static final String OUTSIDE_HOSTS = "wx.vendor.example,partnerwechat.vendor.example,api.weixin.qq.com,"
-            + "partnerbandsys.vendor.example,feedback.example";
+            + "partnerbandsys.vendor.example,feedback.example,sys.vendor.example";
 
     public String outsideHostsRedirect() {
         return OUTSIDE_HOSTS + "=" + getBaseUrl();
@@ -204,6 +212,23 @@ public class StandInServer {
      */
     public synchronized String weChatAuthorize(String appId, String nickname, int sex, String headImgUrl) {
         return weChat.authorize(appId, nickname, sex, headImgUrl);
+    }
+
+    /**
+     * Sets the splash ad that the app's config file carries: its picture (a path under the files
+     * folder) and the page it opens; a null picture takes the ad off.
+     */
+    public synchronized void setAd(String picture, String link) {
+        adPicture = picture;
+        adLink = link;
+        configVersion++;
+    }
+
+    /** Sets the watches whose logs the app collects (the gray list); the list's version goes up. */
+    public synchronized void collectLogsFrom(String... watchIds) {
+        logWatches.clear();
+        Collections.addAll(logWatches, watchIds);
+        logWatchesVersion++;
     }
 
     /** Sends the account a notification, as the server's operators do; it counts as unread. */
@@ -292,6 +317,14 @@ public class StandInServer {
                 servePictureCode(exchange, req);
                 return;
             }
+            if (req.path.equals("Index/errcode/list")) {
+                String list;
+                synchronized (this) {
+                    list = String.join(",", logWatches);
+                }
+                send(exchange, 200, "text/plain;charset=utf-8", list.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (req.path.equals("synchrodate!getUserRunGJData.do")) {
                 serveSportData(exchange, req);
                 return;
@@ -372,6 +405,9 @@ public class StandInServer {
             case "partner/index/stepone.html": return weChatQr(req);
             // the banners of the sport tab (partnerbandsys, OUTSIDE_HOSTS)
             case "Index/banner": return banners(base);
+            // the app's config file and the gray list (sys, OUTSIDE_HOSTS)
+            case "Index/httpdownloadversion": return appConfig(base);
+            case "Index/errcode": return logWatches(base);
             case "index.php/home/weixin/step03":
             case "index.php/home/weixin/test03": return weChatStep(req);
             default: return null;
@@ -401,6 +437,30 @@ public class StandInServer {
         }
         JsonObject o = ok();
         o.add("data", list);
+        return o;
+    }
+
+    /**
+     * The app's config file: its version and, when one is set, the splash ad (isShowNeogd); the
+     * settings it leaves out keep the app's defaults.
+     */
+    private JsonObject appConfig(String base) {
+        JsonObject o = new JsonObject();
+        o.addProperty("version", String.valueOf(configVersion));
+        if (adPicture != null) {
+            JsonObject ad = new JsonObject();
+            ad.addProperty("imgurl", base + "/files/" + adPicture);
+            ad.addProperty("gourl", adLink);
+            o.add("isShowNeogd", ad);
+        }
+        return o;
+    }
+
+    /** The gray list's version and where the list itself (ids joined by commas) is fetched. */
+    private JsonObject logWatches(String base) {
+        JsonObject o = ok();
+        o.addProperty("version", logWatchesVersion);
+        o.addProperty("list", base + "/Index/errcode/list");
         return o;
     }
 

@@ -5,13 +5,11 @@ import android.view.View;
 
 import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.StandInServerTest;
 import com.yf.smart.weloopx.core.model.UserManager;
-import com.yf.smart.weloopx.core.model.entity.NeoAdEntity;
 import com.yf.smart.weloopx.core.model.storage.db.dao2.NeoAdDBUtil;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,21 +29,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends StandInServerTest {
 
     private static final File SCREENS = new File(System.getProperty("screens.dir", "target/screens"));
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void withoutAccountTheSplashOpensLogin() throws Exception {
@@ -75,22 +59,19 @@ public class StartTest {
     }
 
     /**
-     * An ad cached for the account is shown by the splash; skipping it opens the main screen and
-     * counts the skip, so the ad is shown at most three times.
+     * The ad set on the server comes in the app's config file; the splash downloads its picture
+     * and shows it, and skipping it opens the main screen and counts the skip, so the ad is shown
+     * at most three times.
      */
     @Test
-    public void aCachedAdIsShownAndSkippingItOpensMain() throws Exception {
+    public void theServersAdIsShownAndSkippingItOpensMain() throws Exception {
         AppTestSupport.registerAndLogIn(server, "13900000002", "secret123");
-        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad.png");
+        File image = new File(server.getFilesDir(), "ads/ad.png");
+        image.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
-        NeoAdEntity ad = new NeoAdEntity();
-        ad.setImgurl(server.getBaseUrl() + "/files/ad.png");
-        ad.setGourl("http://localhost/ad");
-        ad.setCachePath(image.getPath());
-        NeoAdDBUtil store = new NeoAdDBUtil(RuntimeEnvironment.getApplication(), UserManager.getInstance().getUserName());
-        store.save(ad);
+        server.setAd("ads/ad.png", "http://localhost/ad");
 
         Activity splash = AppTestSupport.startFromLauncher();
         View adView = splash.findViewById(R.id.rlAd);
@@ -105,6 +86,7 @@ public class StartTest {
 
         splash.findViewById(R.id.tvSkip).performClick();
         AppTestSupport.follow(splash, MainActivity.class);
+        NeoAdDBUtil store = new NeoAdDBUtil(RuntimeEnvironment.getApplication(), UserManager.getInstance().getUserName());
         assertEquals(1, store.queryLatest().getJumpTimes());
     }
 }
