@@ -206,8 +206,11 @@ public class StandInServer {
         return weChat.authorize(appId, nickname, sex, headImgUrl);
     }
 
-    /** Sends the account a notification, as the server's operators do; it counts as unread. */
-    public synchronized void sendMessage(String mobile, String type, String content) {
+    /**
+     * Sends the account a notification with the link of its page, as the server's operators do;
+     * it counts as unread.
+     */
+    public synchronized void sendMessage(String mobile, String type, String content, String pageUrl) {
         Account a = accountsByMobile.get(mobile);
         if (a == null) {
             throw new IllegalArgumentException("no account " + mobile);
@@ -219,7 +222,7 @@ public class StandInServer {
         m.addProperty("msgTime", now);
         m.addProperty("msgCreateTime", now);
         m.addProperty("picUrl", "");
-        m.addProperty("pageUrl", "");
+        m.addProperty("pageUrl", pageUrl);
         a.messages.add(m);
         a.unreadMessages++;
     }

@@ -28,6 +28,7 @@ import com.yf.smart.weloopx.module.device.module.firewall.FirewallBusiness;
 import com.yf.smart.weloopx.module.device.module.firewall.activity.IncomingCallActivity;
 import com.yf.smart.weloopx.module.device.module.firewall.activity.IncomingCallBlackListActivity;
 import com.yf.smart.weloopx.module.device.module.firewall.activity.IncomingCallSettingActivity;
+import com.yf.smart.weloopx.util.DbManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The call firewall: on for a watch that identifies calls; a caller put on the black list from the
- * call records is blocked on the next call, and that call is recorded as blocked; numbers marked
+ * The call firewall: on for a watch that identifies calls; a call is recorded with its caller's
+ * area; a caller put on the black list from the call records is blocked on the next call, and that call is recorded as blocked; numbers marked
  * as harassment come from the server and their calls are blocked once that switch is on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,7 @@ public class FirewallTest {
         RecyclerView rows = (RecyclerView) calls.findViewById(R.id.rvContent);
         DeviceTestSupport.waitFor("the call recorded", () -> rows.getChildCount() == 1);
         assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.tvPhoneNum)).getText().toString());
+        assertEquals("Guangdong Shenzhen", ((TextView) rows.getChildAt(0).findViewById(R.id.tvAddress)).getText().toString());
 
         // the user blocks the caller from its record
         rows.getChildAt(0).findViewById(R.id.call_history_root).performClick();
@@ -193,6 +195,8 @@ public class FirewallTest {
      */
     private void firewallOn(String phone) throws Exception {
         DeviceTestSupport.logIn(phone);
+        // as the main screen does when it opens: the bundled databases (the number areas)
+        DbManager.init(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         watch = DeviceTestSupport.placeWatch();
         DeviceTestSupport.connect(watch);

@@ -1,14 +1,22 @@
 package com.yf.smart.weloopx.module.device.tools;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.yf.smart.weloopx.AppTestSupport;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.app.entry.MainActivity;
+import com.yf.smart.weloopx.app.entry.SplashScreenActivity;
 import com.yf.smart.weloopx.core.model.WatchfaceManager;
 import com.yf.smart.weloopx.core.model.entity.device.MyWatchFaceEntity;
 import com.yf.smart.weloopx.module.device.DeviceTestSupport;
@@ -19,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -35,10 +44,12 @@ import standin.watch.WatchTools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Watch faces: the server's list, a face downloaded into "my watch faces" and installed on the
- * watch, then, after the watch was set to another face, switched back to it from "my watch faces".
+ * watch, then, after the watch was set to another face, switched back to it from "my watch faces";
+ * a face file opened with the app from a file manager is added to "my watch faces".
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceTest {
@@ -105,6 +116,33 @@ public class WatchFaceTest {
         sync.getDialog().findViewById(R.id.sync).performClick();
         DeviceTestSupport.waitFor("switched to the face", () -> tools.face(0) == FACE);
         assertEquals(2, WatchFiles.install(watch).count(WatchFiles.FILE_WATCH_FACE_1));
+    }
+
+    @Test
+    public void faceFileOpenedWithTheAppGoesToMyFaces() throws Exception {
+        DeviceTestSupport.logIn("13900001203");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a face as it is shared: a 256-byte header (magic, picture and face lengths less one, id,
+        // author and name), the picture and the face file
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
+        byte[] bin = faceFile(FACE, 300);
+        ByteBuffer shared = ByteBuffer.allocate(256 + png.length + bin.length).order(ByteOrder.LITTLE_ENDIAN);
+        shared.putInt(0x58483330).putInt(png.length - 1).putInt(bin.length - 1).putInt(FACE);
+        shared.put(Arrays.copyOf("Ann".getBytes(StandardCharsets.UTF_16LE), 64));
+        shared.put(Arrays.copyOf("Blue Sky".getBytes(StandardCharsets.UTF_16LE), 64));
+        shared.position(256);
+        shared.put(png).put(bin);
+        File file = new File(app.getCacheDir(), "blue_sky.bin");
+        Files.write(file.toPath(), shared.array());
+
+        // a file manager opens it with the app that takes it, which starts as from the launcher
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream");
+        ResolveInfo taker = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(SplashScreenActivity.class.getName(), taker.activityInfo.name);
+        AppTestSupport.follow(AppTestSupport.open(view.setClassName(app, taker.activityInfo.name)), MainActivity.class);
+        DeviceTestSupport.waitFor("the face in my faces", () -> WatchfaceManager.getInstance().getMyWatchFaces().size() == 1);
+        assertEquals("Blue Sky", WatchfaceManager.getInstance().getMyWatchFaces().get(0).getName());
     }
 
     /**

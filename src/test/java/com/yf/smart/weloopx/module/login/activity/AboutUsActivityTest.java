@@ -23,8 +23,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * About us, opened from the Me tab: the app's name and version, and the privacy policy opened
- * through an intent.
+ * About us, opened from the Me tab: the app's name and version, and the privacy policy, a page of
+ * the app's assets, opened through an intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest extends StandInServerTest {
@@ -54,5 +54,7 @@ public class AboutUsActivityTest extends StandInServerTest {
         assertEquals(MsgDetailActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("file:///android_asset/www/chery_privacy_clause.html", link.getStringExtra("URL"));
         assertEquals(about.getString(R.string.policy), link.getStringExtra("title"));
+        // the page is in the app's assets
+        about.getAssets().open("www/chery_privacy_clause.html").close();
     }
 }

@@ -17,6 +17,7 @@ import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.net.url.ApiUrls;
+import com.yf.smart.weloopx.module.device.activity.MsgDetailActivity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.personal.PersonalTestSupport;
 import com.yf.smart.weloopx.module.personal.activity.UseHelpActivity;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The personal tab of the main screen: the profile with its totals, the messages with their
- * unread count, help, and logging out.
+ * unread count and pages, help, and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest extends StandInServerTest {
@@ -79,8 +80,8 @@ public class PersonalFragmentTest extends StandInServerTest {
     @Test
     public void messagesAreCountedThenListedAndRead() throws Exception {
         PersonalTestSupport.logInWithDetails(server, "13955550032", "Ming");
-        server.sendMessage("13955550032", "1", "Your weekly report is ready");
-        server.sendMessage("13955550032", "1", "A new watch face is out");
+        server.sendMessage("13955550032", "1", "Your weekly report is ready", "http://news.example/report.html");
+        server.sendMessage("13955550032", "1", "A new watch face is out", "http://news.example/face.html");
 
         final View tab = PersonalTestSupport.openPersonalTab();
         waitFor("the unread count", new Callable<Boolean>() {
@@ -106,6 +107,13 @@ public class PersonalFragmentTest extends StandInServerTest {
         String shown = text(list.getChildAt(0), R.id.tvMsgContent) + "|" + text(list.getChildAt(1), R.id.tvMsgContent);
         assertTrue(shown, shown.contains("Your weekly report is ready") && shown.contains("A new watch face is out"));
         assertEquals(View.GONE, messages.findViewById(R.id.tvEmpty).getVisibility());
+
+        // a row opens its message's page
+        list.getChildAt(0).performClick();
+        Intent page = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MsgDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(text(list.getChildAt(0), R.id.tvMsgContent).startsWith("Your weekly report")
+                ? "http://news.example/report.html" : "http://news.example/face.html", page.getStringExtra("URL"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.personal.messageNotificaion.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.yf.smart.weloopx.core.model.CompletionCallback;
 import com.yf.smart.weloopx.core.model.MessageManager;
 import com.yf.smart.weloopx.core.model.ResultCallback;
 import com.yf.smart.weloopx.core.model.entity.MessageEntity;
+import com.yf.smart.weloopx.module.device.activity.MsgDetailActivity;
 import com.yf.smart.weloopx.module.personal.widget.PersonalTitleBar;
 import com.yf.smart.weloopx.util.ErrorMessages;
 
@@ -23,8 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The notifications the server sent in the last two weeks, newest first. Once they are shown they
- * are marked read on the server, which clears the count on the personal tab.
+ * The notifications the server sent in the last two weeks, newest first; a row opens the
+ * message's page. Once they are shown they are marked read on the server, which clears the count
+ * on the personal tab.
  */
 public class MessageNotification extends BaseActivity {
 
@@ -118,9 +121,19 @@ public class MessageNotification extends BaseActivity {
 
         @Override
         public void onBindViewHolder(MessageHolder holder, int position) {
-            MessageEntity message = items.get(position);
+            final MessageEntity message = items.get(position);
             holder.timeView.setText(message.getMsgTime());
             holder.contentView.setText(message.getContent());
+            // A row opens the message's page, as About us opens its pages.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(v.getContext(), MsgDetailActivity.class);
+                    intent.putExtra("URL", message.getPageUrl());
+                    intent.putExtra("title", v.getContext().getString(R.string.message_notification));
+                    v.getContext().startActivity(intent);
+                }
+            });
         }
 
         @Override
