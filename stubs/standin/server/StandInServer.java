@@ -47,9 +47,10 @@ import javax.imageio.ImageIO;
 /**
  * The app's server, rebuilt as far as the app's requests show it. Every answer is JSON with a
  * result code (0 success) and a message, plus the fields the app's result classes read. Codes the
- * app checks: 1006 wrong account or password, 2020 account not registered, 1015 wrong or
- * missing verify code, 1019 token not valid; 1002 a required field is empty, 1005 the phone
- * number is registered already.
+ * app checks: 1006 wrong account or password (also an unknown phone number at login, where the
+ * app takes 2020 for server maintenance), 2020 account not registered (password reset), 1015
+ * wrong or missing verify code, 1019 token not valid; 1002 a required field is empty, 1005 the
+ * phone number is registered already.
  * <p>
  * Verify codes are printed to the log (as the text message would bring them), and so are the
  * picture codes. Files (watch faces, fonts, firmware, EPO) are served from the files folder; see
@@ -461,7 +462,7 @@ public class StandInServer {
         }
         Account a = accountsByMobile.get(mobile);
         if (a == null) {
-            return error(2020, "This phone number is not registered");
+            return error(1006, "This phone number is not registered");
         }
         if (a.pwdMd5 == null || !a.pwdMd5.equalsIgnoreCase(pwdMd5)) {
             return error(1006, "Wrong account or password");

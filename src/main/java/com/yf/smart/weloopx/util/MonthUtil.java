@@ -24,8 +24,7 @@ public class MonthUtil {
 
     /**
      * Counts calendar months from begin to end inclusively. For example, 2023-11 to 2024-02 gives
-     * 1*12 + 0 + 1 = 13, because a negative month difference is clamped to 0 and not borrowed from
-     * the year. A parse failure returns 0.
+     * 1*12 - 9 + 1 = 4. A parse failure returns 0.
      */
     public static int getMonthCountBetween(String beginDate,String endDate){
         int yearOffset =0;
@@ -38,7 +37,6 @@ public class MonthUtil {
             yearOffset = end.get(Calendar.YEAR) - begin.get(Calendar.YEAR);
             yearOffset = yearOffset < 0 ? 0 : yearOffset;
             monthOffset = end.get(Calendar.MONTH) - begin.get(Calendar.MONTH);
-            monthOffset = monthOffset < 0 ? 0 : monthOffset;
             return yearOffset *12+ monthOffset +1;
         } catch (ParseException e) {
             return 0;

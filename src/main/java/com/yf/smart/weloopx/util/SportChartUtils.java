@@ -127,11 +127,11 @@ public class SportChartUtils {
     }
 
     /**
-     * Hours are dropped, with minutes taken modulo 60, so 3725 gives "02:05".
+     * Minutes are not bounded, so 3725 gives "62:05".
      */
     public static String formatMinutesSeconds(int seconds) {
         int leaveSeconds = seconds % 60;
-        int minutes = seconds / 60 % 60;
+        int minutes = seconds / 60;
         String ret = "";
         if (minutes >= 10) {
             ret += minutes;

@@ -70,7 +70,8 @@ public class AccountFlowTest {
     }
 
     /**
-     * The login screen shows the server's text for 1006 and tells 2020 apart.
+     * The login screen shows the server's text for 1006, a wrong password or an unknown phone
+     * number (it takes 2020 for server maintenance).
      */
     @Test
     public void wrongPasswordUnknownAccountAndEmptyPhoneGiveTheirCodes() throws Exception {
@@ -80,7 +81,7 @@ public class AccountFlowTest {
         assertEquals(1006, wrongPassword.code);
         assertEquals("Wrong account or password", wrongPassword.message);
 
-        assertEquals(2020, logIn("13800000009", "secret123").code);
+        assertEquals(1006, logIn("13800000009", "secret123").code);
         assertEquals(1002, logIn("", "secret123").code);
     }
 

@@ -3,6 +3,8 @@ package com.yf.smart.weloopx.module.goal;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.StandInServerTest;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.DailyDataManager;
+import com.yf.smart.weloopx.core.model.entity.device.DailyGainEntity;
 import com.yf.smart.weloopx.module.goal.activity.CalendarActivity;
 import com.yf.smart.weloopx.module.goal.activity.HeartRateChartViewActivity;
 import com.yf.smart.weloopx.module.goal.activity.NewSleepViewActivity;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +71,8 @@ public class DailyTabTest extends StandInServerTest {
 
     /**
      * Today's steps, distance and calories against the goal with the day's activities (those too
-     * short to count left out); swiping back shows yesterday.
+     * short to count left out); the goal bar follows the watch's new steps; swiping back shows
+     * yesterday, its stairs in floors.
      */
     @Test
     public void dailyPageShowsTheDayAgainstItsGoalAndMovesToAnotherDay() throws Exception {
@@ -78,7 +84,9 @@ public class DailyTabTest extends StandInServerTest {
                 activity(4, at(today, 0.2), 60, 150),         // a run of one minute: not listed
                 activity(1, at(today, 0.1), 15 * 60, 0));     // the watch off for 15 minutes
         saveDay(today, 8123, 5400, 321400, activities, null);
-        saveDay(yesterday, 4000, 2500, 150000, new ArrayList<ActivityEntity>(), null);
+        ActivityEntity stairs = activity(11, at(yesterday, 9), 5 * 60, 0);
+        stairs.setFloors(12);
+        saveDay(yesterday, 4000, 2500, 150000, Collections.singletonList(stairs), null);
         int goal = DailyDataManager.getInstance().getDailyGainByDate(today).getGoal();
         assertTrue(goal > 0);
 
@@ -111,13 +119,26 @@ public class DailyTabTest extends StandInServerTest {
         assertEquals(main.getString(R.string.label_mm, 20), text(run, R.id.tvSportValue));
         assertEquals(main.getString(R.string.label_mm, 15), text(watchOff, R.id.tvLabelDuration));
 
+        DailyGainEntity gain = DailyDataManager.getInstance().getDailyGainByDate(today);
+        gain.setStepCount(goal / 2);
+        DailyDataManager.getInstance().saveDailyGain(gain);
+        idle(200);
+        assertEquals(String.valueOf(goal / 2), text(page, R.id.tvSteps));
+        View bar = page.findViewById(R.id.rrGoal);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        assertEquals(bar.getWidth() * (goal / 2) / (float) goal,
+                ((ShadowLegacyCanvas) Shadow.extract(canvas)).getLastDrawnRoundRect().right, 1f);
+
         pager.setCurrentItem(2);
         idle(200);
         assertEquals(main.getString(R.string.yesterday), text(tab, R.id.tvTitle));
         View before = dailyPage(main, yesterday).getView();
         assertEquals("4000", text(before, R.id.tvSteps));
         assertEquals("2.50 km", text(before, R.id.tvDistance));
-        assertEquals(0, ((RecyclerView) before.findViewById(R.id.rvActivities)).getAdapter().getItemCount());
+        View upstairs = ((RecyclerView) before.findViewById(R.id.rvActivities)).getChildAt(0);
+        assertEquals(main.getString(R.string.upstairs), text(upstairs, R.id.tvSportLabel));
+        assertEquals("12", text(upstairs, R.id.tvStepValue));
 
         before.findViewById(R.id.tvBackToToday).performClick();
         idle(100);

@@ -64,13 +64,13 @@ public class SportRecordActivityTest {
     @Test
     public void runsAreListedByMonthWithTotalsAndOlderMonthsComeOnScrolling() throws Exception {
         SportRecords.logIn(server, "13900002001");
-        // the list asks month by month, from the 1st at the time of day it is now: the runs lie
-        // after the 1st. Sixteen runs this month fill the first page (15 at least), one is older.
+        // Sixteen runs this month, the first on the 1st at 00:01, fill the first page (15 at
+        // least); one is older.
         long thisMonth = monthStart(0);
         long lastMonth = monthStart(1);
         String[] runs = new String[18];
         for (int i = 0; i < 16; i++) {
-            runs[i] = SportRecords.activity(String.format("%032x", i + 1), 4, thisMonth + 90000 + i * 7200, 1800, 5000, 350000);
+            runs[i] = SportRecords.activity(String.format("%032x", i + 1), 4, thisMonth + 60 + i * 7200, 1800, 5000, 350000);
         }
         runs[16] = SportRecords.activity(String.format("%032x", 17), 4, lastMonth + 86400, 1200, 3000, 200000);
         runs[17] = SportRecords.activity(String.format("%032x", 18), 9, thisMonth + 95000, 3600, 20000, 500000);
@@ -94,7 +94,7 @@ public class SportRecordActivityTest {
         // 16 x 1800 s over 80 km
         assertEquals("6'00\"", text(header, R.id.tvSpace));
         View newest = SportRecords.row(list, 1, 600);
-        assertEquals(TimeUtil.formatSeconds("yyyy-MM-dd HH:mm", thisMonth + 90000 + 15 * 7200), text(newest, R.id.tvTime));
+        assertEquals(TimeUtil.formatSeconds("yyyy-MM-dd HH:mm", thisMonth + 60 + 15 * 7200), text(newest, R.id.tvTime));
         assertEquals("5.0 km", text(newest, R.id.tvMainValue));
 
         // scrolling to the loading row brings last month; the month before is empty: the end

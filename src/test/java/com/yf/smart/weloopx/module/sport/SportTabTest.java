@@ -86,11 +86,12 @@ public class SportTabTest {
             SportRecords.upload(
                     SportRecords.activity("00000000000000000000000000000b01", 4, 1700000000L, 1800, 5000, 350000),
                     SportRecords.activity("00000000000000000000000000000b02", 4, 1700100000L, 3600, 10000, 700000),
-                    SportRecords.activity("00000000000000000000000000000b03", 9, 1700200000L, 3600, 20000, 500000));
+                    SportRecords.activity("00000000000000000000000000000b03", 9, 1700200000L, 3600, 20000, 500000),
+                    SportRecords.activity("00000000000000000000000000000b04", 10, 1700300000L, 1800, 1250, 300000));
 
             SportFragment tab = SportRecords.openSportTab();
             RecyclerView cards = (RecyclerView) tab.getView().findViewById(R.id.vgSportStatistic);
-            SportRecords.waitForRows(cards, 2);
+            SportRecords.waitForRows(cards, 3);
             View running = SportRecords.row(cards, 0, 1600);
             assertEquals("15.0 km", text(running, R.id.tvMainValue));
             assertEquals("2", text(running, R.id.tvSecValue));
@@ -99,6 +100,10 @@ public class SportTabTest {
             View riding = SportRecords.row(cards, 1, 1600);
             assertEquals("20.0 km", text(riding, R.id.tvMainValue));
             assertEquals("20.0km/h", text(riding, R.id.tvThirdValue));
+            // 1800 s over 1250 m
+            View swimming = SportRecords.row(cards, 2, 1600);
+            assertEquals("1250 m", text(swimming, R.id.tvMainValue));
+            assertEquals("2'24\"/100m", text(swimming, R.id.tvThirdValue));
 
             // the server's one banner in place of the two built-in ones; tapping it opens its link
             ConvenientBanner banner = (ConvenientBanner) tab.getView().findViewById(R.id.cbBanner);

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,13 +101,14 @@ public class StatisticsTest extends StandInServerTest {
 
     /**
      * Week, month and year of steps: the period, its total, steps a day, (for the week) the days
-     * the goal was reached and a bar for each day with steps; then the sleep ratings of the week
-     * and of the month.
+     * the goal was reached and a bar for each day with steps, (for the month) a page for each
+     * month since registering; then the sleep ratings of the week and of the month.
      */
     @Test
     public void weekMonthAndYearOfStepsThenSleep() throws Exception {
-        signIn(server, "13920000010", 40);
         LocalDate today = LocalDate.now();
+        // registered on the 1st, 11 months back: 12 months
+        signIn(server, "13920000010", (int) ChronoUnit.DAYS.between(today.minusMonths(11).withDayOfMonth(1), today));
         LocalDate monday = today.with(DayOfWeek.MONDAY);
         LocalDate earlier = today.minusDays(1);
         // today short of the goal, yesterday over it, a day a month back
@@ -137,6 +140,8 @@ public class StatisticsTest extends StandInServerTest {
         waitForSum(statistics, monthSteps);
         assertEquals(today.getYear() + "-" + today.getMonthValue(), text(root, R.id.label));
         assertEquals("steps a day", String.valueOf(monthSteps / (yesterdayThisMonth ? 2 : 1)), grid.getAdapter().getItem(1));
+        assertEquals("12 months and a padding page either side", 14,
+                ((ViewPager) root.findViewById(R.id.statistics_detail)).getAdapter().getCount());
 
         // the year
         ((View) root.findViewById(R.id.rbYear)).performClick();

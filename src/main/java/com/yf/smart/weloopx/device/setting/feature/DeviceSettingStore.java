@@ -63,7 +63,7 @@ public class DeviceSettingStore extends FeatureManager {
     private final List<FeatureItem> features = new ArrayList<>();
     private final List<FeatureCallback> callbacks = new ArrayList<>();
 
-    BandConfig bandConfig;
+    BandConfig bandConfig = new BandConfig();
     ConfigStore configStore;
 
     /**

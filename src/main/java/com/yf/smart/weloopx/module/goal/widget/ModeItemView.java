@@ -105,7 +105,7 @@ public class ModeItemView extends BaseLabelView implements ActivityLabel {
         // 登山显示爬的层数
         if (activityEntity.getMode() == 11) {
             stepLabel.setText(R.string.upstairs_unit);
-            stepValue.setText(activityEntity.getFloors());
+            stepValue.setText(String.valueOf(activityEntity.getFloors()));
             calorieValue.setText("");
             distanceValue.setText(calorieCal);
             distanceUnit.setText(R.string.unit_calorie);

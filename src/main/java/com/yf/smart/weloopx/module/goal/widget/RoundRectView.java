@@ -125,7 +125,7 @@ public class RoundRectView extends View {
         } else {
             this.progress = progress;
         }
-        invalidate();
+        updateWidth(viewWidth);
     }
 
     public void setGradientColors(int startColor, int endColor) {

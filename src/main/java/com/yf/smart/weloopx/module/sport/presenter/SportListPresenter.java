@@ -35,6 +35,7 @@ public class SportListPresenter extends NetworkHelper {
         // The request starts from the first day of the current month.
         calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
+        TimeUtil.clearTimeOfDay(calendar);
     }
 
     public void start() {
@@ -107,6 +108,7 @@ public class SportListPresenter extends NetworkHelper {
                 calendar.setTimeInMillis(tempList.get(0).getSportStatistic().getStartTimeStampInSecond() * 1000L);
                 calendar.add(Calendar.MONTH, -1);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
+                TimeUtil.clearTimeOfDay(calendar);
                 // Below 15 items, the next older month is requested with the same reset flag.
                 if (sportItems.size() < 15) {
                     requestSportList(reset);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.yf.lib.time.TimeUtil;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.entity.sport.SportStatisticEntity;
 import com.yf.smart.weloopx.module.base.widget.OutstandingNumberTextView;
@@ -79,7 +80,7 @@ public class StatisticItemViewHolder extends RecyclerView.ViewHolder {
         if (entity.getSpeedAverageInKm() < 0) {
             thirdValueView.setText("-'--\"");
         } else {
-            thirdValueView.setText(entity.getPaceText() + "/100m");
+            thirdValueView.setText(TimeUtil.formatMinSec(entity.getSpeedAverageInKm() / 10) + "/100m");
         }
     }
 

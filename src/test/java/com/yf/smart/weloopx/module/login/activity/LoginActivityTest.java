@@ -51,20 +51,30 @@ public class LoginActivityTest extends StandInServerTest {
         assertEquals("13911110001", UserManager.getInstance().getUserReader().getMobile());
     }
 
+    /**
+     * A wrong password, then a phone number that is not registered: each gets the server's message
+     * and the screen stays.
+     */
     @Test
-    public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
+    public void wrongPasswordOrUnknownNumberShowsTheServersMessageAndStays() throws Exception {
         ServerTestSupport.register(server, "13911110002", "secret123");
         LoginActivity login = openLogin();
         submitLoginForm(login, "13911110002", "wrong123");
+        waitForToast("Wrong account or password");
+        submitLoginForm(login, "13911110009", "secret123");
+        waitForToast("This phone number is not registered");
 
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue("still signed out", UserManager.getInstance().isLogin());
+    }
+
+    private static void waitForToast(final String text) throws Exception {
         waitFor("the server's answer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Wrong account or password".equals(ShadowToast.getTextOfLatestToast());
+                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertTrue("still signed out", UserManager.getInstance().isLogin());
     }
 
     /**
