@@ -55,9 +55,9 @@ import javax.imageio.ImageIO;
  * picture codes. Files (watch faces, fonts, firmware, EPO) are served from the files folder; see
  * {@link #start(int, File, PrintStream)}.
  * <p>
- * The watch's raw data can't be decoded here: an uploaded raw block that is JSON of a day's
- * records ({"dailyGain":[...],"activity":[...],"heartRates":[...]}, the form the app downloads)
- * is taken as the decoded form of that block; other blocks are only kept.
+ * An uploaded raw block of the watch's records is read into a day's records ({@link WatchRecords});
+ * one that is JSON of a day's records ({"dailyGain":[...],"activity":[...],"heartRates":[...]},
+ * the form the app downloads) is taken as they are; other blocks are only kept.
  */
 public class StandInServer {
 
@@ -829,6 +829,9 @@ public class StandInServer {
             a.originals.add(block);
             JsonObject day = asDayRecords(block);
             if (day == null) {
+                day = WatchRecords.decode(block, a.target > 0 ? a.target : 10000);
+            }
+            if (day == null) {
                 continue;
             }
             for (JsonElement e : arrayOf(day, "dailyGain")) {
@@ -988,7 +991,10 @@ public class StandInServer {
         return o;
     }
 
-    /** One entry per sport mode: count, distance, time and calories of all its activities. */
+    /**
+     * One entry per sport mode (running 4, riding 9, swimming 10, strength training 12; not the
+     * day's sleep or walks): count, distance, time and calories of all its activities.
+     */
     private JsonObject career(Request req) {
         Account a = accountsByToken.get(req.param("accessToken", ""));
         if (a == null) {
@@ -997,6 +1003,9 @@ public class StandInServer {
         Map<Integer, JsonObject> byMode = new TreeMap<>();
         for (JsonObject activity : a.activities.values()) {
             int mode = intOf(activity, "mode");
+            if (mode != 4 && mode != 9 && mode != 10 && mode != 12) {
+                continue;
+            }
             JsonObject s = byMode.get(mode);
             if (s == null) {
                 s = new JsonObject();

@@ -45,7 +45,7 @@ public class DeviceSyncTest {
     private final List<Integer> steps = Collections.synchronizedList(new ArrayList<Integer>());
 
     /** Submits the day's sync as the daily tab does; returns its result and message. */
-    private int[] syncToday(String today) throws Exception {
+    public static int[] syncToday(String today, final List<Integer> steps) throws Exception {
         final AtomicReference<int[]> result = new AtomicReference<>();
         SyncManager.getInstance().submitForDate(today, new SyncListener() {
             @Override
@@ -83,7 +83,7 @@ public class DeviceSyncTest {
         BackgroundTestSupport.pickWatch(watch);
 
         // The daily tab's pull joins the sync the service started.
-        int[] result = syncToday(today);
+        int[] result = syncToday(today, steps);
         assertEquals(0, result[0]);
         assertEquals(R.string.sync_success, result[1]);
         assertFalse("progress was reported", steps.isEmpty());
@@ -115,7 +115,7 @@ public class DeviceSyncTest {
         String today = GoalTestSupport.daysAgo(0);
         long lastSync = UserManager.getInstance().getLastSyncTime();
 
-        int[] result = syncToday(today);
+        int[] result = syncToday(today, steps);
         assertEquals(-1, result[0]);
         assertEquals(R.string.please_connect_device, result[1]);
         assertEquals(lastSync, UserManager.getInstance().getLastSyncTime());
