@@ -42,10 +42,10 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The pages of a swim (its laps) and of strength training (its exercises and their heart rate).
- * Their detail comes from the watch's data parser, a native library that doesn't run here, so the
- * test hands the parsed detail to the share presenter's own conversion and the result to the
- * screen, as the presenter does once loading is done.
+ * The rules of the pages of a swim (its laps' totals and SWOLF) and of strength training (its
+ * exercises grouped by kind, and their heart rate): the test hands a parsed detail to the share
+ * presenter's own conversion and the result to the screen, as the presenter does once loading is
+ * done. WatchRecordsSyncTest opens such records from a sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportDetailModesTest {
