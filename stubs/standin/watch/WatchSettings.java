@@ -177,6 +177,10 @@ public class WatchSettings {
         gestureLight = on;
     }
 
+    public synchronized void setAutoSync(boolean on) {
+        autoSync = on;
+    }
+
     public synchronized void setNeedToRestoreRecords(boolean needed) {
         needToRestoreRecords = needed;
     }

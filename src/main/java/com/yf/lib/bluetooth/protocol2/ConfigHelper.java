@@ -67,16 +67,14 @@ class ConfigHelper {
     private void getDeviceState(final DeviceContext deviceContext, TransactionContext transactionContext, final YfBtTask task, ConfigParam configParam) {
         device = deviceContext;
         if (isVersionSupported(deviceContext)) {
-            // The length unit passed on below always comes from configParam, even when the device
-            // cannot set it. The local lengthUnits value is never used.
-            configParam.getLengthUnitSystem().getValue();
-            int lengthUnits;
+            // A device that cannot set the length unit gets metric.
+            byte lengthUnits = configParam.getLengthUnitSystem().getValue();
             if (!deviceContext.supportsFunction(DeviceFeature.SettingLengthUnitSystem)) {
                 lengthUnits = LengthUnitSystem.metricSystem.getValue();
             }
 
             GetDeviceStateTransaction transaction = new GetDeviceStateTransaction(configParam.getHeightInCm(), configParam.getWeightInKg(),
-                    configParam.getGoalStep(), configParam.getLengthUnitSystem().getValue(),
+                    configParam.getGoalStep(), lengthUnits,
                     configParam.getGoalRemindHour(), configParam.getGoalRemindMinute(), configParam.isTrackEnable(), configParam.isWeatherEnable(),
                     new GetDeviceStateTransaction.DeviceStateListener() {
                         @Override

@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A ride on the watch asks the phone for its GPS: the main service's Bluetooth module answers
- * each update of the ride with the phone's locating state and speed, and keeps the ride's state
- * when it ends.
+ * each update of the ride with the phone's locating state, speed and distance, and keeps the
+ * ride's state when it ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RidingFeedbackTest {
@@ -91,9 +91,12 @@ public class RidingFeedbackTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        // the running track is off: the phone does not locate
+        // the running track is off: the phone does not locate; the ride's distance (2.5 km, in
+        // 100 m) comes back from the watch's own count
         switchRunningTrack(false);
-        assertEquals(0x13, ride(0x01, 0).get(0));
+        ByteBuffer off = ride(0x01, 25);
+        assertEquals(0x13, off.get(0));
+        assertEquals(25, off.getShort(6));
 
         // on: locating until the phone has a fix, then the fix's speed (x 36)
         switchRunningTrack(true);

@@ -1,6 +1,8 @@
 package com.yf.smart.weloopx.module.device;
 
 import android.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.yf.numberpicker.EditInfoWheelView;
 import com.yf.smart.weloopx.R;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The sedentary reminder's hours and the do-not-disturb window, set on their screens (opened from
- * the settings of the Device tab) and sent to the stand-in watch.
+ * the settings of the Device tab) and sent to the stand-in watch; the settings show the new window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SedentaryAndDisturbTest {
@@ -47,14 +49,20 @@ public class SedentaryAndDisturbTest {
                 R.string.sedentary_remind, SedentaryReminderActivity.class);
         sedentary.findViewById(R.id.layoutStartTime).performClick();
         DeviceTestSupport.waitFor("the time picker", () -> timePicker(sedentary) != null);
-        DialogFragment picker = timePicker(sedentary);
+        final DialogFragment picker = timePicker(sedentary);
         ((EditInfoWheelView) picker.getDialog().findViewById(R.id.wvHour)).setCurrentItem(9);
         ((EditInfoWheelView) picker.getDialog().findViewById(R.id.wvMinutes)).setCurrentItem(0);
         picker.getDialog().findViewById(R.id.btnFinish).performClick();
+        // then only its minute moved: 10:30
+        sedentary.findViewById(R.id.layoutStartTime).performClick();
+        DeviceTestSupport.waitFor("the time picker again", () -> timePicker(sedentary) != null && timePicker(sedentary) != picker);
+        DialogFragment again = timePicker(sedentary);
+        ((EditInfoWheelView) again.getDialog().findViewById(R.id.wvMinutes)).setCurrentItem(30);
+        again.getDialog().findViewById(R.id.btnFinish).performClick();
         sedentary.findViewById(R.id.at_btn_right).performClick();
         DeviceTestSupport.waitFor("the reminder on the watch", () -> watch.settings().isSedentaryRemind());
         assertEquals(10, watch.settings().getSedentaryTime()[0]);
-        assertEquals(0, watch.settings().getSedentaryTime()[1]);
+        assertEquals(30, watch.settings().getSedentaryTime()[1]);
 
         // do-not-disturb at set times, 22:30 to 07:00
         DisturbActivity disturb = (DisturbActivity) DeviceTestSupport.openSetting(settings, R.string.night_anti_disturb, DisturbActivity.class);
@@ -72,6 +80,20 @@ public class SedentaryAndDisturbTest {
         // the all-day mode stays off
         assertTrue(watch.lastCommand(176) != null);
         assertFalse(watch.lastCommand(176).payload[0] != 0);
+        // the settings row shows the new window, without a switch; the rows further down, bound
+        // to recycled row views, keep theirs
+        DeviceTestSupport.waitFor("the window in the settings", () -> window(settings).contains("22:30"));
+        assertTrue(window(settings).contains("07:00"));
+        assertEquals(View.GONE, DeviceTestSupport.settingRow(settings, R.string.night_anti_disturb).findViewById(R.id.option_toggle).getVisibility());
+        for (int name : new int[]{R.string.sedentary_remind, R.string.real_time_weather, R.string.anti_lost, R.string.trajectory}) {
+            View row = DeviceTestSupport.settingRow(settings, name);
+            assertEquals(settings.getString(name), View.VISIBLE, row.findViewById(R.id.option_toggle).getVisibility());
+        }
+    }
+
+    private static String window(DeviceSettingActivity settings) throws Exception {
+        View row = DeviceTestSupport.settingRow(settings, R.string.night_anti_disturb);
+        return ((TextView) row.findViewById(R.id.tv_message)).getText().toString();
     }
 
     private static DialogFragment timePicker(SedentaryReminderActivity activity) {

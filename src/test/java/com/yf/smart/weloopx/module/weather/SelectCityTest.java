@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Choosing the weather's city by hand: with automatic location switched off, the server's city
- * list shows in sections by first letter, and the city picked becomes the weather's city.
+ * list shows in sections by first letter, and the city picked, from the list or the recent cities,
+ * becomes the weather's city.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityTest {
@@ -46,13 +47,15 @@ public class SelectCityTest {
     }
 
     @Test
-    public void aCityPickedFromTheListBecomesTheWeatherCity() throws Exception {
+    public void aCityPickedByHandBecomesTheWeatherCity() throws Exception {
         StandInServer server = DeviceTestSupport.logIn("13900001404");
         File cities = new File(server.getFilesDir(), "weather/cities.json");
         cities.getParentFile().mkdirs();
         Files.write(cities.toPath(), CITIES.getBytes(StandardCharsets.UTF_8));
         WeatherTestSupport.placePhone("杭州市", 30.27, 120.15);
         WeatherTestSupport.locatedBefore("杭州");
+        // a city picked before
+        WeatherModel.getInstance().addHistoryCity("乌鲁木齐");
 
         // as the weather row of the device settings opens it
         Application app = RuntimeEnvironment.getApplication();
@@ -84,6 +87,17 @@ public class SelectCityTest {
         assertEquals("南京", city.getCityName());
         assertEquals(WeatherModel.CityType.CHOICE, city.getCityType());
         assertTrue(WeatherModel.getInstance().getHistoryCity().startsWith("南京,"));
+
+        // opened again: the recent cities, a long name cut for display, and the one tapped chosen
+        // whole
+        SelectCityActivity again = Robolectric.buildActivity(SelectCityActivity.class,
+                new Intent(app, SelectCityActivity.class)).setup().get();
+        final ViewGroup list2 = (ViewGroup) again.findViewById(R.id.lvCity);
+        DeviceTestSupport.waitFor("the recent cities", () -> list2.isShown() && list2.getChildCount() > 0);
+        TextView recent = (TextView) list2.getChildAt(0).findViewById(R.id.btn_city2);
+        assertEquals("乌鲁木...", recent.getText().toString());
+        recent.performClick();
+        assertEquals("乌鲁木齐", WeatherModel.getInstance().getCachedCity().getCityName());
     }
 
     /** The section letter shown above a row, or null for a row inside a section. */

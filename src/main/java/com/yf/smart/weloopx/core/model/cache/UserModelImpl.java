@@ -498,10 +498,10 @@ public class UserModelImpl extends UserManager {
             // loaded yet. It is read only when a user is loaded.
             if (syncTimeOffset < -1388534400) {
                 syncTimeOffset = ConfigStore.getInstance(context, currentUser.getUserId()).getInt
-                        ("LastSynchronizingTime", 1388534400);
+                        ("LastSynchronizingTime", -1388534400);
             }
         }
-        return 1388534400 + syncTimeOffset;
+        return 1388534400L + syncTimeOffset;
     }
 
     @Override

@@ -142,8 +142,7 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
         if (recentCityNames.length > 0) {
             for (int i = 0; i < recentCityNames.length; i++) {
                 // Names longer than three characters are cut for display, so "ABCDE" becomes
-                // "ABC...". The cut name is also what the recent-city buttons later pass to
-                // selectCity.
+                // "ABC...". The recent-city buttons pass the whole name to selectCity.
                 if (recentCityNames[i].length() > 3) {
                     recentCityNames[i] = recentCityNames[i].substring(0, 3) + "...";
                 }
@@ -214,24 +213,24 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
             historyLayout.setVisibility(View.GONE);
         }
 
-        // Each handler indexes recentCityNames directly. A button is only shown when its index
+        // Each handler indexes the whole recent names. A button is only shown when its index
         // exists, so a hidden button is never expected to be clicked.
         btnCity1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectCity(WeatherModel.CityType.CHOICE, recentCityNames[0]);
+                selectCity(WeatherModel.CityType.CHOICE, recentCitiesText.split(",")[0]);
             }
         });
         btnCity2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectCity(WeatherModel.CityType.CHOICE, recentCityNames[1]);
+                selectCity(WeatherModel.CityType.CHOICE, recentCitiesText.split(",")[1]);
             }
         });
         btnCity3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectCity(WeatherModel.CityType.CHOICE, recentCityNames[2]);
+                selectCity(WeatherModel.CityType.CHOICE, recentCitiesText.split(",")[2]);
             }
         });
 

@@ -142,9 +142,9 @@ public class GetBongCommand extends SyncCommand {
             startTime = System.currentTimeMillis();
         }
 
-        // The condition holds whenever total is not below progress. Durations under one second are
-        // not recorded, which avoids a zero-duration rate; 5 s for 40000 bytes records (40000, 5).
-        if (total >= progress) {
+        // The condition holds once progress reaches total. Durations under one second are not
+        // recorded, which avoids a zero-duration rate; 5 s for 40000 bytes records (40000, 5).
+        if (progress >= total) {
             firstProgress = true;
             endTime = System.currentTimeMillis();
             int durationSecond = (int) ((endTime - startTime) / 1000);

@@ -77,10 +77,7 @@ public class SyncContext {
         return aborted;
     }
 
-    /**
-     * The argument is dropped here, so isAborted() always returns false.
-     */
     public void setAborted(boolean aborted) {
-
+        this.aborted = aborted;
     }
 }

@@ -38,8 +38,7 @@ public class ChoiceTimeFragment extends DialogFragment {
     private int hourIndex = 0;
     private int minuteIndex = 0;
     /**
-     * Start at 0 and change only when a wheel moves, so pressing Finish without scrolling posts
-     * 0:00 regardless of the initial time passed in.
+     * Start at the time the wheels show first and change when a wheel moves.
      */
     private int selectedHour = 0;
     private int selectedMinute = 0;
@@ -123,6 +122,8 @@ public class ChoiceTimeFragment extends DialogFragment {
                 minuteIndex = m;
             }
         }
+        selectedHour = hours.get(hourIndex);
+        selectedMinute = minutes.get(minuteIndex);
     }
 
     private void bindViews(View views) {

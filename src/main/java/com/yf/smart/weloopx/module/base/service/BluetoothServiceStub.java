@@ -328,7 +328,7 @@ public class BluetoothServiceStub implements LifecycleService {
                 }
                 case onAutoSync:
                     // With auto sync switched off, the request is ignored and the method returns.
-                    if (!FeatureManager.getInstance().isAutoSyncEnabled()) {
+                    if (!FeatureManager.getInstance().isCharging()) {
                         Logger.error("BtServiceStub", " deviceRequestCallback, autoSync switch is closed, ignore");
                         return;
                     }
@@ -550,7 +550,6 @@ public class BluetoothServiceStub implements LifecycleService {
             sportData.setAltitude(ridingParam.getLocationStatus().value);
             sportData.setHeartRate((int) ridingParam.getDistanceInMeter());
             sportData.setSteps(ridingParam.getConnIntervalInSecond());
-            sportData.setHeartRate(ridingParam.getNumberOfSatellite());
             // Without a valid fix, speed is sent as 0 and accuracy as kGPSAccuracyNo.
             if (ridingParam.hasValidCurrentLocation()) {
                 // Speed is sent as an absolute value, so a negative reading never reaches the

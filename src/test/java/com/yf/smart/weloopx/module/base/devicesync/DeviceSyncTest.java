@@ -36,10 +36,14 @@ import static org.junit.Assert.assertTrue;
 /**
  * A sync from the watch, started by the main service once the watch is connected and joined by
  * the daily tab: the watch's totals and data sets are read through the sync commands, today's day
- * is corrected to the watch's count and stored, and the daily tab shows it.
+ * is corrected to the watch's count and stored, and the daily tab shows it. With its auto-sync
+ * on, the watch asks for a sync itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSyncTest {
+
+    /** The watch asks the phone to sync. */
+    private static final int AUTO_SYNC = 0x09;
 
     private StandInWatch watch;
     private final List<Integer> steps = Collections.synchronizedList(new ArrayList<Integer>());
@@ -113,11 +117,29 @@ public class DeviceSyncTest {
         GoalTestSupport.signIn(AppTestSupport.startServer(), "13800000145", 0);
         DeviceTestSupport.startBluetooth();
         String today = GoalTestSupport.daysAgo(0);
-        long lastSync = UserManager.getInstance().getLastSyncTime();
+        // a new account has never synced
+        assertEquals(0, UserManager.getInstance().getLastSyncTime());
 
         int[] result = syncToday(today);
         assertEquals(-1, result[0]);
         assertEquals(R.string.please_connect_device, result[1]);
-        assertEquals(lastSync, UserManager.getInstance().getLastSyncTime());
+        assertEquals(0, UserManager.getInstance().getLastSyncTime());
+    }
+
+    @Test
+    public void theWatchAsksForASyncWithAutoSyncOn() throws Exception {
+        watch = DeviceTestSupport.placeWatch();
+        // auto-sync on, silent mode off
+        watch.settings().setAutoSync(true);
+        WatchDayData.install(watch).setTotals(2100, 150000, 90000, 30);
+        BackgroundTestSupport.reachMain(AppTestSupport.startServer(), "13800000146");
+        BackgroundTestSupport.runStartedService();
+        BackgroundTestSupport.pickWatch(watch);
+        // the sync on connecting is over
+        assertEquals(0, syncToday(GoalTestSupport.daysAgo(0))[0]);
+        watch.clearReceived();
+
+        watch.sendCommand(AUTO_SYNC, new byte[0]);
+        DeviceTestSupport.waitFor("the sync the watch asked for", () -> watch.lastCommand(WatchDayData.CMD_TOTALS) != null);
     }
 }

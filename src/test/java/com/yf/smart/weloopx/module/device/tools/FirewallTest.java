@@ -156,12 +156,12 @@ public class FirewallTest {
         settings.findViewById(R.id.option_toggle_harassment).performClick();
         assertTrue(IncomingCallManager.getInstance().isSwitchOn(1));
 
-        // another phone marked the number as harassment; the server's records reach the app when
-        // the main screen checks for them
+        // another phone marked the number as harassment, without slogan, icon or photo; the
+        // server's records reach the app when the main screen checks for them
         final AtomicReference<String> uploaded = new AtomicReference<>();
         FireWallNetRequest.uploadHarassCall(UserManager.getInstance().getAccessToken(),
-                "[{\"number\":\"" + SPAMMER + "\",\"tag\":\"\u9a9a\u6270\u7535\u8bdd\",\"name\":\"\",\"slogan\":\"\","
-                        + "\"icon\":\"\",\"photo\":\"\",\"address\":\"Beijing\",\"amount\":12,\"from\":1}]",
+                "[{\"number\":\"" + SPAMMER + "\",\"tag\":\"\u9a9a\u6270\u7535\u8bdd\",\"name\":\"\","
+                        + "\"address\":\"Beijing\",\"amount\":12,\"from\":1}]",
                 new NetCallback<ServerResult>() {
                     @Override
                     public void onSuccess(ServerResult result) {

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -96,6 +97,10 @@ public class WeChatSportActivityTest extends StandInServerTest {
                 return !WeChatBindCache.getInstance().isBound("C0FFEE000021");
             }
         });
+        // as after a restart, the flag is read again from storage
+        Field cached = WeChatBindCache.class.getDeclaredField("boundCache");
+        cached.setAccessible(true);
+        cached.set(WeChatBindCache.getInstance(), null);
         WeChatSportActivity unbound = PersonalTestSupport.openFromTab(tab, R.id.vWxHealthSync, WeChatSportActivity.class);
         assertEquals(unbound.getString(R.string.wechat_sport_connect),
                 ((Button) unbound.findViewById(R.id.btnJoin)).getText().toString());

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
@@ -335,15 +336,15 @@ public class YFProvider extends ContentProvider {
                         item = v;
                         statement.bindString(idx++, item.getAsString("crank_call_amount"));
                         statement.bindString(idx++, item.getAsString("crank_call_partner_id"));
-                        statement.bindString(idx++, item.getAsString("crank_call_slogan"));
-                        statement.bindString(idx++, item.getAsString("crank_call_icon"));
-                        statement.bindString(idx++, item.getAsString("crank_call_address"));
+                        DatabaseUtils.bindObjectToProgram(statement, idx++, item.getAsString("crank_call_slogan"));
+                        DatabaseUtils.bindObjectToProgram(statement, idx++, item.getAsString("crank_call_icon"));
+                        DatabaseUtils.bindObjectToProgram(statement, idx++, item.getAsString("crank_call_address"));
                         statement.bindString(idx++, item.getAsString("crank_call_lng"));
                         statement.bindString(idx++, item.getAsString("crank_call_lat"));
-                        statement.bindString(idx++, item.getAsString("crank_call_tag"));
-                        statement.bindString(idx++, item.getAsString("crank_call_name"));
+                        DatabaseUtils.bindObjectToProgram(statement, idx++, item.getAsString("crank_call_tag"));
+                        DatabaseUtils.bindObjectToProgram(statement, idx++, item.getAsString("crank_call_name"));
                         statement.bindString(idx++, item.getAsString("crank_call_rating"));
-                        statement.bindString(idx++, item.getAsString("crank_call_photo"));
+                        DatabaseUtils.bindObjectToProgram(statement, idx++, item.getAsString("crank_call_photo"));
                         statement.bindString(idx++, item.getAsString("crank_call_date"));
                         statement.bindString(idx++, item.getAsString("crank_call_phone_num"));
                         statement.bindString(idx++, item.getAsString("crank_call_type"));
@@ -418,7 +419,7 @@ public class YFProvider extends ContentProvider {
                             }  else if (obj instanceof byte[]) {
                                 statement.bindBlob(idx++, (byte[]) obj);
                             } else {
-                                statement.bindString(idx++, obj == null ? null : obj.toString());
+                                DatabaseUtils.bindObjectToProgram(statement, idx++, obj == null ? null : obj.toString());
                             }
                         }
 

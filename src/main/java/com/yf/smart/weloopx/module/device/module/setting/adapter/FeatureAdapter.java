@@ -43,8 +43,8 @@ public class FeatureAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Copies only the feature item and the "more" value onto the first row, from the end, with the
-     * same feature id; other fields of itemInfo are ignored and nothing happens if no row matches.
+     * Copies the feature item, the "more" value, the title and the message text onto the first row,
+     * from the end, with the same feature id; nothing happens if no row matches.
      */
     public void updateItem2(ItemInfo itemInfo) {
         for (int i = items.size() - 1; i >= 0; i--) {
@@ -54,6 +54,8 @@ public class FeatureAdapter extends RecyclerView.Adapter {
                 Logger.info(tag, " updateItem() itemInfo = " + itemInfo.getFeatureItem().toString());
                 item.setFeatureItem(itemInfo.getFeatureItem());
                 item.setMoreValue(itemInfo.getMoreValue());
+                item.setTitleResId(itemInfo.getTitleResId());
+                item.setMsgContent(itemInfo.getMsgContent());
                 notifyItemChanged(i);
                 return;
             }

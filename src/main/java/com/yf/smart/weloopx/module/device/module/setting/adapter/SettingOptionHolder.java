@@ -85,10 +85,9 @@ public class SettingOptionHolder extends OptionViewHolder {
             titleView.setPadding(0, 0, 0, 0);
 
 
-        // These two feature types always show the toggle, even if another bind hid it.
-        if (info.getFeatureItem().getFeature() == FeatureType.startEngine || info.getFeatureItem().getFeature() == FeatureType.findCar) {
-            toggleButton.setVisibility(View.VISIBLE);
-        }
+        // Every row shows the toggle, even if another bind hid it; the do-not-disturb row below
+        // may hide it again.
+        toggleButton.setVisibility(View.VISIBLE);
 
         if (info.getFeatureItem().getFeature() == FeatureType.antiDisturb) {
             Logger.debug("thtest", "itemInfo.getFeatureItem().getId() = " + info.getFeatureItem().getFeature());

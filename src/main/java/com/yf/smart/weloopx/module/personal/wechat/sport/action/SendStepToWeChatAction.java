@@ -45,7 +45,7 @@ public class SendStepToWeChatAction extends WeChatSportBase{
             public void onSuccess(WeChatSportBindResult result) {
                 Logger.info("SendStepToWeChatAction", " 微信运动：步数同步给微信运动");
                 AppLogger.log("SendStepToWeChatAction", step + ", onJsonSuccess, " + result);
-                String handle = String.valueOf(DeviceManager.getInstance().getHandle());
+                String handle = String.valueOf(DeviceManager.getInstance().getHandle()).replace(":", "");
                 if (result.isSuccess()) {
                     if (!WeChatBindCache.getInstance().isBound(handle)) {
                         WeChatBindCache.getInstance().setBound(handle, true);
