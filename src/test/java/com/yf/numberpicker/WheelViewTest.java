@@ -94,8 +94,8 @@ public class WheelViewTest {
             dialog.getView().findViewById(R.id.btnFinish).performClick();
             assertEquals(1, receiver.events.size());
             assertEquals(hour + 1, receiver.events.get(0).getHour());
-            // the minute wheel was not moved
-            assertEquals(0, receiver.events.get(0).getMinute());
+            // the minute wheel was not moved: it keeps the minute it was opened with
+            assertEquals(30, receiver.events.get(0).getMinute());
         } finally {
             BusProvider.getBus().unregister(receiver);
         }

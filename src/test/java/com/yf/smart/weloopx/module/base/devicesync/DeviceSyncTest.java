@@ -136,7 +136,7 @@ public class DeviceSyncTest {
         BackgroundTestSupport.runStartedService();
         BackgroundTestSupport.pickWatch(watch);
         // the sync on connecting is over
-        assertEquals(0, syncToday(GoalTestSupport.daysAgo(0))[0]);
+        assertEquals(0, syncToday(GoalTestSupport.daysAgo(0), steps)[0]);
         watch.clearReceived();
 
         watch.sendCommand(AUTO_SYNC, new byte[0]);
