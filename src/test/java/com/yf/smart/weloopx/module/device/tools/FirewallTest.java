@@ -49,8 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The call firewall: on for a watch that identifies calls; a call is recorded with its caller's
- * area; a caller put on the black list from the call records is blocked on the next call, and that call is recorded as blocked; numbers marked
- * as harassment come from the server and their calls are blocked once that switch is on.
+ * area; a caller put on the black list from the call records is blocked on the next call, and that
+ * call is recorded as blocked; numbers marked as harassment come from the server and their calls
+ * are blocked once that switch is on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirewallTest {
