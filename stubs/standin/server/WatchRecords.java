@@ -77,6 +77,10 @@ final class WatchRecords {
             activity.addProperty("calorie", label.calorieInSmall);
             activity.addProperty("stepCount", label.step);
             activity.addProperty("sportDurationInSecond", label.lengthInSecond);
+            if (label.mode == W4Label.Mode.run && label.distanceInMeter > 0) {
+                // average pace in seconds per kilometre, as the career counts it
+                activity.addProperty("pace", label.lengthInSecond * 1000L / label.distanceInMeter);
+            }
             if (label.w4Sleep != null) {
                 activity.addProperty("dsTimes", label.w4Sleep.deepTimeInSecond);
                 activity.addProperty("lsTimes", label.w4Sleep.lightTimeInSecond);

@@ -9,6 +9,7 @@ import com.yf.lib.w4.sport.W4Label;
 import com.yf.lib.w4.sport.W4LapSpeed;
 import com.yf.lib.w4.sport.W4Minute;
 import com.yf.lib.w4.sport.W4ParseResult;
+import com.yf.lib.w4.sport.W4SleepCurveItem;
 import com.yf.lib.w4.sport.W4WeLoopDay;
 import com.yf.smart.weloopx.core.model.entity.device.DailyGainEntity;
 
@@ -70,6 +71,13 @@ public class W4ResultBuilder {
             activity.setLsTimesInSecond(label.w4Sleep.lightTimeInSecond);
             activity.setWakeTimesInSecond(label.w4Sleep.awakeTimeInSecond);
             activity.setWakeNum(label.w4Sleep.awakeCount);
+            // the stages as pairs of minute from the start and stage, as the sleep chart reads them
+            List<Integer> stages = new ArrayList<>();
+            for (W4SleepCurveItem item : label.w4Sleep.curve) {
+                stages.add((int) item.offsetInMinute);
+                stages.add((int) item.sleepType);
+            }
+            activity.setGraphValue(stages.toString());
         }
         if (label.w4Extension != null) {
             if (label.mode == W4Label.Mode.upstairs) {

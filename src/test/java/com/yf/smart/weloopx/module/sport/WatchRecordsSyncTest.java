@@ -1,11 +1,14 @@
 package com.yf.smart.weloopx.module.sport;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.yf.smart.weloopx.module.device.DeviceTestSupport;
 import com.yf.smart.weloopx.module.goal.GoalTestSupport;
 import com.yf.smart.weloopx.module.goal.activity.NewSleepViewActivity;
 import com.yf.smart.weloopx.module.goal.widget.ModeItemView;
+import com.yf.smart.weloopx.module.goal.widget.SleepColumnChartView;
 import com.yf.smart.weloopx.module.sport.activity.SportDetailActivity;
 import com.yf.smart.weloopx.module.sport.activity.SportRecordActivity;
 import com.yf.smart.weloopx.module.sport.fragment.AnaerobicActionFragment;
@@ -51,8 +55,9 @@ import static standin.watch.WatchDayData.concat;
 /**
  * A sync of the watch's day (a night's sleep, its minutes and heart rates, a run, a swim and a
  * strength training), first with the phone offline, so the phone parses what it read, then
- * online, so the next sync hands the raw records to the server: the daily tab shows the day and
- * the sport tab the records, whose details open from the phone's copy and from the server's.
+ * online, so the next sync hands the raw records to the server: the daily tab shows the day, the
+ * sleep screen the night's stages and the sport tab the records (the run's with its pace), whose
+ * details open from the phone's copy and from the server's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchRecordsSyncTest {
@@ -104,14 +109,33 @@ public class WatchRecordsSyncTest {
         assertEquals(2, rowsShown(training, 1, AnaerobicActionFragment.class, R.id.rvActions));
     }
 
-    /** The detail of the newest record of the sport tab's card (the server's list of that sport). */
-    private static Intent openNewest(SportFragment tab, int card) throws Exception {
+    /** The newest record's row in the sport tab's card's records (the server's list of that sport). */
+    private static View newestRow(SportFragment tab, int card) throws Exception {
         SportRecords.row((RecyclerView) tab.getView().findViewById(R.id.vgSportStatistic), card, 1600).performClick();
         SportRecordActivity records = AppTestSupport.follow(tab.getActivity(), SportRecordActivity.class);
         RecyclerView list = (RecyclerView) records.findViewById(R.id.rvSportRecord);
         SportRecords.waitForRows(list, 2);
-        SportRecords.row(list, 1, 600).performClick();
-        return shadowOf(records).getNextStartedActivity();
+        return SportRecords.row(list, 1, 600);
+    }
+
+    /** The detail a records row opens. */
+    private static Intent open(View row) {
+        row.performClick();
+        return shadowOf((Activity) row.getContext()).getNextStartedActivity();
+    }
+
+    /** The stage the sleep chart's touch label names at each column, from the first on. */
+    private static List<String> stagesShown(NewSleepViewActivity sleep) {
+        SleepColumnChartView chart = (SleepColumnChartView) sleep.findViewById(R.id.sleepColumnChartView);
+        List<PointF> columns = chart.getDispListPoints();
+        List<String> stages = new ArrayList<>();
+        for (int i = 0; i < columns.size(); i++) {
+            float x = i + 1 < columns.size() ? (columns.get(i).x + columns.get(i + 1).x) / 2 : columns.get(i).x + 1;
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+            // the label is the clock time ("HH:mm") and the stage
+            stages.add(text(sleep.getWindow().getDecorView(), R.id.tv_viewtime).substring(5));
+        }
+        return stages;
     }
 
     @Test
@@ -188,6 +212,9 @@ public class WatchRecordsSyncTest {
         assertEquals("3h30min", text(sleep.getWindow().getDecorView(), R.id.tvDeepSleepValueTime));
         assertEquals("4h15min", text(sleep.getWindow().getDecorView(), R.id.tvLightValueTime));
         assertEquals("15min", text(sleep.getWindow().getDecorView(), R.id.tvAwakeValueTime));
+        String light = sleep.getString(R.string.sleep_slight);
+        String deep = sleep.getString(R.string.sleep_deep);
+        assertEquals(Arrays.asList(light, deep, sleep.getString(R.string.sleep_awake), light, deep, light), stagesShown(sleep));
         assertDetails(openRow(main, today, R.string.mode_run), openRow(main, today, R.string.swimming),
                 openRow(main, today, R.string.anareobic));
 
@@ -201,6 +228,9 @@ public class WatchRecordsSyncTest {
         // a card for each of the three sports, whose records open from the server's copy
         SportFragment tab = SportRecords.openSportTab();
         SportRecords.waitForRows((RecyclerView) tab.getView().findViewById(R.id.vgSportStatistic), 3);
-        assertDetails(openNewest(tab, 0), openNewest(tab, 1), openNewest(tab, 2));
+        View runRow = newestRow(tab, 0);
+        // 5 km in 30 min
+        assertEquals("6'00\"", text(runRow, R.id.tvPace));
+        assertDetails(open(runRow), open(newestRow(tab, 1)), open(newestRow(tab, 2)));
     }
 }
