@@ -1043,6 +1043,9 @@ public class StandInServer {
                 label.addProperty("calorie", intOf(activity, "calorie"));
                 label.addProperty("step", intOf(activity, "stepCount"));
                 label.addProperty("speedAverage", intOf(activity, "pace"));
+                if (activity.has("extension")) {
+                    label.add("extension", activity.get("extension"));
+                }
                 labels.add(0, label);
             }
         }
@@ -1057,7 +1060,8 @@ public class StandInServer {
 
     /**
      * One entry per sport mode (running 4, riding 9, swimming 10, strength training 12; not the
-     * day's sleep or walks): count, distance, time and calories of all its activities.
+     * day's sleep or walks): count, distance, time (the sport time where the activity has one) and
+     * calories of all its activities, and strength training's sets in all and a session.
      */
     private JsonObject career(Request req) {
         Account a = accountsByToken.get(req.param("accessToken", ""));
@@ -1082,9 +1086,15 @@ public class StandInServer {
             }
             s.addProperty("count", s.get("count").getAsInt() + 1);
             s.addProperty("distance", s.get("distance").getAsLong() + (long) doubleOf(activity, "distance"));
-            s.addProperty("time", s.get("time").getAsLong()
-                    + Math.max(0, longOf(activity, "endTimestamp") - longOf(activity, "startTimestamp")));
+            long seconds = longOf(activity, "sportDurationInSecond") > 0 ? longOf(activity, "sportDurationInSecond")
+                    : Math.max(0, longOf(activity, "endTimestamp") - longOf(activity, "startTimestamp"));
+            s.addProperty("time", s.get("time").getAsLong() + seconds);
             s.addProperty("calorie", s.get("calorie").getAsInt() + intOf(activity, "calorie"));
+            if (mode == 12 && activity.has("extension")) {
+                int group = (s.has("group") ? s.get("group").getAsInt() : 0)
+                        + intOf(activity.getAsJsonObject("extension"), "groupCount");
+                s.addProperty("group", group);
+            }
         }
         JsonArray list = new JsonArray();
         for (JsonObject s : byMode.values()) {
@@ -1092,6 +1102,10 @@ public class StandInServer {
             long time = s.get("time").getAsLong();
             // average pace in seconds per kilometre
             s.addProperty("speedAverage", distance > 0 ? (int) (time * 1000 / distance) : 0);
+            if (s.has("group")) {
+                // the sets a session
+                s.addProperty("groupAverage", s.get("group").getAsInt() / s.get("count").getAsInt());
+            }
             list.add(s);
         }
         JsonObject o = ok();

@@ -27,6 +27,7 @@ import com.yf.smart.weloopx.module.sport.activity.SportDetailActivity;
 import com.yf.smart.weloopx.module.sport.activity.SportRecordActivity;
 import com.yf.smart.weloopx.module.sport.fragment.AnaerobicActionFragment;
 import com.yf.smart.weloopx.module.sport.fragment.PaceSpeedFragment;
+import com.yf.smart.weloopx.module.sport.fragment.SportDetailFragment;
 import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
 import com.yf.smart.weloopx.module.sport.fragment.SwimLapFragment;
 
@@ -56,8 +57,9 @@ import static standin.watch.WatchDayData.concat;
  * A sync of the watch's day (a night's sleep, its minutes and heart rates, a run, a swim and a
  * strength training), first with the phone offline, so the phone parses what it read, then
  * online, so the next sync hands the raw records to the server: the daily tab shows the day, the
- * sleep screen the night's stages and the sport tab the records (the run's with its pace), whose
- * details open from the phone's copy and from the server's.
+ * sleep screen the night's stages and the sport tab the records (the run's with its pace, the
+ * training's with its sets and max heart rate, the swim's with the pace of its swimming time),
+ * whose details open from the phone's copy and from the server's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchRecordsSyncTest {
@@ -87,6 +89,23 @@ public class WatchRecordsSyncTest {
         int rows = ((RecyclerView) SportDetailActivityTest.page(detail, type).getView().findViewById(list)).getAdapter().getItemCount();
         opened.pause().stop().destroy();
         return rows;
+    }
+
+    /** The average pace on the detail's summary, its first page, once the detail is bound. */
+    private static String paceShown(Intent intent) throws Exception {
+        ActivityController<SportDetailActivity> opened = Robolectric.buildActivity(SportDetailActivity.class, intent).setup();
+        final SportDetailActivity detail = opened.get();
+        final String none = detail.getString(R.string.sport_no_value);
+        final String[] pace = {none};
+        SportRecords.waitFor(() -> {
+            SportDetailFragment summary = SportDetailActivityTest.page(detail, SportDetailFragment.class);
+            if (summary != null && summary.getView() != null) {
+                pace[0] = text(summary.getView().findViewById(R.id.layout_average_speed), R.id.tvNumbers);
+            }
+            return !none.equals(pace[0]);
+        });
+        opened.pause().stop().destroy();
+        return pace[0];
     }
 
     /** The detail the daily tab's row of that mode opens. */
@@ -231,6 +250,17 @@ public class WatchRecordsSyncTest {
         View runRow = newestRow(tab, 0);
         // 5 km in 30 min
         assertEquals("6'00\"", text(runRow, R.id.tvPace));
-        assertDetails(open(runRow), open(newestRow(tab, 1)), open(newestRow(tab, 2)));
+        // the training's three sets, on its card (one session) and in its row with its max heart rate
+        View trainingCard = SportRecords.row((RecyclerView) tab.getView().findViewById(R.id.vgSportStatistic), 2, 1600);
+        String sets = tab.getString(R.string.anaerobic_times);
+        assertEquals("3 " + sets, text(trainingCard, R.id.tvMainValue));
+        assertEquals("3" + sets, text(trainingCard, R.id.tvThirdValue));
+        View trainingRow = newestRow(tab, 2);
+        assertEquals("3", text(trainingRow, R.id.tvMainValue));
+        assertEquals("152", text(trainingRow, R.id.tvPace));
+        // the swim's pace counts its swimming time, as its detail does
+        View swimRow = newestRow(tab, 1);
+        assertEquals(paceShown(open(swimRow)), text(swimRow, R.id.tvPace));
+        assertDetails(open(runRow), open(swimRow), open(trainingRow));
     }
 }
