@@ -101,6 +101,9 @@ public class WatchFaceTest {
         // install it on the watch
         change.getDialog().findViewById(R.id.sync).performClick();
         DeviceTestSupport.waitFor("the face on the watch", () -> tools.face(0) == FACE);
+        // the app shows the result (sync turns into a close button) before the watch is taken away
+        final View sent = change.getDialog().findViewById(R.id.sync);
+        DeviceTestSupport.waitFor("the send's result shown", sent::isEnabled);
         assertArrayEquals(bin, WatchFiles.install(watch).file(WatchFiles.FILE_WATCH_FACE_1));
 
         // the watch is set to another face; switch back to this one from "my watch faces"
@@ -113,8 +116,10 @@ public class WatchFaceTest {
         final DialogFragment sync = (DialogFragment) waitForChildFragment(page);
         DeviceTestSupport.waitFor("the sync dialog ready",
                 () -> sync.getDialog().findViewById(R.id.change).getVisibility() == View.VISIBLE);
-        sync.getDialog().findViewById(R.id.sync).performClick();
+        final View switchButton = sync.getDialog().findViewById(R.id.sync);
+        switchButton.performClick();
         DeviceTestSupport.waitFor("switched to the face", () -> tools.face(0) == FACE);
+        DeviceTestSupport.waitFor("the switch's result shown", switchButton::isEnabled);
         assertEquals(2, WatchFiles.install(watch).count(WatchFiles.FILE_WATCH_FACE_1));
     }
 
