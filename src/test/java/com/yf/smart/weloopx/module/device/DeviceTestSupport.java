@@ -29,6 +29,7 @@ import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
 import com.yf.smart.weloopx.module.device.fragment.DeviceTypeFragment;
 import com.yf.smart.weloopx.module.device.fragment.ScanningFragment;
 import com.yf.smart.weloopx.module.device.fragment.TabDeviceFragment;
+import com.yf.smart.weloopx.module.device.model.DeviceModel;
 import com.yf.smart.weloopx.module.device.module.setting.DeviceSettingActivity;
 import com.yf.smart.weloopx.module.personal.PersonalTestSupport;
 
@@ -118,7 +119,11 @@ public final class DeviceTestSupport {
      * background service the main screen starts, and opens the Device tab.
      */
     public static TabDeviceFragment openDeviceTab(String phone) throws Exception {
-        StandInServer server = AppTestSupport.startServer();
+        return openDeviceTab(AppTestSupport.startServer(), phone);
+    }
+
+    /** As {@link #openDeviceTab(String)}, against the server given. */
+    public static TabDeviceFragment openDeviceTab(StandInServer server, String phone) throws Exception {
         PersonalTestSupport.logInWithDetails(server, phone, "Ann");
         Intent start = AppTestSupport.waitForNextActivity(AppTestSupport.startFromLauncher());
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
@@ -142,12 +147,18 @@ public final class DeviceTestSupport {
      * wearing the watch.
      */
     public static BigFeatureFragment connectFromTab(TabDeviceFragment tab, StandInWatch watch) throws Exception {
+        return connectFromTab(tab, watch, DeviceModel.WELOOPNOW3);
+    }
+
+    /** As {@link #connectFromTab(TabDeviceFragment, StandInWatch)}, choosing the type given. */
+    public static BigFeatureFragment connectFromTab(TabDeviceFragment tab, StandInWatch watch, DeviceModel type) throws Exception {
         ListView types = (ListView) waitForChild(tab, DeviceTypeFragment.class).getView().findViewById(R.id.lvDeviceType);
-        waitFor("model rows", () -> types.getChildCount() > 0);
-        types.performItemClick(types.getChildAt(0), 0, 0);
+        // the rows are the types in their order
+        waitFor("model rows", () -> types.getChildCount() > type.ordinal());
+        types.performItemClick(types.getChildAt(type.ordinal()), type.ordinal(), type.ordinal());
 
         ScanningFragment scanning = waitForChild(tab, ScanningFragment.class);
-        assertEquals("WELOOPNOW3", scanning.getArguments().getString("deviceType"));
+        assertEquals(type.name(), scanning.getArguments().getString("deviceType"));
         ListView found = (ListView) scanning.getView().findViewById(R.id.listViewScanner);
         waitFor("the watch in the scan", () -> found.getChildCount() == 1);
         found.performItemClick(found.getChildAt(0), 0, 0);

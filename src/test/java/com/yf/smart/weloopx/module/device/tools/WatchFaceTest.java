@@ -19,7 +19,10 @@ import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.app.entry.SplashScreenActivity;
 import com.yf.smart.weloopx.core.model.WatchfaceManager;
 import com.yf.smart.weloopx.core.model.entity.device.MyWatchFaceEntity;
+import com.yf.smart.weloopx.device.setting.feature.FeatureType;
 import com.yf.smart.weloopx.module.device.DeviceTestSupport;
+import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
+import com.yf.smart.weloopx.module.device.model.DeviceModel;
 import com.yf.smart.weloopx.module.device.module.watchface.activity.MyWatchFaceActivity;
 import com.yf.smart.weloopx.module.device.module.watchface.activity.NewWatchFaceActivity;
 
@@ -67,7 +70,7 @@ public class WatchFaceTest {
 
     @Test
     public void faceFromTheServerIsKeptInstalledAndSwitchedTo() throws Exception {
-        StandInServer server = DeviceTestSupport.logIn("13900001202");
+        StandInServer server = AppTestSupport.startServer();
         byte[] bin = faceFile(FACE, 700);
         File faces = new File(server.getFilesDir(), "watchfaces");
         faces.mkdirs();
@@ -78,10 +81,11 @@ public class WatchFaceTest {
         watch = ToolsTestSupport.placeWatch("WELOOPXH3", "WeLoop XH3 A1B2");
         final WatchTools tools = WatchTools.install(watch);
         tools.setFace(0, OTHER_FACE);
-        DeviceTestSupport.connect(watch);
+        BigFeatureFragment device = DeviceTestSupport.connectFromTab(
+                DeviceTestSupport.openDeviceTab(server, "13900001202"), watch, DeviceModel.WELOOPXH3);
 
         // the server's faces, newest first
-        final Activity market = ToolsTestSupport.open(NewWatchFaceActivity.class);
+        final Activity market = DeviceTestSupport.openFeature(device, FeatureType.watchface, NewWatchFaceActivity.class);
         final GridView grid = ((PullToRefreshGridView) market.findViewById(R.id.pull_grid)).getRefreshableView();
         DeviceTestSupport.waitFor("the list from the server", () -> grid.getChildCount() == 1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
