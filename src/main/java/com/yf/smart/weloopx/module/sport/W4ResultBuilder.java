@@ -88,6 +88,7 @@ public class W4ResultBuilder {
             }
             if (label.w4Extension.getTrainingTimeInSecond() > 0) {
                 activity.setSportDurationInSecond(label.w4Extension.getTrainingTimeInSecond());
+                activity.getExtension().setTrainingTime(label.w4Extension.getTrainingTimeInSecond());
             }
         }
         activity.setW4LapSpeedList(toLapSpeeds(label.lapSpeeds));

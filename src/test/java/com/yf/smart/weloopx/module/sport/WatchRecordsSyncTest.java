@@ -56,8 +56,8 @@ import static standin.watch.WatchDayData.concat;
 /**
  * A sync of the watch's day (a night's sleep, its minutes and heart rates, a run, a swim and a
  * strength training), first with the phone offline, so the phone parses what it read, then
- * online, so the next sync hands the raw records to the server: the daily tab shows the day, the
- * sleep screen the night's stages and the sport tab the records (the run's with its pace, the
+ * online, so the next sync hands the raw records to the server: the daily tab shows the day (the
+ * swim's row with the pace of its swimming time), the sleep screen the night's stages and the sport tab the records (the run's with its pace, the
  * training's with its sets and max heart rate, the swim's with the pace of its swimming time),
  * whose details open from the phone's copy and from the server's.
  */
@@ -108,14 +108,13 @@ public class WatchRecordsSyncTest {
         return pace[0];
     }
 
-    /** The detail the daily tab's row of that mode opens. */
-    private static Intent openRow(MainActivity main, String date, int mode) throws Exception {
+    /** The daily tab's row of that mode. */
+    private static View dailyRow(MainActivity main, String date, int mode) throws Exception {
         RecyclerView list = (RecyclerView) GoalTestSupport.dailyPage(main, date).getView().findViewById(R.id.rvActivities);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row instanceof ModeItemView && text(row, R.id.tvSportLabel).equals(main.getString(mode))) {
-                row.performClick();
-                return shadowOf(main).getNextStartedActivity();
+                return row;
             }
         }
         throw new AssertionError("no row of " + main.getString(mode));
@@ -137,7 +136,7 @@ public class WatchRecordsSyncTest {
         return SportRecords.row(list, 1, 600);
     }
 
-    /** The detail a records row opens. */
+    /** The detail a row opens. */
     private static Intent open(View row) {
         row.performClick();
         return shadowOf((Activity) row.getContext()).getNextStartedActivity();
@@ -234,8 +233,11 @@ public class WatchRecordsSyncTest {
         String light = sleep.getString(R.string.sleep_slight);
         String deep = sleep.getString(R.string.sleep_deep);
         assertEquals(Arrays.asList(light, deep, sleep.getString(R.string.sleep_awake), light, deep, light), stagesShown(sleep));
-        assertDetails(openRow(main, today, R.string.mode_run), openRow(main, today, R.string.swimming),
-                openRow(main, today, R.string.anareobic));
+        // the swim's row shows the pace of its swimming time, as the detail it opens does
+        View swimDay = dailyRow(main, today, R.string.swimming);
+        assertEquals(paceShown(open(swimDay)), text(swimDay, R.id.tvStepValue));
+        assertDetails(open(dailyRow(main, today, R.string.mode_run)), open(swimDay),
+                open(dailyRow(main, today, R.string.anareobic)));
 
         // online: the next sync hands the raw records over; the server keeps them
         shadowOf(connectivity).setActiveNetworkInfo(online);
