@@ -1086,8 +1086,10 @@ public class StandInServer {
             }
             s.addProperty("count", s.get("count").getAsInt() + 1);
             s.addProperty("distance", s.get("distance").getAsLong() + (long) doubleOf(activity, "distance"));
-            long seconds = longOf(activity, "sportDurationInSecond") > 0 ? longOf(activity, "sportDurationInSecond")
-                    : Math.max(0, longOf(activity, "endTimestamp") - longOf(activity, "startTimestamp"));
+            long seconds = longOf(activity, "sportDurationInSecond");
+            if (seconds <= 0) {
+                seconds = Math.max(0, longOf(activity, "endTimestamp") - longOf(activity, "startTimestamp"));
+            }
             s.addProperty("time", s.get("time").getAsLong() + seconds);
             s.addProperty("calorie", s.get("calorie").getAsInt() + intOf(activity, "calorie"));
             if (mode == 12 && activity.has("extension")) {

@@ -86,9 +86,10 @@ public class W4ResultBuilder {
                 activity.setAnaerobicEntity(label.w4Extension.getTypeCount(), label.w4Extension.getGroupCount(),
                         label.w4Extension.getMaxHeart(), label.w4Extension.getTrainingTimeInSecond());
             }
-            if (label.w4Extension.getTrainingTimeInSecond() > 0) {
-                activity.setSportDurationInSecond(label.w4Extension.getTrainingTimeInSecond());
-                activity.getExtension().setTrainingTime(label.w4Extension.getTrainingTimeInSecond());
+            int trainingTime = label.w4Extension.getTrainingTimeInSecond();
+            if (trainingTime > 0) {
+                activity.setSportDurationInSecond(trainingTime);
+                activity.getExtension().setTrainingTime(trainingTime);
             }
         }
         activity.setW4LapSpeedList(toLapSpeeds(label.lapSpeeds));

@@ -57,9 +57,10 @@ import static standin.watch.WatchDayData.concat;
  * A sync of the watch's day (a night's sleep, its minutes and heart rates, a run, a swim and a
  * strength training), first with the phone offline, so the phone parses what it read, then
  * online, so the next sync hands the raw records to the server: the daily tab shows the day (the
- * swim's row with the pace of its swimming time), the sleep screen the night's stages and the sport tab the records (the run's with its pace, the
- * training's with its sets and max heart rate, the swim's with the pace of its swimming time),
- * whose details open from the phone's copy and from the server's.
+ * swim's row with the pace of its swimming time), the sleep screen the night's stages and the
+ * sport tab the records (the run's with its pace, the training's with its sets and max heart
+ * rate, the swim's with the pace of its swimming time), whose details open from the phone's copy
+ * and from the server's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchRecordsSyncTest {
