@@ -407,7 +407,9 @@ public class BluetoothConnector extends BaseConnection {
                         }
                         // Asks for a high connection priority only on the API 21–22 path, right
                         // after the connect.
-                        gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
+                        if (gatt != null) {
+                            gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
+                        }
                     } else {
                         Logger.infoAndRecord(TAG, "连接设备：7.3 gatt开始连接设备");
                         gatt = device.connectGatt(context, false, proxyGattCallback);
