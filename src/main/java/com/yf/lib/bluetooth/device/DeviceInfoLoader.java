@@ -117,6 +117,10 @@ public abstract class DeviceInfoLoader {
             return false;
         }
 
+        @Override
+        public void onReset() {
+        }
+
     };
 
     /**
