@@ -217,9 +217,12 @@ public class GattCallback extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         Logger.debug(TAG, "onCharacteristicChanged " + characteristic.getUuid() + ", " + BytesUtil.toHex(characteristic.getValue()));
         Logger.writeToSdCard(TAG, "receive value<" + BytesUtil.toHex(characteristic.getValue()) + ">");
-        // Dereferences deviceContext with no null check, so a notification that arrives after
-        // disableChannels throws here.
-        Logger.writeToSdCard(TAG, "device id<" + deviceContext.getDeviceId() + ">");
+        // Reads deviceContext once, since disableChannels may clear it while notifications
+        // still arrive.
+        DeviceContext context = deviceContext;
+        if (context != null) {
+            Logger.writeToSdCard(TAG, "device id<" + context.getDeviceId() + ">");
+        }
         if (listener == null) {
             return;
         }
