@@ -29,7 +29,7 @@ public class OtaTask implements Cancellable {
     private byte[] fileData = new byte[0];
     private short crc;
     private BlockDataParam resourceInfo;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      * Despite the name, this performs cancellation: it sets the flag, cancels any running send and
@@ -106,6 +106,10 @@ public class OtaTask implements Cancellable {
                                             Thread.sleep(3000);
                                         } catch (InterruptedException e) {
                                             ThrowableExtension.printStackTrace(e);
+                                        }
+                                        if (cancelled) {
+                                            listener.stop(StopCode.errorCancel);
+                                            return;
                                         }
                                         sendAllFiles(transport, listener);
                                     }
