@@ -486,6 +486,9 @@ public class DfuManager implements Cancellable {
         this.packetCount = 0;
         this.bytesSent = 0;
         this.bytesReceived = 0;
+        this.receiveImageSent = false;
+        this.fileTransferStarted = false;
+        this.lastPacketSent = false;
         // Wraps the caller's array, so it must stay unchanged until the transfer ends.
         this.fileBuffer = ByteBuffer.wrap(fileBytes);
         this.fileSize = fileBytes.length;
@@ -536,8 +539,8 @@ public class DfuManager implements Cancellable {
 
         boolean result = gatt.writeCharacteristic(this.dataCharacteristic);
 
-        // A failed queue attempt is retried up to 3 times, 30 ms apart; a final failure is logged,
-        // not raised.
+        // A failed queue attempt is retried up to 3 times, 30 ms apart; a final failure stops the
+        // transfer and is reported as an error.
         int tries = 3;
         while (!result && (tries > 0)) {
             SleepUtil.sleepFor(30);
@@ -546,6 +549,11 @@ public class DfuManager implements Cancellable {
         }
 
         Logger.debug("DfuManager", result + ", send packet[" + packetCount + "] mTransferredBytes=" + bytesSent);
+        if (!result) {
+            this.aborted = true;
+            this.listenerProxy.onError(0);
+            return;
+        }
 
         this.listenerProxy.onProgress(this.bytesSent);
     }
