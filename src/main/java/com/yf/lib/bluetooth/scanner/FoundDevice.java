@@ -68,11 +68,15 @@ public class FoundDevice implements Parcelable
     @Override
     public boolean equals(Object o)
     {
-        // Two entries count as equal when either the device or the name matches, so distinct
-        // devices with the same name are equal, and two unnamed ones match on "".
+        // Two entries count as equal when the device matches.
         return o instanceof FoundDevice &&
-                (device.equals(((FoundDevice) o).device)
-                        || getName().equals(((FoundDevice) o).getName()));
+                device.equals(((FoundDevice) o).device);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return device.hashCode();
     }
 
     @Override
