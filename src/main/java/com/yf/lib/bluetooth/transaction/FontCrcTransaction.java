@@ -207,6 +207,9 @@ public class FontCrcTransaction extends DeviceTransaction {
                 }
                 state = stepEight;
                 sendMismatchedFontBlock();
+                if (state == stepEight) {
+                    scheduleTimeout();
+                }
                 break;
             case stepEight:
                 // data[2] == 1 is taken as the device accepting the chunk; any other value leaves
@@ -288,6 +291,9 @@ public class FontCrcTransaction extends DeviceTransaction {
                 // This runs even if the last page did not arrive, so mismatches are judged against
                 // whatever deviceGbkCrcs already holds.
                 sendMismatchedGbkBlock();
+                if (state == stepFifteen) {
+                    scheduleTimeout();
+                }
                 break;
             case stepSixteen:
                 // Same as stepFive, except a full match reports status 0, meaning a repair took
