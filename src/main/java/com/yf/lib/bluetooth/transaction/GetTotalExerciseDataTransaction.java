@@ -81,6 +81,7 @@ public class GetTotalExerciseDataTransaction extends DeviceTransaction {
                     return;
                 } else {
                     state = 4;
+                    listener.onError();
                 }
                 break;
             case 2:
