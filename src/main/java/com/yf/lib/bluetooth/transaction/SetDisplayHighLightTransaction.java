@@ -22,9 +22,8 @@ public class SetDisplayHighLightTransaction extends DeviceTransaction {
         if (highLightConfig != null) {
             this.highLightConfig = highLightConfig;
         } else {
-            // The default range starts at 08:00. setEndHour is called twice, so the end hour
-            // becomes 0 and the end minute keeps its TimeRange default.
-            this.highLightConfig = new TimeRange().setStartHour(8).setStartMinute(0).setEndHour(18).setEndHour(0);
+            // The default range starts at 08:00 and ends at 18:00.
+            this.highLightConfig = new TimeRange().setStartHour(8).setStartMinute(0).setEndHour(18).setEndMinute(0);
         }
         this.enabled = enabled;
         this.listener3 = listener3;
@@ -59,8 +58,8 @@ public class SetDisplayHighLightTransaction extends DeviceTransaction {
         } else {
             if (this.listener3 != null) {
                 this.listener3.onFailure();
-                this.abort();
             }
+            this.abort();
             this.stopTimeout();
         }
     }
