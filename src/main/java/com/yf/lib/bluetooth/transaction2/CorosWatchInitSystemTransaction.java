@@ -432,10 +432,10 @@ public class CorosWatchInitSystemTransaction extends CmdOnlyTransaction {
         int tz = bb.getInt();
 
         // UTC 的当前时间
-        long utc = tz >> 8;
+        long utc = tz & 0xFFFFFFFFL;
 
         // 会区来自 UTC 的15分钟的数量
-        int timezone = tz * 15;
+        int timezone = bb.getShort() * 15;
         config.setUtcTime(utc);
         config.setTimezone(timezone);
     }
