@@ -99,14 +99,15 @@ public class GetDataScreenInfoTransaction extends CmdOnlyTransaction {
         byte index = bb.get();
         param.setIndex(index); // 获取屏索引
 
-        // Item count may be 0 to 5; more is rejected since items holds 5 slots, and unused slots
-        // stay null.
-        if (index > items.length) {
-            throw new IllegalArgumentException("invalid item count: " + index);
+        // Item count, taken from the remaining bytes, may be 0 to 5; more is rejected since items
+        // holds 5 slots, and unused slots stay null.
+        int itemCount = bb.remaining() / 4;
+        if (itemCount > items.length) {
+            throw new IllegalArgumentException("invalid item count: " + itemCount);
         }
 
         // Each item is one little-endian 4-byte value.
-        for (int i = 0; i < index; i++) {
+        for (int i = 0; i < itemCount; i++) {
             int temp = bb.getInt();
             items[i] = PacketFactory.createPacket(temp);
         }
