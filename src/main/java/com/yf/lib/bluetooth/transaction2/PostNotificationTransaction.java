@@ -16,7 +16,7 @@ public class PostNotificationTransaction extends CmdOnlyTransaction {
 	public PostNotificationTransaction(RawDataParam dataParam) {
 		byte[] buffer = dataParam.getData();
 		// wrap().array() gives back the same array without copying it.
-		payload = ByteBuffer.wrap(buffer).array();
+		payload = buffer == null ? null : ByteBuffer.wrap(buffer).array();
 	}
 
 	@Override void onStart2() {
