@@ -138,10 +138,10 @@ public class SimpleTransaction extends CmdOnlyTransaction{
         bb.putInt(goal.getDuration());
         // Each goal flag is written only when it is non-zero.
         if (goal.getFlag1() != 0){
-            bb.put(goal.getFlag1());
+            bb.put(16, goal.getFlag1());
         }
         if (goal.getFlag2() != 0){
-            bb.put(goal.getFlag2());
+            bb.put(17, goal.getFlag2());
         }
         return new SimpleTransaction(145, bb);
     }
