@@ -74,9 +74,6 @@ public final class TransactionContext {
                 Logger.debugAndRecord(TAG, "curDataTransaction:"+ curDataTransaction + "is busy.");
                 return 1;
             }
-            // This is claimed before the command codes are checked. A later return of 1 leaves it
-            // claimed, and codes already put stay registered.
-            curDataTransaction = transaction;
         }
 
         int[] cmds = transaction.getCmdCodes();
@@ -85,6 +82,12 @@ public final class TransactionContext {
                 Logger.debugAndRecord(TAG, "cmd:" + cmd + " is busy.");
                 return 1;
             }
+        }
+        // The data slot and the codes are claimed only after all of them are known to be free.
+        if(transaction.isDataTransaction()){
+            curDataTransaction = transaction;
+        }
+        for(int cmd: cmds){
             runningTransactions.put(cmd,transaction);
         }
         transaction.onStart2();
