@@ -171,11 +171,11 @@ public class SyncDataCache {
         List<File> removedFiles = new ArrayList<>();
         //缓存总数量，超出限制
         int removeSize = maxCount - activeSize;
-        // Sorted ascending by FileUtils.getLastModified.
+        // Sorted descending by FileUtils.getLastModified.
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File file1, File file2) {
-                return Long.compare(FileUtils.getLastModified(file1), FileUtils.getLastModified(file2));
+                return Long.compare(FileUtils.getLastModified(file2), FileUtils.getLastModified(file1));
             }
         });
         for (int i = 0; i < files.size(); i++) {
