@@ -356,9 +356,9 @@ public final class Logger {
 
         @Override
         public boolean isReady() {
-            // Dereferences logger without a null check; reached only through Logger.isReady after
-            // construction.
-            return this.logger.getLevel() != Level.OFF;
+            // Not ready when setup failed and left no logger; reached only through Logger.isReady
+            // after construction.
+            return this.logger != null && this.logger.getLevel() != Level.OFF;
         }
 
         @Override
@@ -368,7 +368,8 @@ public final class Logger {
 
         @Override
         public void flush() {
-            this.logger.setLevel(Level.ALL);
+            if (this.logger != null)
+                this.logger.setLevel(Level.ALL);
         }
     }
 
