@@ -69,8 +69,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
             emitter.onError(new ResultException(90004, "activityEntity can't be NULL."));
             return;
         }
-        // A blank or null uuid falls through without emitting anything or completing, so the
-        // subscriber sees no terminal event.
+        // A blank or null uuid ends with 90004, the same as in loadFromLocal.
         if (activityEntity.getUuid() != null && activityEntity.getUuid().trim().length() > 0) {
             // 102 is the block type passed to the query; loadFromLocal uses the same value for the
             // same data.
@@ -86,6 +85,8 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
             }
             emitter.onNext(sportDataEntity);
             emitter.onComplete();
+        } else {
+            emitter.onError(new ResultException(90004, "UUID can't be NULL."));
         }
     }
 
