@@ -153,15 +153,15 @@ public class ActivityParser {
         // Duration is a signed short, so values above 32767 seconds come out negative.
         entity.setEndTimestampInSecond(entity.getStartTimestampInSecond() + duration);
 
-        // Masking with 0xFF keeps only the low byte of the short, so 300 reads as 44.
-        int caloriesInK = buffer.getShort() & 0xFF;
+        // Masking with 0xFFFF reads the short as an unsigned 16-bit value.
+        int caloriesInK = buffer.getShort() & 0xFFFF;
         // 卡数据变为小卡
         entity.setCalorieInSmallCal(caloriesInK * 1000);
 
-        int pace = buffer.getShort() & 0xFF;
+        int pace = buffer.getShort() & 0xFFFF;
         entity.setPaceInsSecondPerKm(pace);
 
-        int stepCount = buffer.getShort() & 0xFF;
+        int stepCount = buffer.getShort() & 0xFFFF;
         entity.setStepCount(stepCount);
 
         int lengthOfPool = buffer.get() & 0xFF;
