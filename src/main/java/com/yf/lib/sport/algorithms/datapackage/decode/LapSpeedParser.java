@@ -28,11 +28,11 @@ public class LapSpeedParser {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
         List<LapSpeedEntity> laps = new ArrayList<>();
-        // Each lap record is 30 bytes; a tail of 29 bytes or fewer is skipped without error.
-        while (buffer.remaining() > 29) {
+        // Each lap record is 31 bytes; a tail of 30 bytes or fewer is skipped without error.
+        while (buffer.remaining() > 30) {
             LapSpeedEntity entity = new LapSpeedEntity();
 
-            // The 14-byte header plus 4+4+1+1+7 bytes makes the 30-byte record.
+            // The 14-byte header plus 4+4+1+1+7 bytes makes the 31-byte record.
             readLapHeader(buffer, entity);
             entity.setShakeCount(buffer.getInt());
             entity.setCalorieInCal(buffer.getInt());
@@ -50,10 +50,10 @@ public class LapSpeedParser {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
         List<LapSpeedEntity> laps = new ArrayList<>();
-        while (buffer.remaining() > 29) {
+        while (buffer.remaining() > 30) {
             LapSpeedEntity entity = new LapSpeedEntity();
 
-            // 14 header bytes plus 4+1+1+2+9 gives 30.
+            // 14 header bytes plus 4+1+1+2+9 gives 31.
             readLapHeader(buffer, entity);
             entity.setCalorieInCal(buffer.getInt());
             entity.setAvgCadence(buffer.get() & 0xFF);
@@ -71,10 +71,10 @@ public class LapSpeedParser {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
         List<LapSpeedEntity> laps = new ArrayList<>();
-        while (buffer.remaining() > 29) {
+        while (buffer.remaining() > 30) {
             LapSpeedEntity entity = new LapSpeedEntity();
 
-            // 14 header bytes plus 2+1+2+4+1+7 gives 30.
+            // 14 header bytes plus 2+1+2+4+1+7 gives 31.
             readLapHeader(buffer, entity);
             entity.setPace(buffer.getShort() & 0xFFFF);
             entity.setPoseType(buffer.get() & 0xFF);
