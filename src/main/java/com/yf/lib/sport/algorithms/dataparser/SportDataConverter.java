@@ -56,7 +56,10 @@ public class SportDataConverter {
             convertSpeedToPace(sportDetailEntity.getPaceChartEntity());
         }
 
-        sportDetailEntity.setAltitudeChartEntity(buildFrequencyChart(sportEntity.getAltitudeInMeterEntities(), 2));
+        if (sportEntity.getAltitudeInMeterEntities() != null
+                && sportEntity.getAltitudeInMeterEntities().size() > 0) {
+            sportDetailEntity.setAltitudeChartEntity(buildFrequencyChart(sportEntity.getAltitudeInMeterEntities(), 2));
+        }
 
         // Lap entries are kept on the activity before the split builders below read them.
         activityEntity.setW4LapSpeedList(sportEntity.getLapSpeedEntities());
@@ -120,6 +123,9 @@ public class SportDataConverter {
 
     private static List<AnaerobicEntity> toAnaerobicEntities(List<LapSpeedEntity> lapSpeedEntities) {
         List<AnaerobicEntity> anaerobicEntities = new ArrayList<>();
+        if (lapSpeedEntities == null) {
+            return anaerobicEntities;
+        }
         for (LapSpeedEntity e : lapSpeedEntities) {
             AnaerobicEntity aE = new AnaerobicEntity();
             aE.setEndTimeStampInSecond(e.getRecordUtcInSecond());
@@ -357,6 +363,7 @@ public class SportDataConverter {
             logEntity.setPaceChartEntity(paceEntity);
         }
 
+        logEntity.setPaceCircleEntities(paceCircleEntities);
         logEntity.setAltitudeChartEntity(altEntity);
         logEntity.setGpsItemEntities(gpsItemEntities);
     }

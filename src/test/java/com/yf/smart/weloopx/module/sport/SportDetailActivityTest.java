@@ -183,12 +183,12 @@ public class SportDetailActivityTest {
         assertEquals(String.valueOf(averageHeartRate), text(charts.findViewById(R.id.vgBpm), R.id.tvAveValue));
         assertEquals("180", text(charts.findViewById(R.id.vgSpm), R.id.tvAveValue));
 
-        // splits: one row per kilometre, the fastest and the slowest
+        // splits: one row per kilometre of the GPS track, the fastest and the slowest
         showPage(activity, 3, PaceSpeedFragment.class, R.id.lilStatistics);
         View splits = page(activity, PaceSpeedFragment.class).getView();
         assertEquals(5, ((RecyclerView) splits.findViewById(R.id.rvPace)).getAdapter().getItemCount());
-        assertEquals("5'40\"", text(splits, R.id.tvFastPace));
-        assertEquals("6'10\"", text(splits, R.id.tvSlowPace));
+        assertEquals("6'00\"", text(splits, R.id.tvFastPace));
+        assertEquals("7'00\"", text(splits, R.id.tvSlowPace));
     }
 
     /** The columns the summary's heart-rate zone chart was given. */
