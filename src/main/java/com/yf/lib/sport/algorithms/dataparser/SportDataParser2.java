@@ -24,9 +24,9 @@ public class SportDataParser2 {
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         GpsItemEntity preGpsItemEntity = null;
         GpsItemEntity curGpsItemEntity = null;
-        // Each record takes at least 9 bytes: a command byte plus 8 more. A tail of 8 bytes or
+        // Each record takes at least 8 bytes: a command byte plus 7 more. A tail of 7 bytes or
         // fewer is ignored.
-        while (byteBuffer.remaining() > 8) {
+        while (byteBuffer.remaining() >= 8) {
             byte cmdByte = byteBuffer.get();
             // The low nibble of the command byte is the record type; the high nibble holds
             // type-specific bits.
