@@ -71,18 +71,23 @@ public class GpsItemEntity extends IsGson implements Serializable {
     }
 
     /**
-     * Two points are "equal" when this point's timestamp is earlier than the other's. The relation
-     * is not symmetric, and a point never equals itself.
+     * Two points are equal when all of their fields are equal.
      */
     @Override
     public boolean equals(Object o) {
-        if (o == null) {
+        if (this == o) {
+            return true;
+        } else if (!(o instanceof GpsItemEntity)) {
             return false;
         } else {
-            // Any non-null object that is not a GpsItemEntity throws ClassCastException here
-            // instead of returning false.
             GpsItemEntity item = (GpsItemEntity) o;
-            return getTimestampInSecond() < item.getTimestampInSecond();
+            return timestampInSecond == item.timestampInSecond
+                    && Double.compare(longitudeInDegree, item.longitudeInDegree) == 0
+                    && Double.compare(latitudeInDegree, item.latitudeInDegree) == 0
+                    && Double.compare(altitudeInMeter, item.altitudeInMeter) == 0
+                    && Float.compare(accuracyInMeter, item.accuracyInMeter) == 0
+                    && Float.compare(speedInMeterPerSecond, item.speedInMeterPerSecond) == 0
+                    && Float.compare(distanceInMeter, item.distanceInMeter) == 0;
         }
     }
 

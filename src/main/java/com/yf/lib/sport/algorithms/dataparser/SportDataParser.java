@@ -89,9 +89,10 @@ public class SportDataParser {
                         byteBuffer.get(blockEntity.getBlock());
 
                         GpsItemEntity locationItemEntity =  GpsPackage.fromBlock(blockEntity);
-                        // indexOf compares with equals on GpsItemEntity, so each new point costs a
-                        // linear scan and the loop is quadratic in the point count.
-                        if (locationItemEntityList.indexOf(locationItemEntity) > -1) {
+                        // The points come in time order, so one earlier than the last ends the
+                        // track.
+                        if (!locationItemEntityList.isEmpty() && locationItemEntity.getTimestampInSecond()
+                                < locationItemEntityList.get(locationItemEntityList.size() - 1).getTimestampInSecond()) {
                             // parse出重复的location，立即停止之后的解析
                             break;
                         }
