@@ -57,9 +57,9 @@ public class ActivityEntity extends IsGson implements Serializable {
     @JsonAdapter(UglyJsonDeserializer.class)
     private com.yf.lib.sport.entities.daily.Extension extension;
     /**
-     * Bitmap is not Serializable, so Java serialization of this entity must leave this field null.
+     * Bitmap is not Serializable, so this field is transient and left out of serialization.
      */
-    private Bitmap thumbnail;
+    private transient Bitmap thumbnail;
     private int lastTimezone = DEFAULT_TIME_ZONE;
     private int curTimezone = DEFAULT_TIME_ZONE;
     private long happenDate;
@@ -241,8 +241,8 @@ public class ActivityEntity extends IsGson implements Serializable {
         }
         List<LapSpeedEntity> list = new ArrayList<>();
         // Lap i reads indexes 4i to 4i+3, so the loop count is the array length divided by four,
-        // rounded up.
-        for (int i = 0; i * 4 < array.length; i++) {
+        // rounded down.
+        for (int i = 0; i * 4 + 3 < array.length; i++) {
             LapSpeedEntity lapSpeedData = new LapSpeedEntity();
             lapSpeedData.setDistanceInCm(array[i * 4]);
             lapSpeedData.setDurationInSecond(array[i * 4 + 1]);
@@ -703,6 +703,11 @@ public class ActivityEntity extends IsGson implements Serializable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid == null ? 0 : uuid.hashCode();
     }
 
     @Override
