@@ -63,4 +63,9 @@ public abstract class BaseItemEntity extends IsGson {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (timeIndex ^ (timeIndex >>> 32));
+    }
 }
