@@ -253,6 +253,11 @@ public class DailyDataEntity extends IsGson {
                 ((DailyDataEntity) obj).getHappenDate();
     }
 
+    @Override
+    public int hashCode() {
+        return happenDate;
+    }
+
     public byte getMonth() {
         return month;
     }
