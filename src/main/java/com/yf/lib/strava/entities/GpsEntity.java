@@ -161,7 +161,7 @@ public class GpsEntity extends IsGson implements Serializable {
 
     /**
      * Two points count as equal when their second timestamps match, even if their position,
-     * altitude or speed differ. hashCode is not overridden, so hash-based collections will not
+     * altitude or speed differ. hashCode uses the same timestamp, so hash-based collections
      * treat such points as duplicates.
      */
     @Override
@@ -174,5 +174,10 @@ public class GpsEntity extends IsGson implements Serializable {
         // instead of returning false.
         final GpsEntity entity = (GpsEntity) o;
         return this.getTimestampInSecond() == entity.getTimestampInSecond();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (timestampInSecond ^ (timestampInSecond >>> 32));
     }
 }
