@@ -67,10 +67,10 @@ public class BytesUtil {
         if (bs == null || bs.length == 0) {
             return "";
         }
-        char[] chars = new char[bs.length * 2];
+        char[] chars = new char[(end - start) * 2];
         for (int i = start; i < end; i++) {
-            chars[i * 2] = HEX_CHARS[(bs[i] >> 4) & 0xf];
-            chars[i * 2 + 1] = HEX_CHARS[bs[i] & 0xf];
+            chars[(i - start) * 2] = HEX_CHARS[(bs[i] >> 4) & 0xf];
+            chars[(i - start) * 2 + 1] = HEX_CHARS[bs[i] & 0xf];
         }
         return new String(chars);
     }
@@ -87,11 +87,11 @@ public class BytesUtil {
         if (bs == null || bs.length == 0) {
             return "";
         }
-        char[] chars = new char[bs.length * 3];
+        char[] chars = new char[(end - start) * 3];
         for (int i = start; i < end; i++) {
-            chars[i * 3] = HEX_CHARS[(bs[i] >> 4) & 0xf];
-            chars[i * 3 + 1] = HEX_CHARS[bs[i] & 0xf];
-            chars[i * 3 + 2] = separator;
+            chars[(i - start) * 3] = HEX_CHARS[(bs[i] >> 4) & 0xf];
+            chars[(i - start) * 3 + 1] = HEX_CHARS[bs[i] & 0xf];
+            chars[(i - start) * 3 + 2] = separator;
         }
         return new String(chars);
     }
