@@ -141,7 +141,7 @@ public class TintEditText extends EditText {
         if (hintView != null) {
             // With no parent, the tip must be measured and laid out here at the origin. onDraw
             // positions it by translating the canvas.
-            hintView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+            hintView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
             hintView.layout(0, 0, hintView.getMeasuredWidth(), hintView.getMeasuredHeight());
         }
     }
@@ -159,7 +159,7 @@ public class TintEditText extends EditText {
         // height-1.
         int y = getHeight() - strokeWidth / 2;
         if (hasBottomLine) {
-            canvas.drawLine(strokeWidth / 2, y, getWidth() - strokeWidth / 2, y, paint);
+            canvas.drawLine(getScrollX() + strokeWidth / 2, y, getScrollX() + getWidth() - strokeWidth / 2, y, paint);
         }
 
         if (getText().length() == 0 && hintView != null && showTips) {
