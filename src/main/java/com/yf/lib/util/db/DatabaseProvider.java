@@ -47,7 +47,7 @@ public abstract class DatabaseProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         UriPath uriPath = new UriPath(uri);
         try {
@@ -74,7 +74,7 @@ public abstract class DatabaseProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues initialValues) {
+    public synchronized Uri insert(Uri uri, ContentValues initialValues) {
         if (initialValues == null) {
             throw new SQLException("Failed to insert null into " + uri);
         }
@@ -107,7 +107,7 @@ public abstract class DatabaseProvider extends ContentProvider {
     }
 
     @Override
-    public int bulkInsert(Uri uri, ContentValues[] values) {
+    public synchronized int bulkInsert(Uri uri, ContentValues[] values) {
         if (values == null || values.length == 0) {
             return 0;
         }
@@ -162,7 +162,7 @@ public abstract class DatabaseProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         UriPath uriPath = new UriPath(uri);
         try {
             DatabaseHolder helper = acquireDatabase(uriPath);
@@ -178,7 +178,7 @@ public abstract class DatabaseProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         UriPath uriPath = new UriPath(uri);
         try {
             DatabaseHolder helper = acquireDatabase(uriPath);
