@@ -50,8 +50,8 @@ public class RequestParamsBuilder {
     }
 
     /**
-     * Rebuilds the URL with the multi-argument URI constructor, which percent-encodes illegal
-     * characters, and toASCIIString also encodes non-ASCII. For example, a space in the path
+     * If the uri does not parse as it is, rebuilds the URL with the multi-argument URI constructor,
+     * which percent-encodes illegal characters, and toASCIIString also encodes non-ASCII. For example, a space in the path
      * becomes %20. If parsing fails the raw uri is used, and empty input becomes null.
      */
     public RequestParams buildRequestParams() {
@@ -62,14 +62,19 @@ public class RequestParamsBuilder {
             encodedUri = uri;
             try {
                 URL url = new URL(uri);
-                URI uriLocal = new URI(
-                        url.getProtocol(),
-                        url.getUserInfo(),
-                        url.getHost(),
-                        url.getPort(),
-                        url.getPath(),
-                        url.getQuery(),
-                        url.getRef());
+                URI uriLocal;
+                try {
+                    uriLocal = new URI(uri);
+                } catch (URISyntaxException notParsed) {
+                    uriLocal = new URI(
+                            url.getProtocol(),
+                            url.getUserInfo(),
+                            url.getHost(),
+                            url.getPort(),
+                            url.getPath(),
+                            url.getQuery(),
+                            url.getRef());
+                }
                 encodedUri = uriLocal.toASCIIString();
             } catch (MalformedURLException e) {
                 ThrowableExtension.printStackTrace(e);
