@@ -329,10 +329,9 @@ public class W4Parser {
             return oldSportData;
         }
 
-        // When the old data is empty, the empty old array is returned as it is; the new data is
-        // not returned in its place.
+        // When the old data is empty, the new data is returned in its place.
         if ( oldSportData == null || oldSportData.length == 0 ){
-            return oldSportData;
+            return newSportData;
         }
 
         return doMergeSportData(oldSportData, oldSportData.length, newSportData, newSportData.length);
