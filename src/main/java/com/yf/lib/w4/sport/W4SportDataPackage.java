@@ -178,7 +178,7 @@ public class W4SportDataPackage {
             unpackSwimSummaryBlock(entityData, swimActivityBlock, entity);
         }
 
-        if(swimLapBlock != null) {
+        if(swimLapBlock != null && entityData.getActivityEntity() != null) {
             //解析自由泳的每个泳池信息
             entityData.setLapSpeedEntities(ItemSwimLapPackage.unpackSwimLap(swimLapBlock, entityData.getActivityEntity().getVersion()));
         }
