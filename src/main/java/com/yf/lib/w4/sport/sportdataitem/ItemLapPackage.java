@@ -92,6 +92,8 @@ public class ItemLapPackage {
                 packRiding(dataBlock, lapSpeedEntity);
             } else if (activityEntity.getMode() == 10) {
                 packSwim(dataBlock, lapSpeedEntity);
+            } else if (activityEntity.getMode() == 12) {
+                packAnaerobic(dataBlock, lapSpeedEntity);
             }
 
             dataBlock.byteBuffer.put(new byte[14]);
@@ -160,6 +162,17 @@ public class ItemLapPackage {
 
     private static void packAnaerobic() {
 
+    }
+
+    private static void packAnaerobic(W4DataBlock dataBlock, W4LapSpeedEntity lapSpeedEntity) {
+        dataBlock.byteBuffer.put((byte) lapSpeedEntity.getGroupIndex());
+        dataBlock.byteBuffer.put((byte) lapSpeedEntity.getPoseType());
+        dataBlock.byteBuffer.put((byte) lapSpeedEntity.getMaxHeartRate());
+        dataBlock.byteBuffer.putInt(lapSpeedEntity.getTrainingTimeInSecond());
+        dataBlock.byteBuffer.putInt((int) lapSpeedEntity.getRestTimeInSecond());
+        dataBlock.byteBuffer.putInt(lapSpeedEntity.getCalorieInCal());
+        // 1 + 1 + 1 + 4 + 4 + 4 + 6 padding = 21 body bytes, matching unpackAnaerobic.
+        dataBlock.byteBuffer.put(new byte[6]);
     }
 
     /**
