@@ -33,10 +33,10 @@ public class ModeSwimUnpack {
 
         activityEntity.setSportDurationInSecond(byteBuffer.getInt());
         activityEntity.setCalorieInSmallCal(byteBuffer.getInt());
-        // The masks keep only the low 8 bits of these 2-byte fields, so values above 255 are cut.
-        activityEntity.setPaceInsSecondPerKm(byteBuffer.getShort() & 0XFF);
+        // The masks read these 2-byte fields as unsigned 16-bit values.
+        activityEntity.setPaceInsSecondPerKm(byteBuffer.getShort() & 0XFFFF);
 
-        activityEntity.setLapCount(byteBuffer.getShort() & 0XFF);
+        activityEntity.setLapCount(byteBuffer.getShort() & 0XFFFF);
 
         // Pool length is in feet when the high bit of the next byte is set, otherwise in
         // centimetres, e.g. 2500 means 25.0 m.
