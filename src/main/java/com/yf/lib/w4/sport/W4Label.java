@@ -120,8 +120,8 @@ public class W4Label implements Serializable {
             case Mode.anaerobic:
                 int maxHeart = buffer.get() & 0xff;
                 int typeCount = buffer.get() & 0xff;
-                // Only the low 8 bits of the 2-byte group count are kept.
-                int groupCount = buffer.getShort() & 0xff;
+                // The 2-byte group count is read as unsigned 16-bit.
+                int groupCount = buffer.getShort() & 0xffff;
                 int anaerobicTimeInSecond = buffer.getInt() & 0xffff;
                 byte[] reservess = new byte[24];
                 buffer.get(reservess);

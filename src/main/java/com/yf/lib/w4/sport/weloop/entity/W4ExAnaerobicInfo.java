@@ -29,7 +29,7 @@ public class W4ExAnaerobicInfo {
     public W4ExAnaerobicInfo(ByteBuffer byteBuffer) {
         maxHeart = byteBuffer.get() & 0xff;
         typeCount = byteBuffer.get() & 0xff;
-        groupCount = byteBuffer.getShort() & 0xff;
+        groupCount = byteBuffer.getShort() & 0xffff;
         trainingTimeInSecond = byteBuffer.getInt() & 0xffff;
         // Skipping the reserved bytes leaves the buffer positioned at the start of the next
         // record.
