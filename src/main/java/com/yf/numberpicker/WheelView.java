@@ -48,6 +48,10 @@ public class WheelView extends View {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            int count = getItemsCount();
+            if (count > 0) {
+                currentItem = cyclic ? wrap(currentItem, count) : Math.min(currentItem, count - 1);
+            }
             invalidateItems();
         }
 
