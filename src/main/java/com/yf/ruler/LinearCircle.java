@@ -551,8 +551,8 @@ public class LinearCircle extends View {
             } else {
                 flingDelta = (int) (xVelocity / minFlingVelocity) / 4;
             }
-            scroller.fling(0, 0, (int)xVelocity, (int)velocityTracker.getYVelocity(),
-                    0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
+            scroller.fling(0, 0, (int)xVelocity, 0,
+                    Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
             postInvalidate();
         }
     }
