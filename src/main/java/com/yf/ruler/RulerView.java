@@ -127,6 +127,7 @@ public class RulerView extends View {
         this.baseUnit = subCount == 0 ? 0f : unit / subCount;
         this.subUnitCount = subCount;
         this.listener = l;
+        this.scrollOffset = 0;
         updateScrollBounds();
     }
 
@@ -248,7 +249,7 @@ public class RulerView extends View {
         int drawTickNums = (int)(((measuredHeight / 2) / getBaseUnitWidth()));
         // Converts pixels to value: offset ÷ pixels per tick × value per tick. For example, 40px
         // at 10px per tick and 2 per tick gives 8. Truncation is towards zero.
-        int offsetUnit = (int) (scrollOffset / getBaseUnitWidth() * getBaseUnit());
+        int offsetUnit = (int) ((int) (scrollOffset / getBaseUnitWidth()) * getBaseUnit());
         currentValue = anchorValue + offsetUnit;
 
         for(int i =-drawTickNums - 1; i <= drawTickNums + 1; i++) {
