@@ -85,7 +85,11 @@ public class BaseFragment extends Fragment implements PermissionUtil.PermissionC
         runOnUiThreadIfAlive(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                Toast toast = Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
