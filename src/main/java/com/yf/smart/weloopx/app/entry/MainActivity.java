@@ -350,6 +350,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
             // Only a non-empty WF_PATH starts a watch-face import; other new intents just replace
             // the stored intent.
             if (!TextUtils.isEmpty(path)) {
+                getIntent().removeExtra(WF_PATH);
                 importFromPath(path);
             }
         }
