@@ -63,9 +63,11 @@ public class AdPresenter extends NetworkHelper implements SoftReferenceHandler.M
 
     public void onAdClicked(){
         isClicked=true;
+        handler.removeMessages(4);
     }
 
     public void skipAd(){
+        handler.removeMessages(4);
         if (ad != null) {
             AdManager.getInstance().removeAd(ad);
         }
