@@ -130,6 +130,7 @@ public class NotificationServiceDetector {
     void stop(Context context){
         context.unregisterReceiver(statusReceiver);
         callback=null;
+        running=false;
         this.context=null;
         if(handler!=null) {
             handler.removeCallbacks(timeoutRunnable);
