@@ -58,9 +58,10 @@ public class FirmwareModelImpl extends SyncManager {
 
         ArrayList<Integer> versionConfig = parseVersion(configVersion);
         ArrayList<Integer> versionDev = parseVersion(deviceSoftwareVersion);
-        // latestVersion starts as an empty result, so its version can be null; parseVersion is
-        // handed that value as it stands.
-        ArrayList<Integer> versionLatest = parseVersion(latestVersion.getFirmwareVersion());
+        // latestVersion starts as an empty result, so its version can be null; a null version is
+        // parsed as an empty string.
+        String latestFirmware = latestVersion == null ? null : latestVersion.getFirmwareVersion();
+        ArrayList<Integer> versionLatest = parseVersion(latestFirmware == null ? "" : latestFirmware);
 
         Logger.infoAndRecord(tag, "versionConfig  =" + versionToString(versionConfig) + "   versionDev  =" + versionToString(versionDev) + " versionLatest  =" + versionToString(versionLatest));
 
@@ -91,16 +92,16 @@ public class FirmwareModelImpl extends SyncManager {
 
     /**
      * Compares component by component up to the length of newVersion; equal prefixes give false.
-     * If oldVersion has fewer parts, get(i) throws IndexOutOfBoundsException, e.g. 1.2.3 against
-     * 1.2.
+     * If oldVersion has fewer parts, its missing parts count as 0, e.g. 1.2.3 against 1.2 gives
+     * true.
      */
     public boolean isVersionGreater(ArrayList<Integer> newVersion, ArrayList<Integer> oldVersion) {
 
         for (int i = 0; i < newVersion.size(); i++) {
 
-            if (newVersion.get(i) > oldVersion.get(i)) {
+            if (newVersion.get(i) > versionPart(oldVersion, i)) {
                 return true;
-            } else if (newVersion.get(i) < oldVersion.get(i)) {
+            } else if (newVersion.get(i) < versionPart(oldVersion, i)) {
                 return false;
             }
         }
@@ -315,16 +316,20 @@ public class FirmwareModelImpl extends SyncManager {
      */
     private boolean isVersionNotLess(ArrayList<Integer> newVersion, ArrayList<Integer> oldVersion) {
         for (
-                int i = 0; i < newVersion.size(); i++) {
+                int i = 0; i < Math.max(newVersion.size(), oldVersion.size()); i++) {
 
-            if (newVersion.get(i) > oldVersion.get(i)) {
+            if (versionPart(newVersion, i) > versionPart(oldVersion, i)) {
                 return true;
-            } else if (newVersion.get(i) < oldVersion.get(i)) {
+            } else if (versionPart(newVersion, i) < versionPart(oldVersion, i)) {
                 return false;
             }
         }
 
         return true;
+    }
+
+    private static int versionPart(ArrayList<Integer> version, int i) {
+        return i < version.size() ? version.get(i) : 0;
     }
 
     /**
