@@ -154,11 +154,11 @@ public class StatisticsModelImpl extends StatisticsManager {
         if (TextUtils.isEmpty(end) || TextUtils.isEmpty(start)) {
             return false;
         }
-        // A range that contains now is never reported as cached.
-        if (hasStatistics(start, end)) {
-            return false;
-        }
         try {
+            // A range that contains now is never reported as cached.
+            if (hasStatistics(start, end)) {
+                return false;
+            }
             // An unparseable date ends in IllegalArgumentException, which this method reports as
             // not cached.
             DateTime endTime = new DateTime(end).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
