@@ -375,9 +375,9 @@ public class UserModelImpl extends UserManager {
 
     @Override
     public ConfigStore getUserDao() {
-        // Reads the currentUser field without loading it, so it uses an empty id until
-        // getUserReader has run.
-        return ConfigStore.getInstance(context, currentUser != null ? currentUser.getUserId() : "");
+        // Loads the current user first; with no stored user it uses an empty id.
+        UserReaderEntity user = getUserReader();
+        return ConfigStore.getInstance(context, user != null ? user.getUserId() : "");
     }
 
     @Override
