@@ -147,6 +147,12 @@ public class WatchFaceModelImpl extends WatchfaceManager {
                 ByteBuffer byteBuffer = ByteBuffer.wrap(bytes, 0, iLen);
                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
+                // A file shorter than the 256-byte header cannot be parsed.
+                if (byteBuffer.remaining() < 256) {
+                    callback.onResult(90007, "");
+                    return;
+                }
+
                 // The header is read little-endian and must start with this magic, otherwise the
                 // file is rejected with 90007 before any length is trusted.
                 int magic = byteBuffer.getInt();
