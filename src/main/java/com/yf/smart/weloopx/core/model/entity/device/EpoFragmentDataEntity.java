@@ -160,7 +160,8 @@ public class EpoFragmentDataEntity extends IsGson
 
         //本数据有效，且传入数据与本数据相接或有交集
         if ((isValid() || !fragmentDataEntity.isValid())
-                && fragmentDataEntity.getGpsTimeInSixHour() <= getEndGpsTimeInSixHour()) {
+                && fragmentDataEntity.getGpsTimeInSixHour() <= getEndGpsTimeInSixHour()
+                && fragmentDataEntity.getEndGpsTimeInSixHour() >= getGpsTimeInSixHour()) {
             //情况一：两片数据有交集
             if ((fragmentDataEntity.getGpsTimeInSixHour() >= this.getGpsTimeInSixHour()) && (fragmentDataEntity.getGpsTimeInSixHour() <= this.getEndGpsTimeInSixHour())) {
                 // Example: this covers 10..13 and the input covers 12..15; lengthWillAdd is 2 and
@@ -180,9 +181,15 @@ public class EpoFragmentDataEntity extends IsGson
                 // CRCs are added at the front and the start becomes 10.
                 int lengthWillAdd = this.getGpsTimeInSixHour() - fragmentDataEntity.getGpsTimeInSixHour();  //增加的长度
                 if (lengthWillAdd > 0) {
+                    int tailLengthWillAdd = fragmentDataEntity.getEndGpsTimeInSixHour() - this.getEndGpsTimeInSixHour();
+                    int tailBeginIndex = this.getEndGpsTimeInSixHour() - fragmentDataEntity.getGpsTimeInSixHour();
                     this.gpsTimeInSixHour = fragmentDataEntity.gpsTimeInSixHour;
                     this.durationInSixHour += lengthWillAdd;
                     this.epoDataCrcList.addAll(0, fragmentDataEntity.epoDataCrcList.subList(0, lengthWillAdd));
+                    if (tailLengthWillAdd > 0) {
+                        this.epoDataCrcList.addAll(fragmentDataEntity.epoDataCrcList.subList(tailBeginIndex, fragmentDataEntity.epoDataCrcList.size()));
+                        this.durationInSixHour += tailLengthWillAdd;
+                    }
                 }
 
             }
