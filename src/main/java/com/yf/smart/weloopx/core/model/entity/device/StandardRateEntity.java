@@ -89,8 +89,8 @@ public class StandardRateEntity {
             return;
         }
 
-        long startTimestamp = getStartTimestamp();
-        long endTimestamp = this.endTimestamp;
+        long startTimestamp = this.endTimestamp > 0 ? getStartTimestamp() : standardRateEntity.getStartTimestamp();
+        long endTimestamp = this.endTimestamp > 0 ? this.endTimestamp : standardRateEntity.endTimestamp;
         if (startTimestamp > standardRateEntity.getStartTimestamp()) {
             startTimestamp = standardRateEntity.getStartTimestamp();
         }
