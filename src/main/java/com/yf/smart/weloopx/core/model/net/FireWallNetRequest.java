@@ -179,8 +179,9 @@ public class FireWallNetRequest {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // A download error is only logged; netCallback gets neither success nor failure.
+                // A download error is logged and reported to netCallback as a failure.
                 Logger.error("FireWallNetRequest", " 下载骚扰库文件失败 " + ex.getMessage());
+                netCallback.onFailure(1001, ex.getMessage());
             }
 
             @Override
