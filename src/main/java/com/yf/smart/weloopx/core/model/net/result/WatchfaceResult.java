@@ -114,16 +114,14 @@ public class WatchfaceResult extends ServerResult {
       WatchfaceEntity item = new WatchfaceEntity();
 
       item.setAuthor(getAuthor());
-      // The download count is set three times with the same value; only one of these calls has any
-      // effect.
+      // The download count is set once.
       item.setDownloadCount(getDownloadCount());
       item.setId(getId());
-      item.setDownloadCount(getDownloadCount());
-      // watchName and watchNo are not copied, so the entity leaves both at whatever it defaults
-      // to.
+      item.setWatchName(getWatchName());
+      // watchName and watchNo are copied like the other fields.
       item.setWatchClass(getWatchClass());
       item.setWatchfaceBinURL(getWatchfaceBinURL());
-      item.setDownloadCount(getDownloadCount());
+      item.setWatchNo(getWatchNo());
       item.setWatchfaceImageURL(getWatchfaceImageURL());
       item.setWatchfaceUploadFileURL(getWatchfaceUploadFileURL());
 
