@@ -256,7 +256,7 @@ public class StatisticsCache extends Observable {
         if (4 == dateLevel) {
           // For the month level this counts calendar months inclusive, e.g. a March-to-May range
           // gives 5 - 3 + 1 = 3.
-          dayCount = lastDay.getMonthOfYear() - firstDay.getMonthOfYear() + 1 + (firstDay.getYear() - lastDay.getYear()) * 12;
+          dayCount = lastDay.getMonthOfYear() - firstDay.getMonthOfYear() + 1 + (lastDay.getYear() - firstDay.getYear()) * 12;
         } else {
             org.joda.time.Days period = org.joda.time.Days.daysBetween(firstDay, lastDay);
             // The daily count is inclusive of both ends, so a single-day range yields 1.
@@ -441,9 +441,9 @@ public class StatisticsCache extends Observable {
     private List<Integer> getDailyGoals(String firstDate, String lastDate) {
         List<Integer> targetList = new ArrayList<>();
 
-        // The fractional day count is truncated, and the loop is inclusive, so a same-day range
-        // asks for one goal.
-        int dayCount = (int) TimeUtil.daysBetweenAsDouble(firstDate, lastDate);
+        // The day count is rounded, so a clock change inside the range keeps its days, and the
+        // loop is inclusive, so a same-day range asks for one goal.
+        int dayCount = TimeUtil.daysBetweenStrings(firstDate, lastDate);
         for (int i = 0; i <= dayCount; i++) {
             String dateStr = TimeUtil.addDaysToDateString(firstDate, i);
 
