@@ -120,6 +120,7 @@ public class RemindersDao {
 
                 //读出每一个数据
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
+                int state = cursor.getInt(cursor.getColumnIndex("reminder_state"));
                 String year = cursor.getString(cursor.getColumnIndex("reminder_year"));
                 String month = cursor.getString(cursor.getColumnIndex("reminder_month"));
                 String day = cursor.getString(cursor.getColumnIndex("reminder_day"));
@@ -144,6 +145,7 @@ public class RemindersDao {
                 reminderEntity.setTime(dateAndTime);
                 //提醒数据库里的ID,用在update更新用
                 reminderEntity.setId(id);
+                reminderEntity.setState(state);
                 reminderEntity.setDateAndTime(yearMonthDayHourMin);
 
                 list.add(reminderEntity);//加入列表
