@@ -122,8 +122,8 @@ public class HeartRateDao extends BaseDao {
     }
 
     public void fillHeartRate(Cursor cursor, HeartRateEntity heartRateEntity) {
-        // The timestamp is read with getInt, not getLong, though it is written from getHappenDate.
-        heartRateEntity.setHappenDate(cursor.getInt(cursor.getColumnIndex("timestamp")));
+        // The timestamp is read with getLong, matching how it is written from getHappenDate.
+        heartRateEntity.setHappenDate(cursor.getLong(cursor.getColumnIndex("timestamp")));
         heartRateEntity.setTimes(cursor.getInt(cursor.getColumnIndex("heart_rate")));
     }
 }
