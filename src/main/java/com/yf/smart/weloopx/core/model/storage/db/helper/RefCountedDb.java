@@ -13,6 +13,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -82,9 +83,10 @@ public class RefCountedDb {
     }
 
     /**
-     * Closing the cursor twice releases twice and can close the helper while others still use it.
+     * Closing the cursor more than once releases its reference only once.
      */
     private class CountedCursor extends CursorWrapper {
+        private final AtomicBoolean released = new AtomicBoolean(false);
         CountedCursor(Cursor cursor) {
             super(cursor);
             refCount.incrementAndGet();
@@ -93,7 +95,9 @@ public class RefCountedDb {
         @Override
         public void close() {
             super.close();
-            RefCountedDb.this.release();
+            if (released.compareAndSet(false, true)) {
+                RefCountedDb.this.release();
+            }
         }
     }
 
