@@ -146,6 +146,9 @@ public class EpoDiskCache {
     private Short findCrc(int index) {
         if (dir != null) {
             File[] files = dir.listFiles();
+            if (files == null) {
+                return null;
+            }
             for (File file : files) {
                 EpoFile epoFile = getCachedFile(file);
                 if (epoFile != null && epoFile.isValid()) {
@@ -163,6 +166,9 @@ public class EpoDiskCache {
     private void fillUpdate(EpoUpdate epoUpdate) {
         if (dir != null) {
             File[] files = dir.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File file : files) {
                 EpoFile epoFile = getCachedFile(file);
                 if (epoFile != null && epoFile.isValid()) {
@@ -244,7 +250,7 @@ public class EpoDiskCache {
      * Parses a file on first use and caches it by name. A file that fails to parse is deleted from
      * disk and null is returned.
      */
-    private EpoFile getCachedFile(File file) {
+    private synchronized EpoFile getCachedFile(File file) {
         if (file != null && file.exists()) {
             EpoFile epoFile = fileCache.get(file.getName());
             if (epoFile != null) {
