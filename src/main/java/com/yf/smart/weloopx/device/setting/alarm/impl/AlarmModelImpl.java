@@ -71,6 +71,11 @@ public class AlarmModelImpl extends AlarmModel {
             }
         }
         int id = 1001;
+        for (AlarmEntity alarmEntity : list) {
+            if (alarmEntity.getId() >= id) {
+                id = alarmEntity.getId() + 1;
+            }
+        }
         Logger.info("AlarmModelImpl", " 可以使用的闹钟id = " + id);
         return id;
     }
