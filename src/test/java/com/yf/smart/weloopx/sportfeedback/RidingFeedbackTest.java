@@ -83,7 +83,7 @@ public class RidingFeedbackTest {
     @Test
     public void rideGetsThePhonesLocatingStateAndSpeed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        watch = DeviceTestSupport.placeWatch();
+        watch = DeviceTestSupport.placeWatch().setFeatures("ABCDEHIKLMNOPQRTUmnV");
         BackgroundTestSupport.reachMain(AppTestSupport.startServer(), "13800000161");
         BackgroundTestSupport.runStartedService();
         BackgroundTestSupport.pickWatch(watch);

@@ -40,7 +40,7 @@ public class SedentaryAndDisturbTest {
 
     @Test
     public void sendsTheSedentaryHoursAndTheDoNotDisturbWindowToTheWatch() throws Exception {
-        watch = DeviceTestSupport.placeWatch();
+        watch = DeviceTestSupport.placeWatch().setFeatures("ABCDEHIKLMNOPQRTUmnV");
         BigFeatureFragment tab = DeviceTestSupport.connectFromTab(DeviceTestSupport.openDeviceTab("13900001103"), watch);
         DeviceSettingActivity settings = DeviceTestSupport.openSettings(tab);
 

@@ -302,7 +302,7 @@ public abstract class FeatureLoader {
             //防丢器
             features.add(new FeatureItem(FeatureType.antiLost, deviceConfig.isAntiLost(), null));
             //轨迹
-            if(!isSupported(DeviceFeature.runningTrack)) {
+            if(isSupported(DeviceFeature.runningTrack)) {
                 features.add(new FeatureItem(FeatureType.runningTrack, connectionState.isTrackEnable(), null));
             }
             //自动同步
