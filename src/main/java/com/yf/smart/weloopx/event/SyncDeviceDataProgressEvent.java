@@ -11,7 +11,7 @@ public class SyncDeviceDataProgressEvent extends BaseEvent {
         this.total = total;
         this.current = current;
         // Percent done, truncated. With total 200 and current 50 this gives 25. A total of 0
-        // throws ArithmeticException.
-        this.position = (int) (current * 100 / total);
+        // gives 0.
+        this.position = total == 0 ? 0 : (int) (current * 100 / total);
     }
 }
