@@ -152,12 +152,11 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexProvider
         }
         ChinaCityEntity item = cities.get(i);
 
-        // Calls getFirstChar without the empty check used in getHeaderId, so a null value fails
-        // here.
-        String char1 = item.getFirstChar().toUpperCase();
+        // Applies the same empty check as getHeaderId before upper-casing getFirstChar.
+        String char1 = item.getFirstChar();
         String titleHeader = char1;
         if (!TextUtils.isEmpty(char1)) {
-            titleHeader = char1.substring(0, 1);
+            titleHeader = char1.toUpperCase().substring(0, 1);
         }
         headerViewHolder.sectionText.setText(titleHeader);
         return view;
