@@ -98,8 +98,8 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
         setContentLayout(R.layout.activity_city_list);
         // Fills the @ViewInject fields, so every view field is null until this line has run.
         x.view().inject(this);
-        // The worker thread is quit in both onStop and onDestroy, so after a stop the handler is
-        // null and refreshRunnable cannot be posted again until onCreate runs.
+        // The worker thread is quit in both onStop and onDestroy, so onResume creates it again
+        // after a stop.
         handler = WorkerHandler.create("GetChinaCity");
         BusProvider.getBus().register(this);
         // Must run before initViews, which reads recentCityNames and isChoiceCity.
@@ -298,6 +298,9 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
     protected void onResume() {
         // Re-applies the stored mode on every resume, overriding any toggle change that was not
         // saved as a city choice.
+        if (handler == null) {
+            handler = WorkerHandler.create("GetChinaCity");
+        }
         relocationButton.setCheckedFromCode(!isChoiceCity);
         super.onResume();
     }
