@@ -49,23 +49,25 @@ public class CorrectStepCommand extends SyncCommand {
     private void correctStepCount() {
 
         Logger.infoAndRecord("DeviceSyncTask CorrectStepCommand", "correctStep start");
-        // If callback is null, a missing sport sum is not caught here and the null dereference
-        // comes at the sportSum getters below.
-        if (context.getSportSum() == null && callback != null) {
+        // A missing sport sum ends the command here; success is reported only when a callback
+        // exists.
+        if (context.getSportSum() == null) {
             Logger.infoAndRecord("DeviceSyncTask CorrectStepCommand", "totalCalorie is null");
-            callback.onSuccess(0);
+            if (callback != null) {
+                callback.onSuccess(0);
+            }
             return;
         }
         long[] range = TimeUtil.getTodayBoundsDefault();
         DailyGainEntity dailyGain = DailyDataManager.getInstance().getDailyGain(range[0]);
-        // If no entry exists for today's start, success is reported without changes, but only when
-        // a callback exists. With no callback, the code goes on using the other day's entry.
+        // If no entry exists for today's start, the command ends without changes; success is
+        // reported when a callback exists.
         if (dailyGain.getHappenDate() != range[0]) {
             if (callback != null) {
                 Logger.infoAndRecord("DeviceSyncTask CorrectStepCommand", "no today dailyGain, " + dailyGain.getHappenDate() + ", " + range[0]);
                 callback.onSuccess(0);
-                return;
             }
+            return;
         }
         DeviceConfig sportSum = context.getSportSum();
 
@@ -175,13 +177,16 @@ public class CorrectStepCommand extends SyncCommand {
 
         try {
             // After 60 seconds without onStop, stopCode stays null and the write counts as failed.
-            // Any stop code counts as success, even an error code. The callback is not
-            // null-checked here.
+            // Any stop code counts as success, even an error code. The callback is only called
+            // when set.
             latch.await(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             ThrowableExtension.printStackTrace(e);
         }
 
+        if (callback == null) {
+            return;
+        }
         if (stopCode == null) {
             callback.onError(R.string.sync_correct_total_step_fail);
         } else {
