@@ -61,6 +61,11 @@ public class GetGpsCommand extends SyncCommand {
                             public void accept(Boolean aBoolean) {
                                 Logger.infoAndRecord("DeviceSyncTask getGPSData", "ParseSportForDeviceAction success!");
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) {
+                                Logger.infoAndRecord("DeviceSyncTask getGPSData", "ParseSportForDeviceAction failed: " + throwable);
+                            }
                         });
                     }
                     Logger.infoAndRecord("DeviceSyncTask getGPSData", "4.GPS Data: " + BytesUtil.toHex(rawBytes.getData()));
