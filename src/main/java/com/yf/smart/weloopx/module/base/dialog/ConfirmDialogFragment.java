@@ -290,9 +290,10 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 	public void onDetach() {
 		super.onDetach();
 
-		// Detaching without a button press (back key, outside tap, activity teardown) counts as a
-		// negative answer, so the listener always gets exactly one onConfirm.
-		if (!actionTaken && (listener != null)) {
+		// Detaching without a button press (back key, outside tap, activity teardown other than a
+		// configuration change) counts as a negative answer, so the listener gets exactly one onConfirm.
+		if (!actionTaken && (listener != null)
+				&& !(getActivity() != null && getActivity().isChangingConfigurations())) {
 			listener.onConfirm(key,false);
 		}
 	}
