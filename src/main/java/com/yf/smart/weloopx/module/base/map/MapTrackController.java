@@ -118,7 +118,7 @@ public class MapTrackController {
         this.sportMode = sportMode;
         // A single thread keeps setData jobs in order so a later track cannot be overwritten by an
         // earlier one.
-        executor = Executors.newFixedThreadPool(1);
+        executor = Executors.newSingleThreadExecutor();
         messageHandler = new MessageHandler(this);
 
         gradientGreen = ContextCompat.getColor(context, R.color.gradient_green);
@@ -359,7 +359,6 @@ public class MapTrackController {
                 MapTrackController.this.isRiding = isRiding;
 
                 List<GpsItemEntity> itemEntities = data.getGpsItems();
-                gpsItems = itemEntities;
 
                 ActivityEntity activity = data.getActivity();
                 CurveCalculator curveCalculator = CurveHelper.newCurveCalculator(data.getPauseItems());
@@ -392,10 +391,11 @@ public class MapTrackController {
                     }
                 }
 
-                // With no points the earlier track and camera state are kept, but message 0 is
-                // still sent.
+                // With no points the earlier track and camera state are kept, and message 0 is
+                // not sent.
                 if (!all_points.isEmpty()) {
                     mLatLngs = all_points;
+                    gpsItems = itemEntities;
                     LatLng ne = new LatLng(minLat, minLng);
                     LatLng sw = new LatLng(maxLat, maxLng);
                     double distance = DistanceUtil.getDistance(ne, sw);
@@ -433,7 +433,7 @@ public class MapTrackController {
                     }
                 }
 
-                if (messageHandler != null) {
+                if (messageHandler != null && !all_points.isEmpty()) {
                     Logger.verbose(TAG, "MSG_DATA_UPDATED");
 
                     messageHandler.sendMessage(messageHandler.obtainMessage(0));
