@@ -98,11 +98,15 @@ public class EpoUpdateServiceStub implements EventObserver,LifecycleService{
                                         }
                                     }
                                     Logger.debugAndRecord("GpsDebug.EPOUpdateServiceStub","new updater param:"+designGpsParam);
+                                    if (gpsUpdater == null) {
+                                        return;
+                                    }
+                                    cancelUpdater(deviceAddress);
                                     DeviceEpoDataUpdater epoUpdater = new DeviceEpoDataUpdater(context.getApplicationContext());
                                     epoUpdater.start(deviceAddress,designGpsParam == null ? new EpoFragmentDataEntity(gpsTimeInSixHour,durationInSixHour) : designGpsParam
                                             ,isWellDesigned);
-                                    // An updater already stored for this address is replaced
-                                    // without being stopped.
+                                    // An updater already stored for this address was stopped
+                                    // above before being replaced.
                                     epoUpdaters.put(deviceAddress,epoUpdater);
                                 }
                             });
