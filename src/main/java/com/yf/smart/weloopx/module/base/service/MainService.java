@@ -137,7 +137,11 @@ public class MainService extends Service {
         super.onDestroy();
 
         // restart itself after being destroyed
-        startService(new Intent(this, getClass()));
+        try {
+            startService(new Intent(this, getClass()));
+        } catch (Exception e) {
+            Logger.debugAndRecord("MainService", "cannot restart service \n" + Log.getStackTraceString(e));
+        }
     }
 
     @Override
