@@ -54,6 +54,11 @@ class LegacyTimePickerDelegate extends TimePicker.BaseTimePickerDelegate {
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                if (!is24Hour()) {
+                    if ((oldVal == 11 && newVal == 12) || (oldVal == 12 && newVal == 11)) {
+                        isAm = !isAm;
+                    }
+                }
                 notifyTimeChanged();
             }
         });
@@ -82,9 +87,15 @@ class LegacyTimePickerDelegate extends TimePicker.BaseTimePickerDelegate {
                 // subtracts one.
                 if (oldVal == maxValue && newVal == minValue) {
                     int newHour = hourPicker.getValue() + 1;
+                    if (!is24Hour() && newHour == 12) {
+                        isAm = !isAm;
+                    }
                     hourPicker.setValue(newHour);
                 } else if (oldVal == minValue && newVal == maxValue) {
                     int newHour = hourPicker.getValue() - 1;
+                    if (!is24Hour() && newHour == 11) {
+                        isAm = !isAm;
+                    }
                     hourPicker.setValue(newHour);
                 }
 
