@@ -432,9 +432,10 @@ public class NumberPicker extends LinearLayout {
                     } else if (y > getHeight() / 2f + itemHeight / 2f) {
                         changeValueByOne(true);
                     } else {
+                        onScrollStopped();
                         input.requestFocus();
                     }
-                } else {
+                } else if (flingScroller.isFinished()) {
                     ensureScrollWheelAdjusted();
                 }
                 recycleVelocityTracker();
