@@ -196,6 +196,7 @@ public abstract class ChartRenderer {
         layoutVerticalLines(s);
 
         if (s.getSegments() == null || s.getSegments().isEmpty()) {
+            segmentFills = null;
             if (s.getTransformedPoints() != null) {
                 layoutCurve(s);
             }
