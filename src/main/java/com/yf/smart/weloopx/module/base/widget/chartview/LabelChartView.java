@@ -746,6 +746,8 @@ public class LabelChartView extends BaseChartView {
         private boolean showAllGuides = false;
         private boolean showBaseGuide = false;
         private float halfSpacing = 0;
+        private PointF mappedUnitPosition;
+        private PointF mappedAnchor;
 
         private Path guidePath = new Path();
 
@@ -800,11 +802,8 @@ public class LabelChartView extends BaseChartView {
             labelPaint.setTextSize(textSize * context.getScale());
             guidePaint.setStrokeWidth(1 * context.getScale());
 
-            if (unitPosition != null) {
-                // unitPosition is mapped in place, so after prepare it holds pixel coordinates
-                // rather than data coordinates.
-                context.mapPoint(unitPosition, unitPosition);
-            }
+            // unitPosition keeps its data coordinates; its mapped copy holds pixel coordinates.
+            mappedUnitPosition = unitPosition != null ? context.mapPoint(unitPosition, null) : null;
 
             drawContext = context;
 
@@ -812,11 +811,8 @@ public class LabelChartView extends BaseChartView {
             // latest prepare, and is 0 until it has at least two labels.
             halfSpacing = yAxis.getHalfSpacing();
 
-            if (anchor != null) {
-                // anchor is replaced by its mapped copy, so later reads of anchor get pixel
-                // coordinates.
-                anchor = context.mapPoint(anchor, null);
-            }
+            // anchor keeps its data coordinates; its mapped copy holds pixel coordinates.
+            mappedAnchor = anchor != null ? context.mapPoint(anchor, null) : null;
         }
 
         @Override
@@ -830,10 +826,10 @@ public class LabelChartView extends BaseChartView {
             PointF p0 = points.get(0);
             if (showBaseGuide) {
                 guidePath.moveTo(p0.x, barView.getBottomY());
-                if (anchor != null) {
+                if (mappedAnchor != null) {
                     // With an anchor set, the base guide stops half a Y step short of the anchor
                     // instead of running to the top of the rect.
-                    guidePath.lineTo(p0.x, anchor.y - halfSpacing);
+                    guidePath.lineTo(p0.x, mappedAnchor.y - halfSpacing);
                 } else {
                     guidePath.lineTo(p0.x, drawRect.top);
                 }
@@ -865,11 +861,11 @@ public class LabelChartView extends BaseChartView {
                     }
 
                     if (!TextUtils.isEmpty(unit)) {
-                        if (unitPosition != null) {
+                        if (mappedUnitPosition != null) {
                             // The unit line sits one scaled text height plus 6 px below the label
                             // row. Without an explicit position, it is centred under the last
                             // label.
-                            canvas.drawText(unit, unitPosition.x, drawRect.bottom - 36 + textSize * drawContext.getScale() + 6, labelPaint);
+                            canvas.drawText(unit, mappedUnitPosition.x, drawRect.bottom - 36 + textSize * drawContext.getScale() + 6, labelPaint);
                         } else {
                             canvas.drawText(unit,
                                 point.x + drawRect.left - labelPaint.measureText(labels[i]) / 2 - labelPaint.measureText(unit) / 2.0f,
