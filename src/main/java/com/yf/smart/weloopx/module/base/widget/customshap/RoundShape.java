@@ -30,13 +30,13 @@ public class RoundShape extends CustomShapeView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The rect uses the view's position in its parent, not its own 0-based size, so any
-        // non-zero left or top offsets the drawn shape inside the canvas.
+        // The rect uses the view's own 0-based size, so the shape fills the canvas wherever the
+        // view sits in its parent.
         RectF oval = new RectF();
-        oval.right = getRight();
-        oval.left = getLeft();
-        oval.top = getTop();
-        oval.bottom = getBottom();
+        oval.right = getWidth();
+        oval.left = 0;
+        oval.top = 0;
+        oval.bottom = getHeight();
 
         // Passing the full width as both radii makes the rounding as large as the rect allows, so
         // the shape comes out as an oval or pill.
