@@ -216,6 +216,10 @@ public class SedentaryReminderActivity extends BaseActivity implements Sedentary
             @Override
             public void onClick(View view) {
                 Logger.info(TAG, " save()");
+                if (settings == null) {
+                    showToast(R.string.sync_failed);
+                    return;
+                }
                 settings.setStartHour(startHour);
                 settings.setStartMinute(startMinute);
                 settings.setEndHour(endHour);
