@@ -74,7 +74,7 @@ public class VCardActivity extends BaseActivity {
         // An unusable saved card closes the activity instead of showing a broken view.
         if (!isValidVCard(vCardGroup)) {
             Logger.error(TAG, "无效的名片 ");
-            finish();
+            super.finish();
             return;
         }
 
@@ -358,9 +358,15 @@ public class VCardActivity extends BaseActivity {
         }
 
         if (!vCardGroup.isExternal()){
+            if (TextUtils.isEmpty(vcardStr)) {
+                return false;
+            }
             VCard vCard = Ezvcard.parse(vcardStr).first();
-            // An internal card needs a given name and a first phone number. This throws if parsing
+            // An internal card needs a given name and a first phone number. It is invalid if parsing
             // yields no card, no structured name, or no phone entries.
+            if (vCard == null || vCard.getStructuredName() == null || vCard.getTelephoneNumbers().isEmpty()) {
+                return false;
+            }
             return !TextUtils.isEmpty(vCard.getStructuredName().getGiven()) && !TextUtils.isEmpty(vCard.getTelephoneNumbers().get(0).getText());
         }
         return true;
