@@ -113,12 +113,12 @@ public class DeviceScanAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // the view already shows this device: skip rebinding and the animation
-        if (isSameTag(holder, i)) {
+        // the view already shows this device: rebind its state but skip the animation
+        boolean sameTag = isSameTag(holder, i);
+        bindView(holder, i);
+        if (sameTag) {
             return convertView;
         }
-
-        bindView(holder, i);
 
         // New or rebound rows slide up 400 px and fade in over one second; skipping rows that
         // already show their device keeps every refresh from replaying this.
