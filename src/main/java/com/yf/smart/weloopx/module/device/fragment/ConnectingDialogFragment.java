@@ -35,6 +35,7 @@ public class ConnectingDialogFragment extends PrepareDialogFragment {
      * onAttach; it is not volatile.
      */
     private boolean cancelled;
+    private boolean destroyed;
     private GattTimeoutReceiver timeoutReceiver;
 
     public static void show(Activity activity, BluetoothDevice device, String deviceName) {
@@ -100,6 +101,10 @@ public class ConnectingDialogFragment extends PrepareDialogFragment {
         if (TextUtils.isEmpty(deviceName)) {
             deviceName = bluetoothDevice.getName();
         }
+        if (deviceName == null) {
+            dismissSafely();
+            return;
+        }
 
         DeviceModel deviceModel = DeviceUtils.getModelFromName(deviceName);
 
@@ -117,18 +122,23 @@ public class ConnectingDialogFragment extends PrepareDialogFragment {
             public void run() {
                 Logger.infoAndRecord("ConnectingDialogFragment","连接设备：0. 先停顿三秒，等待扫描结束");
                 ThreadUtils.sleep(3000L);
-                if (cancelled) {
-                    return;
+                synchronized (connectionListener) {
+                    if (cancelled || destroyed) {
+                        return;
+                    }
+                    DeviceManager.getInstance().addListener(connectionListener);
+                    DeviceManager.getInstance().setCredentials(bluetoothDevice.getAddress(), name);
                 }
-                DeviceManager.getInstance().addListener(connectionListener);
-                DeviceManager.getInstance().setCredentials(bluetoothDevice.getAddress(), name);
             }
         }.start();
     }
 
     @Override
     public void onDestroy() {
-        DeviceManager.getInstance().removeListener(connectionListener);
+        synchronized (connectionListener) {
+            destroyed = true;
+            DeviceManager.getInstance().removeListener(connectionListener);
+        }
 
         // Scanning stops unless the device ended up connected without a cancel.
         if (cancelled || !DeviceManager.getInstance().getState().isConnected()) {
