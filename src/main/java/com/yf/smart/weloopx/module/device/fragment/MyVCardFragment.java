@@ -189,8 +189,8 @@ public class MyVCardFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Only one transfer runs at a time. The flag and the disabled buttons are reset only in the
-     * device callback, so if that callback never arrives the buttons stay disabled.
+     * Only one transfer runs at a time. The flag and the disabled buttons are reset in the device
+     * callback or on an encoding error, so if that callback never arrives the buttons stay disabled.
      */
     private void sendQrToDevice(String vCardStr) {
 
@@ -266,7 +266,10 @@ public class MyVCardFragment extends BaseFragment implements View.OnClickListene
         } catch (WriterException e) {
             Logger.infoAndRecord("MyVCardFragment", "发送二维码异常 = " + Log.getStackTraceString(e));
             showToast(R.string.qr_exception);
-
+            sending = false;
+            hideProgress();
+            rebuildButton.setEnabled(true);
+            saveToWatchButton.setEnabled(true);
         }
     }
 
