@@ -191,6 +191,13 @@ public class ScanningFragment extends BaseFragment implements ConfirmDialogFragm
     @Override
     public void onScanStarted() {
         searchFailed = false;
+        // A new scan starts from an empty list; stop and timeout keep the devices listed so far.
+        runOnUiThreadIfAlive(new Runnable() {
+            @Override
+            public void run() {
+                adapter.clear();
+            }
+        });
         updateViews();
     }
 
@@ -221,7 +228,7 @@ public class ScanningFragment extends BaseFragment implements ConfirmDialogFragm
     public boolean shouldShowDevice(FoundDevice device) {
         String scannedName = getDeviceName(device);
         boolean showWithoutFilter = TextUtils.isEmpty(deviceIdFilter);
-        if (!showWithoutFilter && !device.getName().contains(deviceIdFilter)) {
+        if (!showWithoutFilter && (scannedName == null || !scannedName.contains(deviceIdFilter))) {
             return false;
         }
         return  matchesType(scannedName);
@@ -369,9 +376,6 @@ public class ScanningFragment extends BaseFragment implements ConfirmDialogFragm
         runOnUiThreadIfAlive(new Runnable() {
             @Override
             public void run() {
-                // Every refresh empties the list, so a scan start, stop or timeout discards
-                // devices listed so far.
-                adapter.clear();
                 gifView.setVisibility(View.GONE);
                 gifContentText.setVisibility(View.GONE);
                 // The empty view is visible only while the list has no rows; otherwise the icon
