@@ -233,6 +233,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
         deviceManager.removeCallback(deviceListener);
         deviceManager.disconnect();
         stopTransfer();
+        handler.removeCallbacksAndMessages(null);
         upgrading=false;
         if(pendingRequest!=null){
             pendingRequest.removeListener(this);
