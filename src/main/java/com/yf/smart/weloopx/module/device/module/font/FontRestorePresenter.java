@@ -145,10 +145,11 @@ public class FontRestorePresenter {
             if (stopCode == StopCode.success) {
                 log("修复成功 stopCode == YfBtStopCode.success");
                 BoolParam boolParam = (BoolParam) result;
-                // A success whose result is disabled means there was nothing to fix. Only a
-                // message is shown, and the view gets neither onResult nor onFinish.
+                // A success whose result is disabled means there was nothing to fix. A
+                // message is shown and the view gets onFinish.
                 if (!boolParam.isEnabled()) {
                     view.onMessage(context.getString(R.string.resource_not_need_to_update));
+                    view.onFinish();
                 } else {
                     view.onMessage(context.getString(R.string.resource_fix_success));
                     DailyDataManager.getInstance().setSyncStatus(0);
