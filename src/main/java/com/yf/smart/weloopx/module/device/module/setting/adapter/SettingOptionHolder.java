@@ -88,6 +88,7 @@ public class SettingOptionHolder extends OptionViewHolder {
         // Every row shows the toggle, even if another bind hid it; the do-not-disturb row below
         // may hide it again.
         toggleButton.setVisibility(View.VISIBLE);
+        backImage.setVisibility(View.GONE);
 
         if (info.getFeatureItem().getFeature() == FeatureType.antiDisturb) {
             Logger.debug("thtest", "itemInfo.getFeatureItem().getId() = " + info.getFeatureItem().getFeature());
