@@ -524,8 +524,9 @@ public class DeviceFeaturePresenter extends NetworkHelper {
                 .connect(CommandType.setSmbMac, new NameParam(smbMac), new TaskListenerAdapter() {
                     @Override
                     public void onStop(StopCode stopCode, TaskResult taskResult) {
-                        // Any stop code other than success counts as an error. No hideLoading is
-                        // called here after the showLoading above.
+                        // Any stop code other than success counts as an error. Loading is hidden
+                        // on every stop code.
+                        view.hideLoading();
                         if (stopCode == StopCode.success) {
                             view.onSyncSuccess();
                         } else {
