@@ -404,9 +404,12 @@ public class ChangeWatchFaceFragment extends BaseDialogFragment implements Watch
                         // On success the chosen slot is marked and shows the new face. The sync
                         // button then turns into a close button, and the local copy of this face
                         // is removed.
-                        ChooseWatchFaceView selectedWatchFace = watchFaceViews[getSelectedIndex()];
-                        selectedWatchFace.setActivated(true);
-                        x.image().bind(selectedWatchFace.getImgWatchFace(),    watchFace.getWatchfaceImageURL());
+                        int selectedIndex = getSelectedIndex();
+                        if (selectedIndex >= 0) {
+                            ChooseWatchFaceView selectedWatchFace = watchFaceViews[selectedIndex];
+                            selectedWatchFace.setActivated(true);
+                            x.image().bind(selectedWatchFace.getImgWatchFace(),    watchFace.getWatchfaceImageURL());
+                        }
                         syncButton.setProgress(100);
                         resetSyncButton();
                         saveSelectedWatchFace();
@@ -545,6 +548,16 @@ public class ChangeWatchFaceFragment extends BaseDialogFragment implements Watch
             postToast(R.string.net_unuse);
             if(type == 2){
                 syncButton.setText(R.string.download_failed_try_again);
+                dismissEnabled = true;
+                cancelButton.setVisibility(View.VISIBLE);
+                syncButton.setActivated(false);
+                syncButton.setEnabled(true);
+                for (ChooseWatchFaceView watchFaceView : watchFaceViews) {
+                    watchFaceView.setEnabled(true);
+                }
+                if(presenter.isWN08B08()){
+                    updateSlotEnabled();
+                }
             }else{
                 downloadInfoText.setText(R.string.download_failed2);
                 downloadInfoText.setCompoundDrawables(null,null,null, null);
