@@ -293,11 +293,14 @@ public class SyncWatchFaceFragment extends BaseDialogFragment implements WatchFa
                 if (stopCode == StopCode.success) {
                     // Marks the slot that was sent and shows this face's preview on it; relies on
                     // the same selection as when the send began.
-                    View view = watchFaceViews[getSelectedIndex()];
-                    view.setActivated(true);
-                    String path = WatchFaceModelImpl.watchFaceDir + File.separator + watchFaceFileName + ".png";
-                    Bitmap bitmap = BitmapFactory.decodeFile(path);
-                    ((ChooseWatchFaceView) view).getImgWatchFace().setImageBitmap(bitmap);
+                    int selectedIndex = getSelectedIndex();
+                    if (selectedIndex >= 0) {
+                        View view = watchFaceViews[selectedIndex];
+                        view.setActivated(true);
+                        String path = WatchFaceModelImpl.watchFaceDir + File.separator + watchFaceFileName + ".png";
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        ((ChooseWatchFaceView) view).getImgWatchFace().setImageBitmap(bitmap);
+                    }
                     syncButton.setProgress(100);
                     resetSyncButton();
                     Logger.error("SyncWatchFaceFragment", " Send watch face() END  --------");
