@@ -105,6 +105,7 @@ public class WatchFaceFragment extends BaseFragment implements WatchFaceListPres
                             // for the next pageNo.
                             watchFaces.clear();
                             pageNo = 1;
+                            noMoreData = false;
                             loadWatchFaces();
                             break;
                         default:
@@ -142,9 +143,8 @@ public class WatchFaceFragment extends BaseFragment implements WatchFaceListPres
     }
 
     private void loadWatchFaces() {
-        // Skips only when a load is running and the end was already reached; either flag alone
-        // still lets a request go out.
-        if(loading && noMoreData) {
+        // Skips while a load is running or once the end was already reached.
+        if(loading || noMoreData) {
             return;
         }
         if(!isNetworkAvailable()) {
