@@ -469,7 +469,7 @@ public class NewSleepViewActivity extends BaseActivity2 implements ModeView {
         // the moon/arrow hint immediately.
         if (mode == 1) {
             // 延时显示
-            finishButton.postDelayed(new ShowGuideRunnable(this), 600);
+            rootView.postDelayed(new ShowGuideRunnable(this), 600);
         } else if (mode == 2) {
             gestureImage.setVisibility(View.GONE);
             moonImage.setVisibility(View.VISIBLE);
