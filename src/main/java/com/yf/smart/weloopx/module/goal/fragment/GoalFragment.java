@@ -223,7 +223,7 @@ public class GoalFragment extends BaseFragment implements ViewPager.OnPageChange
                 Calendar refCalendar = getCalendar();
 
                 // Page index is the number of days since the reference date
-                int days = (int) ((c.getTimeInMillis() - refCalendar.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS);
+                int days = (int) Math.round((c.getTimeInMillis() - refCalendar.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS);
 
                 Logger.info("GoalFragment", "PickedDateEvent days=" + days + " viewPager.getCurrentItem()=" + viewPager.getCurrentItem());
 
