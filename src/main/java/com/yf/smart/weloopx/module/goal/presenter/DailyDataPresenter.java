@@ -38,8 +38,8 @@ public class DailyDataPresenter extends NetworkHelper implements Observer {
         // matches. A null notification means reload this date from the cache.
         if (data != null) {
             DailyCacheEntity entity = (DailyCacheEntity) data;
-            DailyGainEntity dailyGainEntity = entity.getDailyGainEntity();
-            if (entity != null && happenDate.equals(TimeUtil.parseDate(TimeUtil.datePattern,
+            DailyGainEntity dailyGainEntity = entity != null ? entity.getDailyGainEntity() : null;
+            if (dailyGainEntity != null && happenDate.equals(TimeUtil.parseDate(TimeUtil.datePattern,
                     dailyGainEntity.getHappenDate()))) {
                 view.showData(entity);
             }
