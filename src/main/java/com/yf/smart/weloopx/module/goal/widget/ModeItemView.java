@@ -102,6 +102,7 @@ public class ModeItemView extends BaseLabelView implements ActivityLabel {
         distanceUnit.setText("km");
         sportLabel.setText(activityMode.nameRes);
         calorieUnit.setText(R.string.label_caloris);
+        navigatorLayout.setVisibility(GONE);
         // 登山显示爬的层数
         if (activityEntity.getMode() == 11) {
             stepLabel.setText(R.string.upstairs_unit);
