@@ -67,13 +67,12 @@ public class RoundRectView extends View {
         int height;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        if (widthMode == MeasureSpec.EXACTLY) {
+        if (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST) {
             width = MeasureSpec.getSize(widthMeasureSpec);
         } else {
-            // Without an exact width, the last laid-out width is used. It is 0 before the first
-            // onSizeChanged, so wrap_content gives only the padding.
-            float contentWidth = backgroundRect.width();
-            width = (int) (getPaddingLeft() + contentWidth + getPaddingRight());
+            // Without a width limit, the last laid-out width is kept. It is 0 before the first
+            // onSizeChanged, so the first pass gives only the padding.
+            width = Math.max(viewWidth, getPaddingLeft() + getPaddingRight());
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             height = MeasureSpec.getSize(heightMeasureSpec);
