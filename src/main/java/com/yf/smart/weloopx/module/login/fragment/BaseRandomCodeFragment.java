@@ -175,9 +175,10 @@ public abstract class BaseRandomCodeFragment extends BaseFragment implements Vie
     public void onSuccess() {
         loginActivity.hideSpinner();
         showToast(getString(R.string.get_check_code_success));
-        // Detached before navigating; sendCode creates a new presenter only while the field is
-        // null, so a detached one is reused if this fragment sends again.
+        // Detached before navigating and cleared, so sendCode creates a new presenter if this
+        // fragment sends again.
         presenter.detachView();
+        presenter = null;
 
         Bundle bundle = new Bundle();
         // This key is the one ForgetPwdFragment reads.
