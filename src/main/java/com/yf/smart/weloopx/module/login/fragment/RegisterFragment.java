@@ -162,7 +162,7 @@ public class RegisterFragment extends BaseFragment
         if (getCodePresenter.isRunning()) {
             return;
         }
-        hostActivity.switchStep(LoginView.LoginStep.FORGETPWD, LoginView.LoginStep.REGISTER_GET_RANDOMCODE, null);
+        hostActivity.switchStep(LoginView.LoginStep.REGISTER, LoginView.LoginStep.REGISTER_GET_RANDOMCODE, null);
         registerPresenter.detachView();
     }
 
