@@ -32,7 +32,7 @@ public class RegisterGetRandomCodeFragment extends BaseRandomCodeFragment {
 
     @Override
     void onCodeSent(Bundle bundle) {
-        loginActivity.switchStep(LoginView.LoginStep.FORGETPWD_GET_RANDOMCODE, LoginView.LoginStep.REGISTER, bundle);
+        loginActivity.switchStep(LoginView.LoginStep.REGISTER_GET_RANDOMCODE, LoginView.LoginStep.REGISTER, bundle);
     }
 
     @Override
