@@ -22,7 +22,9 @@ public class CountDownTimerHelper extends NetworkHelper {
 	}
 
 	public void start() {
-
+		if (running) {
+			return;
+		}
 		createTimer();
 		startTimer();
 	}
