@@ -85,8 +85,10 @@ public class ThirdPartyPresenter extends NetworkHelper{
                     UserManager.getInstance().saveUserAccount(userAccountEntity);
 
                     Logger.errorAndRecord("ThirdPresenter", "getQQUserInfo, head url = " + headPicUrl);
-                    view.navigateToProfileSetup();
-                } else {
+                    if (view != null) {
+                        view.navigateToProfileSetup();
+                    }
+                } else if (view != null) {
                     view.navigateToHome();
                 }
 
@@ -197,7 +199,11 @@ public class ThirdPartyPresenter extends NetworkHelper{
                 Logger.infoAndRecord("ThirdPresenter", "Wechat user info is error.");
                 view.onDeviceRemoved(reason);
                 view.onRefresh();
-                view.navigateToHome();
+                if (loginType == 0) {
+                    view.onThirdPartyLoginFailed();
+                } else {
+                    view.navigateToHome();
+                }
             }
         });
     }
@@ -293,6 +299,8 @@ public class ThirdPartyPresenter extends NetworkHelper{
                 } catch (JSONException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     Logger.errorAndRecord("ThirdPresenter", "getQQUserInfo JSONException = " + e);
+                    view.onRefresh();
+                    view.onThirdPartyLoginFailed();
                 }
             }
 
