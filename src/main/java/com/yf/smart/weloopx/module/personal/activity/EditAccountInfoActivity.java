@@ -204,9 +204,8 @@ public class EditAccountInfoActivity extends BaseActivity implements
     private void initViews() {
         setLoadingText("");
         headPicLayout.setOnClickListener(this);
-        // This separate inflation is used only as the window token anchor for showAtLocation. It
-        // is never attached to the screen.
-        rootView = LayoutInflater.from(this).inflate(R.layout.activity_edit_account_info, null);
+        // The window's decor view is used only as the window token anchor for showAtLocation.
+        rootView = getWindow().getDecorView();
         ((TextView) findViewById(R.id.tvTitle)).setText(R.string.setting_info);
 
         ((TextView) sexLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.sex));
