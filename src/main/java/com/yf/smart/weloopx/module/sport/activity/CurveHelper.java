@@ -208,8 +208,7 @@ public class CurveHelper {
                 CurveCalculator curveCalculator = newCurveCalculator(sportDetailEntity2.getPauseItems());
                 curveCalculator.resetToEnd();
                 CurveHelper.PauseItem item = sportDetailEntity2.getPauseItems().get(index);
-                // Walks backwards so that the pause item only ever moves to earlier pauses, one
-                // step per sample.
+                // Walks backwards so that the pause item only ever moves to earlier pauses.
                 for (int i = values.length - 1; i >= 0; i--) {
                     float next;
                     long ts = xsValue[i];
@@ -217,9 +216,9 @@ public class CurveHelper {
                     curveCalculator.fillStartBackward(futureTs, i, sportDetailEntity2.getPauseItems());
                     curveCalculator.fillEndBackward(futureTs, i, sportDetailEntity2.getPauseItems());
 
-                    // Samples at or before the current pause start step back to the previous
-                    // pause. The first pause stays the current item for all earlier samples.
-                    if (futureTs <= item.getPauseStart()) {
+                    // Samples at or before the current pause start step back through earlier
+                    // pauses. The first pause stays the current item for all earlier samples.
+                    while (futureTs <= item.getPauseStart() && index > 0) {
                         if (index > 0) {
                             index--;
                             if (index >= 0) {
