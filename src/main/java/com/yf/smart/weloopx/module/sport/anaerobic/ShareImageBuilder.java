@@ -292,7 +292,7 @@ public class ShareImageBuilder {
         try {
             // If copying fails, the new entry is deleted so no empty row is left behind, and the
             // method returns null.
-            url = cr.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
+            url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (imagePath != null) {
                 imageOut = cr.openOutputStream(url);
                 imageIn = new FileInputStream(imagePath);
