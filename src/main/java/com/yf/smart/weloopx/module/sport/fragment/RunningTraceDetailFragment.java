@@ -132,6 +132,10 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
 
     @Override
     public void onDestroyView() {
+        uiHandler.removeCallbacks(showGuideTask);
+        if (guidePopup != null && guidePopup.isShowing()) {
+            guidePopup.dismiss();
+        }
         BusProvider.getBus().unregister(this);
         super.onDestroyView();
     }
@@ -477,9 +481,8 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
         message.obj = sportDetail;
         message.what = MSG_WHAT_SPORTDETAIL_COMPLETE;
         uiHandler.sendMessage(message);
-        // The track is drawn only when a heart-rate chart exists.
-        if (sportDetail.getHeartRateChart() != null)
-            mapController.setData(sportDetail, speedMode);
+        // The track is drawn whether or not a heart-rate chart exists.
+        mapController.setData(sportDetail, speedMode);
     }
 
     private void sendUpdateMessage(SportDetailEntity2 map) {
@@ -552,7 +555,7 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
         });
         // Delayed 600 ms before showing. The popup is anchored to rootLayout, which must be
         // attached to a window by then.
-        new Handler().postDelayed(new Runnable() {
+        uiHandler.postDelayed(showGuideTask = new Runnable() {
             @Override
             public void run() {
                 animateGesture(gestureImage);
@@ -587,6 +590,8 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
     private SportShareView callback;
 
     private PopupWindow guidePopup;
+
+    private Runnable showGuideTask;
 
     private View guideView;
     private Button finishButton;
