@@ -102,7 +102,9 @@ public class SportChartFragment extends BaseFragment implements ChartView {
             }
             // Called on every switch to visible, so the presenter is the one that keeps the guide
             // from repeating.
-            presenter.markGuideShown();
+            if (presenter != null) {
+                presenter.markGuideShown();
+            }
         } else {
             if(pendingUpdate){
                 pendingUpdate = false;
@@ -240,6 +242,9 @@ public class SportChartFragment extends BaseFragment implements ChartView {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View popupWindowView = inflater.inflate(R.layout.ppw_swin_novice_boot, null);
