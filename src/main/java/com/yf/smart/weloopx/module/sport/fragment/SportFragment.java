@@ -80,6 +80,12 @@ public class SportFragment extends BaseFragment
         {
             rootView=inflater.inflate(R.layout.fragment_sport, null);
             initViews();
+            // The visible hint may have arrived before onCreate, when it could not load.
+            if (getUserVisibleHint())
+            {
+                presenter.loadBanners();
+                statisticPresenter.loadStatistics();
+            }
         }
 
         // Registered on every onCreateView and unregistered in onDestroyView, so the two calls
@@ -168,9 +174,15 @@ public class SportFragment extends BaseFragment
                         Intent intent = new Intent();
                         intent.setData(Uri.parse(entity.getUrl()));
                         intent.setAction(Intent.ACTION_VIEW);
-                        // Unlike the branch above, this start is not wrapped in a try, so an
-                        // ActivityNotFoundException here is not caught.
-                        startActivity(intent);
+                        // As in the branch above, a link that no app can open is ignored.
+                        try
+                        {
+                            startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            Logger.info(TAG, "No activity found for banner url");
+                        }
                     }
 
                 }
