@@ -129,7 +129,6 @@ public class SportListPresenter extends NetworkHelper {
         if (items == null || items.size() == 0) {
             return result;
         }
-        result.add(items.remove(0));
         while (items.size() > 0) {
             SportItemEntity ei = items.get(0);
             for (int i = 1; i < items.size(); i++) {
