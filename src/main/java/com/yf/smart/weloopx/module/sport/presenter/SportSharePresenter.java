@@ -42,6 +42,7 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -310,11 +311,11 @@ public class SportSharePresenter extends NetworkHelper {
     /**
      * Splits the heart-rate samples by the anaerobic groups' time windows and builds one chart
      * entry per group that has samples. Zone time is added up across all groups. Samples are
-     * assumed to be sorted by time. result must already hold at least one action group, or get(0)
-     * throws.
+     * assumed to be sorted by time. If result holds no action group, nothing is built.
      */
     private void addAnaerobicHeartRateGroups(SportDetailEntity activity, SportDetailEntity2 result) {
-        if (activity.getHeartRateEntities() == null || activity.getHeartRateEntities().isEmpty()) {
+        if (activity.getHeartRateEntities() == null || activity.getHeartRateEntities().isEmpty()
+                || result.getAnaerobicActionGroups() == null || result.getAnaerobicActionGroups().isEmpty()) {
             return;
         }
         int[] paceNames = {
@@ -445,20 +446,22 @@ public class SportSharePresenter extends NetworkHelper {
         };
         int[] paceTime = new int[5];
         final int size = heartRateList.size();
-        // The arrays are sized to every sample. After an early break, the tail stays 0, while the
-        // average still divides by the full size.
+        // The arrays are sized to every sample. After an early break, they are trimmed to the
+        // counted samples, and the average divides by that count.
         long[] xData = new long[size];
         float[] yData = new float[size];
         float total = 0;
         float max = 0;
         float min = 0;
         long lastUtc = heartRateList.get(0).getHappenDate();
+        int count = 0;
         long endTimeInSecond = result.getActivity().getEndTimestampInSecond();
         for (int index = 0; index < size; index++) {
             HeartRateEntity item = heartRateList.get(index);
             if (item.getHappenDate() > endTimeInSecond) {
                 break;
             }
+            count++;
             xData[index] = item.getHappenDate();
             yData[index] = item.getTimes();
             total += (float) item.getTimes();
@@ -480,9 +483,9 @@ public class SportSharePresenter extends NetworkHelper {
         TimeChartViewEntity entity = new TimeChartViewEntity();
         entity.setMin(min);
         entity.setMax(max);
-        entity.setAverage(total / size);
-        entity.setyData(yData);
-        entity.setxData(xData);
+        entity.setAverage(count > 0 ? total / count : 0);
+        entity.setyData(Arrays.copyOf(yData, count));
+        entity.setxData(Arrays.copyOf(xData, count));
         result.setAltitudeChart(entity);
     }
 
@@ -531,7 +534,6 @@ public class SportSharePresenter extends NetworkHelper {
                 public void onResult(int result) {
                     if (result == 0) {
                         shareHelper.addToGallery(current.getKey());
-                        errorCode = 0;
                     } else {
                         // A failure keeps the latest error code for onShareFinished.
                         listener.showLoading();
