@@ -54,10 +54,10 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
             distanceLabelView.setText(R.string.anaerobic_times_count);
             paceLabelView.setText(R.string.anaerobic_max_hb);
 
-            // setCompoundDrawables draws nothing unless the drawable has bounds, and getDrawable
-            // returns it without bounds set.
-            paceLabelView.setCompoundDrawables(itemView.getResources().getDrawable(R.drawable.ic_anareobic_hb), null, null, null);
-            distanceLabelView.setCompoundDrawables(itemView.getResources().getDrawable(R.drawable.ic_anareobic_times), null, null, null);
+            // getDrawable returns the drawable without bounds set, so the intrinsic bounds are
+            // applied when it is attached.
+            paceLabelView.setCompoundDrawablesWithIntrinsicBounds(itemView.getResources().getDrawable(R.drawable.ic_anareobic_hb), null, null, null);
+            distanceLabelView.setCompoundDrawablesWithIntrinsicBounds(itemView.getResources().getDrawable(R.drawable.ic_anareobic_times), null, null, null);
         }
     }
 
