@@ -487,7 +487,7 @@ public class StatisticsChartView extends ChartView {
                         // padding are capped at the top.
                         if (Math.abs(baselineY - barPoint.y) < barWidthPx) {
                             topTmp = baselineY - halfBarWidth - (gap * 2);
-                        } else if (topTmp <= top || barPoint.y > maxY) {
+                        } else if (topTmp <= top || stepCount > maxY) {
                             topTmp = top;
                         }
                         canvas.drawPath(makeRoundRectPath(barPoint.x - halfBarWidth, topTmp,
