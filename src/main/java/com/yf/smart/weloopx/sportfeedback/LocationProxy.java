@@ -48,14 +48,15 @@ public class LocationProxy {
     }
 
     /**
-     * Rejects coordinates that are not strictly positive, which also rejects NaN. Fixes with an
+     * Rejects coordinates that are zero or NaN; negative values are accepted. Fixes with an
      * accuracy radius above 163 m are rejected too, matching the lowest level in LocationItem.
      */
     public static boolean isValidLocation(Location location) {
         boolean isValid = true;
         double lat = location.getLatitude();
         double lon = location.getLongitude();
-        if (!(lat > 0) || Double.MIN_VALUE == lat || !(lon > 0) || Double.MIN_VALUE == lon) {
+        if (Double.isNaN(lat) || lat == 0 || Double.MIN_VALUE == lat
+                || Double.isNaN(lon) || lon == 0 || Double.MIN_VALUE == lon) {
             isValid = false;
         }
 

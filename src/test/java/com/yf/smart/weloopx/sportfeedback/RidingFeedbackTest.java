@@ -113,6 +113,18 @@ public class RidingFeedbackTest {
         assertEquals(0x01, answer.get(0));
         assertEquals(180, answer.getShort(4));
 
+        // a fix in the southern and western hemispheres, a second later (the phone stamps fixes
+        // with its clock, in seconds), counts as well: the speed sent is the two fixes' average,
+        // 7.5 m/s
+        Thread.sleep(1000);
+        fix.setLatitude(-34.6);
+        fix.setLongitude(-58.4);
+        fix.setSpeed(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals(270, ride(0x01, 0).getShort(4));
+
         // the ride ends: the phone stops locating and keeps the ride's state
         assertEquals(0x02, ride(0x02, 0).get(0));
         RidingContext kept = RidingContext.fromJson(SportModel.getInstance().getToken(), RidingContext.class);

@@ -566,14 +566,14 @@ public class LocationService implements LifecycleService, SyncDataView {
     }
 
     /**
-     * Latitude and longitude both greater than 0
+     * Latitude and longitude both non-zero, so the southern and western hemispheres count
      *
      * @param latitude  Degree of latitude
      * @param longitude Degree of longitude
      * @return Is valid location
      */
     private boolean isValidCoordinate(double latitude, double longitude) {
-        return latitude > 0 && latitude != Double.MIN_VALUE
-                && longitude > 0 && longitude != Double.MIN_VALUE;
+        return !Double.isNaN(latitude) && latitude != 0 && latitude != Double.MIN_VALUE
+                && !Double.isNaN(longitude) && longitude != 0 && longitude != Double.MIN_VALUE;
     }
 }
