@@ -169,7 +169,8 @@ public class RidingContext extends IsGson {
      * is 0 or less, the list still grows by one each call.
      */
     public synchronized void addNewLocationItemToCache(LocationItem item) {
-        if (lastLocationCache.size() >= SettingsManager.getInstance().getStepCount()) {
+        int stepCount = SettingsManager.getInstance().getStepCount();
+        if (stepCount > 0 && lastLocationCache.size() >= stepCount) {
             lastLocationCache.remove(0);
         }
         lastLocationCache.add(item);
