@@ -104,11 +104,13 @@ public class RidingManagerImpl extends RidingManager {
      * start gets its own state.
      */
     private void loadRidingContext(RidingParam paramRiding) {
+        synchronized (lock) {
+            if (savingHandler == null) {
+                savingHandler = WorkerHandler.create("saving_handler");
+            }
+        }
         if (ridingContext == null) {
             synchronized (lock) {
-                if (savingHandler == null) {
-                    savingHandler = WorkerHandler.create("saving_handler");
-                }
                 if (ridingContext == null) {
 
 
