@@ -566,6 +566,7 @@ public class SportChartUtils {
 
     public static ChartDataEntity buildLapPaceChart(SportDetailEntity2 lapPaceChartDataResponse) {
         int shakeCountSize = lapPaceChartDataResponse.getLapSpeeds().size();
+        if (shakeCountSize == 0) return null;
 
         int dis = 4;
         int lastIndex = 30;
@@ -589,7 +590,7 @@ public class SportChartUtils {
         String[] yValuesText = new String[yValues.length];
 
 
-        for (int i = 0; i < lapPaceChartDataResponse.getSpeedChart().getxData().length; i++) {
+        for (int i = 0; i < lapPaceChartDataResponse.getSpeedChart().getxData().length && i < shakeCountSize; i++) {
             yValues[i] = lapPaceChartDataResponse.getSpeedChart().getyData()[i];
             // Lap paces are held between 30 and 660 s, and a 0 reading is drawn as 660.
             if ((yValues[i] > 660) || (yValues[i] == 0)) {

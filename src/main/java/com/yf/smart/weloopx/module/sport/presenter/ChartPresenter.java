@@ -38,7 +38,11 @@ public class ChartPresenter extends NetworkHelper {
         // Mode 10 routes a lap chart through the cadence slot; other modes get the density-scaled
         // speed or pace chart.
         if (checkMode10(sportDetailEntity)) {
-            chartView.showCadenceChart(SportChartUtils.buildLapPaceChart(sportDetailEntity));
+            // A swim with no laps has no lap chart.
+            ChartDataEntity lapPaceChart = SportChartUtils.buildLapPaceChart(sportDetailEntity);
+            if (lapPaceChart != null) {
+                chartView.showCadenceChart(lapPaceChart);
+            }
         } else {
             chartView.showSpeedChart(SportChartUtils.buildSpeedOrPaceChart(sportDetailEntity, getDensityScale()));
         }
