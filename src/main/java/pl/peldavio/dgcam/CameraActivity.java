@@ -58,7 +58,8 @@ public class CameraActivity extends BaseActivity {
 
     /**
      * Static so it outlives one instance. While true, onStop keeps the activity alive so the
-     * picker it opened can return; onDestroy resets it.
+     * picker it opened can return; onStop and onDestroy reset it, and a picked item sets it again
+     * before it is opened.
      */
     public static boolean goPhotoAlbum = false;//点击相册键
     private boolean flashLamp = false;
@@ -147,6 +148,7 @@ public class CameraActivity extends BaseActivity {
             cancelPhotoTimer();
             finish();
         }
+        goPhotoAlbum = false;
         super.onStop();
     }
 
@@ -570,6 +572,7 @@ public class CameraActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
+        goPhotoAlbum = true;
         switch (requestCode) {
             case 0: {
                 // With no preferred package set, an image picker is opened directly. When the
@@ -582,8 +585,9 @@ public class CameraActivity extends BaseActivity {
                     break;
                 }
 
-                Intent imageIntent = new Intent();
-                intent.setPackage(PreferredPackage);
+                Intent imageIntent = new Intent(Intent.ACTION_PICK,
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                imageIntent.setPackage(PreferredPackage);
                 try {
                     startActivity(imageIntent);
                 } catch (ActivityNotFoundException e) {
