@@ -63,6 +63,7 @@ public class CameraManager {
         // throws.
         Camera cam = camera;
         camera = null;
+        previewing = false;
 
         try {
             // lock() takes the camera back in case a MediaRecorder was given it through unlock().
@@ -164,8 +165,9 @@ public class CameraManager {
         camera.cancelAutoFocus();
 
         int degrees = FilePathResolver.getDisplayRotation(activity);
-        // Only stored in a field here, not applied to the camera.
+        // Stored in a field and applied to the camera.
         displayOrientation = CameraHelper.getDisplayOrientation(cameraId, camera, degrees);
+        camera.setDisplayOrientation(displayOrientation);
 
         if (setPreviewHolder(holder)) {
             startPreview();
