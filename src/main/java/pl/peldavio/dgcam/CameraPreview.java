@@ -44,8 +44,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         Camera camera = cameraManager.getCamera();
         // Assumes open() succeeded; a null camera throws here. The candidates are the supported
-        // picture sizes, not the preview sizes.
-        Camera.Size size = getBestPreviewSize(w, h, camera.getParameters().getSupportedPictureSizes());
+        // preview sizes.
+        Camera.Size size = getBestPreviewSize(w, h, camera.getParameters().getSupportedPreviewSizes());
         cameraManager.stopPreview();
         cameraManager.setupPreview(holder, size.width, size.height);
     }
