@@ -33,8 +33,14 @@ public class FilePathResolver {
                 return null;
             }
             if ("com.android.providers.downloads.documents".equals(authority)) {
+                long id;
+                try {
+                    id = Long.parseLong(documentId);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.parseLong(documentId));
+                        id);
                 return queryDataColumn(context, contentUri, null, null);
             }
             if ("com.android.providers.media.documents".equals(authority)) {
