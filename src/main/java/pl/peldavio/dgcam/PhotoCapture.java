@@ -122,6 +122,7 @@ class PhotoCapture {
             File pictureFile = CameraUtils.getOutputMediaFile(1);
 
             if (pictureFile == null) {
+                busy = false;
                 return;
             }
 
@@ -167,9 +168,10 @@ class PhotoCapture {
             Logger.info(TAG, " onAutoFocus");
             try {
                 // Runs whether or not focus succeeded. If this throws, the JPEG callback never
-                // runs and busy stays set.
+                // runs, so busy is cleared here.
                 camera.takePicture(null, rawCallback, jpegCallback);
             } catch (Exception e) {
+                busy = false;
                 Logger.error(TAG, "拍照出错 e" + e.getMessage());
             }
         }
