@@ -51,7 +51,7 @@ class VideoRecorder {
             return;
         }
         // Repeated taps while focus or prepare is pending are ignored silently. The starting flag
-        // is cleared only by stopRecording.
+        // is cleared by stopRecording or when autofocus fails.
         if (starting) {
             return;
         }
@@ -61,20 +61,23 @@ class VideoRecorder {
         cameraManager.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
         Camera camera = cameraManager.getCamera();
         try {
-            // If autofocus throws, the callback never runs and starting stays true until
-            // stopRecording is called.
+            // If autofocus throws, the callback never runs, so the starting flag is cleared here.
             camera.autoFocus(autoFocusCallback);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            starting = false;
+            listener.onRecordError();
         }
 
     }
 
 
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         Logger.debug("RecordVideoManager", "stop record ");
         if (mediaRecorder == null) {
             Logger.error("RecordVideoManager", " mMediaRecorder is null");
+            recording = false;
+            starting = false;
             return;
         }
         try {
@@ -95,6 +98,10 @@ class VideoRecorder {
 
         } catch (RuntimeException e) {
             Logger.error("RecordVideoManager", " Error !!!! " + e.getMessage());
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             deleteOutputFile();
         }
         recording = false;
@@ -130,18 +137,27 @@ class VideoRecorder {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            if (prepareRecorder()) {
-                // The recording flag is set only after start() succeeds.
-                mediaRecorder.start();
-                recording = true;
-                return true;
-            } else {
-                Logger.error("RecordVideoManager", "prepare video recorder failed");
-                // With a null recorder stopRecording only resets the flags, and deleteOutputFile
-                // then removes any file already created.
-                stopRecording();
-                deleteOutputFile();
-                return false;
+            synchronized (VideoRecorder.this) {
+                if (prepareRecorder()) {
+                    try {
+                        // The recording flag is set only after start() succeeds.
+                        mediaRecorder.start();
+                    } catch (RuntimeException e) {
+                        ThrowableExtension.printStackTrace(e);
+                        stopRecording();
+                        deleteOutputFile();
+                        return false;
+                    }
+                    recording = true;
+                    return true;
+                } else {
+                    Logger.error("RecordVideoManager", "prepare video recorder failed");
+                    // With a null recorder stopRecording only resets the flags, and deleteOutputFile
+                    // then removes any file already created.
+                    stopRecording();
+                    deleteOutputFile();
+                    return false;
+                }
             }
 
         }
@@ -197,6 +213,9 @@ class VideoRecorder {
         outputFile = CameraUtils.getOutputMediaFile(2);
         if (outputFile == null) {
             Logger.error("RecordVideoManager", "out put file is null");
+            mediaRecorder.release();
+            mediaRecorder = null;
+            camera.lock();
             return false;
         }
 
