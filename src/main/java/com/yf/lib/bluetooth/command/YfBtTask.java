@@ -45,9 +45,9 @@ public class YfBtTask implements TaskListener {
         }
     }
 
-    public boolean isCancelled() {
+    public boolean cancel() {
         // A task without a Cancellable counts as not cancelled.
-        return cancellable != null && cancellable.isCancelled();
+        return cancellable != null && cancellable.cancel();
     }
 
     @NonNull

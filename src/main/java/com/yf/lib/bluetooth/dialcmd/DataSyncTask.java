@@ -32,10 +32,10 @@ public class DataSyncTask implements Cancellable {
      * drops the reference to it.
      */
     @Override
-    public boolean isCancelled() {
+    public boolean cancel() {
         cancelled = true;
         if (transaction != null) {
-            transaction.isCancelled();
+            transaction.cancel();
             transaction = null;
         }
         return false;

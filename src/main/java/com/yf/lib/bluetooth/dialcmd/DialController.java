@@ -120,17 +120,16 @@ public class DialController implements Cancellable {
     }
 
     /**
-     * Despite its name this performs the cancel: it sets the flag, forwards to both transfers if
-     * they exist, and always returns true.
+     * Sets the flag, forwards to both transfers if they exist, and always returns true.
      */
     @Override
-    public boolean isCancelled() {
+    public boolean cancel() {
         this.cancelled = true;
         if (sendTask != null) {
-            sendTask.isCancelled();
+            sendTask.cancel();
         }
         if (metaTask != null) {
-            metaTask.isCancelled();
+            metaTask.cancel();
         }
         return true;
     }

@@ -32,14 +32,13 @@ public class OtaTask implements Cancellable {
     private volatile boolean cancelled;
 
     /**
-     * Despite the name, this performs cancellation: it sets the flag, cancels any running send and
-     * drops it. It always returns false.
+     * Sets the flag, cancels any running send and drops it. It always returns false.
      */
     @Override
-    public boolean isCancelled() {
+    public boolean cancel() {
         cancelled = true;
         if (sender != null) {
-            sender.isCancelled();
+            sender.cancel();
             sender = null;
         }
         return false;

@@ -104,11 +104,11 @@ class WatchFaceHelper implements Cancellable {
      * the running transaction. It always returns false.
      */
     @Override
-    public boolean isCancelled() {
+    public boolean cancel() {
         cancelled = true;
         if (transaction != null) {
             Logger.info(tag, " onYfBtTaskCancel() running.........");
-            transaction.isCancelled();
+            transaction.cancel();
             transaction = null;
         }
         return false;

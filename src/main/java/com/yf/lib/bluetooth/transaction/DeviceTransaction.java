@@ -88,8 +88,7 @@ public abstract class DeviceTransaction extends Task implements Cancellable {
      * @return Always <code>true</code>.
      */
     @Override
-    public boolean isCancelled() {
-        // Asking whether this is cancelled actually ends the transaction with code 4.
+    public boolean cancel() {
         exitWith(4);
         return true;
     }

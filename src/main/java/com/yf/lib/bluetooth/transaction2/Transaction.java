@@ -166,10 +166,10 @@ public abstract class Transaction extends TaskQueue.Task implements Cancellable 
     abstract boolean isDataTransaction();
 
     /**
-     * Asking whether this is cancelled also stops it with errorCancel, on every call.
+     * Stops it with errorCancel, on every call.
      */
     @Override
-    public boolean isCancelled() {
+    public boolean cancel() {
         stop(TransactionResult.errorCancel);
         return true;
     }

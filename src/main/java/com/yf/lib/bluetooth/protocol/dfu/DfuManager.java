@@ -576,7 +576,7 @@ public class DfuManager implements Cancellable {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean cancel() {
         requestAbort();
         systemReset();
         return true;

@@ -110,7 +110,7 @@ public class FontRestorePresenter {
         isSendingFont = false;
         if (yfBtTask != null) {
             log("yfBtTask != null");
-            yfBtTask.isCancelled();
+            yfBtTask.cancel();
             yfBtTask = null;
         }
     }

@@ -151,13 +151,12 @@ public class WatchFacePresenter extends NetworkHelper {
     private YfBtTask sendTask;
 
     /**
-     * Only drops the reference to the current send task. sendTask.isCancelled() is a query, so the
-     * task itself is not stopped here.
+     * Cancels the current send task and drops the reference to it.
      */
     public void cancelSend() {
         if (sendTask != null) {
             Logger.info(TAG, " stop()");
-            sendTask.isCancelled();
+            sendTask.cancel();
             sendTask = null;
         }
     }
