@@ -148,7 +148,7 @@ public class DeviceManager {
             task.stop(StopCode.errorProtocolNotInstalled);
             return;
         }
-        protocol.stop(task);
+        protocol.executeTask(task);
 
     }
 

@@ -3,7 +3,7 @@ package com.yf.lib.bluetooth.device;
 import com.yf.lib.bluetooth.command.YfBtTask;
 
 /**
- * A protocol that can be installed on or removed from a DeviceContext and can stop running tasks.
+ * A protocol that can be installed on or removed from a DeviceContext and runs tasks.
  */
 public interface DeviceProtocol {
     int getType();
@@ -14,5 +14,5 @@ public interface DeviceProtocol {
 
     boolean uninstall(DeviceContext context);
 
-    void stop(YfBtTask task);
+    void executeTask(YfBtTask task);
 }

@@ -21,8 +21,8 @@ import com.yf.lib.bluetooth.transaction2.TransactionContext;
 import com.yf.lib.log.Logger;
 
 /**
- * GATT protocol version 2. Method names don't match their roles: stop runs a task, uninstall
- * brings the link up, and isInstalled tears it down.
+ * GATT protocol version 2. Method names don't match their roles: uninstall brings the link up,
+ * and isInstalled tears it down.
  */
 public class YfBtProtocolV2 implements GattProtocol {
 
@@ -43,7 +43,7 @@ public class YfBtProtocolV2 implements GattProtocol {
      * uninstall has succeeded.
      */
     @Override
-    public void stop(YfBtTask task) {
+    public void executeTask(YfBtTask task) {
         Logger.info(tag, " version2 executeTask()");
         executor.executeTask(device, transport, task);
     }

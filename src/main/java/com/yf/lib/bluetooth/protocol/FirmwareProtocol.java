@@ -35,7 +35,7 @@ public class FirmwareProtocol implements GattProtocol {
     }
 
     @Override
-    public void stop(final YfBtTask task) {
+    public void executeTask(final YfBtTask task) {
         Log.w("YfBtProtocolV0", " executeTask() cmd = " + task.getRequest().getCommandType());
         task.onStart();
 

@@ -45,7 +45,7 @@ public class ProtocolV1 implements GattProtocol {
     private static final UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("6E400002-B5A3-F393-E0A9-77656C6F6F70");
     private static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("6E400003-B5A3-F393-E0A9-77656C6F6F70");
     /**
-     * Tasks passed to stop() are handed on here together with the connection and transaction
+     * Tasks passed to executeTask() are handed on here together with the connection and transaction
      * manager that uninstall() set up.
      */
     private final TaskExecutor taskQueue = new TaskExecutor();
@@ -57,7 +57,7 @@ public class ProtocolV1 implements GattProtocol {
 
 
     @Override
-    public void stop(YfBtTask task) {
+    public void executeTask(YfBtTask task) {
         Logger.info(tag," executeTask() ");
         taskQueue.executeTask(connection, transactionManager, task);
     }
