@@ -29,7 +29,7 @@ public class YfBtRequest {
     }
 
     /**
-     * Builds a task without the DeviceManager.stop call that createTask makes.
+     * Builds a task without the DeviceManager.executeTask call that createTask makes.
      */
     public YfBtTask onReset() {
         return new YfBtTask(this);
@@ -37,8 +37,8 @@ public class YfBtRequest {
 
     public YfBtTask createTask(Object source) {
         YfBtTask task = new YfBtTask(this);
-        // The new task and source go to DeviceManager.stop before the task is returned.
-        DeviceManager.getInstance().stop(source, task);
+        // The new task and source go to DeviceManager.executeTask before the task is returned.
+        DeviceManager.getInstance().executeTask(source, task);
         return task;
     }
 

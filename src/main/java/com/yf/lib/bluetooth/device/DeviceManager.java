@@ -133,7 +133,7 @@ public class DeviceManager {
      * Stops the task with an error code when there is no context or no installed protocol;
      * otherwise the protocol handles it.
      */
-    public void stop(@NonNull Object device, @NonNull YfBtTask task) {
+    public void executeTask(@NonNull Object device, @NonNull YfBtTask task) {
         DeviceContext deviceContext = getContext(device);
         if (deviceContext == null) {
             Logger.errorAndRecord(TAG, "deviceContext is null. return YfBtStopCode.errorNoDevice");
