@@ -305,7 +305,7 @@ public class DeviceContext {
     /**
      * Protocols are tried in protocolClasses order, and the first whose install returns true is
      * kept. The listener always receives exactly one onInstallResult call: true only when that
-     * protocol's uninstall also returns true, false when nothing installs or instantiation fails.
+     * protocol's load also returns true, false when nothing installs or instantiation fails.
      */
     private void loadProtocol() {
         // Try to find the first protocol that the device uses.
@@ -315,7 +315,7 @@ public class DeviceContext {
                 if (protocol.install(this)) {
                     Logger.infoAndRecordAlt(LOG_TAG,"loadProtocol v :" + protocol.getType());
                     this.protocol = protocol;
-                    if (protocol.uninstall(this)) {
+                    if (protocol.load(this)) {
                         listener.onInstallResult(deviceId, true);
                     } else {
                         this.protocol = null;
@@ -340,7 +340,7 @@ public class DeviceContext {
         Logger.infoAndRecordAlt(LOG_TAG,"unloadProtocol");
         GattProtocol protocol = this.protocol;
         if (protocol != null) {
-            protocol.isInstalled(this);
+            protocol.unload(this);
             this.protocol = null;
         }
     }

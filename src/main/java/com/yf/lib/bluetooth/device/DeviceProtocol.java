@@ -8,11 +8,11 @@ import com.yf.lib.bluetooth.command.YfBtTask;
 public interface DeviceProtocol {
     int getType();
 
-    boolean isInstalled(DeviceContext context);
+    boolean unload(DeviceContext context);
 
     boolean install(DeviceContext context);
 
-    boolean uninstall(DeviceContext context);
+    boolean load(DeviceContext context);
 
     void executeTask(YfBtTask task);
 }

@@ -21,8 +21,7 @@ import com.yf.lib.bluetooth.transaction2.TransactionContext;
 import com.yf.lib.log.Logger;
 
 /**
- * GATT protocol version 2. Method names don't match their roles: uninstall brings the link up,
- * and isInstalled tears it down.
+ * GATT protocol version 2.
  */
 public class YfBtProtocolV2 implements GattProtocol {
 
@@ -40,7 +39,7 @@ public class YfBtProtocolV2 implements GattProtocol {
 
     /**
      * Hands the task to the executor with the current device and transport. Both are null until
-     * uninstall has succeeded.
+     * load has succeeded.
      */
     @Override
     public void executeTask(YfBtTask task) {
@@ -54,7 +53,7 @@ public class YfBtProtocolV2 implements GattProtocol {
     }
 
     /**
-     * Only discovers channels; the transport is not usable until uninstall enables them.
+     * Only discovers channels; the transport is not usable until load enables them.
      */
     @Override
     public boolean install(DeviceContext connection) {
@@ -68,7 +67,7 @@ public class YfBtProtocolV2 implements GattProtocol {
      * capture device, so it must be assigned before they run.
      */
     @Override
-    public synchronized boolean uninstall(DeviceContext connection) {
+    public synchronized boolean load(DeviceContext connection) {
         Logger.info(tag, " V2协议的onLoad方法  ");
         if (gattCallback.enableChannels(connection)) {
             this.device = connection;
@@ -84,7 +83,7 @@ public class YfBtProtocolV2 implements GattProtocol {
      * Always returns true, and copes with a protocol that was never brought up.
      */
     @Override
-    public synchronized boolean isInstalled(DeviceContext connection) {
+    public synchronized boolean unload(DeviceContext connection) {
         if (gattCallback != null) {
             gattCallback.disableChannels(connection);
         }

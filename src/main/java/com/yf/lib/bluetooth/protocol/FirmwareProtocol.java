@@ -106,14 +106,14 @@ public class FirmwareProtocol implements GattProtocol {
     }
 
     @Override
-    public boolean uninstall(DeviceContext deviceContext) {
+    public boolean load(DeviceContext deviceContext) {
         // A fresh manager per install, so transfer state never carries over between installs.
         dfuManager = new DfuManager(dfuServiceUuid, controlUuid, dataUuid);
         return dfuManager.findDfuService(deviceContext);
     }
 
     @Override
-    public boolean isInstalled(DeviceContext deviceContext) {
+    public boolean unload(DeviceContext deviceContext) {
         if (dfuManager != null) {
             dfuManager.release(deviceContext);
         }

@@ -46,7 +46,7 @@ public class ProtocolV1 implements GattProtocol {
     private static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("6E400003-B5A3-F393-E0A9-77656C6F6F70");
     /**
      * Tasks passed to executeTask() are handed on here together with the connection and transaction
-     * manager that uninstall() set up.
+     * manager that load() set up.
      */
     private final TaskExecutor taskQueue = new TaskExecutor();
 
@@ -78,7 +78,7 @@ public class ProtocolV1 implements GattProtocol {
     }
 
     @Override
-    public synchronized boolean uninstall(DeviceContext connection) {
+    public synchronized boolean load(DeviceContext connection) {
         gattCallback = new BleWriteCallback(connection, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID, NOTIFY_CHARACTERISTIC_UUID);
         if (gattCallback.setupCharacteristics(connection)) {
             this.connection = connection;
@@ -93,7 +93,7 @@ public class ProtocolV1 implements GattProtocol {
     }
 
     @Override
-    public synchronized boolean isInstalled(DeviceContext connection) {
+    public synchronized boolean unload(DeviceContext connection) {
         if (transactionManager != null) {
             transactionManager.release();
         }
