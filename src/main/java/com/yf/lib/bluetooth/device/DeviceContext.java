@@ -39,7 +39,7 @@ public class DeviceContext {
 
     private static final List<BluetoothGattService> emptyServices = new ArrayList<>();
     /**
-     * The order matters. loadProtocol picks the first class whose install accepts this device, and
+     * The order matters. loadProtocol picks the first class whose matches accepts this device, and
      * each class needs a public no-argument constructor for newInstance.
      */
     private static final Class[] protocolClasses = new Class[]{
@@ -303,16 +303,16 @@ public class DeviceContext {
     }
 
     /**
-     * Protocols are tried in protocolClasses order, and the first whose install returns true is
+     * Protocols are tried in protocolClasses order, and the first whose matches returns true is
      * kept. The listener always receives exactly one onInstallResult call: true only when that
-     * protocol's load also returns true, false when nothing installs or instantiation fails.
+     * protocol's load also returns true, false when nothing matches or instantiation fails.
      */
     private void loadProtocol() {
         // Try to find the first protocol that the device uses.
         for (Class c : protocolClasses) {
             try {
                 GattProtocol protocol = (GattProtocol) c.newInstance();
-                if (protocol.install(this)) {
+                if (protocol.matches(this)) {
                     Logger.infoAndRecordAlt(LOG_TAG,"loadProtocol v :" + protocol.getType());
                     this.protocol = protocol;
                     if (protocol.load(this)) {

@@ -10,7 +10,7 @@ public interface DeviceProtocol {
 
     boolean unload(DeviceContext context);
 
-    boolean install(DeviceContext context);
+    boolean matches(DeviceContext context);
 
     boolean load(DeviceContext context);
 

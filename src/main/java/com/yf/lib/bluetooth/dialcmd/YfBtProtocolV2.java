@@ -56,7 +56,7 @@ public class YfBtProtocolV2 implements GattProtocol {
      * Only discovers channels; the transport is not usable until load enables them.
      */
     @Override
-    public boolean install(DeviceContext connection) {
+    public boolean matches(DeviceContext connection) {
         Logger.info(tag, " 开始尝试加载设备协议");
         gattCallback = new GattCallback();
         return gattCallback.discoverChannels(connection);

@@ -89,7 +89,7 @@ public class FirmwareProtocol implements GattProtocol {
     }
 
     @Override
-    public boolean install(DeviceContext deviceContext) {
+    public boolean matches(DeviceContext deviceContext) {
         List<BluetoothGattService> services = deviceContext.getServices();
         if (services == null) {
             return false;
@@ -122,7 +122,7 @@ public class FirmwareProtocol implements GattProtocol {
 
     @Override
     public BluetoothGattCallback getGattCallback() {
-        // Calling this before install returns from a null manager and throws.
+        // Calling this before load returns from a null manager and throws.
         return dfuManager.getGattCallback();
     }
 

@@ -63,7 +63,7 @@ public class ProtocolV1 implements GattProtocol {
     }
 
     @Override
-    public boolean install(DeviceContext connection) {
+    public boolean matches(DeviceContext connection) {
         List<BluetoothGattService> services = connection.getServices();
         if (services == null) {
             return false;
