@@ -133,11 +133,11 @@ public class ConnectManager {
     }
 
     /**
-     * Asked when the device's protocol could not be installed: the link is dropped so that the
+     * Called when the device's protocol could not be installed: the link is dropped so that the
      * connector makes it again, and discovery and install run anew. Returns whether the device has
      * a connector.
      */
-    public boolean isReady(Object deviceId) {
+    public boolean reconnect(Object deviceId) {
         BaseConnection connection = getConnection(deviceId);
         if (connection == null) {
             return false;

@@ -262,7 +262,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
             } else {
                 // error!
                 protocolInstalled = false;
-                btConnectManager.isReady(deviceId);
+                btConnectManager.reconnect(deviceId);
             }
 
         }
