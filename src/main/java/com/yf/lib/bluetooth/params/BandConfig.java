@@ -34,9 +34,9 @@ public class BandConfig implements TaskResult {
     private TimeRange highLightTime;
     private SedentaryConfig sedentaryTime;
     /**
-     * Stays -1 until setResultCode is called, so -1 means no result code has been set yet.
+     * Stays -1 until setFirmwareVersionNumber is called, so -1 means no version has been set yet.
      */
-    private int resultCode = -1;  //初始化 设置为-1
+    private int firmwareVersionNumber = -1;  //初始化 设置为-1
     private LightModeWithAuto backLight = LightModeWithAuto.off;// 背光默认关
 
     private LightMode remindMode = LightMode.off;
@@ -361,12 +361,12 @@ public class BandConfig implements TaskResult {
         firmwareVersion = version;
     }
 
-    public void setResultCode(int errorCode) {
-        resultCode = errorCode;
+    public void setFirmwareVersionNumber(int versionNumber) {
+        firmwareVersionNumber = versionNumber;
     }
 
-    public int getResultCode() {
-        return resultCode;
+    public int getFirmwareVersionNumber() {
+        return firmwareVersionNumber;
     }
 
     public void setHardwareVersion(int hardwareVersion) {

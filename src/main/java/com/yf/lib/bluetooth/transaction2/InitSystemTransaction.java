@@ -329,11 +329,11 @@ public class InitSystemTransaction extends CmdOnlyTransaction {
 
     private static void readPackedValue(@NonNull ByteBuffer buffer, @NonNull BandConfig deviceConfig) {
         int packed = buffer.getInt();
-        // Low 24 bits become the result code and the top 8 bits the hardware version. Example:
-        // 0x02010203 gives hardware 2 and code 0x010203.
+        // Low 24 bits become the firmware version number and the top 8 bits the hardware version.
+        // Example: 0x02010203 gives hardware 2 and firmware 0x010203.
         int fwVersion = packed & 0xFFFFFF;
         int hardwareVersion = packed >> 24 & 0xFF;
-        deviceConfig.setResultCode(fwVersion);
+        deviceConfig.setFirmwareVersionNumber(fwVersion);
         deviceConfig.setHardwareVersion(hardwareVersion);
 
     }

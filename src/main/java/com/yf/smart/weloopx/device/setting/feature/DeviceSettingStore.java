@@ -849,7 +849,7 @@ public class DeviceSettingStore extends FeatureManager {
 
     @Override
     public int getVersion() {
-        return bandConfig.getResultCode();
+        return bandConfig.getFirmwareVersionNumber();
     }
 
     @Override
