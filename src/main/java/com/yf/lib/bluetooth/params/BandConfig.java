@@ -161,14 +161,13 @@ public class BandConfig implements TaskResult {
      *
      * @return 是否开启增强震动
      */
-    public boolean isActivated() {
-        // Returns enhancedVibrate, not the activated field. The activated field is never read or
-        // written by the methods shown.
+    public boolean isEnhancedVibrate() {
+        // The activated field is never read or written by the methods shown.
         return enhancedVibrate;
     }
 
-    public BandConfig setActivated(boolean activated) {
-        this.enhancedVibrate = activated;
+    public BandConfig setEnhancedVibrate(boolean enhancedVibrate) {
+        this.enhancedVibrate = enhancedVibrate;
         return this;
     }
 

@@ -327,7 +327,7 @@ class ConfigHelper {
         config.setBackLight(parseDisplayMode(displayMode));
         byte style = buffer.get(7);
         config.setGestureLight((0x0f & style) == 1);
-        config.setActivated((0xf0 & style) != 0);
+        config.setEnhancedVibrate((0xf0 & style) != 0);
         byte findPhone = buffer.get(8);
         config.setAntiLost(findPhone != 0);
         byte oClock = buffer.get(9);

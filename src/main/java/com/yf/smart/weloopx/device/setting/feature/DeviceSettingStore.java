@@ -402,10 +402,10 @@ public class DeviceSettingStore extends FeatureManager {
                 break;
             case gestureLight:
                 Logger.info("FeatureModelImp", " case gestureLight");
-                // The gesture-light command also carries the current activated flag, so that
+                // The gesture-light command also carries the current enhanced-vibrate flag, so that
                 // setting is sent again unchanged.
                 device.connect(CommandType.setGestureLight,
-                        new GestureLightParam(featureItem.getSwitchOn(), bandConfig.isActivated()),
+                        new GestureLightParam(featureItem.getSwitchOn(), bandConfig.isEnhancedVibrate()),
                         new FeatureResultHandler<DualSwitch>(cb, type) {
                             @Override
                             public void onSuccess(DualSwitch result) {
@@ -422,7 +422,7 @@ public class DeviceSettingStore extends FeatureManager {
                         new FeatureResultHandler<DualFlag>(cb, type) {
                             @Override
                             public void onSuccess(DualFlag result) {
-                                bandConfig.setActivated(result.isSecondFlag());
+                                bandConfig.setEnhancedVibrate(result.isSecondFlag());
                                 notifyResult(type, result.isSecondFlag(), null, cb);
                             }
                         });

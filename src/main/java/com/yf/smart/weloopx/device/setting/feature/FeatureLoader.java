@@ -289,7 +289,7 @@ public abstract class FeatureLoader {
 
 
             if (isSupported(DeviceFeature.enhancedVibrate)) {
-                features.add(new FeatureItem(FeatureType.enhancedVibrate, deviceConfig.isActivated(), null));
+                features.add(new FeatureItem(FeatureType.enhancedVibrate, deviceConfig.isEnhancedVibrate(), null));
             }
             //sedentaryRemind
             if ( isSupported(DeviceFeature.sedentaryRemind) && deviceConfig.getSedentaryTime() != null) {
