@@ -31,7 +31,7 @@ public class YfBtRequest {
     /**
      * Builds a task without the DeviceManager.executeTask call that createTask makes.
      */
-    public YfBtTask onReset() {
+    public YfBtTask createUnsentTask() {
         return new YfBtTask(this);
     }
 

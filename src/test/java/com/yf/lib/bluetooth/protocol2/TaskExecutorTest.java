@@ -119,7 +119,7 @@ public class TaskExecutorTest {
     @Test
     public void sedentaryReminderIsSentAndTheAcknowledgementEndsTheTask() throws Exception {
         Outcome outcome = new Outcome();
-        YfBtTask task = new YfBtRequest(CommandType.setSedentaryRemind, sedentaryRemind(), outcome).onReset();
+        YfBtTask task = new YfBtRequest(CommandType.setSedentaryRemind, sedentaryRemind(), outcome).createUnsentTask();
 
         new TaskExecutor().executeTask(device, transactions, task);
 
@@ -142,7 +142,7 @@ public class TaskExecutorTest {
     @Test
     public void aRefusingAnswerEndsTheTaskWithAnError() throws Exception {
         Outcome outcome = new Outcome();
-        YfBtTask task = new YfBtRequest(CommandType.setSedentaryRemind, sedentaryRemind(), outcome).onReset();
+        YfBtTask task = new YfBtRequest(CommandType.setSedentaryRemind, sedentaryRemind(), outcome).createUnsentTask();
 
         new TaskExecutor().executeTask(device, transactions, task);
         assertNotNull(nextWrite());
@@ -156,7 +156,7 @@ public class TaskExecutorTest {
     @Test
     public void aCommandWithoutItsParameterStopsWithErrorParamBeforeAnythingIsSent() throws Exception {
         Outcome outcome = new Outcome();
-        YfBtTask task = new YfBtRequest(CommandType.setSedentaryRemind, null, outcome).onReset();
+        YfBtTask task = new YfBtRequest(CommandType.setSedentaryRemind, null, outcome).createUnsentTask();
 
         new TaskExecutor().executeTask(device, transactions, task);
 

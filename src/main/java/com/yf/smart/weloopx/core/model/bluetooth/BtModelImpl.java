@@ -678,13 +678,13 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
         Logger.warnAndRecord(TAG,"yfBtCmd:"+cmd+", curDeviceId:"+currentDeviceId);
         YfBtRequest request = new YfBtRequest(cmd, gps, listener);
         // While busy, every command except sendFirmware is refused; the listener, if any, is told
-        // errorBusy and a reset request is returned instead of a task.
+        // errorBusy and an unsent task is returned instead of a running one.
         if (busy && cmd != CommandType.sendFirmware) {
             Logger.warnAndRecord(TAG,"YfBtStopCode.errorBusy");
             if (listener != null) {
                 listener.onStop(StopCode.errorBusy,null);
             }
-            return request.onReset();
+            return request.createUnsentTask();
         }
         return request.createTask(currentDeviceId);
     }
