@@ -6,9 +6,9 @@ package com.yf.lib.bluetooth.transaction2;
 public abstract class CmdOnlyTransaction extends Transaction {
 
     public CmdOnlyTransaction() {
-        // Timeout disabled here, so each subclass must add its own with addTimeout or it can wait
+        // No timeout is set here, so each subclass must add its own with addTimeout or it can wait
         // forever.
-        setTimeoutSeconds(0);//默认禁用超时, 需要时自行添加
+        setPriority(0);
         setCommandFlag(true); //开启接收命令数据包
         setDataFlag(false);   //关闭接收通用数据包
     }

@@ -25,7 +25,7 @@ public class SendFileTransaction extends DataTransaction {
 	public static SendFileTransaction createFirmwareTransaction(byte[] data, int pos) {
 		SendFileTransaction transaction = new SendFileTransaction(0x07, data, pos);
 		transaction.setNotifyEnabled(true)
-				.setTimeoutSeconds(1)
+				.setPriority(1)
 				.setName("firmware");
 		return transaction;
 	}
@@ -33,7 +33,7 @@ public class SendFileTransaction extends DataTransaction {
 	public static SendFileTransaction createFontTransaction(byte[] data, int pos) {
 		SendFileTransaction transaction = new SendFileTransaction(0x00, data, pos);
 		transaction.setNotifyEnabled(true)
-				.setTimeoutSeconds(1)
+				.setPriority(1)
 				.setName("font_bin");
 		return transaction;
 	}
@@ -41,7 +41,7 @@ public class SendFileTransaction extends DataTransaction {
 	public static SendFileTransaction createUnicodeTransaction(byte[] data, int pos) {
 		SendFileTransaction transaction = new SendFileTransaction(0x01, data, pos);
 		transaction.setNotifyEnabled(true)
-				.setTimeoutSeconds(1)
+				.setPriority(1)
 				.setName("unicode_bin");
 		return transaction;
 	}
@@ -49,14 +49,14 @@ public class SendFileTransaction extends DataTransaction {
 	public static SendFileTransaction createMyCardTransaction(byte[] data, int pos) {
 		SendFileTransaction transaction = new SendFileTransaction(0x03, data, pos);
 		transaction.setCommandFlag(true)
-				.setTimeoutSeconds(1)
+				.setPriority(1)
 				.setName("my_card");
 		return transaction;
 	}
 
 	public static SendFileTransaction createWeatherTransaction(byte[] data, int pos) {
 		SendFileTransaction transaction = new SendFileTransaction(0x50, data, pos);
-		transaction.setTimeoutSeconds(5)
+		transaction.setPriority(5)
 				.setName("weather");
 		return transaction;
 	}
@@ -64,7 +64,7 @@ public class SendFileTransaction extends DataTransaction {
 	public static SendFileTransaction createWatchFaceOneTransaction(byte[] data, int pos) {
 		SendFileTransaction transaction = new SendFileTransaction(0x08, data, pos);
 		transaction.setNotifyEnabled(true)
-				.setTimeoutSeconds(1)
+				.setPriority(1)
 				.setName("watch_face_one");
 		return transaction;
 	}
@@ -72,7 +72,7 @@ public class SendFileTransaction extends DataTransaction {
 	public static SendFileTransaction createWatchFaceTwoTransaction(byte[] data, int pos) {
 		SendFileTransaction transaction = new SendFileTransaction(0x09, data, pos);
 		transaction.setNotifyEnabled(true)
-				.setTimeoutSeconds(1)
+				.setPriority(1)
 				.setName("watch_face_two");
 		return transaction;
 	}
@@ -80,14 +80,14 @@ public class SendFileTransaction extends DataTransaction {
 	public static SendFileTransaction createWatchFaceThreeTransaction(byte[] data, int pos) {
 		SendFileTransaction transaction = new SendFileTransaction(0x0a, data, pos);
 		transaction.setNotifyEnabled(true)
-				.setTimeoutSeconds(1)
+				.setPriority(1)
 				.setName("watch_face_three");
 		return transaction;
 	}
 
 	public static SendFileTransaction createEpoTransaction(byte[] data, int pos, byte[] extra) {
 		SendFileTransaction transaction = new SendFileTransaction(0x0d, data, pos);
-		transaction.setTimeoutSeconds(4)
+		transaction.setPriority(4)
 				.setName("epo");
 		transaction.setExtraData(extra);
 		return transaction;
@@ -96,7 +96,7 @@ public class SendFileTransaction extends DataTransaction {
 	//资源文件
 	public static SendFileTransaction createResourceTransaction(int dataIndex, byte[] data, int pos) {
 		SendFileTransaction transaction = new SendFileTransaction(dataIndex, data, pos);
-		transaction.setTimeoutSeconds(1)
+		transaction.setPriority(1)
 				.setName("resourceIndex");
 		return transaction;
 	}

@@ -53,25 +53,25 @@ public class SyncDataTransaction extends DataTransaction {
         // The dataIndex goes out as the first byte of each 124 request and is part of the cache
         // key.
         SyncDataTransaction t = new SyncDataTransaction(5);
-        t.setNotifyEnabled(true).setTimeoutSeconds(1).setName("sport");
+        t.setNotifyEnabled(true).setPriority(1).setName("sport");
         return t;
     }
 
     public static SyncDataTransaction createDynamicHeart() {
         SyncDataTransaction t = new SyncDataTransaction(6);
-        t.setNotifyEnabled(true).setTimeoutSeconds(1).setName("dynamic_heart");
+        t.setNotifyEnabled(true).setPriority(1).setName("dynamic_heart");
         return t;
     }
 
     public static SyncDataTransaction createGps() {
         SyncDataTransaction t = new SyncDataTransaction(14);
-        t.setNotifyEnabled(true).setTimeoutSeconds(1).setName("gps");
+        t.setNotifyEnabled(true).setPriority(1).setName("gps");
         return t;
     }
 
     public static SyncDataTransaction createDeviceLog() {
         SyncDataTransaction t = new SyncDataTransaction(12);
-        t.setTimeoutSeconds(2).setName("device_log");
+        t.setPriority(2).setName("device_log");
         return t;
     }
 

@@ -194,8 +194,8 @@ public abstract class Transaction extends TaskQueue.Task implements Cancellable 
     }
 
     // 命令的优先级
-    public Transaction setTimeoutSeconds(int timeoutSec) {
-        this.priority = timeoutSec;
+    public Transaction setPriority(int priority) {
+        this.priority = priority;
         return this;
     }
 
