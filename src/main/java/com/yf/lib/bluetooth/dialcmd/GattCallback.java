@@ -57,7 +57,7 @@ public class GattCallback extends BluetoothGattCallback {
      * Starts at -1 so the first buildDataPackets call yields sequence 0; it stays within 0..0x7F.
      */
     private byte sequence = -1;
-    private int packetIntervalInMs = PhoneAdapter.getPacketSize(null);
+    private int packetIntervalInMs = PhoneAdapter.getPacketInterval(null);
     private int minPacketIntervalInMs = PhoneAdapter.getConnectInterval(null);
     private DeviceContext deviceContext;
 
@@ -129,10 +129,10 @@ public class GattCallback extends BluetoothGattCallback {
         if (this.deviceContext != null) {
             // Pacing depends on the device type. The starting interval and its lower bound both
             // come from PhoneAdapter.
-            this.packetIntervalInMs = PhoneAdapter.getPacketSize(this.deviceContext.getDeviceType());
+            this.packetIntervalInMs = PhoneAdapter.getPacketInterval(this.deviceContext.getDeviceType());
             this.minPacketIntervalInMs = PhoneAdapter.getConnectInterval(this.deviceContext.getDeviceType());
         } else {
-            this.packetIntervalInMs = PhoneAdapter.getPacketSize(null);
+            this.packetIntervalInMs = PhoneAdapter.getPacketInterval(null);
             this.minPacketIntervalInMs = PhoneAdapter.getConnectInterval(null);
         }
         Logger.debugAndRecord(TAG, "packetIntervalInMs:" + packetIntervalInMs + ",minPacketIntervalInMs:" + minPacketIntervalInMs);

@@ -4,7 +4,7 @@ import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.lib.bluetooth.device.DeviceModel2;
 
 /**
- * Per-handset tuning for connection interval and packet size. The model argument is unused; checks
+ * Per-handset tuning for connection interval and packet interval. The model argument is unused; checks
  * go through DeviceModel's static probes.
  */
 public class PhoneAdapter {
@@ -36,7 +36,7 @@ public class PhoneAdapter {
         return mIntervalTime;
     }
 
-    public static int getPacketSize(DeviceModel2 model) {
+    public static int getPacketInterval(DeviceModel2 model) {
         int value = 60;
         // A non-short-circuit OR, so both probes are evaluated.
         if (DeviceModel.isLeX620()|DeviceModel.isOppoR9tm()){
