@@ -90,12 +90,12 @@ class ConfigHelper {
                                 Logger.info(LOG_TAG, " GetDeviceStateNewTransaction run 1 ");
                                 SetHeartRateTransaction transaction = new SetHeartRateTransaction(!result.isAutoHeartRate(), new SetHeartRateTransaction.HeartRateListener() {
                                     @Override
-                                    public void onConnect() {
+                                    public void onSend() {
                                         Logger.info(LOG_TAG, " SetHeartRateTransaction onSetStart() ");
                                     }
 
                                     @Override
-                                    public void onDisconnect() {
+                                    public void onTimeout() {
                                         Logger.info(LOG_TAG, " SetHeartRateTransaction onSetTimeout() ");
                                         // A timeout or failure of the heart-rate request still
                                         // reports success with the parsed config, leaving
@@ -104,7 +104,7 @@ class ConfigHelper {
                                     }
 
                                     @Override
-                                    public void onPause() {
+                                    public void onSuccess() {
                                         Logger.info(LOG_TAG, " SetHeartRateTransaction onSetFinish() ");
                                         // The flag is set only after the device confirms, so the
                                         // result matches the device.
@@ -113,7 +113,7 @@ class ConfigHelper {
                                     }
 
                                     @Override
-                                    public void onResume() {
+                                    public void onFailure() {
                                         Logger.info(LOG_TAG, " SetHeartRateTransaction onSetFail() ");
                                         task.onStop(StopCode.success, result);
                                     }

@@ -711,12 +711,12 @@ class TaskExecutor {
                 final ScheduleConfig param1 = this.getParam(task);
                 final SetSittingRemindTransaction commandTransaction = new SetSittingRemindTransaction(param1, new SetSittingRemindTransaction.SittingRemindListener() {
                     @Override
-                    public void onDisconnect() {
+                    public void onTimeout() {
                         task.stop(StopCode.errorTimeout);
                     }
 
                     @Override
-                    public void onPause() {
+                    public void onSuccess() {
                         // The reminder result is rebuilt from the request parameters, including
                         // the time range and the four thresholds.
                         SedentaryConfig link = new SedentaryConfig();
@@ -727,12 +727,12 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onResume() {
+                    public void onFailure() {
                         task.stop(StopCode.errorUnknown);
                     }
 
                     @Override
-                    public void onConnect() {
+                    public void onSend() {
 
                     }
                 });

@@ -27,16 +27,14 @@ public class SetHeartRateTransaction extends DeviceTransaction {
 
     @Override
     public void handleResponse(byte[] value, Object... args) {
-        // StateListener methods stand for outcomes here: onConnect means sent, onPause means
-        // success, onResume means failure and onDisconnect means timeout.
         if (isSuccessResponse(value)) {
             if (this.listener4 != null) {
-                this.listener4.onPause();
+                this.listener4.onSuccess();
             }
             this.complete();
         } else {
             if (this.listener4 != null) {
-                this.listener4.onResume();
+                this.listener4.onFailure();
                 // abort() runs only when a listener is set.
                 this.abort();
             }
@@ -48,7 +46,7 @@ public class SetHeartRateTransaction extends DeviceTransaction {
     public void start() {
         this.sendPacket(this.buildCommand());
         if (this.listener4 != null) {
-            this.listener4.onConnect();
+            this.listener4.onSend();
         }
         this.addTimeout();
     }
@@ -60,12 +58,12 @@ public class SetHeartRateTransaction extends DeviceTransaction {
         if (ModeChecker.isBusy(event) && this.listener4 != null) {
             switch (result) {
                 default:
-                    this.listener4.onResume();
+                    this.listener4.onFailure();
                     break;
                 case 0:
                     break;
                 case -2:
-                    this.listener4.onDisconnect();
+                    this.listener4.onTimeout();
                     break;
             }
         }

@@ -48,16 +48,14 @@ public class SetSittingRemindTransaction extends DeviceTransaction {
 
     @Override
     public void handleResponse(byte[] value, Object... args) {
-        // Listener mapping: onConnect means sent, onPause means success, onResume means failure
-        // and onDisconnect means timeout.
         if (this.isSuccessResponse(value)) {
             if (this.listener5 != null) {
-                this.listener5.onPause();
+                this.listener5.onSuccess();
             }
             this.complete();
         } else {
             if (this.listener5 != null) {
-                this.listener5.onResume();
+                this.listener5.onFailure();
                 // abort() runs only when a listener is set.
                 this.abort();
             }
@@ -69,7 +67,7 @@ public class SetSittingRemindTransaction extends DeviceTransaction {
     public void start() {
         this.sendPacket(this.buildCommand());
         if (this.listener5 != null) {
-            this.listener5.onConnect();
+            this.listener5.onSend();
         }
         this.addTimeout();
     }
@@ -79,12 +77,12 @@ public class SetSittingRemindTransaction extends DeviceTransaction {
         if (ModeChecker.isBusy(event) && this.listener5 != null) {
             switch (result) {
                 default:
-                    this.listener5.onResume();
+                    this.listener5.onFailure();
                     break;
                 case 0:
                     break;
                 case -2:
-                    this.listener5.onDisconnect();
+                    this.listener5.onTimeout();
                     break;
             }
         }

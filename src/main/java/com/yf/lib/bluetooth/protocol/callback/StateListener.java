@@ -1,15 +1,14 @@
 package com.yf.lib.bluetooth.protocol.callback;
 
 /**
- * Connection lifecycle callbacks. Transactions in this package reuse them for send, success,
- * failure and timeout.
+ * Outcome callbacks of a transaction: sent, success, failure and timeout.
  */
 public interface StateListener {
-    void onConnect();
+    void onSend();
 
-    void onPause();
+    void onSuccess();
 
-    void onResume();
+    void onFailure();
 
-    void onDisconnect();
+    void onTimeout();
 }
