@@ -195,7 +195,7 @@ class TaskExecutor {
                 EnumRangeParam param = this.getParam(task);
                 FontCrcTransaction crcTransaction = new FontCrcTransaction(param.getType(), new ControlListener() {
                     @Override
-                    public void onData(StopCode stopCode) {
+                    public void onError(StopCode stopCode) {
                         // Only a timeout is kept as its own code. Every other failure is reported
                         // as errorUnknown.
                         if (stopCode == StopCode.errorTimeout) {
@@ -206,7 +206,7 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onValue(int total, int current) {
+                    public void onProgress(int total, int current) {
                         task.onProgress(current, total);
                     }
 
@@ -219,7 +219,7 @@ class TaskExecutor {
                     }
 
                     @Override
-                    public void onReset() {
+                    public void onRepairStart() {
 
                     }
                 });

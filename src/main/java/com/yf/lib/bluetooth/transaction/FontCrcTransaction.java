@@ -173,7 +173,7 @@ public class FontCrcTransaction extends DeviceTransaction {
                         callback.onStatus(1);   //回调
                         complete();
                     } else {
-                        callback.onReset();  //回调
+                        callback.onRepairStart();  //回调
                         indexArea = detectIndexArea(); //检测字库所在的不同bin文件的bin类型
                         loadFirmware(indexArea);      //加载字库数据到缓冲区
                         checkIndexArea();
@@ -309,7 +309,7 @@ public class FontCrcTransaction extends DeviceTransaction {
                         callback.onStatus(0);   //回调
                         complete();
                     } else {
-                        callback.onReset();  //回调
+                        callback.onRepairStart();  //回调
                         indexArea = detectIndexArea(); //检测字库所在的不同bin文件的bin类型
                         loadFirmware(indexArea);      //加载字库数据到缓冲区
                         checkIndexArea();
@@ -545,7 +545,7 @@ public class FontCrcTransaction extends DeviceTransaction {
             }
         }
         Log.e(TAG, "  refreshProgress  Total length = " + totalLength + ", current progress = " + progress);
-        callback.onValue(totalLength, progress);
+        callback.onProgress(totalLength, progress);
         // The frame size is added only after reporting, and the next call recomputes the base, so
         // this addition is never reported.
         progress += frameSize;
@@ -696,7 +696,7 @@ public class FontCrcTransaction extends DeviceTransaction {
         @Override
         public void run() {
             complete();
-            callback.onData(StopCode.errorTimeout);
+            callback.onError(StopCode.errorTimeout);
         }
     };
 

@@ -3,14 +3,15 @@ package com.yf.lib.bluetooth.protocol.callback;
 import com.yf.lib.bluetooth.command.StopCode;
 
 /**
- * Receives control notifications: a mode, a reset, key/value pairs and stop codes.
+ * Receives a font check's notifications: its final status, the start of a repair, progress and
+ * errors.
  */
 public interface ControlListener {
     void onStatus(int mode);
 
-    void onReset();
+    void onRepairStart();
 
-    void onValue(int key, int value);
+    void onProgress(int total, int current);
 
-    void onData(StopCode data);
+    void onError(StopCode stopCode);
 }
