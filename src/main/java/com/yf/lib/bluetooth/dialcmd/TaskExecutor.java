@@ -201,7 +201,7 @@ public class TaskExecutor {
             //发送用户信息给设备端
             case sendUserInfo: {
                 DisplayConfigParam param = getCommandParam(task);
-                SimpleTransaction.createGoalSetting(param)
+                SimpleTransaction.createUserInfo(param)
                         .attach(transactionContext)
                         .setListener(new SimpleCallback(task)).start();
             }
@@ -430,9 +430,9 @@ public class TaskExecutor {
 
             //上传GPS数据
             case sendGpsLocation:
-                // getCommandParam's type is inferred from the createSyncRecord parameter, so a
+                // getCommandParam's type is inferred from the createGpsLocation parameter, so a
                 // parameter of the wrong class fails with ClassCastException.
-                SimpleTransaction.createSyncRecord(getCommandParam(task))
+                SimpleTransaction.createGpsLocation(getCommandParam(task))
                         .attach(transactionContext)
                         .setListener(new SimpleCallback(task)).start();
                 break;
@@ -457,7 +457,7 @@ public class TaskExecutor {
             break;
 
             case setSportSum:
-                SimpleTransaction.createSensorConfig(getCommandParam(task))
+                SimpleTransaction.createSportSum(getCommandParam(task))
                         .attach(transactionContext)
                         .setListener(new SimpleCallback(task)).start();
                 break;
@@ -465,7 +465,7 @@ public class TaskExecutor {
             //设置勿扰
             case setAntiDisturb: {
                 final TimeRangeParam timeRange = getCommandParam(task);
-                SimpleTransaction.createSensorConfigTimeRange(timeRange)
+                SimpleTransaction.createAntiDisturb(timeRange)
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -485,7 +485,7 @@ public class TaskExecutor {
                 final TimeRangeParam timeRange = getCommandParam(task);
                 // Same result shape as setAntiDisturb, but a different transaction factory. The
                 // state is passed separately from the time range.
-                SimpleTransaction.createSensorConfigOptional(timeRange.isEnabled(), timeRange)
+                SimpleTransaction.createGenerationAntiDisturb(timeRange.isEnabled(), timeRange)
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -503,7 +503,7 @@ public class TaskExecutor {
                 final TimeRangeParam timeRange = getCommandParam(task);
                 // This is the Coros variant. It differs from setGenerationAntiDisturb only in the
                 // factory used.
-                SimpleTransaction.createSensorConfigToggled(timeRange.isEnabled(), timeRange)
+                SimpleTransaction.createCorosAntiDisturb(timeRange.isEnabled(), timeRange)
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -537,7 +537,7 @@ public class TaskExecutor {
             case setTaillight: {
                 final TaillightParam taillight = getCommandParam(task);
                 Logger.infoAndRecord(TAG, " 设置尾灯模式内容 = " + taillight);
-                SimpleTransaction.createDisplayMode(taillight.getState())
+                SimpleTransaction.createTaillightMode(taillight.getState())
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -551,7 +551,7 @@ public class TaskExecutor {
             //获取充电状态
             case getChargingState: {
                 Logger.info(TAG, " Start get charging state  ");
-                SimpleTransaction.createStopSignal163()
+                SimpleTransaction.createGetChargingState()
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -569,7 +569,7 @@ public class TaskExecutor {
             case setMusicEq: {
                 final MusicEqParam musicEq = getCommandParam(task);
                 Logger.infoAndRecord(TAG, "Will save music eq  = " + musicEq);
-                SimpleTransaction.createBacklightLevel(musicEq.getMusicEq())
+                SimpleTransaction.createMusicEq(musicEq.getMusicEq())
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -769,7 +769,7 @@ public class TaskExecutor {
             //设置表盘颜色
             case setDeviceColor: {
                 final DeviceColorParam colorParam = getCommandParam(task);
-                SimpleTransaction.createUnitSystem(colorParam.getDeviceColor())
+                SimpleTransaction.createDeviceColor(colorParam.getDeviceColor())
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -784,7 +784,7 @@ public class TaskExecutor {
             //夜间设置
             case setNightTime: {
                 final TimeRangeParam timeRange = getCommandParam(task);
-                SimpleTransaction.createSensorConfig127(timeRange.isEnabled(), timeRange)
+                SimpleTransaction.createNightTime(timeRange.isEnabled(), timeRange)
                         .attach(transactionContext)
                         .setListener(new ResultCallback(task) {
                             @Override
@@ -913,9 +913,9 @@ public class TaskExecutor {
             case setLanguage: {
                 final SetLanguageParam paramSetLanguage = getCommandParam(task);
                 Logger.debug(TAG, "Start set language    paramSetLanguage = " + paramSetLanguage);
-                // The language value is sent through createDisplayMode and echoed back in a
+                // The language value is sent through createLanguage and echoed back in a
                 // WearCommandWrapper.
-                SimpleTransaction.createEnumMode159(paramSetLanguage.getLanguage()).attach(transactionContext).setListener(new ResultCallback(task) {
+                SimpleTransaction.createLanguage(paramSetLanguage.getLanguage()).attach(transactionContext).setListener(new ResultCallback(task) {
                     @Override
                     void onSuccess(Object result) {
                         task.onStop(StopCode.success, new WearCommandWrapper(paramSetLanguage.getLanguage()));

@@ -112,14 +112,14 @@ public class SimpleTransaction extends CmdOnlyTransaction{
         return new SimpleTransaction(140, bb);
     }
 
-    public static SimpleTransaction createDisplayMode(TriState style){
+    public static SimpleTransaction createTaillightMode(TriState style){
         ByteBuffer bb = allocateLittleEndian(1);
         // The TriState ordinal is sent directly, so the enum order is part of the protocol.
         bb.put((byte) style.ordinal());
         return new SimpleTransaction(162, bb);
     }
 
-    public static SimpleTransaction createBacklightLevel(EqualizerPreset p){
+    public static SimpleTransaction createMusicEq(EqualizerPreset p){
         ByteBuffer bb = allocateLittleEndian(2);
         bb.put((byte) 4);
         // The preset order is inverted on the wire. With N presets, ordinal 0 sends N and the last
@@ -128,7 +128,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
         return new SimpleTransaction(160, bb);
     }
 
-    public static SimpleTransaction createSensorConfig(@NonNull SportTargetParam goal) {
+    public static SimpleTransaction createSportSum(@NonNull SportTargetParam goal) {
 
         int length = 18; // steps + distance + calories + duration + flag1 + flag2
         ByteBuffer bb = allocateLittleEndian(length);
@@ -192,7 +192,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static SimpleTransaction createSensorConfig127(boolean isChecked, TimeRange timeRange) {
+    public static SimpleTransaction createNightTime(boolean isChecked, TimeRange timeRange) {
         //register type 127
         int id = 127;
         return createSportSetting(id, timeRange);
@@ -219,7 +219,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
 
 
     @SuppressWarnings("SameParameterValue")
-    public static SimpleTransaction createSensorConfigTimeRange(TimeRange timeRange) {
+    public static SimpleTransaction createAntiDisturb(TimeRange timeRange) {
         //register type 134
         int id = 134;
         return createSportSetting(id, timeRange);
@@ -227,14 +227,14 @@ public class SimpleTransaction extends CmdOnlyTransaction{
 
 
     @SuppressWarnings("SameParameterValue")
-    public static SimpleTransaction createSensorConfigOptional(boolean isChecked, TimeRange timeRange) {
+    public static SimpleTransaction createGenerationAntiDisturb(boolean isChecked, TimeRange timeRange) {
         //register type 134
         int id = 134;
         return createSportSettingOrClear(id, isChecked, timeRange);
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static SimpleTransaction createSensorConfigToggled(boolean isChecked, TimeRange timeRange) {
+    public static SimpleTransaction createCorosAntiDisturb(boolean isChecked, TimeRange timeRange) {
         //register type 134
         int id = 134;
 
@@ -364,7 +364,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
         return new SimpleTransaction(135, bb);
     }
 
-    public static SimpleTransaction createGoalSetting(@NonNull DisplayConfigParam config) {
+    public static SimpleTransaction createUserInfo(@NonNull DisplayConfigParam config) {
         ByteBuffer bb = allocateLittleEndian(8);
         bb.put((byte) config.getSecondary());
         bb.put((byte) config.getPrimary());
@@ -378,7 +378,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
         return new SimpleTransaction(139, bb);
     }
 
-    public static SimpleTransaction createUnitSystem(@NonNull ColorScheme colorScheme){
+    public static SimpleTransaction createDeviceColor(@NonNull ColorScheme colorScheme){
         ByteBuffer bb = allocateLittleEndian(1);
         // Only these two schemes have their own code. Every other scheme sends 0.
         switch (colorScheme){
@@ -468,7 +468,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
      * 同步定位
      */
     @SuppressWarnings("WeakerAccess")
-    public static SimpleTransaction createSyncRecord(@NonNull LocationParam locationParam) {
+    public static SimpleTransaction createGpsLocation(@NonNull LocationParam locationParam) {
         int length = 4 + 4 + 4 + 2;
         ByteBuffer bb = allocateLittleEndian(length);
 
@@ -507,7 +507,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
         return new SimpleTransaction(149, bb);
     }
 
-    public static SimpleTransaction createEnumMode159(@NonNull DeviceLanguage deviceLanguage) {
+    public static SimpleTransaction createLanguage(@NonNull DeviceLanguage deviceLanguage) {
         int length = 1;
         ByteBuffer bb = allocateLittleEndian(length);
         // The enum ordinal is the wire value, so reordering DeviceLanguage changes what the device
@@ -629,7 +629,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
     void onStart2() {
         addTimeout(5000, timeoutRunnable);
         // A null or zero-length payload is sent as a command with no body, so createStopMode,
-        // createReset132 and createStopSignal163 send only the command id.
+        // createReset132 and createGetChargingState send only the command id.
         if (payload == null || payload.length == 0){
             sendEmptyCommand(cmdId);
         } else {
@@ -749,7 +749,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
     }
 
 
-    public static SimpleTransaction createStopSignal163() {
+    public static SimpleTransaction createGetChargingState() {
         return new SimpleTransaction(163, null);
     }
 
