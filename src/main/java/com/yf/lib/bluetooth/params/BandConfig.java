@@ -80,9 +80,9 @@ public class BandConfig implements TaskResult {
         this.needToRestoreRec = needToRestoreRec;
     }
 
-    private boolean sleepTracking;
-    private boolean silentMode;
-    private boolean keyLock;
+    private boolean autoLockScreen;
+    private boolean startEngine;
+    private boolean findCar;
 
     private String deviceModel;
 
@@ -396,28 +396,28 @@ public class BandConfig implements TaskResult {
         return ledMode;
     }
 
-    public boolean isSleepTracking() {
-        return sleepTracking;
+    public boolean isAutoLockScreen() {
+        return autoLockScreen;
     }
 
-    public void setSleepTracking(boolean sleepTracking) {
-        this.sleepTracking = sleepTracking;
+    public void setAutoLockScreen(boolean autoLockScreen) {
+        this.autoLockScreen = autoLockScreen;
     }
 
-    public boolean isSilentMode() {
-        return silentMode;
+    public boolean isStartEngine() {
+        return startEngine;
     }
 
-    public void setSilentMode(boolean silentMode) {
-        this.silentMode = silentMode;
+    public void setStartEngine(boolean startEngine) {
+        this.startEngine = startEngine;
     }
 
-    public boolean isKeyLock() {
-        return keyLock;
+    public boolean isFindCar() {
+        return findCar;
     }
 
-    public void setKeyLock(boolean keyLock) {
-        this.keyLock = keyLock;
+    public void setFindCar(boolean findCar) {
+        this.findCar = findCar;
     }
 
     public int getTimeFormat() {

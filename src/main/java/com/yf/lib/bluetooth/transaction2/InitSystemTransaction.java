@@ -281,21 +281,21 @@ public class InitSystemTransaction extends CmdOnlyTransaction {
     }
 
     /**
-     * Bit 0 maps to sleep tracking, bit 1 to silent mode and bit 2 to key lock.
+     * Bit 0 maps to auto lock screen, bit 1 to start engine and bit 2 to find car.
      */
     private static void readFindCarSettings(@NonNull ByteBuffer buffer, @NonNull BandConfig deviceConfig) {
         int status = buffer.get() & 0xFF;
 
         int lockScreenStatus = status & 0x01;
         Logger.info("InitSystemTransaction", " 初始化自动锁屏结果 = "+lockScreenStatus);
-        deviceConfig.setSleepTracking(lockScreenStatus == 1);
+        deviceConfig.setAutoLockScreen(lockScreenStatus == 1);
 
         int readStatus2 = status >> 1 & 0x01;
-        deviceConfig.setSilentMode(readStatus2 == 1);
+        deviceConfig.setStartEngine(readStatus2 == 1);
         Logger.info("InitSystemTransaction", " readStatus3  startEngineSwitch = " + readStatus2);
         boolean isFindDeviceOpen = (status >> 2 & 0x01) == 1 ;
-        deviceConfig.setKeyLock(isFindDeviceOpen);
-        Logger.info("InitSystemTransaction", " 寻车功能是否开启 = "+deviceConfig.isKeyLock());
+        deviceConfig.setFindCar(isFindDeviceOpen);
+        Logger.info("InitSystemTransaction", " 寻车功能是否开启 = "+deviceConfig.isFindCar());
     }
 
     private static void readAntiDisturbTime(@NonNull ByteBuffer buffer, @NonNull BandConfig deviceConfig) {

@@ -688,7 +688,7 @@ public class DeviceSettingStore extends FeatureManager {
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
-                                bandConfig.setSleepTracking(result.isEnabled());
+                                bandConfig.setAutoLockScreen(result.isEnabled());
                                 notifyResult(type, result.isEnabled(), null, cb);
                             }
                         });

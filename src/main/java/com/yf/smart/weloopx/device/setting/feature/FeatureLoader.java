@@ -332,7 +332,7 @@ public abstract class FeatureLoader {
             }
             //lockscreen
             if (isSupported(DeviceFeature.autoLockScreen)) {
-                features.add(new FeatureItem(FeatureType.autoLockScreen, deviceConfig.isSleepTracking(), null));
+                features.add(new FeatureItem(FeatureType.autoLockScreen, deviceConfig.isAutoLockScreen(), null));
             }
             //中国机型
             if (isSupported(DeviceFeature.chinaDevice)) {
@@ -345,11 +345,11 @@ public abstract class FeatureLoader {
             }
             //发动车子
             if (isSupported(DeviceFeature.startEngine)) {
-                features.add(new FeatureItem(FeatureType.startEngine, deviceConfig.isSilentMode(), null));
+                features.add(new FeatureItem(FeatureType.startEngine, deviceConfig.isStartEngine(), null));
             }
             //寻车
             if (isSupported(DeviceFeature.findCar)) {
-                features.add(new FeatureItem(FeatureType.findCar, deviceConfig.isKeyLock(), null));
+                features.add(new FeatureItem(FeatureType.findCar, deviceConfig.isFindCar(), null));
             }
             //查找手环
             if (deviceConfig.getTimeFormat() == 1) {
