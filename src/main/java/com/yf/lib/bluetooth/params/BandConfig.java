@@ -51,7 +51,7 @@ public class BandConfig implements TaskResult {
     private int languageId;
     private PhonePlatform phoneType;
     private byte[] rawData;
-    private int ledMode = 0;
+    private int deviceType = 0;
 
     public boolean isAutoSync() {
         return autoSync;
@@ -384,16 +384,15 @@ public class BandConfig implements TaskResult {
         this.deviceModel = deviceModel;
     }
 
-    public void setLedMode(int ledMode) {
-        this.ledMode = ledMode;
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
     }
 
     /**
-     * The device type that InitSystemTransaction stores as the LED mode: 1 for WELOOPNOW3,
-     * otherwise 0.
+     * The device type that InitSystemTransaction stores: 1 for WELOOPNOW3, otherwise 0.
      */
     public int getDeviceType() {
-        return ledMode;
+        return deviceType;
     }
 
     public boolean isAutoLockScreen() {

@@ -359,11 +359,11 @@ public class InitSystemTransaction extends CmdOnlyTransaction {
     }
 
     private static void applyModelType(@NonNull DeviceContext deviceContext, @NonNull BandConfig deviceConfig) {
-        // Only this device type gets LED mode 1; every other type gets 0.
+        // Only this device type gets 1; every other type gets 0.
         if (deviceContext.getDeviceType().equals(DeviceModel2.WELOOPNOW3)) {
-            deviceConfig.setLedMode(1);
+            deviceConfig.setDeviceType(1);
         } else {
-            deviceConfig.setLedMode(0);
+            deviceConfig.setDeviceType(0);
         }
     }
 }
