@@ -154,7 +154,7 @@ public abstract class DeviceInfoLoader {
 
         Logger.infoAndRecord(logTag, "Run start read battery power ");
 
-        deviceContext.readCharacteristic(batteryReader.characteristicUuid, batteryReader.descriptorUuid, batteryReader);
+        deviceContext.readCharacteristic(batteryReader.serviceUuid, batteryReader.characteristicUuid, batteryReader);
     }
 
 
@@ -183,7 +183,7 @@ public abstract class DeviceInfoLoader {
             onFinished();
         } else {
             ReadCallback nextRead = pendingReads.remove(0);
-            deviceContext.readCharacteristic(nextRead.characteristicUuid, nextRead.descriptorUuid, nextRead);
+            deviceContext.readCharacteristic(nextRead.serviceUuid, nextRead.characteristicUuid, nextRead);
         }
     }
 
@@ -191,13 +191,13 @@ public abstract class DeviceInfoLoader {
 
     private abstract class ReadCallback implements CharacteristicCallback {
 
+        protected final UUID serviceUuid;
+
         protected final UUID characteristicUuid;
 
-        protected final UUID descriptorUuid;
-
-        ReadCallback(UUID characteristicUuid, UUID descriptorUuid) {
+        ReadCallback(UUID serviceUuid, UUID characteristicUuid) {
+            this.serviceUuid = serviceUuid;
             this.characteristicUuid = characteristicUuid;
-            this.descriptorUuid = descriptorUuid;
         }
 
         protected abstract void onData(byte[] data);
@@ -225,10 +225,6 @@ public abstract class DeviceInfoLoader {
 
     private abstract class StringCallback extends ReadCallback {
 
-        /**
-         * The first argument is the service and the second the characteristic, although the base
-         * class calls them characteristicUuid and descriptorUuid.
-         */
         public StringCallback(UUID serviceUuid, UUID characteristicUuid) {
             super(serviceUuid, characteristicUuid);
         }
