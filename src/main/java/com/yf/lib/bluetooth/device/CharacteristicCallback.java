@@ -4,12 +4,12 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 /**
- * onCharacteristic returns a boolean, presumably whether the event was handled. onReset clears
- * state between sessions.
+ * onCharacteristic returns a boolean, presumably whether the event was handled. onUnavailable is
+ * called instead when the service or characteristic to read is missing.
  */
 public interface CharacteristicCallback {
 
-	void onReset();
+	void onUnavailable();
 
 	boolean onCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
 }

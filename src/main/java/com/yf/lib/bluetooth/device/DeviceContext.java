@@ -281,21 +281,21 @@ public class DeviceContext {
 
     /**
      * The gatt must already be set by a connection callback, since this method dereferences it
-     * directly. A missing service or characteristic calls onReset and registers nothing. A second
-     * read of the same key replaces the earlier callback.
+     * directly. A missing service or characteristic calls onUnavailable and registers nothing. A
+     * second read of the same key replaces the earlier callback.
      */
     public void readCharacteristic(@NonNull UUID serviceUUID, @NonNull UUID characteristicUUID, @NonNull CharacteristicCallback command) {
         final BluetoothGatt gatt = this.gatt;
         BluetoothGattService service = gatt.getService(serviceUUID);
         if (service == null) {
             Logger.errorAndRecord(LOG_TAG, " Error !!! readCharacteristic service is null");
-            command.onReset();
+            command.onUnavailable();
             return;
         }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUUID);
         if (characteristic == null) {
             Logger.errorAndRecord(LOG_TAG, " Error !!! readCharacteristic characteristic is null");
-            command.onReset();
+            command.onUnavailable();
             return;
         }
         pendingReads.put(new CharacteristicKey(serviceUUID, characteristicUUID), command);

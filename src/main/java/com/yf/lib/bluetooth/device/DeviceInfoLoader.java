@@ -83,11 +83,11 @@ public abstract class DeviceInfoLoader {
         }
 
         @Override
-        public void onReset() {
-            // Clears the function codes before moving on, so a reset hardware read does not leave
-            // codes from a previous device.
+        public void onUnavailable() {
+            // Clears the function codes before moving on, so a missing hardware revision does not
+            // leave codes from a previous device.
             deviceContext.setSupportedFunctionCodes((List) null);
-            super.onReset();
+            super.onUnavailable();
         }
     };
 
@@ -118,7 +118,7 @@ public abstract class DeviceInfoLoader {
         }
 
         @Override
-        public void onReset() {
+        public void onUnavailable() {
         }
 
     };
@@ -218,7 +218,7 @@ public abstract class DeviceInfoLoader {
         }
 
         @Override
-        public void onReset() {
+        public void onUnavailable() {
             readNext();
         }
     }
