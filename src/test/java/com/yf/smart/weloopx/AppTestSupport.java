@@ -79,8 +79,7 @@ public final class AppTestSupport {
             }
         });
         assertEquals("login of " + phone, "ok", ServerTestSupport.await(result));
-        // isLogin() is true while there is no token.
-        assertFalse(UserManager.getInstance().isLogin());
+        assertFalse(UserManager.getInstance().isLoggedOut());
     }
 
     /**

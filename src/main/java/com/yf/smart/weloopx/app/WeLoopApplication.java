@@ -107,11 +107,11 @@ public class WeLoopApplication extends Application {
 
     /**
      * Points the per-user models and the sport library at the signed-in user; with no token
-     * (isLogin() is true then) they are left as they are.
+     * they are left as they are.
      */
     private void attachUser() {
         UserManager user = UserManager.getInstance();
-        if (user.isLogin()) {
+        if (user.isLoggedOut()) {
             return;
         }
         SportConfig.resetCaches(this, user.getUserName(), user.getAccessToken());

@@ -113,7 +113,7 @@ public abstract class UserManager {
 
     public abstract void refreshUser();
 
-    public abstract boolean isLogin();
+    public abstract boolean isLoggedOut();
 
     public abstract void loadRegisterDate(ResultCallback<RegisterDateEntity> registerDateEntityResultCallback);
 

@@ -70,7 +70,7 @@ public class SportModel {
     public void loadSportList(final int mode, long monthStartInSecond, final ResultCallback<List<SportItemEntity>> callback,
                               boolean reset) {
         UserManager user = UserManager.getInstance();
-        if (user.isLogin()) {
+        if (user.isLoggedOut()) {
             callback.onResult(1019, "");
             return;
         }
@@ -120,7 +120,7 @@ public class SportModel {
      */
     public void loadStatistics(final ResultCallback<List<SportStatisticEntity>> callback, boolean refresh) {
         UserManager user = UserManager.getInstance();
-        if (user.isLogin()) {
+        if (user.isLoggedOut()) {
             callback.onResult(1019, "");
             return;
         }

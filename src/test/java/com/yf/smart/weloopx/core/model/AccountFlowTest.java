@@ -50,7 +50,7 @@ public class AccountFlowTest {
 
         Outcome<Boolean> login = logIn("13800000001", "secret123");
         assertTrue(String.valueOf(login), login.isSuccess());
-        assertFalse("a token is kept after login", UserManager.getInstance().isLogin());
+        assertFalse("a token is kept after login", UserManager.getInstance().isLoggedOut());
         assertEquals("13800000001", UserManager.getInstance().getUserReader().getMobile());
 
         final AtomicReference<Outcome<UserProfileResult>> profile = new AtomicReference<>();

@@ -132,9 +132,9 @@ public class DeviceModelImpl extends DailyDataManager {
 
     @Override
     public void requestData(String str, final CompletionCallback callback) {
-        // The request is rejected with 1019 when there is no user manager or when isLogin()
+        // The request is rejected with 1019 when there is no user manager or when isLoggedOut()
         // returns true. The same check guards every network call in this class.
-        if (userModel == null || userModel.isLogin()) {
+        if (userModel == null || userModel.isLoggedOut()) {
             Logger.debug(TAG, "无法上传原始数据，" + (userModel == null ? "userModel==null" : "已经登出"));
             callback.onError(1019, "");
             return;
@@ -232,7 +232,7 @@ public class DeviceModelImpl extends DailyDataManager {
             return;
         }
 
-        if (userModel == null || userModel.isLogin()) {
+        if (userModel == null || userModel.isLoggedOut()) {
             Logger.info(TAG, "uploadRunData accessToken is empty");
             return;
         }
@@ -388,7 +388,7 @@ public class DeviceModelImpl extends DailyDataManager {
      */
     @Override
     public void requestSync(String address, int amount, final CompletionCallback callback) {
-        if (userModel == null || userModel.isLogin()) {
+        if (userModel == null || userModel.isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }
@@ -634,7 +634,7 @@ public class DeviceModelImpl extends DailyDataManager {
             return;
         }
 
-        if (userModel == null || userModel.isLogin()) {
+        if (userModel == null || userModel.isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }

@@ -371,9 +371,9 @@ public class FireWallModelImpl extends IncomingCallManager {
     @Override
     public void clearCrankCalls() {
         Logger.info("FireWallModelImpl", " Get server harass file ");
-        // Only runs when a session exists and isLogin() returns false; in every other case,
+        // Only runs when a session exists and isLoggedOut() returns false; in every other case,
         // including a null session, it only logs.
-        if (session != null && !session.isLogin()) {
+        if (session != null && !session.isLoggedOut()) {
             FireWallNetRequest.getHarassRecord(session.getNickname(), new NetCallback<HarassRecordResult>() {
                 @Override
                 public void onSuccess(HarassRecordResult result) {
@@ -459,7 +459,7 @@ public class FireWallModelImpl extends IncomingCallManager {
 
         String tag = gson.toJson(crankCalls);
         Logger.info("FireWallModelImpl", " " + tag);
-        if (session != null && !session.isLogin()) {
+        if (session != null && !session.isLoggedOut()) {
             FireWallNetRequest.uploadHarassCall(session.getNickname(), tag, new NetCallback<ServerResult>() {
                 @Override
                 public void onSuccess(ServerResult result) {

@@ -67,8 +67,8 @@ public class GeographyModelImpl extends WeatherManager {
 
     @Override
     public void loadCities(final ResultCallback<List<ChinaCityEntity>> callback) {
-        // Error 1019 when there is no session or when session.isLogin() is true.
-        if (session == null || session.isLogin()) {
+        // Error 1019 when there is no session or when session.isLoggedOut() is true.
+        if (session == null || session.isLoggedOut()) {
             callback.onResult(1019, "");
             return;
         }
@@ -119,7 +119,7 @@ public class GeographyModelImpl extends WeatherManager {
 
     @Override
     public void loadForecast(String cityId, final ResultCallback<ForecastWeatherResult> callback) {
-        if (session == null || session.isLogin()) {
+        if (session == null || session.isLoggedOut()) {
             callback.onResult(1019, "");
             return;
         }

@@ -117,9 +117,9 @@ public class LoginModelImpl extends AccountManager {
 
     @Override
     public void logout(final CompletionCallback callback) {
-        // When isLogin() is true, this and the other guarded methods fail at once with code 1019
-        // and an empty message, without any network call.
-        if (UserManager.getInstance().isLogin()) {
+        // When isLoggedOut() is true, this and the other guarded methods fail at once with code
+        // 1019 and an empty message, without any network call.
+        if (UserManager.getInstance().isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }
@@ -165,7 +165,7 @@ public class LoginModelImpl extends AccountManager {
 
     @Override
     public void checkAccessToken(final ResultCallback<CheckAccessTokenResult> callback) {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }
@@ -212,7 +212,7 @@ public class LoginModelImpl extends AccountManager {
 
     @Override
     public void bindThirdParty(final String openId, String openPlatform, String token, final CompletionCallback callback) {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }
@@ -236,7 +236,7 @@ public class LoginModelImpl extends AccountManager {
 
     @Override
     public void updateProfile(final String nickname, String sex, final String height, String weight, final CompletionCallback callback) {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }
@@ -260,7 +260,7 @@ public class LoginModelImpl extends AccountManager {
 
     @Override
     public void resetPassword(final String newNickname, final String verifyCode, final CompletionCallback callback) {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }

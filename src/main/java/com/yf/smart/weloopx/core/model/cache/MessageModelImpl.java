@@ -40,9 +40,7 @@ public class MessageModelImpl extends MessageManager {
 
     @Override
     public void loadMessages(final ResultCallback<ArrayList<MessageEntity>> callback) {
-        // isLogin() returns true when the access token is empty, so the request is sent only when
-        // a token exists.
-        if (userModel != null && !userModel.isLogin()) {
+        if (userModel != null && !userModel.isLoggedOut()) {
             UserNetRequest.getMessageNotifications(userModel.getAccessToken(), new NetCallback<MessageNotificationResult>() {
                 @Override
                 public void onSuccess(MessageNotificationResult result) {
@@ -66,7 +64,7 @@ public class MessageModelImpl extends MessageManager {
 
     @Override
     public void getUnreadCount(final ResultCallback<Integer> callback) {
-        if (userModel != null && !userModel.isLogin()) {
+        if (userModel != null && !userModel.isLoggedOut()) {
             UserNetRequest.getMessageNotiNum(userModel.getAccessToken(), new NetCallback<MsgNotiNumServerResult>() {
                 @Override
                 public void onSuccess(MsgNotiNumServerResult result) {
@@ -86,7 +84,7 @@ public class MessageModelImpl extends MessageManager {
 
     @Override
     public void markRead(final CompletionCallback callback) {
-        if (userModel != null && !userModel.isLogin()) {
+        if (userModel != null && !userModel.isLoggedOut()) {
             // Any server success completes the callback; the contents of the result are not
             // checked.
             UserNetRequest.getServerData(userModel.getAccessToken(), new NetCallback<ServerResult>() {

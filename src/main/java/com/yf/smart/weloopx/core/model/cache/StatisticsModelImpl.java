@@ -78,7 +78,7 @@ public class StatisticsModelImpl extends StatisticsManager {
     public void refresh() {
         // Runs only when a token exists. Results are written to dayDb only, without updating the
         // cache.
-        if (userModel != null && !userModel.isLogin()) {
+        if (userModel != null && !userModel.isLoggedOut()) {
             DeviceNetRequest.getTargetValue(userModel.getAccessToken(),
                     new NetCallback<TargetValueResult>() {
                         @Override

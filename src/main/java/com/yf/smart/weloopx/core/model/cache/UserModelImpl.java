@@ -116,8 +116,7 @@ public class UserModelImpl extends UserManager {
         if (callback != null && caches != null && caches.getNickname() != null) {
             callback.onSuccess(caches);
         }
-        // isLogin() being true means there is no token, so no request is made.
-        if (isLogin()) {
+        if (isLoggedOut()) {
             if (callback != null) {
                 callback.onResult(1019, "");
             }
@@ -169,7 +168,7 @@ public class UserModelImpl extends UserManager {
     }
 
     @Override
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         // True when the token is null or empty.
         return TextUtils.isEmpty(getAccessToken());
     }
@@ -251,7 +250,7 @@ public class UserModelImpl extends UserManager {
     @Override
     public void loadStandardRate(final long nowTime, final ResultCallback<StandardRateEntity> callback) {
 
-        if (isLogin()) {
+        if (isLoggedOut()) {
             callback.onResult(1019, "");
         } else {
             UserNetRequest.getStandardRate(getAccessToken(), nowTime + "", getGender(),

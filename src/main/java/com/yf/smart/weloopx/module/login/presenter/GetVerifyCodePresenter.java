@@ -57,7 +57,7 @@ public final class GetVerifyCodePresenter extends NetworkHelper {
 			return;
 		}
 
-		if (!UserManager.getInstance().isLogin() && currentUser != null && phone.equals(currentUser.getMobile())) {
+		if (!UserManager.getInstance().isLoggedOut() && currentUser != null && phone.equals(currentUser.getMobile())) {
 			showErrorMessage(R.string.phone_the_same);
 			return;
 		}

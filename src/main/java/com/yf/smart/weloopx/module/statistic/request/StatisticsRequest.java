@@ -37,8 +37,8 @@ public class StatisticsRequest implements ObservableOnSubscribe<StatisticsEntity
 
     @Override
     public void subscribe(final ObservableEmitter<StatisticsEntity> emitter) {
-        // Completes with nothing emitted when isLogin() is true or date is empty.
-        if(UserManager.getInstance().isLogin()||TextUtils.isEmpty(date)){
+        // Completes with nothing emitted when isLoggedOut() is true or date is empty.
+        if(UserManager.getInstance().isLoggedOut()||TextUtils.isEmpty(date)){
             emitter.onComplete();
             return;
         }

@@ -64,6 +64,6 @@ public class ForgetPasswordTest extends StandInServerTest {
         Intent main = AppTestSupport.waitForNextActivity(again);
         assertNotNull("the new password signs in", main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertFalse(UserManager.getInstance().isLogin());
+        assertFalse(UserManager.getInstance().isLoggedOut());
     }
 }

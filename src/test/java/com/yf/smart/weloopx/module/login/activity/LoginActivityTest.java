@@ -47,7 +47,7 @@ public class LoginActivityTest extends StandInServerTest {
         assertNotNull("a screen opens after signing in", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("LOGIN_SUCCESS", false));
-        assertFalse("the account's token is kept", UserManager.getInstance().isLogin());
+        assertFalse("the account's token is kept", UserManager.getInstance().isLoggedOut());
         assertEquals("13911110001", UserManager.getInstance().getUserReader().getMobile());
     }
 
@@ -65,7 +65,7 @@ public class LoginActivityTest extends StandInServerTest {
         waitForToast("This phone number is not registered");
 
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertTrue("still signed out", UserManager.getInstance().isLogin());
+        assertTrue("still signed out", UserManager.getInstance().isLoggedOut());
     }
 
     private static void waitForToast(final String text) throws Exception {

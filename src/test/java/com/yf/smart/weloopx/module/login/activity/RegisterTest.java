@@ -154,7 +154,7 @@ public class RegisterTest extends StandInServerTest {
             }
         });
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertTrue(UserManager.getInstance().isLogin());
+        assertTrue(UserManager.getInstance().isLoggedOut());
     }
 
     /** The send button waits for an 11-digit number and a 4-character picture code. */

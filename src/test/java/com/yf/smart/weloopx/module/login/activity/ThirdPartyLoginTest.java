@@ -67,7 +67,7 @@ public class ThirdPartyLoginTest extends StandInServerTest {
         Intent next = AppTestSupport.waitForNextActivity(entry);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse("signed in on the server", UserManager.getInstance().isLogin());
+        assertFalse("signed in on the server", UserManager.getInstance().isLoggedOut());
         assertEquals("Lin", UserManager.getInstance().getUserReader().getNickname());
     }
 
@@ -85,7 +85,7 @@ public class ThirdPartyLoginTest extends StandInServerTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(entry.isFinishing());
-        assertFalse("signed in on the server", UserManager.getInstance().isLogin());
+        assertFalse("signed in on the server", UserManager.getInstance().isLoggedOut());
         assertEquals("Mei", UserManager.getInstance().getUserReader().getNickname());
     }
 
@@ -105,6 +105,6 @@ public class ThirdPartyLoginTest extends StandInServerTest {
         assertTrue(weChat.isFinishing());
         assertEquals(weChat.getString(R.string.wechat_cancel), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(weChat).getNextStartedActivity());
-        assertTrue(UserManager.getInstance().isLogin());
+        assertTrue(UserManager.getInstance().isLoggedOut());
     }
 }

@@ -146,7 +146,7 @@ public class PersonalFragmentTest extends StandInServerTest {
             login = shadowOf(main).getNextStartedActivity();
         }
         assertNotNull("the login screen opens", login);
-        assertTrue("the token is cleared", UserManager.getInstance().isLogin());
+        assertTrue("the token is cleared", UserManager.getInstance().isLoggedOut());
     }
 
     private static String text(View root, int id) {
