@@ -49,7 +49,7 @@ public abstract class UserManager {
 
     public abstract StandardRateEntity getStandardRate();
 
-    public abstract int getGender();
+    public abstract int getRegisterDays();
 
     public abstract void saveUserAccount(UserAccountEntity userAccount);
 

@@ -253,7 +253,7 @@ public class UserModelImpl extends UserManager {
         if (isLoggedOut()) {
             callback.onResult(1019, "");
         } else {
-            UserNetRequest.getStandardRate(getAccessToken(), nowTime + "", getGender(),
+            UserNetRequest.getStandardRate(getAccessToken(), nowTime + "", getRegisterDays(),
                     new NetCallback<StandardRateResult>() {
                         @Override
                         public void onSuccess(StandardRateResult result) {
@@ -304,10 +304,10 @@ public class UserModelImpl extends UserManager {
     }
 
     /**
-     * The days since registration; the screens read them under this name.
+     * The days since registration.
      */
     @Override
-    public int getGender() {
+    public int getRegisterDays() {
         return calculateRegisterDays();
     }
 

@@ -49,9 +49,9 @@ public class DailyPagerAdapter extends FragmentStatePagerAdapter {
 
     private void refreshCount() {
 
-        // The page count is taken from getGender(); the page count and the dates are both derived
-        // from UserManager state.
-        int newCount = UserManager.getInstance().getGender();
+        // The page count is taken from getRegisterDays(); the page count and the dates are both
+        // derived from UserManager state.
+        int newCount = UserManager.getInstance().getRegisterDays();
         if (newCount != dayCount) {
 
             Logger.info("DailyFragmentAdapter", " count = " + dayCount + " newCount = " + newCount);

@@ -49,7 +49,7 @@ public class StandardRatePresenter extends NetworkHelper {
             Logger.debugAndRecord("CalendarPresent", "current day small than today");
             calendar = Calendar.getInstance();
             calendar.setTime(start.getTime());
-            calendar.add(Calendar.DATE, UserManager.getInstance().getGender());
+            calendar.add(Calendar.DATE, UserManager.getInstance().getRegisterDays());
         }
         Logger.debug("CalendarPresent", TimeUtil.formatCalendar(calendar,
                 "yyyy-MM-dd HH:mm:ss") + ", " + TimeUtil.formatCalendar(start,
