@@ -92,7 +92,7 @@ public abstract class UserManager {
      * May return null, as the Nullable annotation declares; callers must check.
      */
     @Nullable
-    public abstract String getNickname();
+    public abstract String getToken();
 
     public abstract String getUserId2();
 

@@ -224,7 +224,7 @@ public class MainEntryPresenter extends NetworkHelper {
         // as "ABC1". checkFirmwareVersion and appVersionChecker do the same, so the server sees
         // one consistent key.
         if (FeatureManager.getInstance().getDeviceConfig().getDeviceType() == 1) {
-            paramEntity.setAccessToken(UserManager.getInstance().getNickname())
+            paramEntity.setAccessToken(UserManager.getInstance().getToken())
                     .setAppVersion(AppUtils.getAppVersion(context))
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getSerial())
@@ -234,7 +234,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());
         } else {
-            paramEntity.setAccessToken(UserManager.getInstance().getNickname())
+            paramEntity.setAccessToken(UserManager.getInstance().getToken())
                     .setAppVersion(AppUtils.getAppVersion(context))
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getSerial())

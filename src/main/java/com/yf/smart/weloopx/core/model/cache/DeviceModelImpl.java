@@ -143,7 +143,7 @@ public class DeviceModelImpl extends DailyDataManager {
         final List<OriginalEntity> originalEntities = originalDao.queryAll();
 
         BongUploadParams bongUploadParams = new BongUploadParams();
-        bongUploadParams.setAccessToken(userModel.getNickname());
+        bongUploadParams.setAccessToken(userModel.getToken());
         bongUploadParams.setOriginalData(originalEntities);
 
         Logger.infoAndRecord(TAG, "upload Original data");
@@ -347,7 +347,7 @@ public class DeviceModelImpl extends DailyDataManager {
             return;
         }
 
-        DeviceNetRequest.uploadLabelDetails(userModel.getNickname()
+        DeviceNetRequest.uploadLabelDetails(userModel.getToken()
                 , locationBuffer, dynamicHeartRateBuffer, rawDataBuffer, new NetCallback<ServerResult>() {
                     @Override
                     public void onSuccess(ServerResult i) {
@@ -394,7 +394,7 @@ public class DeviceModelImpl extends DailyDataManager {
         }
 
         BongDownloadParams bongDownloadParams = new BongDownloadParams();
-        bongDownloadParams.setAccessToken(userModel.getNickname());
+        bongDownloadParams.setAccessToken(userModel.getToken());
         bongDownloadParams.setDayCount(amount);
         bongDownloadParams.setHappenDate(address);
 
@@ -642,7 +642,7 @@ public class DeviceModelImpl extends DailyDataManager {
         // The MAC is lowercased with its colons removed. For example, AA:BB:CC:DD:EE:FF becomes
         // aabbccddeeff.
         final String macAddress = address.toLowerCase().replace(":", "");
-        final String accessToken = userModel.getNickname();
+        final String accessToken = userModel.getToken();
         Logger.writeRecord("DeviceModelImpl Will activation device deviceAddress = " + address
                 + ", accessToken = ***"
                 + ", deviceId =  " + deviceId

@@ -374,7 +374,7 @@ public class FireWallModelImpl extends IncomingCallManager {
         // Only runs when a session exists and isLoggedOut() returns false; in every other case,
         // including a null session, it only logs.
         if (session != null && !session.isLoggedOut()) {
-            FireWallNetRequest.getHarassRecord(session.getNickname(), new NetCallback<HarassRecordResult>() {
+            FireWallNetRequest.getHarassRecord(session.getToken(), new NetCallback<HarassRecordResult>() {
                 @Override
                 public void onSuccess(HarassRecordResult result) {
                     int version = versionDao.getHarassRecordsVersion();
@@ -460,7 +460,7 @@ public class FireWallModelImpl extends IncomingCallManager {
         String tag = gson.toJson(crankCalls);
         Logger.info("FireWallModelImpl", " " + tag);
         if (session != null && !session.isLoggedOut()) {
-            FireWallNetRequest.uploadHarassCall(session.getNickname(), tag, new NetCallback<ServerResult>() {
+            FireWallNetRequest.uploadHarassCall(session.getToken(), tag, new NetCallback<ServerResult>() {
                 @Override
                 public void onSuccess(ServerResult result) {
                     // The database update is moved off the callback thread; crankCalls is final so

@@ -79,7 +79,7 @@ public class GeographyModelImpl extends WeatherManager {
             version = "0";
         }
         Logger.info(tag, " version = " + version);
-        WeatherNetRequest.getChinaProvinces(session.getNickname(), version, new NetCallback<ChinaProvincesResult>() {
+        WeatherNetRequest.getChinaProvinces(session.getToken(), version, new NetCallback<ChinaProvincesResult>() {
             @Override
             public void onSuccess(ChinaProvincesResult result) {
                 try {
@@ -124,7 +124,7 @@ public class GeographyModelImpl extends WeatherManager {
             return;
         }
 
-        WeatherNetRequest.getForecastWeather(session.getNickname(), cityId, new NetCallback<ForecastWeatherResult>() {
+        WeatherNetRequest.getForecastWeather(session.getToken(), cityId, new NetCallback<ForecastWeatherResult>() {
             @Override
             public void onSuccess(ForecastWeatherResult result) {
                 callback.onSuccess(result);

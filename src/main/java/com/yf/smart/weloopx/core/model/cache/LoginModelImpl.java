@@ -123,7 +123,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.getServerResult(UserManager.getInstance().getNickname(), new NetCallback<ServerResult>() {
+        UserNetRequest.getServerResult(UserManager.getInstance().getToken(), new NetCallback<ServerResult>() {
             @Override
             public void onSuccess(ServerResult result) {
                 // 退出后清除 accessToken
@@ -169,7 +169,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.checkAccessToken(UserManager.getInstance().getNickname(), new NetCallback<CheckAccessTokenResult>() {
+        UserNetRequest.checkAccessToken(UserManager.getInstance().getToken(), new NetCallback<CheckAccessTokenResult>() {
             @Override
             public void onSuccess(CheckAccessTokenResult result) {
                 // The caller is notified before the flag is applied, and a null result reaches the
@@ -216,7 +216,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.loginByOpenPlatform(openId, openPlatform, UserManager.getInstance().getNickname(), token, new NetCallback<UserDataResult>() {
+        UserNetRequest.loginByOpenPlatform(openId, openPlatform, UserManager.getInstance().getToken(), token, new NetCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportRegDateError(result,"doAccountBindOpenId");
@@ -240,7 +240,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.loginByMobile(nickname, sex, UserManager.getInstance().getNickname(), height, weight, new NetCallback<UserDataResult>() {
+        UserNetRequest.loginByMobile(nickname, sex, UserManager.getInstance().getToken(), height, weight, new NetCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportRegDateError(result,"doAccountBindPhone");
@@ -264,7 +264,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.bindMobile(newNickname, verifyCode, UserManager.getInstance().getNickname(), new NetCallback<UserDataResult>() {
+        UserNetRequest.bindMobile(newNickname, verifyCode, UserManager.getInstance().getToken(), new NetCallback<UserDataResult>() {
 
             @Override
             public void onSuccess(final UserDataResult result) {

@@ -160,10 +160,10 @@ public class UserModelImpl extends UserManager {
     }
 
     /**
-     * The models and screens read the access token under this name.
+     * Returns the access token, as getAccessToken does.
      */
     @Override
-    public String getNickname() {
+    public String getToken() {
         return getAccessToken();
     }
 

@@ -68,7 +68,7 @@ public final class GetVerifyCodePresenter extends NetworkHelper {
 			String name = null;
 
 			if ("3".equals(type)) {
-				name = UserManager.getInstance().getNickname();
+				name = UserManager.getInstance().getToken();
 			}
 			AccountManager.getInstance().requestVerifyCode(name, phone, type, pic_verify_token, pic_verify_id,
 					pic_verify_code, new ResultCallback<VerifyCodeResult>() {

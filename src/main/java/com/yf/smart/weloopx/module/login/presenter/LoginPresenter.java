@@ -137,11 +137,11 @@ public class LoginPresenter extends NetworkHelper{
     }
 
     /**
-     * Reads the nickname field from UserManager as the token; the log masks it, showing only
+     * Reads the token from UserManager; the log masks it, showing only
      * "empty" or "***".
      */
     public String getAccessToken(){
-        String accessToken = UserManager.getInstance().getNickname();
+        String accessToken = UserManager.getInstance().getToken();
         Logger.error("LoginPresenter", " accessToken = " + (TextUtils.isEmpty(accessToken) ? "empty" : "***"));
         return accessToken;
     }

@@ -54,7 +54,7 @@ public class StatisticsRequest implements ObservableOnSubscribe<StatisticsEntity
                     if(type.isMotion()){
                         // For motion the 0 goes before the level, and for sleep after it; keep the
                         // argument order of each call.
-                        DeviceNetRequest.getMotionStatistics(UserManager.getInstance().getNickname(), date, 0, type.getLevel(), new NetCallback<
+                        DeviceNetRequest.getMotionStatistics(UserManager.getInstance().getToken(), date, 0, type.getLevel(), new NetCallback<
                                 MotionStatisticsResult>() {
                             @Override
                             public void onSuccess(MotionStatisticsResult result) {
@@ -68,7 +68,7 @@ public class StatisticsRequest implements ObservableOnSubscribe<StatisticsEntity
                             }
                         });
                     } else {
-                        DeviceNetRequest.getSleepScoreDetail(UserManager.getInstance().getNickname(), date, type.getLevel(), 0, new NetCallback<
+                        DeviceNetRequest.getSleepScoreDetail(UserManager.getInstance().getToken(), date, type.getLevel(), 0, new NetCallback<
                                 SleepScoreDetailResult>() {
                             @Override
                             public void onSuccess(SleepScoreDetailResult result) {

@@ -256,7 +256,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
         // string is kept.
         deviceId = deviceId.split(" ")[deviceId.split(" ").length - 1];
         if (FeatureManager.getInstance().getDeviceConfig().getDeviceType()==1){
-            entity.setAccessToken(UserManager.getInstance().getNickname())
+            entity.setAccessToken(UserManager.getInstance().getToken())
                     .setAppVersion(AppUtils.getVersionName(context))
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getSerial())
@@ -267,7 +267,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setProtocolVersion(deviceManager.getConnectionStatus());
 
         }else {
-            entity.setAccessToken(UserManager.getInstance().getNickname())
+            entity.setAccessToken(UserManager.getInstance().getToken())
                     .setAppVersion(AppUtils.getVersionName(context))
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getSerial())
