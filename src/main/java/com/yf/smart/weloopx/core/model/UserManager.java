@@ -38,7 +38,7 @@ public abstract class UserManager {
 
     public abstract String getUserEmail();
 
-    public abstract void setAccessToken(String accessToken);
+    public abstract void setLastInputAccount(String account);
 
     public abstract void init(Context context);
 
@@ -94,7 +94,7 @@ public abstract class UserManager {
     @Nullable
     public abstract String getToken();
 
-    public abstract String getUserId2();
+    public abstract String getLastInputAccount();
 
     public abstract String getRegisterDate();
 

@@ -52,9 +52,9 @@ public class LoginModelImpl extends AccountManager {
                 // Reports a missing registration date or a null result to Bugly but never blocks
                 // the flow. A null result would still fail on the calls that follow.
                 reportRegDateError(result,"login");
-                // The account name is passed to setAccessToken here, while the server token is
+                // The account name is kept as the last input account, while the server token is
                 // stored separately in userDao.
-                UserManager.getInstance().setAccessToken(request.getMobile());
+                UserManager.getInstance().setLastInputAccount(request.getMobile());
                 userDao.setAccessToken(result.getAccessToken());
                 // Login type 0 marks an account login. bindAccount maps third-party types "2" to 1
                 // and "3" to 2, and any other value to 0.
@@ -146,9 +146,9 @@ public class LoginModelImpl extends AccountManager {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportRegDateError(result,"register");
-                // Registration keys the local access-token slot by the mobile number from the
-                // result and does not store a server token in userDao.
-                UserManager.getInstance().setAccessToken(result.getMobile());
+                // Registration keeps the mobile number from the result as the last input account
+                // and does not store a server token in userDao.
+                UserManager.getInstance().setLastInputAccount(result.getMobile());
                 saveUserData(result);
                 userDao.setLoginType(0);
 
@@ -197,7 +197,7 @@ public class LoginModelImpl extends AccountManager {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportRegDateError(result,"resetPassword");
-                UserManager.getInstance().setAccessToken(result.getMobile());
+                UserManager.getInstance().setLastInputAccount(result.getMobile());
                 saveUserData(result);
                 userDao.setLoginType(0);
                 callback.onComplete();

@@ -194,7 +194,7 @@ public class UserModelImpl extends UserManager {
      * 获取用户的账号
      */
     @Override
-    public String getUserId2() {
+    public String getLastInputAccount() {
         return userPrefs.getLastInputAccount();
     }
 
@@ -202,8 +202,7 @@ public class UserModelImpl extends UserManager {
      * 设置用户账号
      */
     @Override
-    public void setAccessToken(String account) {
-        // Stores the value as the last input account, which getUserId2 reads back.
+    public void setLastInputAccount(String account) {
         userPrefs.setLastInputAccount(account);
     }
 

@@ -173,7 +173,7 @@ public class LoginPresenter extends NetworkHelper{
     }
 
     public String getUserId(){
-        String userId = UserManager.getInstance().getUserId2();
+        String userId = UserManager.getInstance().getLastInputAccount();
         return userId;
     }
 
