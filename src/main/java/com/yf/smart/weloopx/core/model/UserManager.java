@@ -36,7 +36,7 @@ public abstract class UserManager {
      */
     public abstract short getHeight();
 
-    public abstract String getUserEmail();
+    public abstract String getMusicPlayerName();
 
     public abstract void setLastInputAccount(String account);
 
@@ -59,7 +59,7 @@ public abstract class UserManager {
 
     public abstract void saveVCardGroup(VCardGroupEntity vCardGroup);
 
-    public abstract void setAvatarUrl(String avatarUrl);
+    public abstract void setMusicPlayerName(String playerName);
 
     public abstract void bindQqHealth(String sessionId, QqHealthUserInfoResult qqHealthUserInfo, ResultCallback<StateResult> callback);
 

@@ -515,14 +515,12 @@ public class UserModelImpl extends UserManager {
     }
 
     @Override
-    public void setAvatarUrl(String avatarUrl) {
-        // The avatar URL is stored under the music player name entry, and getUserEmail reads that
-        // same entry.
-        userPrefs.setMusicPlayerName(avatarUrl);
+    public void setMusicPlayerName(String playerName) {
+        userPrefs.setMusicPlayerName(playerName);
     }
 
     @Override
-    public String getUserEmail() {
+    public String getMusicPlayerName() {
         return userPrefs.getMusicPlayerName();
     }
 

@@ -13,7 +13,7 @@ public class DeviceInfoPresenter extends NetworkHelper {
      * Writes the avatar and nickname to UserManager.
      */
     public void saveDeviceIdentity(String avatarUrl, String userName) {
-        UserManager.getInstance().setAvatarUrl(avatarUrl);
+        UserManager.getInstance().setMusicPlayerName(avatarUrl);
         UserManager.getInstance().setNickname(userName);
     }
 

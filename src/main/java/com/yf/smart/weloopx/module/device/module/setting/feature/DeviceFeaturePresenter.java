@@ -505,8 +505,8 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public String getDeviceName() {
-        // Returns the user's email, not a name read from the device.
-        return UserManager.getInstance().getUserEmail();
+        // Returns the chosen music player's name, not a name read from the device.
+        return UserManager.getInstance().getMusicPlayerName();
     }
 
 
