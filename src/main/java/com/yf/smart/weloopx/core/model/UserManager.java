@@ -42,10 +42,7 @@ public abstract class UserManager {
 
     public abstract void init(Context context);
 
-    /**
-     * The parameter is named accessToken but is passed as the nickname value.
-     */
-    public abstract void setNickname(String accessToken);
+    public abstract void setMusicPlayerPackage(String packageName);
 
     public abstract StandardRateEntity getStandardRate();
 
@@ -81,7 +78,7 @@ public abstract class UserManager {
      */
     public abstract void setLastSyncTime(long weChatIntervalSync);
 
-    public abstract String getUserPhone();
+    public abstract String getMusicPlayerPackage();
 
     /**
      * The outcome is delivered as a WeChatSportBindResult through the ResultCallback.

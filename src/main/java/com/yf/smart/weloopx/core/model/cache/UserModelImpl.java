@@ -525,14 +525,12 @@ public class UserModelImpl extends UserManager {
     }
 
     @Override
-    public void setNickname(String nickname) {
-        // The nickname is stored under the music player package entry, and getUserPhone reads that
-        // same entry.
-        userPrefs.setMusicPlayerPackage(nickname);
+    public void setMusicPlayerPackage(String packageName) {
+        userPrefs.setMusicPlayerPackage(packageName);
     }
 
     @Override
-    public String getUserPhone() {
+    public String getMusicPlayerPackage() {
         return userPrefs.getMusicPlayerPackage();
     }
 

@@ -587,7 +587,7 @@ public class BluetoothServiceStub implements LifecycleService {
         long eventTime = SystemClock.uptimeMillis();
 
 
-        String player = UserManager.getInstance().getUserPhone();
+        String player = UserManager.getInstance().getMusicPlayerPackage();
         AppLogger.log("BtServiceStub", "MusicControlTransaction Choice music player pkg = " + player + ", eventCode = " + eventCode);
 
         Intent downEvent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);

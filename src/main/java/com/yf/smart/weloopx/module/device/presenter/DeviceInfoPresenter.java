@@ -10,17 +10,17 @@ import com.yf.smart.weloopx.module.base.common.NetworkHelper;
 public class DeviceInfoPresenter extends NetworkHelper {
 
     /**
-     * Writes the avatar and nickname to UserManager.
+     * Writes the music player's name and package to UserManager.
      */
     public void saveDeviceIdentity(String avatarUrl, String userName) {
         UserManager.getInstance().setMusicPlayerName(avatarUrl);
-        UserManager.getInstance().setNickname(userName);
+        UserManager.getInstance().setMusicPlayerPackage(userName);
     }
 
     /**
-     * Returns the user's phone number, not what was saved above.
+     * Returns the music player package saved above.
      */
     public String loadDeviceIdentity() {
-        return UserManager.getInstance().getUserPhone();
+        return UserManager.getInstance().getMusicPlayerPackage();
     }
 }
