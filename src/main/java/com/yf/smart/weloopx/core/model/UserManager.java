@@ -106,7 +106,7 @@ public abstract class UserManager {
 
     public abstract long getLastSyncTime();
 
-    public abstract boolean hasStandardRate(StandardRateEntity standardRate);
+    public abstract boolean saveStandardRate(StandardRateEntity standardRate);
 
     public abstract void refreshUser();
 

@@ -259,7 +259,7 @@ public class UserModelImpl extends UserManager {
                             StandardRateEntity entity = new StandardRateEntity();
                             entity.setEndTimestamp(nowTime);
                             entity.setStandardRate(result.getDataList());
-                            if (hasStandardRate(entity) && getUserReader() != null) {
+                            if (saveStandardRate(entity) && getUserReader() != null) {
                                 ConfigStore.getInstance(context, getUserReader().getUserId())
                                         .markCalendarSynced();
                             }
@@ -275,7 +275,7 @@ public class UserModelImpl extends UserManager {
     }
 
     @Override
-    public boolean hasStandardRate(StandardRateEntity entity) {
+    public boolean saveStandardRate(StandardRateEntity entity) {
         if (getUserReader() == null) {
             return false;
         }

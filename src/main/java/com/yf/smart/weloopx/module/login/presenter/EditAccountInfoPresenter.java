@@ -317,7 +317,7 @@ public class EditAccountInfoPresenter extends NetworkHelper {
 			todayStandard.setStandardRate(today);
 			todayStandard.setEndTimestamp(todayGainEntity.getHappenDate());
 			standardRateEntity.add(todayStandard);
-			UserManager.getInstance().hasStandardRate(standardRateEntity);
+			UserManager.getInstance().saveStandardRate(standardRateEntity);
 		}
 		view.refreshStepGoal();
 	}
