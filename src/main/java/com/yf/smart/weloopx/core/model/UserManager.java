@@ -102,7 +102,7 @@ public abstract class UserManager {
 
     public abstract VCardGroupEntity getVCardGroup();
 
-    public abstract String getUserName();
+    public abstract String getUserId();
 
     public abstract long getLastSyncTime();
 

@@ -156,20 +156,20 @@ public class SportModel {
      * Keeps the riding context (the riding feedback's state) for the current user.
      */
     public void saveToken(String ridingContext) {
-        ConfigStore.getInstance(context, UserManager.getInstance().getUserName()).setRidingContext(ridingContext);
+        ConfigStore.getInstance(context, UserManager.getInstance().getUserId()).setRidingContext(ridingContext);
     }
 
     public String getToken() {
-        return ConfigStore.getInstance(context, UserManager.getInstance().getUserName()).getRidingContext();
+        return ConfigStore.getInstance(context, UserManager.getInstance().getUserId()).getRidingContext();
     }
 
     /**
      * Lists kept for another user are dropped.
      */
     private void checkUser() {
-        String userName = UserManager.getInstance().getUserName();
-        if (!userName.equals(cachedUser)) {
-            cachedUser = userName;
+        String userId = UserManager.getInstance().getUserId();
+        if (!userId.equals(cachedUser)) {
+            cachedUser = userId;
             statistics = null;
             sportLists.clear();
         }

@@ -86,7 +86,7 @@ public class StartTest extends StandInServerTest {
 
         splash.findViewById(R.id.tvSkip).performClick();
         AppTestSupport.follow(splash, MainActivity.class);
-        NeoAdDBUtil store = new NeoAdDBUtil(RuntimeEnvironment.getApplication(), UserManager.getInstance().getUserName());
+        NeoAdDBUtil store = new NeoAdDBUtil(RuntimeEnvironment.getApplication(), UserManager.getInstance().getUserId());
         assertEquals(1, store.queryLatest().getJumpTimes());
     }
 }

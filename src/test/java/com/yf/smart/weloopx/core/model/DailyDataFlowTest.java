@@ -70,7 +70,7 @@ public class DailyDataFlowTest {
 
         // the phone loses the day, then downloads it again
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        resolver.delete(StorageUri.buildUserUri("table_daily_gain", UserManager.getInstance().getUserName()), null, null);
+        resolver.delete(StorageUri.buildUserUri("table_daily_gain", UserManager.getInstance().getUserId()), null, null);
         daily.syncNow();
         assertEquals(0, daily.getDailyGainByDate("2024-03-05").getStepCount());
 

@@ -161,7 +161,7 @@ public class StatisticsTest extends StandInServerTest {
         night.setSleepScore(93);
         night.setSleepLevel(new ArrayList<>(Arrays.asList(1, 0, 0, 0)));
         SleepScoreDBUtil scores = new SleepScoreDBUtil(RuntimeEnvironment.getApplication(),
-                UserManager.getInstance().getUserName());
+                UserManager.getInstance().getUserId());
         scores.saveScores(new ArrayList<>(Arrays.asList(night)), 2);
         root.findViewById(R.id.btnRight).performClick();
         idle(500);

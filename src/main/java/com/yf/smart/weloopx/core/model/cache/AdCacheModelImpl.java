@@ -121,7 +121,7 @@ public class AdCacheModelImpl extends com.yf.smart.weloopx.core.model.AdManager 
     }
 
     private NeoAdDBUtil getStore() {
-        String userId = UserManager.getInstance().getUserName();
+        String userId = UserManager.getInstance().getUserId();
         //非登陆用户无广告，广告必须为本地用户缓存，
         if (TextUtils.isEmpty(userId)) {
             return null;

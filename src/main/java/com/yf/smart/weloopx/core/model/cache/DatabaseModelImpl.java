@@ -29,8 +29,8 @@ public class DatabaseModelImpl extends AppInitManager {
     @Override
     public void addListener(UserManager session) {
         this.session = session;
-        dbStore = new ApplyFriendsDao(context, session.getUserName());
-        dbCache = new FriendDao(context, session.getUserName());
+        dbStore = new ApplyFriendsDao(context, session.getUserId());
+        dbCache = new FriendDao(context, session.getUserId());
     }
 
 }

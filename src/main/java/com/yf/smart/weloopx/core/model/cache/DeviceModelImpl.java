@@ -98,7 +98,7 @@ public class DeviceModelImpl extends DailyDataManager {
     public void addListener(UserManager model) {
         this.userModel = model;
 
-        String userId = model.getUserName();
+        String userId = model.getUserId();
         // If the same user is set again, ignoring case, the user-scoped DAOs and cache are kept.
         // Any other name, including the first call, rebuilds them all.
         if (!TextUtils.isEmpty(this.userId) && this.userId.equalsIgnoreCase(userId)) {
@@ -525,7 +525,7 @@ public class DeviceModelImpl extends DailyDataManager {
         }
         // The server's parse status overwrites the local one that getRawData returns.
         if (result.getParseStatus() != null) {
-            ConfigStore.getInstance(context, userModel.getUserName()).setParseStatus(result.getParseStatus());
+            ConfigStore.getInstance(context, userModel.getUserId()).setParseStatus(result.getParseStatus());
         }
     }
 
@@ -571,7 +571,7 @@ public class DeviceModelImpl extends DailyDataManager {
             // The goal falls back first to the day's stored goal, then to the account step value,
             // then to 10000. This keeps the divisor positive.
             if (goal <= 0) {
-                goal = stepGoalDao.getUserAccount(userModel.getUserName()).getStepValue();
+                goal = stepGoalDao.getUserAccount(userModel.getUserId()).getStepValue();
                 if (goal <= 0) {
                     goal = 10000;
                 }
@@ -592,21 +592,21 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     public void saveStandardRate(StandardRateEntity standardRate) {
-        ConfigStore.getInstance(context, userModel.getUserName()).saveStandardRate(standardRate);
+        ConfigStore.getInstance(context, userModel.getUserId()).saveStandardRate(standardRate);
     }
 
     public StandardRateEntity getStandardRate() {
-        return ConfigStore.getInstance(context, userModel.getUserName()).getStandardRate();
+        return ConfigStore.getInstance(context, userModel.getUserId()).getStandardRate();
     }
 
     @Override
     public byte[] getRawData() {
-        return ConfigStore.getInstance(context, userModel.getUserName()).getParseStatus();
+        return ConfigStore.getInstance(context, userModel.getUserId()).getParseStatus();
     }
 
     @Override
     public void saveRawData(byte[] rawData) {
-        ConfigStore.getInstance(context, userModel.getUserName()).setParseStatus(rawData);
+        ConfigStore.getInstance(context, userModel.getUserId()).setParseStatus(rawData);
     }
 
     @Override
@@ -736,12 +736,12 @@ public class DeviceModelImpl extends DailyDataManager {
 
     @Override
     public boolean isAutoSync() {
-        return ConfigStore.getInstance(context, userModel.getUserName()).shouldNotifyPermissionRequest();
+        return ConfigStore.getInstance(context, userModel.getUserId()).shouldNotifyPermissionRequest();
     }
 
     @Override
     public void setAutoSync(boolean autoSync) {
-        ConfigStore.getInstance(context, userModel.getUserName()).setNotifyPermissionRequest(autoSync);
+        ConfigStore.getInstance(context, userModel.getUserId()).setNotifyPermissionRequest(autoSync);
     }
 
     @Override

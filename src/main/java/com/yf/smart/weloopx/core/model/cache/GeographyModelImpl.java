@@ -49,12 +49,12 @@ public class GeographyModelImpl extends WeatherManager {
     }
 
     /**
-     * Returns null when there is no session or its user name is empty.
+     * Returns null when there is no session or its user id is empty.
      */
     @Nullable
     private BlockDao getSportDb() {
-        if (sportDb == null && session != null && !TextUtils.isEmpty(session.getUserName())) {
-            sportDb = new BlockDao(context, session.getUserName());
+        if (sportDb == null && session != null && !TextUtils.isEmpty(session.getUserId())) {
+            sportDb = new BlockDao(context, session.getUserId());
         }
 
         return sportDb;
@@ -140,7 +140,7 @@ public class GeographyModelImpl extends WeatherManager {
 
     @Override
     public void saveLocation(long time, double latitude, double longitude, double altitude, float speed, float accuracy, boolean isFix) {
-        // getSportDb() may return null here with no session or user name.
+        // getSportDb() may return null here with no session or user id.
         BlockDao db = getSportDb();
         if (db == null) {
             Logger.error(tag, " saveLocation: no user store, location not saved");

@@ -293,10 +293,10 @@ public class LoginModelImpl extends AccountManager {
      * 保存服务端返回的解析信息
      */
     private void saveParseInfo(String hex) {
-        // The hex string is decoded to raw bytes and stored per user name in ConfigStore.
+        // The hex string is decoded to raw bytes and stored per user id in ConfigStore.
         byte[] data = BytesUtil.hexToBytes(hex);
         Logger.infoAndRecord("LoginModelImpl", " parseInfo bytes length = " + data.length);
-        ConfigStore.getInstance(context, UserManager.getInstance().getUserName()).setParseStatus(data);
+        ConfigStore.getInstance(context, UserManager.getInstance().getUserId()).setParseStatus(data);
     }
 
     @Override

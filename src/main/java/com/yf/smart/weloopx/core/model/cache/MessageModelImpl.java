@@ -33,9 +33,9 @@ public class MessageModelImpl extends MessageManager {
     @Override
     public void addListener(UserManager listener) {
         this.userModel = listener;
-        // Storage is bound to the user name read at this moment. A different user needs another
+        // Storage is bound to the user id read at this moment. A different user needs another
         // addListener call to get storage of its own.
-        messageStorage = new MessageNotificationDBUtil(context, listener.getUserName());
+        messageStorage = new MessageNotificationDBUtil(context, listener.getUserId());
     }
 
     @Override

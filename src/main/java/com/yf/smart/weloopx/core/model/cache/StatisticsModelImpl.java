@@ -56,7 +56,7 @@ public class StatisticsModelImpl extends StatisticsManager {
     @Override
     public void addListener(UserManager userModel) {
         this.userModel = userModel;
-        String userId = userModel.getUserName();
+        String userId = userModel.getUserId();
         // On the first call lastUserId is empty, so the stores are always built.
         if (!TextUtils.isEmpty(lastUserId)) {
             if (lastUserId.equalsIgnoreCase(userId)) {

@@ -395,7 +395,7 @@ public class UserModelImpl extends UserManager {
     }
 
     @Override
-    public String getUserName() {
+    public String getUserId() {
         if (getUserReader() == null) {
             return "";
         }

@@ -28,14 +28,14 @@ public abstract class SyncCommand {
     }
 
     public W4ParseResult parseData(byte[] buf, int bufOffset, int bufSize) {
-        // The cached parser state is reused only when it belongs to the current user name;
+        // The cached parser state is reused only when it belongs to the current user id;
         // otherwise the copy stored through DailyDataManager is loaded, so one account's state is
         // not carried into another's parse.
         if (context.getRawData() == null || context.getAddress() == null
-                || !context.getAddress().equals(UserManager.getInstance().getUserName())) {
+                || !context.getAddress().equals(UserManager.getInstance().getUserId())) {
             //缓存缺失使用数据库数据
             context.setRawData(DailyDataManager.getInstance().getRawData());
-            context.setAddress(UserManager.getInstance().getUserName());
+            context.setAddress(UserManager.getInstance().getUserId());
         }
         Logger.infoAndRecord("DeviceSyncTask Command", " parse status: " + (context.getRawData() == null ? null : BytesUtil.toHex(context.getRawData())));
 

@@ -204,7 +204,7 @@ public class DeviceSyncTask extends SyncTask {
                     return;
                 }
                 String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
-                String userId = UserManager.getInstance().getUserName();
+                String userId = UserManager.getInstance().getUserId();
                 if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getAddress(), userId)) {
                     ShareManager.getInstance().saveProfile(getDeviceId(), DeviceManager.getInstance().getAddress(),
                             strDeviceInfo, "", userId, "", "1");
@@ -218,7 +218,7 @@ public class DeviceSyncTask extends SyncTask {
                     return;
                 }
                 String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
-                String userId = UserManager.getInstance().getUserName();
+                String userId = UserManager.getInstance().getUserId();
                 if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getAddress(), userId)) {
                     ShareManager.getInstance().saveProfile(getDeviceId(), DeviceManager.getInstance().getAddress(),
                             strDeviceInfo, "", userId, "", "1");

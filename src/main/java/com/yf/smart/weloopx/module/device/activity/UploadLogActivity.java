@@ -137,7 +137,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
             submitContent =content;
         }
         String model=DeviceManager.getInstance().getModel()+"-"+DeviceManager.getInstance().getVersion() ;
-        String name= UserManager.getInstance().getUserName();
+        String name= UserManager.getInstance().getUserId();
         String contact = contactEdit.getText().toString();
 
         ShareManager.getInstance().submitRecord(DeviceManager.getInstance(), submitContent, getDeviceInfo(), DeviceManager.getInstance().getAddress(), model, "unknown",

@@ -30,7 +30,7 @@ public class SyncUserInfoDialogFragment extends PrepareDialogFragment {
     private SyncResultCallback listener;
 
     public static boolean showSyncDialogIfNeeded(FragmentManager manager, String message) {
-        String accountId = UserManager.getInstance().getUserName();
+        String accountId = UserManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(accountId)) {
             UserReaderEntity userReaderEntity = UserManager.getInstance().getUserReader();
             if (userReaderEntity.getStepValue() > 0

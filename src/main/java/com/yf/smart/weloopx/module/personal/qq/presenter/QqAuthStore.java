@@ -13,7 +13,7 @@ import com.yf.smart.weloopx.module.personal.qq.entity.AuthorizeInfoEntity;
 
 /**
  * Process-wide cache of the QQ authorization for the current user. It is reloaded whenever the
- * logged-in user name changes.
+ * logged-in user id changes.
  */
 public class QqAuthStore {
 
@@ -77,14 +77,14 @@ public class QqAuthStore {
     }
 
     private void persistAuthorizeInfo() {
-        ConfigStore.getInstance(context, UserManager.getInstance().getUserName()).setString("KEY_QQ_AUTHORIZE_INFO", GsonUtils.createGson().toJson(authorizeInfo));
+        ConfigStore.getInstance(context, UserManager.getInstance().getUserId()).setString("KEY_QQ_AUTHORIZE_INFO", GsonUtils.createGson().toJson(authorizeInfo));
     }
 
     private void loadAuthorizeInfo() {
-        // The user name is compared ignoring case, so names that differ only in case share one
+        // The user id is compared ignoring case, so ids that differ only in case share one
         // cached entry.
-        if (authorizeInfo == null || !boundUserId.equalsIgnoreCase(UserManager.getInstance().getUserName())) {
-            ConfigStore configStore = ConfigStore.getInstance(context, UserManager.getInstance().getUserName());
+        if (authorizeInfo == null || !boundUserId.equalsIgnoreCase(UserManager.getInstance().getUserId())) {
+            ConfigStore configStore = ConfigStore.getInstance(context, UserManager.getInstance().getUserId());
 
             String authInfoJson = configStore.getString("KEY_QQ_AUTHORIZE_INFO");
             if (!TextUtils.isEmpty(authInfoJson)) {
@@ -104,7 +104,7 @@ public class QqAuthStore {
                 }
             }
 
-            boundUserId = UserManager.getInstance().getUserName();
+            boundUserId = UserManager.getInstance().getUserId();
 
             // The bind state is posted on every reload, so listeners receive an event even when
             // nothing changed.

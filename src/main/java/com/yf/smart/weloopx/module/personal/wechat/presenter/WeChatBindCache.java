@@ -32,11 +32,11 @@ public class WeChatBindCache {
     public boolean isBound(String devId){
 
         // Reload from storage when nothing is cached yet or the user has changed
-        if (boundCache == null || !userId.equalsIgnoreCase(UserManager.getInstance().getUserName())) {
+        if (boundCache == null || !userId.equalsIgnoreCase(UserManager.getInstance().getUserId())) {
 
-            boundCache = ConfigStore.getInstance(WeLoopApplication.getContext(), UserManager.getInstance().getUserName()).getInt("KEY_WECHAT_BOUND"+devId, 0) != 0;
+            boundCache = ConfigStore.getInstance(WeLoopApplication.getContext(), UserManager.getInstance().getUserId()).getInt("KEY_WECHAT_BOUND"+devId, 0) != 0;
 
-            userId = UserManager.getInstance().getUserName();
+            userId = UserManager.getInstance().getUserId();
         }
 
         return boundCache;
@@ -50,7 +50,7 @@ public class WeChatBindCache {
         boundCache = bid;
 
         // The flag is stored as 1 or 0 under a key suffixed with the device id.
-        ConfigStore.getInstance(WeLoopApplication.getContext(), UserManager.getInstance().getUserName()).setInt("KEY_WECHAT_BOUND"+devId, bid?1:0);
+        ConfigStore.getInstance(WeLoopApplication.getContext(), UserManager.getInstance().getUserId()).setInt("KEY_WECHAT_BOUND"+devId, bid?1:0);
 
         BusProvider.getBus().post(new WeChatBindEvent(bid));
     }

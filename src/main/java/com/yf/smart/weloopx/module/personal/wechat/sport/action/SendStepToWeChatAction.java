@@ -34,7 +34,7 @@ public class SendStepToWeChatAction extends WeChatSportBase{
         }
 
 
-        String uids = UserManager.getInstance().getUserName();
+        String uids = UserManager.getInstance().getUserId();
         String mdpBeforStr = "step=" + step + "&uids=" + uids + "&#*SIGN_SALT_PLACEHOLDER*#";
         String mdp = new Md5Utils().md5(mdpBeforStr);
 
