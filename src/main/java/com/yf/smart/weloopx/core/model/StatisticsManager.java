@@ -32,11 +32,11 @@ public abstract class StatisticsManager {
     public abstract void saveSleepScore(String userId, String accessToken, int type, SleepScoreDetailResult sleepScoreDetailResult);
 
     /**
-     * Checks the cache by userId and token, while hasStatistics checks by userId and date.
+     * Checks the cache by userId and token, while containsToday checks by userId and date.
      */
     public abstract boolean isStatisticsCached(String userId, String token);
 
-    public abstract boolean hasStatistics(String userId, String date);
+    public abstract boolean containsToday(String start, String end);
 
     public abstract StatisticsEntity getStatistics(StatisticsType statisticsType, String userId, String filter);
 

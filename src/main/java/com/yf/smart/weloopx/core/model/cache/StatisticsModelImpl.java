@@ -156,7 +156,7 @@ public class StatisticsModelImpl extends StatisticsManager {
         }
         try {
             // A range that contains now is never reported as cached.
-            if (hasStatistics(start, end)) {
+            if (containsToday(start, end)) {
                 return false;
             }
             // An unparseable date ends in IllegalArgumentException, which this method reports as
@@ -177,7 +177,7 @@ public class StatisticsModelImpl extends StatisticsManager {
     }
 
     @Override
-    public boolean hasStatistics(String start, String end) {
+    public boolean containsToday(String start, String end) {
         long now = DateTime.now().withHourOfDay(12).getMillis();
         long startTime = new DateTime(start).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
         long endTime = new DateTime(end).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).getMillis();

@@ -236,10 +236,9 @@ public class StatisticsCache extends Observable {
         entity.setEndDate(endDate);
         entity.setDateLevel(dateLevel);
 
-        // The effective flag is forced off when the manager reports statistics for the requested
-        // range; otherwise it comes from the last scored day seen in the loop, and stays unset if
-        // no day had a score.
-        if (StatisticsManager.getInstance().hasStatistics(requestedFirstDate, endDate)) {
+        // The effective flag is forced off when the requested range contains today; otherwise it
+        // comes from the last scored day seen in the loop, and stays unset if no day had a score.
+        if (StatisticsManager.getInstance().containsToday(requestedFirstDate, endDate)) {
             entity.setEffective(false);
         } else {
             if (sleepScoreEntity != null) {
@@ -344,7 +343,7 @@ public class StatisticsCache extends Observable {
         targetSum.setDateLevel(dateLevel);
 
 
-        if (StatisticsManager.getInstance().hasStatistics(firstDate, requestedLastDate)) {
+        if (StatisticsManager.getInstance().containsToday(firstDate, requestedLastDate)) {
             targetSum.setEffective(false);
         } else {
             // With no items the effective flag is left at its default.
