@@ -30,11 +30,11 @@ public class RidingManagerImpl extends RidingManager {
     private WorkerHandler savingHandler;
     private Handler handler;
     /**
-     * Guards the lazy load of the context and the background save of its token.
+     * Guards the lazy load of the context and its background save.
      */
     private final byte[] lock = new byte[0];
     /**
-     * Writes the context as a token on the saving worker. Any failure is swallowed so the worker
+     * Writes the context as text on the saving worker. Any failure is swallowed so the worker
      * keeps running.
      */
     private final Runnable saveRunnable = new Runnable() {
@@ -44,7 +44,7 @@ public class RidingManagerImpl extends RidingManager {
                 if (ridingContext != null) {
                     try {
 
-                        SportModel.getInstance().saveToken(ridingContext.toString());
+                        SportModel.getInstance().saveRidingContext(ridingContext.toString());
                     } catch (Exception e) {
                     }
                 }
@@ -94,7 +94,7 @@ public class RidingManagerImpl extends RidingManager {
         Logger.infoAndRecord("RidingManagerImpl", "ridingContext=" + ridingContext);
         ridingContext.setSuccessTimeStampInSecond(System.currentTimeMillis() / 1000);
 
-        SportModel.getInstance().saveToken(ridingContext.toString());
+        SportModel.getInstance().saveRidingContext(ridingContext.toString());
         return ridingContext;
     }
 
@@ -114,12 +114,12 @@ public class RidingManagerImpl extends RidingManager {
                 if (ridingContext == null) {
 
 
-                    String rawData = SportModel.getInstance().getToken();
+                    String rawData = SportModel.getInstance().getRidingContext();
                     Logger.infoAndRecord("RidingManagerImpl", "SportModel loadRidingContext=" + rawData);
                     if (!TextUtils.isEmpty(rawData)) {
                         try {
-                            // A token that fails to parse is ignored, and a new context is created
-                            // below.
+                            // A saved context that fails to parse is ignored, and a new context
+                            // is created below.
                             ridingContext = RidingContext.fromJson(rawData, RidingContext.class);
                         } catch (Throwable e) {
 

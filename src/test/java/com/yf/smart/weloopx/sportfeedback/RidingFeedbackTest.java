@@ -127,7 +127,7 @@ public class RidingFeedbackTest {
 
         // the ride ends: the phone stops locating and keeps the ride's state
         assertEquals(0x02, ride(0x02, 0).get(0));
-        RidingContext kept = RidingContext.fromJson(SportModel.getInstance().getToken(), RidingContext.class);
+        RidingContext kept = RidingContext.fromJson(SportModel.getInstance().getRidingContext(), RidingContext.class);
         assertEquals(RidingContext.RIDING_END, kept.getStatus());
         assertEquals(START, kept.getStartTimeInSecond());
     }

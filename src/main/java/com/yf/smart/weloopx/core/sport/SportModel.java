@@ -155,11 +155,11 @@ public class SportModel {
     /**
      * Keeps the riding context (the riding feedback's state) for the current user.
      */
-    public void saveToken(String ridingContext) {
+    public void saveRidingContext(String ridingContext) {
         ConfigStore.getInstance(context, UserManager.getInstance().getUserId()).setRidingContext(ridingContext);
     }
 
-    public String getToken() {
+    public String getRidingContext() {
         return ConfigStore.getInstance(context, UserManager.getInstance().getUserId()).getRidingContext();
     }
 
