@@ -58,9 +58,9 @@ public abstract class UserManager {
 
     public abstract void setMusicPlayerName(String playerName);
 
-    public abstract void bindQqHealth(String sessionId, QqHealthUserInfoResult qqHealthUserInfo, ResultCallback<StateResult> callback);
+    public abstract void bindQqHealth(String accessToken, QqHealthUserInfoResult qqHealthUserInfo, ResultCallback<StateResult> callback);
 
-    public abstract void getQqHealthCallback(String sign, ResultCallback<QqHealthCallBackResult> callback);
+    public abstract void getQqHealthCallback(String accessToken, ResultCallback<QqHealthCallBackResult> callback);
 
     /**
      * Exposes the DAO, so callers can reach stored user data without going through this facade.
@@ -76,14 +76,14 @@ public abstract class UserManager {
     /**
      * Stores a timestamp that getLastSyncTime reads back.
      */
-    public abstract void setLastSyncTime(long weChatIntervalSync);
+    public abstract void setLastSyncTime(long time);
 
     public abstract String getMusicPlayerPackage();
 
     /**
      * The outcome is delivered as a WeChatSportBindResult through the ResultCallback.
      */
-    public abstract void syncWeChatSport(boolean enabled, String openId, int categoryId, String accessToken, long weChatStartTime, ResultCallback<WeChatSportBindResult> callback);
+    public abstract void syncWeChatSport(boolean testMode, String uids, int stepCount, String signature, long syncTime, ResultCallback<WeChatSportBindResult> callback);
 
     /**
      * May return null, as the Nullable annotation declares; callers must check.
@@ -98,7 +98,7 @@ public abstract class UserManager {
     /**
      * Uses NetCallback, unlike most methods here, which use ResultCallback.
      */
-    public abstract void bindWeChatSport(String weChatToken, NetCallback<WeChatSportBindResult> weChatSportBindResultNetCallback);
+    public abstract void bindWeChatSport(String deviceId, NetCallback<WeChatSportBindResult> weChatSportBindResultNetCallback);
 
     public abstract VCardGroupEntity getVCardGroup();
 

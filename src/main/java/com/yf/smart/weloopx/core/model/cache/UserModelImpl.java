@@ -438,9 +438,9 @@ public class UserModelImpl extends UserManager {
     }
 
     @Override
-    public void syncWeChatSport(boolean testMode, String nodeId, int sportType, String duration,
-                                long timestamp, final ResultCallback<WeChatSportBindResult> callback) {
-        UserNetRequest.syncWeChatSport(testMode, nodeId, sportType, timestamp, duration,
+    public void syncWeChatSport(boolean testMode, String uids, int stepCount, String signature,
+                                long syncTime, final ResultCallback<WeChatSportBindResult> callback) {
+        UserNetRequest.syncWeChatSport(testMode, uids, stepCount, syncTime, signature,
                 new NetCallback<WeChatSportBindResult>() {
                     @Override
                     public void onSuccess(WeChatSportBindResult result) {
@@ -455,9 +455,9 @@ public class UserModelImpl extends UserManager {
     }
 
     @Override
-    public void bindQqHealth(String nodeId, QqHealthUserInfoResult qqHealthResult,
+    public void bindQqHealth(String accessToken, QqHealthUserInfoResult qqHealthResult,
                              final ResultCallback<StateResult> callback) {
-        UserNetRequest.bindQqHealth(nodeId, qqHealthResult, new NetCallback<StateResult>() {
+        UserNetRequest.bindQqHealth(accessToken, qqHealthResult, new NetCallback<StateResult>() {
             @Override
             public void onSuccess(StateResult result1) {
                 Log.i("UserModelImpl", " updateQqAuthInfoToServer onSuccess " + result1
@@ -474,8 +474,8 @@ public class UserModelImpl extends UserManager {
     }
 
     @Override
-    public void getQqHealthCallback(String nodeId, final ResultCallback<QqHealthCallBackResult> callback) {
-        UserNetRequest.getQqHealthCallback(nodeId, new NetCallback<QqHealthCallBackResult>() {
+    public void getQqHealthCallback(String accessToken, final ResultCallback<QqHealthCallBackResult> callback) {
+        UserNetRequest.getQqHealthCallback(accessToken, new NetCallback<QqHealthCallBackResult>() {
             @Override
             public void onSuccess(QqHealthCallBackResult result) {
                 callback.onSuccess(result);
@@ -563,8 +563,8 @@ public class UserModelImpl extends UserManager {
     }
 
     @Override
-    public void bindWeChatSport(String nodeId, NetCallback<WeChatSportBindResult> callback) {
-        UserNetRequest.getWeChatSportBind(nodeId, callback);
+    public void bindWeChatSport(String deviceId, NetCallback<WeChatSportBindResult> callback) {
+        UserNetRequest.getWeChatSportBind(deviceId, callback);
     }
 
     /**
