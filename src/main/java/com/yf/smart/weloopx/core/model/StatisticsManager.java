@@ -23,22 +23,19 @@ public abstract class StatisticsManager {
 
     public abstract void init(Context context);
 
-    public abstract void saveMotionStatistics(String userId, String accessToken, int type, MotionStatisticsResult motionStatisticsResult);
+    public abstract void saveMotionStatistics(String start, String end, int type, MotionStatisticsResult motionStatisticsResult);
 
     public abstract void addListener(UserManager listener);
 
     public abstract void clear();
 
-    public abstract void saveSleepScore(String userId, String accessToken, int type, SleepScoreDetailResult sleepScoreDetailResult);
+    public abstract void saveSleepScore(String start, String end, int type, SleepScoreDetailResult sleepScoreDetailResult);
 
-    /**
-     * Checks the cache by userId and token, while containsToday checks by userId and date.
-     */
-    public abstract boolean isStatisticsCached(String userId, String token);
+    public abstract boolean isStatisticsCached(String start, String end);
 
     public abstract boolean containsToday(String start, String end);
 
-    public abstract StatisticsEntity getStatistics(StatisticsType statisticsType, String userId, String filter);
+    public abstract StatisticsEntity getStatistics(StatisticsType statisticsType, String start, String end);
 
     /**
      * Uses java.util.Observer; pair every addObserver with removeObserver so observers can be
