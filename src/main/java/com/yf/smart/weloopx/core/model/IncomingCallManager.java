@@ -50,11 +50,7 @@ public abstract class IncomingCallManager {
 
     public abstract boolean isCrankNumber(String phoneNumber);
 
-    /**
-     * Deletes by label, while deleteCallRecordById deletes by numeric id and removeCallRecord by
-     * entity.
-     */
-    public abstract void deleteCallRecord(String label);
+    public abstract void removeFromBlackList(String phoneNumber);
 
     public abstract void addBlockedNumber(String phoneNumber);
 

@@ -147,7 +147,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void deleteCallRecord(String phoneNum) {
+    public void removeFromBlackList(String phoneNum) {
         if (blackListDao == null) return;
 
         blackListDao.deleteByPhoneNum(phoneNum);

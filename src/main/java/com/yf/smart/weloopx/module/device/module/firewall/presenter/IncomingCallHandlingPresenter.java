@@ -27,7 +27,7 @@ public class IncomingCallHandlingPresenter extends NetworkHelper {
         record.setSignType(0);
         record.setSignState(0);
         IncomingCallManager.getInstance().deleteBlockedNumber(record.getPhoneNum());
-        IncomingCallManager.getInstance().deleteCallRecord(record.getPhoneNum());
+        IncomingCallManager.getInstance().removeFromBlackList(record.getPhoneNum());
         IncomingCallManager.getInstance().addCrankCall(record.toCrankCallEntity(record));
         IncomingCallManager.getInstance().markRecordRead(record);
         BusProvider.getBus().post(new UpdateAdapterEvent());
@@ -36,6 +36,6 @@ public class IncomingCallHandlingPresenter extends NetworkHelper {
     //删除记录
     public void deleteRecordByNumber(String number) {
         BusProvider.getBus().post(new UpdateAdapterEvent());
-        IncomingCallManager.getInstance().deleteCallRecord(number);
+        IncomingCallManager.getInstance().removeFromBlackList(number);
     }
 }

@@ -35,13 +35,13 @@ public class IncomingCallRecordsPresenter extends NetworkHelper {
             Logger.info("IncomingCallRecordsPresenter"," 是白名单 Is white call");
             record.setSignState(3);
             IncomingCallManager.getInstance().updateCallRecord(record);
-            IncomingCallManager.getInstance().deleteCallRecord(record.getPhoneNum());
+            IncomingCallManager.getInstance().removeFromBlackList(record.getPhoneNum());
         } else {
             Logger.info("IncomingCallRecordsPresenter", "其他手机号类型 ");
             IncomingCallManager.getInstance()
                     .deleteBlockedNumber(record.getPhoneNum());
             IncomingCallManager.getInstance()
-                    .deleteCallRecord(record.getPhoneNum());
+                    .removeFromBlackList(record.getPhoneNum());
             IncomingCallManager.getInstance()
                     .addCrankCall(record.toCrankCallEntity(record));
         }

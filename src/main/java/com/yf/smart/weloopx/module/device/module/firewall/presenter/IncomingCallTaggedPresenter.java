@@ -67,7 +67,7 @@ public class IncomingCallTaggedPresenter extends NetworkHelper {
 
     /**
      * Setting from to 0 marks a manual tag, which handleLocalSpamCall never overwrites. The
-     * number's call record is deleted.
+     * number is removed from the black list.
      */
     public void tagRecord(IncomingCrankCallEntity record, int type) {
         record.setType(type);
@@ -75,7 +75,7 @@ public class IncomingCallTaggedPresenter extends NetworkHelper {
         record.setFrom(0);
         record.setDate(System.currentTimeMillis());
         IncomingCallManager.getInstance().addCrankCall(record);
-        IncomingCallManager.getInstance().deleteCallRecord(record.getNumber());
+        IncomingCallManager.getInstance().removeFromBlackList(record.getNumber());
         refreshList();
     }
     /**
