@@ -40,7 +40,7 @@ public abstract class IncomingCallManager {
 
     public abstract boolean isBlocked(String phoneNumber);
 
-    public abstract void saveCallRecord(IncomingCallRecordEntity entity);
+    public abstract void deleteCallRecord(IncomingCallRecordEntity entity);
 
     public abstract List<IncomingCallRecordEntity> getBlockedCalls();
 

@@ -189,11 +189,10 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void saveCallRecord(IncomingCallRecordEntity entity) {
+    public void deleteCallRecord(IncomingCallRecordEntity entity) {
         if (callRecordDao == null) {
             return;
         }
-        // Deletes the record rather than saving it.
         callRecordDao.deleteRecord(entity);
     }
 

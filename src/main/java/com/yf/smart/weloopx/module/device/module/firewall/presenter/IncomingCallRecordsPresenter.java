@@ -52,12 +52,9 @@ public class IncomingCallRecordsPresenter extends NetworkHelper {
 
     }
 
-    /**
-     * Despite its name, this saves the record.
-     */
     public void deleteRecord(IncomingCallRecordEntity record) {
         Logger.info("IncomingCallRecordsPresenter"," deleteIncomingCallRecord()");
-        IncomingCallManager.getInstance().saveCallRecord(record);
+        IncomingCallManager.getInstance().deleteCallRecord(record);
     }
 
 }
