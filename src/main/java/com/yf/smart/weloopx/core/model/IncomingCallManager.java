@@ -20,7 +20,7 @@ public abstract class IncomingCallManager {
 
     public abstract void unblockNumber(String phoneNumber);
 
-    public abstract void removeCallRecord(IncomingCallRecordEntity callRecord);
+    public abstract void addToBlackList(IncomingCallRecordEntity callRecord);
 
     public abstract void updateSwitchState(int type, int state);
 

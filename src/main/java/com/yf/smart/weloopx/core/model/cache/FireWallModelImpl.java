@@ -154,13 +154,12 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void removeCallRecord(IncomingCallRecordEntity entity) {
+    public void addToBlackList(IncomingCallRecordEntity entity) {
         Logger.warn("FireWallModelImpl", " saveIncomingCallBlackListRecord Will save black list , entity = " + entity);
         if (blackListDao == null) {
             return;
         }
-        // Saves the entity into the blacklist table; the log line is written even when the DAO is
-        // null.
+        // The log line is written even when the DAO is null.
         blackListDao.saveBlacklisted(entity);
     }
 

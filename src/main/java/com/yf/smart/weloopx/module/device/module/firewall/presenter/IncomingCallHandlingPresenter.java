@@ -10,11 +10,8 @@ import java.util.List;
 
 public class IncomingCallHandlingPresenter extends NetworkHelper {
 
-    /**
-     * Despite its name, this removes the record.
-     */
     public void addRecord(IncomingCallRecordEntity record) {
-        IncomingCallManager.getInstance().removeCallRecord(record);
+        IncomingCallManager.getInstance().addToBlackList(record);
     }
 
     public List<IncomingCallRecordEntity> getRecords() {

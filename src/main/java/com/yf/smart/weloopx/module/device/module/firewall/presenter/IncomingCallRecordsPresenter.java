@@ -27,9 +27,8 @@ public class IncomingCallRecordsPresenter extends NetworkHelper {
         if (afterTaggingSignType == 6) {
             Logger.info("IncomingCallRecordsPresenter"," 是黑名单 Is black call");
             record.setSignState(2);
-            // For type 6 the record is removed and the number is also dropped from the blocked
-            // list.
-            IncomingCallManager.getInstance().removeCallRecord(record);
+            // For type 6 the number is added to the black list and removed from the white list.
+            IncomingCallManager.getInstance().addToBlackList(record);
             IncomingCallManager.getInstance().deleteBlockedNumber(record.getPhoneNum());
         } else if (afterTaggingSignType == 7) {
             Logger.info("IncomingCallRecordsPresenter"," 是白名单 Is white call");
