@@ -62,7 +62,7 @@ public abstract class IncomingCallManager {
 
     public abstract void deleteCallRecordById(int recordId);
 
-    public abstract void updateCallRecord(IncomingCallRecordEntity callRecord);
+    public abstract void addToWhiteList(IncomingCallRecordEntity callRecord);
 
     public abstract void markRecordRead(IncomingCallRecordEntity callRecord);
 

@@ -138,11 +138,10 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void updateCallRecord(IncomingCallRecordEntity entity) {
+    public void addToWhiteList(IncomingCallRecordEntity entity) {
         if (whiteListDao == null) {
             return;
         }
-        // Saves the entity into the whitelist table.
         whiteListDao.saveWhitelisted(entity);
     }
 

@@ -33,7 +33,7 @@ public class IncomingCallRecordsPresenter extends NetworkHelper {
         } else if (afterTaggingSignType == 7) {
             Logger.info("IncomingCallRecordsPresenter"," 是白名单 Is white call");
             record.setSignState(3);
-            IncomingCallManager.getInstance().updateCallRecord(record);
+            IncomingCallManager.getInstance().addToWhiteList(record);
             IncomingCallManager.getInstance().removeFromBlackList(record.getPhoneNum());
         } else {
             Logger.info("IncomingCallRecordsPresenter", "其他手机号类型 ");
