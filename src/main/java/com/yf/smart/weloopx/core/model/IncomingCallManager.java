@@ -44,7 +44,7 @@ public abstract class IncomingCallManager {
 
     public abstract List<IncomingCallRecordEntity> getBlockedCalls();
 
-    public abstract void deleteBlockedNumber(String phoneNumber);
+    public abstract void removeFromWhiteList(String phoneNumber);
 
     public abstract IncomingCrankCallEntity getCrankCall(String phoneNumber);
 

@@ -87,12 +87,11 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void deleteBlockedNumber(String phoneNum) {
+    public void removeFromWhiteList(String phoneNum) {
         if (whiteListDao == null) {
             return;
         }
 
-         // Removes the number from the whitelist table, not from the blacklist.
          whiteListDao.deleteByPhoneNum(phoneNum);
     }
 

@@ -23,7 +23,7 @@ public class IncomingCallHandlingPresenter extends NetworkHelper {
         record.setIsHandle(1);
         record.setSignType(0);
         record.setSignState(0);
-        IncomingCallManager.getInstance().deleteBlockedNumber(record.getPhoneNum());
+        IncomingCallManager.getInstance().removeFromWhiteList(record.getPhoneNum());
         IncomingCallManager.getInstance().removeFromBlackList(record.getPhoneNum());
         IncomingCallManager.getInstance().addCrankCall(record.toCrankCallEntity(record));
         IncomingCallManager.getInstance().markRecordRead(record);

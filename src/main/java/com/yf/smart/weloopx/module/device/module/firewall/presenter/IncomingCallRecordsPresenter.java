@@ -29,7 +29,7 @@ public class IncomingCallRecordsPresenter extends NetworkHelper {
             record.setSignState(2);
             // For type 6 the number is added to the black list and removed from the white list.
             IncomingCallManager.getInstance().addToBlackList(record);
-            IncomingCallManager.getInstance().deleteBlockedNumber(record.getPhoneNum());
+            IncomingCallManager.getInstance().removeFromWhiteList(record.getPhoneNum());
         } else if (afterTaggingSignType == 7) {
             Logger.info("IncomingCallRecordsPresenter"," 是白名单 Is white call");
             record.setSignState(3);
@@ -38,7 +38,7 @@ public class IncomingCallRecordsPresenter extends NetworkHelper {
         } else {
             Logger.info("IncomingCallRecordsPresenter", "其他手机号类型 ");
             IncomingCallManager.getInstance()
-                    .deleteBlockedNumber(record.getPhoneNum());
+                    .removeFromWhiteList(record.getPhoneNum());
             IncomingCallManager.getInstance()
                     .removeFromBlackList(record.getPhoneNum());
             IncomingCallManager.getInstance()
