@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class IncomingCallManager {
     public abstract void addCallRecord(IncomingCallRecordEntity callRecord);
 
-    public abstract List<IncomingCallRecordEntity> getCallRecords();
+    public abstract List<IncomingCallRecordEntity> getBlackList();
 
     public abstract void unblockNumber(String phoneNumber);
 

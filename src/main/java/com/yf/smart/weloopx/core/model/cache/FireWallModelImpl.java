@@ -194,7 +194,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public List<IncomingCallRecordEntity> getCallRecords() {
+    public List<IncomingCallRecordEntity> getBlackList() {
         if (blackListDao == null) {
             return new ArrayList<IncomingCallRecordEntity>(0);
         }

@@ -15,7 +15,7 @@ public class IncomingCallHandlingPresenter extends NetworkHelper {
     }
 
     public List<IncomingCallRecordEntity> getRecords() {
-        return IncomingCallManager.getInstance().getCallRecords();
+        return IncomingCallManager.getInstance().getBlackList();
     }
 
     //处理记录

@@ -18,7 +18,7 @@ public class IncomingCallSwitchPresenter extends NetworkHelper {
      * A null list counts as 0 records.
      */
     public int getRecordCount() {
-        List<IncomingCallRecordEntity> records = IncomingCallManager.getInstance().getCallRecords();
+        List<IncomingCallRecordEntity> records = IncomingCallManager.getInstance().getBlackList();
         return records == null ? 0 : records.size();
     }
 
