@@ -48,7 +48,7 @@ public abstract class IncomingCallManager {
 
     public abstract IncomingCrankCallEntity getCrankCall(String phoneNumber);
 
-    public abstract boolean isCrankNumber(String phoneNumber);
+    public abstract boolean isWhitelisted(String phoneNumber);
 
     public abstract void removeFromBlackList(String phoneNumber);
 

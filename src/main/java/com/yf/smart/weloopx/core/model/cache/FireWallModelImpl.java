@@ -239,12 +239,11 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public boolean isCrankNumber(String phoneNum) {
+    public boolean isWhitelisted(String phoneNum) {
         if (whiteListDao == null) {
             Logger.error("FireWallModelImpl", "白名单数据库异常 ： null");
             return false;
         }
-        // Returns whether the number is whitelisted.
         return whiteListDao.isWhitelisted(phoneNum);
     }
 

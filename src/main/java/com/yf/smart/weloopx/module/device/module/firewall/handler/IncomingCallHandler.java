@@ -111,13 +111,10 @@ public class IncomingCallHandler {
         }
     }
 
-    /**
-     * Despite its name, this asks isCrankNumber; a true result takes the white-list path.
-     */
     private boolean isWhitelisted() {
-        boolean crankNumber = IncomingCallManager.getInstance().isCrankNumber(this.phoneNumber);
-        log(" 5. 是否在白名单中 = " + crankNumber);
-        return crankNumber;
+        boolean whitelisted = IncomingCallManager.getInstance().isWhitelisted(this.phoneNumber);
+        log(" 5. 是否在白名单中 = " + whitelisted);
+        return whitelisted;
     }
 
     private boolean isBlacklisted() {
