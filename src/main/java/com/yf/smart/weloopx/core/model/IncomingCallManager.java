@@ -52,7 +52,7 @@ public abstract class IncomingCallManager {
 
     public abstract void removeFromBlackList(String phoneNumber);
 
-    public abstract void addBlockedNumber(String phoneNumber);
+    public abstract void deleteCrankCall(String phoneNumber);
 
     public abstract void addCrankCall(IncomingCrankCallEntity crankCall);
 

@@ -77,12 +77,11 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void addBlockedNumber(String phoneNum) {
+    public void deleteCrankCall(String phoneNum) {
         if (crankCallDao == null) {
             return;
         }
 
-        // Despite the method name, this deletes the number from the crank-call table.
         crankCallDao.deleteByNumber(phoneNum);
     }
 
