@@ -18,13 +18,13 @@ public abstract class IncomingCallManager {
 
     public abstract List<IncomingCallRecordEntity> getBlackList();
 
-    public abstract void unblockNumber(String phoneNumber);
+    public abstract void setLastIncomingTime(String timeMillis);
 
     public abstract void addToBlackList(IncomingCallRecordEntity callRecord);
 
     public abstract void updateSwitchState(int type, int state);
 
-    public abstract void removeCrankNumber(String phoneNumber);
+    public abstract void setLastIncomingPhone(String phoneNumber);
 
     public abstract boolean isSwitchOn(int incomingCallType);
 

@@ -95,7 +95,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void removeCrankNumber(String phoneNum) {
+    public void setLastIncomingPhone(String phoneNum) {
         // Stores the number of the last incoming call. Passing "" clears it, which is how
         // deleteCallRecordById resets it.
         AppPreferences.getInstance().getPreferences().putString("KEY_LAST_INCOMING_PHONE_NUM", phoneNum);
@@ -106,7 +106,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void unblockNumber(String timeMills) {
+    public void setLastIncomingTime(String timeMills) {
         // Stores the timestamp string of the last incoming call; "" clears it.
         AppPreferences.getInstance().getPreferences().putString("KEY_LAST_INCOMING_TIME", timeMills);
     }
@@ -131,8 +131,8 @@ public class FireWallModelImpl extends IncomingCallManager {
             boolean isUpdateSuccess = callRecordDao.updateConnectedState(phoneNum, callId, timeMills);
             Logger.info("FireWallModelImpl", " isUpdateSuccess = " + isUpdateSuccess);
         }
-        removeCrankNumber("");
-        unblockNumber("");
+        setLastIncomingPhone("");
+        setLastIncomingTime("");
     }
 
     @Override

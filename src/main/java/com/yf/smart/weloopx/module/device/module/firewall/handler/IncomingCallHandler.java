@@ -41,17 +41,17 @@ public class IncomingCallHandler {
     private IncomingCrankCallEntity crankCallEntity;
 
     /**
-     * Stamps the record with the same millisecond value that is passed to unblockNumber, so both
-     * share one timestamp.
+     * Stamps the record with the same millisecond value that is passed to setLastIncomingTime, so
+     * both share one timestamp.
      */
     public IncomingCallHandler(Context appContext, @NonNull String number, String contactName,String sessionId) {
         this.context = appContext;
         this.phoneNumber = number;
         this.sessionId = sessionId;
         this.contactName = contactName;
-        IncomingCallManager.getInstance().removeCrankNumber(number);
+        IncomingCallManager.getInstance().setLastIncomingPhone(number);
         long currentTimeMillis = System.currentTimeMillis();
-        IncomingCallManager.getInstance().unblockNumber(String.valueOf(currentTimeMillis));
+        IncomingCallManager.getInstance().setLastIncomingTime(String.valueOf(currentTimeMillis));
         this.callRecord = new IncomingCallRecordEntity();
         callRecord.setPhoneNum(number);
         callRecord.setPhoneName(contactName);

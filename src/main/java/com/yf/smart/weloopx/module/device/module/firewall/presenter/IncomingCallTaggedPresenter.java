@@ -57,7 +57,7 @@ public class IncomingCallTaggedPresenter extends NetworkHelper {
         // An empty number removes nothing, but the list is still refreshed. A valid number
         // refreshes the list twice.
         if (!TextUtils.isEmpty(phoneNum)) {
-            IncomingCallManager.getInstance().removeCrankNumber(phoneNum);
+            IncomingCallManager.getInstance().setLastIncomingPhone(phoneNum);
             refreshList();
         } else {
             Logger.error(logTag," ERROR phoneNum");
