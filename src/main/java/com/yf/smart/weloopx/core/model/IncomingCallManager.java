@@ -60,7 +60,7 @@ public abstract class IncomingCallManager {
 
     public abstract void addListener(UserManager listener);
 
-    public abstract void deleteCallRecordById(int recordId);
+    public abstract void updateIncomingCallConnectedState(int state);
 
     public abstract void addToWhiteList(IncomingCallRecordEntity callRecord);
 

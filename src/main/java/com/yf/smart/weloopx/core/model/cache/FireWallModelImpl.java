@@ -97,7 +97,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     @Override
     public void setLastIncomingPhone(String phoneNum) {
         // Stores the number of the last incoming call. Passing "" clears it, which is how
-        // deleteCallRecordById resets it.
+        // updateIncomingCallConnectedState resets it.
         AppPreferences.getInstance().getPreferences().putString("KEY_LAST_INCOMING_PHONE_NUM", phoneNum);
     }
 
@@ -116,19 +116,19 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     /**
-     * callId is used as the connected state for the last stored call, matched by number and time.
+     * Sets the connected state of the last stored call, matched by number and time.
      * The update only happens when both values are set, and both are cleared afterwards either
      * way, so it fires at most once per stored call.
      */
     @Override
-    public void deleteCallRecordById(int callId) {
+    public void updateIncomingCallConnectedState(int state) {
         String phoneNum = getLastIncomingPhone();
         String timeMills = getLastIncomingTime();
-        Logger.warn("FireWallModelImpl", " updateIncomingCallConnectedState() state = " + callId + ", timeMills = "
+        Logger.warn("FireWallModelImpl", " updateIncomingCallConnectedState() state = " + state + ", timeMills = "
                 + timeMills + ", phoneNum = " + phoneNum);
         if (!TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(timeMills)) {
             // No null check here, unlike the other methods: calling this before init throws.
-            boolean isUpdateSuccess = callRecordDao.updateConnectedState(phoneNum, callId, timeMills);
+            boolean isUpdateSuccess = callRecordDao.updateConnectedState(phoneNum, state, timeMills);
             Logger.info("FireWallModelImpl", " isUpdateSuccess = " + isUpdateSuccess);
         }
         setLastIncomingPhone("");
