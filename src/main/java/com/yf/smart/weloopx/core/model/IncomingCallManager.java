@@ -28,7 +28,7 @@ public abstract class IncomingCallManager {
 
     public abstract boolean isSwitchOn(int incomingCallType);
 
-    public abstract void clearCrankCalls();
+    public abstract void downloadCrankCalls();
 
     public abstract void init(Context context);
 

@@ -352,11 +352,11 @@ public class MainEntryPresenter extends NetworkHelper {
         String lastCheckTimes = AppPreferences.getInstance().getPreferences().getString("KEY_LAST_CHECK_HARASS_VERSION_TIME", "");
 
         Logger.info("MainEntryPresenter 消息权限"," refreshHarassVersion() lastCheckTimes = "+lastCheckTimes);
-        // A time that was never stored counts as due, and the crank call list is cleared right
+        // A time that was never stored counts as due, and the crank call list is downloaded right
         // away.
         if (TextUtils.isEmpty(lastCheckTimes)) {
             Logger.info("MainEntryPresenter 消息权限"," lastCheckTimes is empty running download");
-            IncomingCallManager.getInstance().clearCrankCalls();
+            IncomingCallManager.getInstance().downloadCrankCalls();
             return;
         }
 
@@ -372,7 +372,7 @@ public class MainEntryPresenter extends NetworkHelper {
         }
         Logger.info("MainEntryPresenter 消息权限"," elapseTime = "+elapseTime+", timeInterval = "+timeInterval);
         if (elapseTime > timeInterval) {
-            IncomingCallManager.getInstance().clearCrankCalls();
+            IncomingCallManager.getInstance().downloadCrankCalls();
         }
     }
 

@@ -363,7 +363,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void clearCrankCalls() {
+    public void downloadCrankCalls() {
         Logger.info("FireWallModelImpl", " Get server harass file ");
         // Only runs when a session exists and isLoggedOut() returns false; in every other case,
         // including a null session, it only logs.

@@ -178,7 +178,7 @@ public class FirewallTest {
                 });
         DeviceTestSupport.waitFor("the mark uploaded", () -> uploaded.get() != null);
         assertEquals("ok", uploaded.get());
-        IncomingCallManager.getInstance().clearCrankCalls();
+        IncomingCallManager.getInstance().downloadCrankCalls();
         DeviceTestSupport.waitFor("the server's records", () ->
                 IncomingCallManager.getInstance().getCrankCall(SPAMMER).getType() == 1);
 
