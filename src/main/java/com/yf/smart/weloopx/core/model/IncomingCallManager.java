@@ -36,7 +36,7 @@ public abstract class IncomingCallManager {
 
     public abstract List<IncomingCallRecordEntity> getRecentCalls();
 
-    public abstract void clearCallRecords();
+    public abstract void uploadCrankCalls();
 
     public abstract boolean isBlocked(String phoneNumber);
 

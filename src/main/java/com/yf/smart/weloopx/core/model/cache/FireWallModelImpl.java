@@ -443,7 +443,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public synchronized void clearCallRecords() {
+    public synchronized void uploadCrankCalls() {
         logInfo("invoke uploadCrankCallRecords()");
         final List<IncomingCrankCallEntity> crankCalls = crankCallDao.getPendingUploads();
         Gson gson = GsonUtils.createGson();

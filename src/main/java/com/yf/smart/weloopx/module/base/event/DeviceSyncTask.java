@@ -252,7 +252,7 @@ public class DeviceSyncTask extends SyncTask {
                 // does not wait for the correction's callbacks.
                 correctTotalStep();
                 exitAndNotifyActivity();
-                IncomingCallManager.getInstance().clearCallRecords();
+                IncomingCallManager.getInstance().uploadCrankCalls();
             }
 
             @Override
