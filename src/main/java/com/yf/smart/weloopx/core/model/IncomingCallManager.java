@@ -42,7 +42,7 @@ public abstract class IncomingCallManager {
 
     public abstract void deleteCallRecord(IncomingCallRecordEntity entity);
 
-    public abstract List<IncomingCallRecordEntity> getBlockedCalls();
+    public abstract List<IncomingCallRecordEntity> getRecentUnhandledCalls();
 
     public abstract void removeFromWhiteList(String phoneNumber);
 

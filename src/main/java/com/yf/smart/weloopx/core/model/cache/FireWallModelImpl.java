@@ -169,7 +169,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public List<IncomingCallRecordEntity> getBlockedCalls() {
+    public List<IncomingCallRecordEntity> getRecentUnhandledCalls() {
         if (callRecordDao == null) {
             return new ArrayList<IncomingCallRecordEntity>(0);
         }

@@ -156,7 +156,7 @@ public class FirewallBusiness {
      */
     public synchronized void checkIncomingRecords() {
         Log.i("FirewallBusiness", " invoke runCheckIncomingCallRecords()");
-        List<IncomingCallRecordEntity> list = IncomingCallManager.getInstance().getBlockedCalls();
+        List<IncomingCallRecordEntity> list = IncomingCallManager.getInstance().getRecentUnhandledCalls();
         Logger.info("FirewallBusiness", " list size = " + list.size());
         for (final IncomingCallRecordEntity record : list) {
             handler.postDelayed(new Runnable() {
