@@ -72,18 +72,18 @@ public abstract class IncomingCallManager {
     /**
      * Result is delivered through the OnCallListener passed in, not through a return value.
      */
-    public abstract void notifyCall(String phoneNumber, String label, IncomingCallRecordEntity callRecord, OnCallListener listener);
+    public abstract void notifyCall(String phoneNumber, String sessionId, IncomingCallRecordEntity callRecord, OnCallListener listener);
 
     public static IncomingCallManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
     /**
-     * Callback receiving call details, including a byte flag, an sms string and whether the call
-     * was blocked.
+     * Callback receiving call details, including a category byte, a function string and a success
+     * flag.
      */
     public interface OnCallListener {
-        void onCall(String phoneNumber, String label, int callType, byte flag, String sms, boolean blocked);
+        void onCall(String phoneNumber, String sessionId, int callType, byte category, String function, boolean success);
     }
 
     /**

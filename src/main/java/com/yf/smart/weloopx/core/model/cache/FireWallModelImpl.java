@@ -311,7 +311,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void notifyCall(final String content, final String incomingTime, final IncomingCallRecordEntity entity, final OnCallListener listener) {
+    public void notifyCall(final String content, final String sessionId, final IncomingCallRecordEntity entity, final OnCallListener listener) {
         logInfo(" -----> start invokeOpenQueryInterface()");
 
         FireWallNetRequest.queryIncomingCall(content, new NetCallback<IncomingCrankCallEntity>() {
@@ -320,7 +320,7 @@ public class FireWallModelImpl extends IncomingCallManager {
                 String tag = result.getTag();
                 if (TextUtils.isEmpty(tag)) {
                     setRecordBlocked(false, entity);
-                    listener.onCall(content, incomingTime, 0, (byte) 0, "", true);
+                    listener.onCall(content, sessionId, 0, (byte) 0, "", true);
                     logInfo("该号码通过第三方接口查询显示为正常号码，不拦截");
                     IncomingCallManager.getInstance().addCallRecord(entity);
                 } else {
@@ -342,12 +342,12 @@ public class FireWallModelImpl extends IncomingCallManager {
                     boolean isBlock = callSwitchDao.isSwitchOn(crankType);
                     setRecordBlocked(isBlock, entity);
                     if (isBlock) {
-                        listener.onCall(content, incomingTime, crankType, (byte) 14, "posted", false);
+                        listener.onCall(content, sessionId, crankType, (byte) 14, "posted", false);
                         TelephonyUtil.endCall2(context);
                         logInfo("该号码通过第三方接口查询显示为有问题电话，并拦截");
                         return;
                     }
-                    listener.onCall(content, incomingTime, crankType, (byte) 13, "posted", false);
+                    listener.onCall(content, sessionId, crankType, (byte) 13, "posted", false);
                     logInfo("该号码通过第三方接口查询显示为有问题电话，但不拦截");
                 }
             }
@@ -356,7 +356,7 @@ public class FireWallModelImpl extends IncomingCallManager {
             public void onFailure(int errorCode, String message) {
                 logInfo(message);
                 // On a network failure the call is treated as normal and still recorded.
-                listener.onCall(content, incomingTime, 0, (byte) 0, "", true);
+                listener.onCall(content, sessionId, 0, (byte) 0, "", true);
                 IncomingCallManager.getInstance().addCallRecord(entity);
             }
         });

@@ -208,7 +208,7 @@ public class IncomingCallHandler {
 
     /**
      * Sends category 15 at once and then asks the server. The callback only notifies again if the
-     * returned number is in notifiedNumbers.
+     * returned session id is in notifiedNumbers.
      */
     private void handleServerCall() {
         log(" 9. handleCallInServerCrank() ");
@@ -216,9 +216,9 @@ public class IncomingCallHandler {
 
         IncomingCallManager.getInstance().notifyCall(this.phoneNumber, this.sessionId,callRecord, new IncomingCallManager.OnCallListener() {
             @Override
-            public void onCall(String sessionId,String targetPhoneNum, int type, byte category, String function, boolean success) {
+            public void onCall(String targetPhoneNum,String targetSessionId, int type, byte category, String function, boolean success) {
                 log("10. exitAndNotify() ");
-                if (notifiedNumbers.contains(targetPhoneNum)) {
+                if (notifiedNumbers.contains(targetSessionId)) {
                     exitAndNotify2(category, function, success);
                 } else {
                     log("11.1 exitAndNotify() ");
