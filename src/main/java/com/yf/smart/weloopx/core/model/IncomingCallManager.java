@@ -72,7 +72,7 @@ public abstract class IncomingCallManager {
     /**
      * Result is delivered through the OnCallListener passed in, not through a return value.
      */
-    public abstract void notifyCall(String phoneNumber, String sessionId, IncomingCallRecordEntity callRecord, OnCallListener listener);
+    public abstract void queryIncomingCall(String phoneNumber, String sessionId, IncomingCallRecordEntity callRecord, OnCallListener listener);
 
     public static IncomingCallManager getInstance() {
         return InstanceHolder.INSTANCE;

@@ -311,7 +311,7 @@ public class FireWallModelImpl extends IncomingCallManager {
     }
 
     @Override
-    public void notifyCall(final String content, final String sessionId, final IncomingCallRecordEntity entity, final OnCallListener listener) {
+    public void queryIncomingCall(final String content, final String sessionId, final IncomingCallRecordEntity entity, final OnCallListener listener) {
         logInfo(" -----> start invokeOpenQueryInterface()");
 
         FireWallNetRequest.queryIncomingCall(content, new NetCallback<IncomingCrankCallEntity>() {

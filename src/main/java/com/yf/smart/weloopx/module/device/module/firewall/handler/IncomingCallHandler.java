@@ -214,7 +214,7 @@ public class IncomingCallHandler {
         log(" 9. handleCallInServerCrank() ");
         exitAndNotify2((byte) 15, "posted", true);
 
-        IncomingCallManager.getInstance().notifyCall(this.phoneNumber, this.sessionId,callRecord, new IncomingCallManager.OnCallListener() {
+        IncomingCallManager.getInstance().queryIncomingCall(this.phoneNumber, this.sessionId,callRecord, new IncomingCallManager.OnCallListener() {
             @Override
             public void onCall(String targetPhoneNum,String targetSessionId, int type, byte category, String function, boolean success) {
                 log("10. exitAndNotify() ");
