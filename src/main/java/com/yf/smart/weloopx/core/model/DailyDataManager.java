@@ -34,7 +34,7 @@ public abstract class DailyDataManager {
 
     public abstract void updateToken(String userId, String accessToken);
 
-    public abstract boolean addReminder(ReminderEntity reminder);
+    public abstract boolean updateReminder(ReminderEntity reminder);
 
     public abstract void init(Context context);
 
@@ -48,7 +48,7 @@ public abstract class DailyDataManager {
 
     public abstract List<OriginalEntity> getOriginalData();
 
-    public abstract boolean updateReminder(ReminderEntity reminder);
+    public abstract boolean deleteReminder(ReminderEntity reminder);
 
     public abstract void uploadRecord(String extra, String api, String userId, String accessToken, CompletionCallback callback);
 
@@ -92,7 +92,7 @@ public abstract class DailyDataManager {
 
     public abstract void updateRange(int start, int end);
 
-    public abstract boolean removeReminder(ReminderEntity reminder);
+    public abstract boolean addReminder(ReminderEntity reminder);
 
     public abstract DailyGainEntity getDailyGainByDate(String date);
 

@@ -720,17 +720,17 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public boolean addReminder(ReminderEntity reminder) {
+    public boolean updateReminder(ReminderEntity reminder) {
         return reminderDao.updateReminder(reminder);
     }
 
     @Override
-    public boolean removeReminder(ReminderEntity reminder) {
+    public boolean addReminder(ReminderEntity reminder) {
         return reminderDao.insertReminder(reminder);
     }
 
     @Override
-    public boolean updateReminder(ReminderEntity reminder) {
+    public boolean deleteReminder(ReminderEntity reminder) {
         return reminderDao.deleteReminder(reminder.getContent(), reminder.getDateAndTime());
     }
 

@@ -262,7 +262,7 @@ public class RemindersActivity extends BaseActivity implements View.OnClickListe
             if (direction == -1 && menuPosition == 0) {
                 // adapterPosition indexes reminders, so the list must still match what the adapter
                 // shows.
-                boolean deleted = reminderManager.updateReminder(reminders.get(adapterPosition));
+                boolean deleted = reminderManager.deleteReminder(reminders.get(adapterPosition));
                 Logger.debug(logTag, "onItemClick: 删除成功？ =" + deleted);
                 // Reloading rebinds a fresh adapter so positions match the stored data again.
                 LoadRemindersTask loadRemindersTask = new LoadRemindersTask();
@@ -466,7 +466,7 @@ public class RemindersActivity extends BaseActivity implements View.OnClickListe
         if (editing) {
             //修改
             reminderEntity.setId(editingId);
-            task = reminderManager.removeReminder(reminderEntity);
+            task = reminderManager.updateReminder(reminderEntity);
         } else {
             task = reminderManager.addReminder(reminderEntity);
         }

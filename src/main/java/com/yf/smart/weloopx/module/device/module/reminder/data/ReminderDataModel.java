@@ -25,11 +25,11 @@ public class ReminderDataModel extends NetworkHelper {
 
 
     public boolean addReminder(ReminderEntity reminder) {
-        return DailyDataManager.getInstance().removeReminder(reminder);
+        return DailyDataManager.getInstance().addReminder(reminder);
     }
 
-    public boolean removeReminder(ReminderEntity reminder) {
-        return DailyDataManager.getInstance().addReminder(reminder);
+    public boolean updateReminder(ReminderEntity reminder) {
+        return DailyDataManager.getInstance().updateReminder(reminder);
     }
 
     /**
@@ -42,7 +42,7 @@ public class ReminderDataModel extends NetworkHelper {
     /**
      * Returns whatever DailyDataManager reports; this class adds no checks of its own.
      */
-    public boolean updateReminder(ReminderEntity newReminder) {
-        return DailyDataManager.getInstance().updateReminder(newReminder);
+    public boolean deleteReminder(ReminderEntity reminder) {
+        return DailyDataManager.getInstance().deleteReminder(reminder);
     }
 }
