@@ -52,7 +52,7 @@ public abstract class DailyDataManager {
 
     public abstract void uploadRecord(String extra, String api, String userId, String accessToken, CompletionCallback callback);
 
-    public abstract List<ReminderEntity> getEnabledReminders();
+    public abstract List<ReminderEntity> getFinishedReminders();
 
     public abstract void saveRawData(byte[] rawData);
 

@@ -126,6 +126,6 @@ public class RemindersTest {
         history.findViewById(R.id.tvRight).performClick();
         final View nothing = history.findViewById(R.id.llNothing);
         DeviceTestSupport.waitFor("the history cleared", () -> nothing.getVisibility() == View.VISIBLE);
-        assertEquals(0, DailyDataManager.getInstance().getEnabledReminders().size());
+        assertEquals(0, DailyDataManager.getInstance().getFinishedReminders().size());
     }
 }

@@ -700,7 +700,7 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public List<ReminderEntity> getEnabledReminders() {
+    public List<ReminderEntity> getFinishedReminders() {
         return reminderDao.getFinishedReminders();
     }
 

@@ -23,7 +23,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Read-only list of reminders from getActiveReminders(); the right title button clears them and
+ * Read-only list of reminders from getFinishedReminders(); the right title button clears them and
  * switches to the empty view.
  */
 public class ReminderHistoryActivity extends BaseActivity implements View.OnClickListener {
@@ -135,7 +135,7 @@ public class ReminderHistoryActivity extends BaseActivity implements View.OnClic
         protected String doInBackground(Integer... params) {
             // Runs off the main thread; only the field is written here and views are touched only
             // after onPostExecute.
-            reminders = reminderManager.getActiveReminders();
+            reminders = reminderManager.getFinishedReminders();
             return null;
         }
 

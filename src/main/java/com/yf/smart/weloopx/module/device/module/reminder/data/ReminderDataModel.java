@@ -19,8 +19,8 @@ public class ReminderDataModel extends NetworkHelper {
         return DailyDataManager.getInstance().getReminders();
     }
 
-    public List<ReminderEntity> getActiveReminders() {
-        return DailyDataManager.getInstance().getEnabledReminders();
+    public List<ReminderEntity> getFinishedReminders() {
+        return DailyDataManager.getInstance().getFinishedReminders();
     }
 
 
