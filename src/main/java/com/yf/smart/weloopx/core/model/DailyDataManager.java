@@ -24,7 +24,7 @@ public abstract class DailyDataManager {
 
     public abstract ActivityEntity getLatestActivity();
 
-    public abstract void clearCache();
+    public abstract void deleteFinishedReminders();
 
     public abstract void uploadData(String userId, int deviceType, String nickname, byte[] data);
 

@@ -690,7 +690,7 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public void clearCache() {
+    public void deleteFinishedReminders() {
         reminderDao.deleteFinishedReminders();
     }
 

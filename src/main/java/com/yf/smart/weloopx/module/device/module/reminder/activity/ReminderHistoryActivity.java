@@ -95,7 +95,7 @@ public class ReminderHistoryActivity extends BaseActivity implements View.OnClic
      * Hides the list without reloading; the view stays empty until the activity is recreated.
      */
     private void clearHistory() {
-        reminderManager.clearReminders();
+        reminderManager.deleteFinishedReminders();
         historyList.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);

@@ -32,11 +32,8 @@ public class ReminderDataModel extends NetworkHelper {
         return DailyDataManager.getInstance().updateReminder(reminder);
     }
 
-    /**
-     * Clears the entire DailyDataManager cache, not only the reminders held in it.
-     */
-    public void clearReminders(){
-        DailyDataManager.getInstance().clearCache();
+    public void deleteFinishedReminders(){
+        DailyDataManager.getInstance().deleteFinishedReminders();
     }
 
     /**
