@@ -56,7 +56,7 @@ public abstract class DailyDataManager {
 
     public abstract void saveRawData(byte[] rawData);
 
-    public abstract int getSyncStatus();
+    public abstract int countPendingReminders();
 
     /**
      * Uses java.util.Observer, so observers must be unregistered here to let them be garbage

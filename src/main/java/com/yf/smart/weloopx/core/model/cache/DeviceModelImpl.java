@@ -710,7 +710,7 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public int getSyncStatus() {
+    public int countPendingReminders() {
         return reminderDao.countPendingReminders();
     }
 

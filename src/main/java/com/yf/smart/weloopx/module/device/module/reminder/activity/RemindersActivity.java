@@ -380,7 +380,7 @@ public class RemindersActivity extends BaseActivity implements View.OnClickListe
 
     private void saveReminder() {
         // The limit of 10 only blocks new reminders; editing an existing one is always allowed.
-        if (DailyDataManager.getInstance().getSyncStatus() >= 10 && !editing) {
+        if (DailyDataManager.getInstance().countPendingReminders() >= 10 && !editing) {
             showToast(R.string.reminders_max_toast);
             return;
         }
