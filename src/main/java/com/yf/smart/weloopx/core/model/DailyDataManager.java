@@ -38,7 +38,7 @@ public abstract class DailyDataManager {
 
     public abstract void init(Context context);
 
-    public abstract boolean hasSynced(String userId, String accessToken);
+    public abstract boolean hasReminder(String content, String dateAndTime);
 
     public abstract byte[] getRawData();
 

@@ -715,8 +715,8 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public boolean hasSynced(String text, String timestamp) {
-        return reminderDao.hasReminder(text, timestamp);
+    public boolean hasReminder(String content, String dateAndTime) {
+        return reminderDao.hasReminder(content, dateAndTime);
     }
 
     @Override

@@ -446,7 +446,7 @@ public class RemindersActivity extends BaseActivity implements View.OnClickListe
         }
 
         // The same content at the same time is rejected as a duplicate.
-        if (DailyDataManager.getInstance().hasSynced(content, tempTime)) {
+        if (DailyDataManager.getInstance().hasReminder(content, tempTime)) {
             showToast(R.string.reminders_is_exist);
             return;
         }
