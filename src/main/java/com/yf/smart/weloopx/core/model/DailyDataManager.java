@@ -96,7 +96,7 @@ public abstract class DailyDataManager {
 
     public abstract DailyGainEntity getDailyGainByDate(String date);
 
-    public abstract boolean matchesSession(String sessionId, String accessToken);
+    public abstract boolean markReminderDone(String dateAndTime, String content);
 
     /**
      * Same input as saveDailyGain plus an enableAnalysis flag and a notification step.

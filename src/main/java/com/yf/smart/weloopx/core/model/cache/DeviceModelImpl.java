@@ -705,8 +705,8 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public boolean matchesSession(String text, String timestamp) {
-        return reminderDao.markReminderDone(text, timestamp);
+    public boolean markReminderDone(String dateAndTime, String content) {
+        return reminderDao.markReminderDone(dateAndTime, content);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 message.title = context.getString(R.string.reminders);
                 message.message = reminder.getContent();
                 NotificationBroadcaster.broadcastNotification(message, NotificationBroadcaster.METHOD_POSTED);
-                DailyDataManager.getInstance().matchesSession(time, reminder.getContent());
+                DailyDataManager.getInstance().markReminderDone(time, reminder.getContent());
             } else if (next == null || time.compareTo(next) < 0) {
                 next = time;
             }
