@@ -24,7 +24,7 @@ public abstract class WatchfaceManager {
     /**
      * Progress and result arrive through the xUtils ProgressCallback.
      */
-    public abstract void uploadFile(String uuid, String accessToken, Callback.ProgressCallback<File> callback);
+    public abstract void downloadPreviewFile(String url, String path, Callback.ProgressCallback<File> callback);
 
     /**
      * Returns a WatchfaceManager, which allows chaining calls after setting the context.
@@ -51,7 +51,7 @@ public abstract class WatchfaceManager {
 
     public abstract void deleteWatchface(String uuid);
 
-    public abstract void downloadFile(String path, String accessToken, Callback.ProgressCallback<File> callback);
+    public abstract void downloadFile(String url, String path, Callback.ProgressCallback<File> callback);
 
     public abstract List<MyWatchFaceEntity> getMyWatchFaces();
 

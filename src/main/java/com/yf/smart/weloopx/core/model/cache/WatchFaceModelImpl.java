@@ -69,7 +69,7 @@ public class WatchFaceModelImpl extends WatchfaceManager {
     }
 
     @Override
-    public void uploadFile(String url, String path, Callback.ProgressCallback<File> callback) {
+    public void downloadPreviewFile(String url, String path, Callback.ProgressCallback<File> callback) {
         DeviceNetRequest.downloadFileRequest(url,path,callback);
     }
 

@@ -97,7 +97,7 @@ public class WatchFacePresenter extends NetworkHelper {
 
         Logger.info(TAG, " 表盘预览图的下载地址 = " + previewUrl + ", localFilePath = " + previewFilepath);
 
-        WatchfaceManager.getInstance().uploadFile(previewUrl, previewFilepath, new Callback.ProgressCallback<File>() {
+        WatchfaceManager.getInstance().downloadPreviewFile(previewUrl, previewFilepath, new Callback.ProgressCallback<File>() {
 
             @Override
             public void onStarted() {
