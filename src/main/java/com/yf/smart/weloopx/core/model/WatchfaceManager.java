@@ -44,10 +44,7 @@ public abstract class WatchfaceManager {
 
     public abstract void downloadWatchface(String uuid, CompletionCallback callback);
 
-    /**
-     * Version is looked up per uuid, which matches the version loadWatchface takes.
-     */
-    public abstract int getWatchfaceVersion(String uuid);
+    public abstract int deleteMyWatchFace(String md5);
 
     public abstract void deleteWatchface(String uuid);
 

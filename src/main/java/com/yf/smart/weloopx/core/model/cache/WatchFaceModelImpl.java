@@ -362,12 +362,11 @@ public class WatchFaceModelImpl extends WatchfaceManager {
     }
 
     /**
-     * Despite its name, this deletes the record with this md5 along with its .bin and .png files.
-     * It returns the number of rows removed, or 0 when nothing matched, in which case the files
-     * are left untouched.
+     * Deletes the record with this md5 along with its .bin and .png files. It returns the number
+     * of rows removed, or 0 when nothing matched, in which case the files are left untouched.
      */
     @Override
-    public int getWatchfaceVersion(String md5) {
+    public int deleteMyWatchFace(String md5) {
         int result = 0;
 
         int iDeleted = myWatchFaceDao.deleteByMd5(md5);

@@ -28,8 +28,8 @@ public class MyWatchFacePresenter extends NetworkHelper {
     public void deleteWatchFaces(List<String> uids) {
         if (uids != null && uids.size() > 0) {
             for(int i=0; i < uids.size(); i++) {
-                // Each uid is passed to getWatchfaceVersion, one call per entry.
-                WatchfaceManager.getInstance().getWatchfaceVersion(uids.get(i));
+                // Each uid is passed to deleteMyWatchFace, one call per entry.
+                WatchfaceManager.getInstance().deleteMyWatchFace(uids.get(i));
             }
 
             // The view is notified once, after the whole list has been processed.
