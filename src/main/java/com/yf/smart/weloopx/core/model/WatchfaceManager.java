@@ -46,7 +46,7 @@ public abstract class WatchfaceManager {
 
     public abstract int deleteMyWatchFace(String md5);
 
-    public abstract void deleteWatchface(String uuid);
+    public abstract void addDownloadCount(String uuid);
 
     public abstract void downloadFile(String url, String path, Callback.ProgressCallback<File> callback);
 

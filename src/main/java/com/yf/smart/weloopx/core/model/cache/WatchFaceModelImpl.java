@@ -74,7 +74,7 @@ public class WatchFaceModelImpl extends WatchfaceManager {
     }
 
     @Override
-    public void deleteWatchface(String watchfaceId) {
+    public void addDownloadCount(String watchfaceId) {
         DeviceNetRequest.addCount(watchfaceId);
     }
 

@@ -241,8 +241,8 @@ public class WatchFacePresenter extends NetworkHelper {
         return WatchfaceManager.getInstance().getWatchface(watchfaceNo);
     }
 
-    public void removeLocalWatchFace(String watchfaceNo) {
-        WatchfaceManager.getInstance().deleteWatchface(watchfaceNo);
+    public void addDownloadCount(String watchfaceNo) {
+        WatchfaceManager.getInstance().addDownloadCount(watchfaceNo);
     }
 
     public boolean isWN02B01() {

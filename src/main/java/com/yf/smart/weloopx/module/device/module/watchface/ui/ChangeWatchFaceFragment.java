@@ -402,8 +402,8 @@ public class ChangeWatchFaceFragment extends BaseDialogFragment implements Watch
                 switch (stopCode) {
                     case success:
                         // On success the chosen slot is marked and shows the new face. The sync
-                        // button then turns into a close button, and the local copy of this face
-                        // is removed.
+                        // button then turns into a close button, and the face's download is
+                        // counted on the server.
                         int selectedIndex = getSelectedIndex();
                         if (selectedIndex >= 0) {
                             ChooseWatchFaceView selectedWatchFace = watchFaceViews[selectedIndex];
@@ -412,7 +412,7 @@ public class ChangeWatchFaceFragment extends BaseDialogFragment implements Watch
                         }
                         syncButton.setProgress(100);
                         resetSyncButton();
-                        saveSelectedWatchFace();
+                        addDownloadCount();
                         Logger.error(logTag, " Send watch face() END  --------");
                         return;
                     case errorBusy:
@@ -586,8 +586,8 @@ public class ChangeWatchFaceFragment extends BaseDialogFragment implements Watch
         dismissEnabled = true;
     }
 
-    private void saveSelectedWatchFace() {
-            presenter.removeLocalWatchFace(String.valueOf(watchFace.getId()));
+    private void addDownloadCount() {
+            presenter.addDownloadCount(String.valueOf(watchFace.getId()));
     }
 
     private void clearSlotActivation() {
