@@ -34,7 +34,7 @@ public abstract class WatchfaceManager {
     /**
      * Returns a boolean outcome rather than using a callback.
      */
-    public abstract boolean applyWatchface(MyWatchFaceEntity myWatchFaceEntity);
+    public abstract boolean saveMyWatchFace(MyWatchFaceEntity myWatchFaceEntity);
 
     public abstract void loadWatchface(String uuid, int version, ResultCallback<WatchfaceEntity> callback);
 

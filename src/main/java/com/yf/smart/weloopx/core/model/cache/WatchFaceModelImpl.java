@@ -122,7 +122,7 @@ public class WatchFaceModelImpl extends WatchfaceManager {
     }
 
     @Override
-    public boolean applyWatchface(MyWatchFaceEntity watchfaceEntiity) {
+    public boolean saveMyWatchFace(MyWatchFaceEntity watchfaceEntiity) {
         return myWatchFaceDao.saveWatchFace(watchfaceEntiity);
     }
 
@@ -220,7 +220,7 @@ public class WatchFaceModelImpl extends WatchfaceManager {
 
                     // Files are written only after the database row is saved. A failed save still
                     // ends in onComplete, but nothing is written to disk.
-                    boolean result = applyWatchface(watchfaceEntiity);
+                    boolean result = saveMyWatchFace(watchfaceEntiity);
                     if (result == true) {
                         Log.i("WatchFaceModelImpl", " 保存新表盘文件...");
                         writeBinFile(binData, md5);

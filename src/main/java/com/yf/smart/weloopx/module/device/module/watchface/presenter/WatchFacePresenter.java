@@ -285,7 +285,7 @@ public class WatchFacePresenter extends NetworkHelper {
         myWatchFaceEntity.setWatchFaceId(watchfaceEntity.getWatchNo());
         myWatchFaceEntity.setMd5(md5);
 
-        return WatchfaceManager.getInstance().applyWatchface(myWatchFaceEntity);
+        return WatchfaceManager.getInstance().saveMyWatchFace(myWatchFaceEntity);
     }
 
     /**
