@@ -42,7 +42,7 @@ public abstract class WatchfaceManager {
 
     public abstract void saveWatchface(String uuid, String json, String accessToken);
 
-    public abstract void downloadWatchface(String uuid, CompletionCallback callback);
+    public abstract void importWatchface(String path, CompletionCallback callback);
 
     public abstract int deleteMyWatchFace(String md5);
 

@@ -774,7 +774,7 @@ public class MainEntryPresenter extends NetworkHelper {
 
     public void parseWatchface(String watchfaceUri) {
         Log.i("MainEntryPresenter 消息权限", "------>  1. start parse watchface file startTime = "+System.currentTimeMillis());
-        WatchfaceManager.getInstance().downloadWatchface(watchfaceUri, new CompletionCallback() {
+        WatchfaceManager.getInstance().importWatchface(watchfaceUri, new CompletionCallback() {
             @Override
             public void onComplete() {
                 Log.i("MainEntryPresenter 消息权限", "------>success end.  parse watchface file success endTime = "+System.currentTimeMillis());

@@ -132,7 +132,7 @@ public class WatchFaceModelImpl extends WatchfaceManager {
     }
 
     @Override
-    public void downloadWatchface(String path, CompletionCallback callback) {
+    public void importWatchface(String path, CompletionCallback callback) {
         // Calls are serialized on this instance so that concurrent imports do not interleave
         // header parsing or file writes.
         synchronized (this) {
