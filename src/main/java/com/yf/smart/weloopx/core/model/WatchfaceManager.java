@@ -40,7 +40,7 @@ public abstract class WatchfaceManager {
 
     public abstract WatchfaceEntity getWatchface(String uuid);
 
-    public abstract void saveWatchface(String uuid, String json, String accessToken);
+    public abstract void saveWatchface(String binPath, String pngPath, String md5);
 
     public abstract void importWatchface(String path, CompletionCallback callback);
 

@@ -107,8 +107,8 @@ public class WatchFaceModelImpl extends WatchfaceManager {
     }
 
     @Override
-    public void loadWatchface(String offsetId, int maxCount, final ResultCallback<WatchfaceEntity> callback) {
-        DeviceNetRequest.getWatchface(offsetId, maxCount, new NetCallback<WatchfaceResult>() {
+    public void loadWatchface(String uuid, int version, final ResultCallback<WatchfaceEntity> callback) {
+        DeviceNetRequest.getWatchface(uuid, version, new NetCallback<WatchfaceResult>() {
             @Override
             public void onSuccess(WatchfaceResult watchfaceResult) {
                 callback.onSuccess(watchfaceResult.makeEntity());
