@@ -126,9 +126,8 @@ public class WatchFacePresenter extends NetworkHelper {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i(TAG, " 下载预览图失败 msg = " + ex.getMessage());
-                // A failed preview saves nothing, so the view is told to drop any state it had not
-                // saved.
-                WatchFacePresenter.this.view.clearStateNotSaved();
+                // A failed preview saves nothing.
+                WatchFacePresenter.this.view.onPreviewDownloadFailed();
             }
 
             @Override
@@ -306,7 +305,7 @@ public class WatchFacePresenter extends NetworkHelper {
 
         public void onProgress(long current, long total);
 
-        public void clearStateNotSaved();
+        public void onPreviewDownloadFailed();
 
         public void onSendResult(StopCode stopCode, TaskResult result);
 

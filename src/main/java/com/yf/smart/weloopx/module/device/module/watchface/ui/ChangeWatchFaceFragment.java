@@ -235,7 +235,7 @@ public class ChangeWatchFaceFragment extends BaseDialogFragment implements Watch
     }
 
     @Override
-    public void clearStateNotSaved() {
+    public void onPreviewDownloadFailed() {
         dismissEnabled = true;
         downloadInfoText.setText(R.string.download_failed2);
         downloadInfoText.setCompoundDrawables(null,null,null,null);

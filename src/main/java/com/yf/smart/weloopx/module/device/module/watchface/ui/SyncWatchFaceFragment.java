@@ -376,7 +376,7 @@ public class SyncWatchFaceFragment extends BaseDialogFragment implements WatchFa
     }
 
     @Override
-    public void clearStateNotSaved() {
+    public void onPreviewDownloadFailed() {
 
     }
 
