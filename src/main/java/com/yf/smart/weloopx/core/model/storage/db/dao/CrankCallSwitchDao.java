@@ -42,9 +42,9 @@ public class CrankCallSwitchDao {
         final ContentResolver resolver = this.resolver;
         final Uri tableUri = StorageUri.buildRootUri("table_crank_call_switch_state");
 
-        // Despite its name, this flag is true when the table already has rows, and in that case
-        // seeding is skipped. If the query fails, it stays false and the defaults are inserted.
-        boolean tableWithoutData = CursorUtils.readOrDefaultFromSource(false, new CursorSource() {
+        // Seeding is skipped when the table already has rows. If the query fails, the flag stays
+        // false and the defaults are inserted.
+        boolean tableHasData = CursorUtils.readOrDefaultFromSource(false, new CursorSource() {
             @Override
             public Cursor onGetCursor() {
                 return resolver.query(tableUri, null, null, null, null);
@@ -61,7 +61,7 @@ public class CrankCallSwitchDao {
             }
         });
 
-        if (tableWithoutData) {
+        if (tableHasData) {
             return;
         }
 
