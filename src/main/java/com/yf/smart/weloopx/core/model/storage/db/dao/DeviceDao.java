@@ -37,10 +37,9 @@ public class DeviceDao {
      * @param name    device name
      */
     public void saveDevice(final String address, String name) {
-        // Despite its name, this flag is true when a row with this address already exists, and in
-        // that case the row is updated. If the query fails, the flag stays false and a new row is
-        // inserted.
-        boolean isNewDevice = CursorUtils.readOrDefaultFromSource(false, new CursorSource() {
+        // An existing row with this address is updated. If the query fails, the flag stays false
+        // and a new row is inserted.
+        boolean deviceExists = CursorUtils.readOrDefaultFromSource(false, new CursorSource() {
             @Override
             public Cursor onGetCursor() {
                 return resolver.query(deviceUri, new String[]{"mid"},
@@ -63,7 +62,7 @@ public class DeviceDao {
         values.put("name", name);
         // The check and the write are two separate calls, so concurrent saves of the same address
         // can both reach insert.
-        if (isNewDevice) {
+        if (deviceExists) {
             resolver.update(deviceUri, values, "mid=?", new String[]{address});
         } else {
             resolver.insert(deviceUri, values);
