@@ -152,24 +152,21 @@ class AlarmAdapter extends SwipeRecyclerAdapter {
         StringBuilder sb = new StringBuilder();
         boolean everyDay = true;
         boolean workDay = true;
-        boolean weekEnd = false;
-        // Despite its name, this is true once any day is set.
-        boolean noneOfDay = false;
+        boolean anyWorkDay = false;
+        boolean anyDay = false;
         for (int i = 0; i < 7; i++) {
             everyDay &= alarmWeek[i];
 
             if (i < 5) {
                 workDay &= alarmWeek[i];
-                // Despite its name, this is true when any weekday from Monday to Friday is set;
-                // the weekend test below needs it false.
-                weekEnd |= alarmWeek[i];
+                anyWorkDay |= alarmWeek[i];
             }
 
-            noneOfDay |= alarmWeek[i];
+            anyDay |= alarmWeek[i];
         }
         // No day set means a one-off alarm: it shows "tomorrow" when today's time has passed,
         // "today" otherwise, or "unset" when the device has no once-alarm support.
-        if (!noneOfDay) {
+        if (!anyDay) {
             if (DeviceUtils.supportsOnceAlarm()) {
                 if (AlarmEntity.timeOutForToday(entity)) {
                     sb.append(re.getString(R.string.tomorrow));
@@ -196,7 +193,7 @@ class AlarmAdapter extends SwipeRecyclerAdapter {
         }
 
         // Weekend means exactly Saturday and Sunday with no weekday set.
-        if (alarmWeek[5] && alarmWeek[6] && !weekEnd) {
+        if (alarmWeek[5] && alarmWeek[6] && !anyWorkDay) {
             sb.append(re.getString(R.string.weekend));
             return sb.toString();
         }
