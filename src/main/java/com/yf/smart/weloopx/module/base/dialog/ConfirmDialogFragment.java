@@ -241,16 +241,16 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 		// Lets long messages scroll inside the fixed dialog area.
 		messageView.setMovementMethod(new ScrollingMovementMethod());
 
-		clearStateNotSaved();
+		updateTitle();
 		updateMessage();
 		return localView;
 	}
 
 	/**
-	 * Despite its name this only shows the title: it stays hidden when title is null or empty, and
-	 * the title defaults to "" when absent.
+	 * The title stays hidden when title is null or empty, and the title defaults to "" when
+	 * absent.
 	 */
-	private void clearStateNotSaved() {
+	private void updateTitle() {
 		titleView.setVisibility(View.GONE);
 
 		if (TextUtils.isEmpty(title)) {
