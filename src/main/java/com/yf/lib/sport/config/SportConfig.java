@@ -27,10 +27,7 @@ public abstract class SportConfig {
         SportConfig.getInstance().init(context, name, appKey);
     }
 
-    /**
-     * Despite the name, this only sets the server base URL.
-     */
-    public static void clearNetCache(String baseUrl) {
+    public static void setServerBaseUrl(String baseUrl) {
         SportServerConfig.getInstance().setBaseUrl(baseUrl);
     }
 

@@ -269,12 +269,11 @@ public class ApiUrls {
     }
 
     /**
-     * Also clears SportConfig's net cache for the new address, so changing servers does not reuse
-     * responses tied to the old one.
+     * Also gives the new address to the sport library's server config.
      */
     public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
-        SportConfig.clearNetCache(baseUrl);
+        SportConfig.setServerBaseUrl(baseUrl);
     }
 
     public TokenInvalidListener getTokenInvalidListener() {
