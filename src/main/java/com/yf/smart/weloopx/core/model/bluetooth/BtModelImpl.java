@@ -85,7 +85,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
 
     private int counter = 0;
 
-    @Override public void startScan() {
+    @Override public void pause() {
         paused = true;
         currentDeviceId = null;
 
@@ -98,7 +98,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
         closeGattServer();
     }
 
-    @Override public void disconnect() {
+    @Override public void resume() {
         Logger.info(TAG,"onResume, deviceId:" + getHandle());
 
         this.paused = false;
@@ -173,7 +173,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
 
         @Override public void onStateChanged(final Object deviceId, String serial, ConnectorState prev, ConnectorState cur,ConnectionError connectionError) {
             // Callbacks for other devices are dropped; while currentDeviceId is null, after
-            // startScan or release, every callback is dropped.
+            // pause or release, every callback is dropped.
             if (currentDeviceId == null || !currentDeviceId.equals(deviceId)) {
                 Logger.debug(TAG,"connection state changed, not my device, "+currentDeviceId+", "+deviceId);
                 return;
@@ -248,7 +248,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
                     serialNumber = deviceContext.getSerialNumber();
                 }
 
-                // disconnect() reads these four keys back to restore the last device, and it only
+                // resume() reads these four keys back to restore the last device, and it only
                 // does so if the address key passes checkBluetoothAddress.
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_ADDRESS", getSerial());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_DEVICE_NAME", getFirmware());
@@ -438,7 +438,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
     @Override public void stopScan() {
         if (keyValueStorage != null) {
             // Clearing the stored address means getDeviceId() returns null and a later
-            // disconnect() does not restore a device.
+            // resume() does not restore a device.
             keyValueStorage.putString("KEY_CURRENT_DEVICE_ADDRESS","");
         }
         if(btConnectManager != null){

@@ -43,10 +43,10 @@ public abstract class DeviceManager {
     public abstract YfBtTask connect(CommandType action, final Device device,final TaskListener taskListener);
 
     /**
-     * 断开连接
+     * Reconnects to the last stored device when no device is current.
      */
-    public abstract void disconnect();
-    public abstract void startScan();
+    public abstract void resume();
+    public abstract void pause();
     public abstract void stopScan();
     public abstract ConnectionState getState();
     /**

@@ -73,12 +73,12 @@ import java.util.List;
 public class BluetoothServiceStub implements LifecycleService {
 
     /**
-     * Disconnects only when Bluetooth is on. With the adapter off, this last step of the reconnect
-     * sequence does nothing.
+     * Resumes the connection only when Bluetooth is on. With the adapter off, this last step of
+     * the reconnect sequence does nothing.
      */
     private final Runnable reconnectRunnable = () -> {
         if (BluetoothUtil.isBluetoothEnabled()) {
-            DeviceManager.getInstance().disconnect();
+            DeviceManager.getInstance().resume();
         }
     };
 
@@ -223,7 +223,7 @@ public class BluetoothServiceStub implements LifecycleService {
                         cancelReconnect();
                         DeviceScanner.getInstance().forceStop();
 
-                        DeviceManager.getInstance().startScan();
+                        DeviceManager.getInstance().pause();
 
                         FeatureManager.getInstance().loadSettings(DeviceManager.getInstance(),
                                 UserManager.getInstance(), AlarmModel.getInstance());
