@@ -280,7 +280,7 @@ public final class DeviceTestSupport {
             bluetoothService.stop(RuntimeEnvironment.getApplication());
             bluetoothService = null;
         }
-        DeviceManager.getInstance().stopScan();
+        DeviceManager.getInstance().unbind();
         DeviceManager.getInstance().release(RuntimeEnvironment.getApplication());
         if (watch != null) {
             RobolectricWatchHost.takeAway(watch);

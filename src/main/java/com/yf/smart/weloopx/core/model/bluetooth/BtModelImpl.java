@@ -435,7 +435,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
 
 
 
-    @Override public void stopScan() {
+    @Override public void unbind() {
         if (keyValueStorage != null) {
             // Clearing the stored address means getDeviceId() returns null and a later
             // resume() does not restore a device.

@@ -47,7 +47,7 @@ public abstract class DeviceManager {
      */
     public abstract void resume();
     public abstract void pause();
-    public abstract void stopScan();
+    public abstract void unbind();
     public abstract ConnectionState getState();
     /**
      * Call with a context before using the other methods. release takes a context as well.

@@ -303,8 +303,8 @@ public class DeviceSettingStore extends FeatureManager {
 
         Logger.errorAndRecord("FeatureModelImp", " Init device failed, to disconnect and connect deviceAddress = "
                 + deviceAddress + ",deviceName  = " + deviceName);
-        DeviceManager.getInstance().stopScan();
-        // Setting the credentials to the current serial and firmware, after stopping any scan,
+        DeviceManager.getInstance().unbind();
+        // Setting the credentials to the current serial and firmware, after unbinding,
         // makes the manager connect again to the same device.
         DeviceManager.getInstance().setCredentials(deviceAddress, deviceName);
     }
@@ -813,7 +813,7 @@ public class DeviceSettingStore extends FeatureManager {
         List<FeatureItem> list = getFeatures();
         boolean disConnect = false;
         // The disconnect check runs only while syncing. A device reporting chinaDevice then gets
-        // onComplete instead of the list, and scanning is stopped afterwards.
+        // onComplete instead of the list, and the device is unbound afterwards.
         if (syncing) {
             for (FeatureItem f : list) {
                 if (f.getFeature() == FeatureType.chinaDevice) {
@@ -833,7 +833,7 @@ public class DeviceSettingStore extends FeatureManager {
         }
 
         if (disConnect) {
-            DeviceManager.getInstance().stopScan();
+            DeviceManager.getInstance().unbind();
         }
     }
 

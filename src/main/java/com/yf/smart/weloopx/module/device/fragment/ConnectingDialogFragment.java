@@ -140,9 +140,9 @@ public class ConnectingDialogFragment extends PrepareDialogFragment {
             DeviceManager.getInstance().removeListener(connectionListener);
         }
 
-        // Scanning stops unless the device ended up connected without a cancel.
+        // The device is unbound unless it ended up connected without a cancel.
         if (cancelled || !DeviceManager.getInstance().getState().isConnected()) {
-            DeviceManager.getInstance().stopScan();
+            DeviceManager.getInstance().unbind();
         }
         super.onDestroy();
 

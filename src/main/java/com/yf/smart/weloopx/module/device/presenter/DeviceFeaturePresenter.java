@@ -81,7 +81,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public void disconnectDevice() {
-        DeviceManager.getInstance().stopScan();
+        DeviceManager.getInstance().unbind();
     }
 
     public String getDeviceModel() {

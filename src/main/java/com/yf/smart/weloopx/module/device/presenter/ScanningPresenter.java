@@ -121,6 +121,6 @@ public class ScanningPresenter extends NetworkHelper {
     }
 
     public void disconnectDevice() {
-        DeviceManager.getInstance().stopScan();
+        DeviceManager.getInstance().unbind();
     }
 }

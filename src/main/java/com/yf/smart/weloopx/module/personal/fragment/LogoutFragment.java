@@ -50,9 +50,9 @@ public class LogoutFragment extends PrepareDialogFragment {
 
             @Override
             public void onComplete() {
-                // On success the scan is stopped after the account logout completes; the error
-                // path leaves it running.
-                DeviceManager.getInstance().stopScan();
+                // On success the device is unbound after the account logout completes; the error
+                // path leaves it bound.
+                DeviceManager.getInstance().unbind();
 
                 dismissSafely();
 
