@@ -127,7 +127,7 @@ public class CameraActivity extends BaseActivity {
                     new IntentFilter("pl.peldavio.dgcam.ACTION_TAKE"));
             // Keeps the device in video view when returning while a recording is reported active.
             if (videoRecorder.isRecording()) {
-                DeviceManager.getInstance().connect(CommandType.toVideoView, null, null);
+                DeviceManager.getInstance().sendCommand(CommandType.toVideoView, null, null);
             }
         } else {
             finish();
@@ -144,7 +144,7 @@ public class CameraActivity extends BaseActivity {
         // Leaving for any reason other than the album picker ends camera mode on the device and
         // closes this screen. Returning from the picker keeps camera mode.
         if (!goPhotoAlbum) {
-            DeviceManager.getInstance().connect(CommandType.exitCameraMode, null, null);
+            DeviceManager.getInstance().sendCommand(CommandType.exitCameraMode, null, null);
             cancelPhotoTimer();
             finish();
         }
@@ -170,7 +170,7 @@ public class CameraActivity extends BaseActivity {
             recordTimer = null;
         }
         // Sent again here because onStop skips it when the album picker was opened.
-        DeviceManager.getInstance().connect(CommandType.exitCameraMode, null, null);
+        DeviceManager.getInstance().sendCommand(CommandType.exitCameraMode, null, null);
         cancelPhotoTimer();
         goPhotoAlbum = false;
     }
@@ -525,9 +525,9 @@ public class CameraActivity extends BaseActivity {
                 takePictureMode = (distance > 0);
                 switchMode(takePictureMode);
                 if (takePictureMode) {
-                    DeviceManager.getInstance().connect(CommandType.toCameraView, null, null);
+                    DeviceManager.getInstance().sendCommand(CommandType.toCameraView, null, null);
                 } else {
-                    DeviceManager.getInstance().connect(CommandType.toVideoView, null, null);
+                    DeviceManager.getInstance().sendCommand(CommandType.toVideoView, null, null);
                 }
                 return true;
             } else {
@@ -680,9 +680,9 @@ public class CameraActivity extends BaseActivity {
                     public void run() {
                         Logger.info("CameraActivity", " 10妙发一个的相机界面 isTakePicture = " + takePictureMode);
                         if (takePictureMode) {
-                            DeviceManager.getInstance().connect(CommandType.toCameraView, null, null);
+                            DeviceManager.getInstance().sendCommand(CommandType.toCameraView, null, null);
                         } else {
-                            DeviceManager.getInstance().connect(CommandType.toVideoView, null, null);
+                            DeviceManager.getInstance().sendCommand(CommandType.toVideoView, null, null);
                         }
                     }
                 });

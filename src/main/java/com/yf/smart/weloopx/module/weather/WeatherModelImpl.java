@@ -313,11 +313,11 @@ public class WeatherModelImpl extends WeatherModel {
                     Logger.error(tag, "Error！！！！ Empty city name");
                     return;
                 }
-                DeviceManager.getInstance().connect(CommandType.sendWeather24H, param, btCallback);
+                DeviceManager.getInstance().sendCommand(CommandType.sendWeather24H, param, btCallback);
             } else {
                 Logger.info(tag, " 不支持24小时天气  ");
                 WeatherParam param = weatherResult.toYfBtParamWeather();
-                DeviceManager.getInstance().connect(CommandType.sendWeather, param, btCallback);
+                DeviceManager.getInstance().sendCommand(CommandType.sendWeather, param, btCallback);
             }
         } else {
             Logger.errorAndRecord(tag, "Error!!  天气无效，不执行发送"
@@ -328,10 +328,10 @@ public class WeatherModelImpl extends WeatherModel {
                     Logger.error(tag, "Error！！！！ Empty city name");
                     return;
                 }
-                DeviceManager.getInstance().connect(CommandType.sendWeather24H, param, btCallback);
+                DeviceManager.getInstance().sendCommand(CommandType.sendWeather24H, param, btCallback);
             } else {
                 WeatherParam param = buildDefaultWeatherParam();
-                DeviceManager.getInstance().connect(CommandType.sendWeather, param, btCallback);
+                DeviceManager.getInstance().sendCommand(CommandType.sendWeather, param, btCallback);
             }
         }
     }

@@ -62,7 +62,7 @@ public class DeviceConnectionTest {
         // the battery level is read from the watch's battery service
         final AtomicReference<StopCode> battery = new AtomicReference<>();
         final AtomicReference<TaskResult> level = new AtomicReference<>();
-        manager.connect(CommandType.getBatteryPower, null, new TaskListenerAdapter() {
+        manager.sendCommand(CommandType.getBatteryPower, null, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode code, TaskResult result) {
                 level.set(result);

@@ -667,16 +667,16 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
     }
 
     /**
-     * This busy flag is what connect() checks to refuse commands.
+     * This busy flag is what sendCommand() checks to refuse commands.
      */
     @Override public void setScanning(boolean value) {
         busy = value;
     }
 
     @Override
-    public YfBtTask connect(CommandType cmd, Device gps, TaskListener listener) {
+    public YfBtTask sendCommand(CommandType cmd, Device device, TaskListener listener) {
         Logger.warnAndRecord(TAG,"yfBtCmd:"+cmd+", curDeviceId:"+currentDeviceId);
-        YfBtRequest request = new YfBtRequest(cmd, gps, listener);
+        YfBtRequest request = new YfBtRequest(cmd, device, listener);
         // While busy, every command except sendFirmware is refused; the listener, if any, is told
         // errorBusy and an unsent task is returned instead of a running one.
         if (busy && cmd != CommandType.sendFirmware) {

@@ -35,12 +35,12 @@ public abstract class DeviceManager {
 
 
     /**
-     * 连接设备
-     * @param action 连接请求
+     * Sends a command to the current device.
+     * @param command 命令
      * @param device 设备
      * @param taskListener 监听
      */
-    public abstract YfBtTask connect(CommandType action, final Device device,final TaskListener taskListener);
+    public abstract YfBtTask sendCommand(CommandType command, final Device device,final TaskListener taskListener);
 
     /**
      * Reconnects to the last stored device when no device is current.

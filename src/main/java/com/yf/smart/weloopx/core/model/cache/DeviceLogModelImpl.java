@@ -75,7 +75,7 @@ public class DeviceLogModelImpl extends ShareManager {
 		// device read still reports through the network result.
 		callback.showLoading();
 		// 同步设备侧的Log
-		manager.connect(CommandType.getDeviceLog, null, new TaskListener() {
+		manager.sendCommand(CommandType.getDeviceLog, null, new TaskListener() {
 			@Override
 			public void onStop(StopCode stopCode, TaskResult taskResult) {
 				if (taskResult == null) {
@@ -311,7 +311,7 @@ public class DeviceLogModelImpl extends ShareManager {
 			request.setAccessToken(accessToken);
 			request.setDescription(remark);
 
-			DeviceManager.getInstance().connect(CommandType.getDeviceLog, null, new TaskListener() {
+			DeviceManager.getInstance().sendCommand(CommandType.getDeviceLog, null, new TaskListener() {
 				@Override
 				public void onStop(StopCode stopCode, TaskResult taskResult) {
 					if (taskResult == null) {

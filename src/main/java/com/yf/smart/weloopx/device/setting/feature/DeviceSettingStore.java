@@ -355,7 +355,7 @@ public class DeviceSettingStore extends FeatureManager {
 
         switch (type) {
             case autoHeartRate:
-                device.connect(CommandType.setAutoHeartRate, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.setAutoHeartRate, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -367,7 +367,7 @@ public class DeviceSettingStore extends FeatureManager {
             case backLight:
                 final LightModeWithAuto lightMode = (LightModeWithAuto) featureItem.getValue();
                 final BackLightParam backLight = new BackLightParam(lightMode);
-                device.connect(CommandType.setBackLight, backLight, new FeatureResultHandler<BackLightSetting>(cb, type) {
+                device.sendCommand(CommandType.setBackLight, backLight, new FeatureResultHandler<BackLightSetting>(cb, type) {
                     @Override
                     public void onSuccess(BackLightSetting result) {
                         bandConfig.setBackLight(result.getMode());
@@ -376,7 +376,7 @@ public class DeviceSettingStore extends FeatureManager {
                 });
                 break;
             case messageLight:
-                device.connect(CommandType.setMessageLight, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.setMessageLight, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -390,7 +390,7 @@ public class DeviceSettingStore extends FeatureManager {
                 highLight.setEnabled(featureItem.getSwitchOn())
                         .setTimeRange((TimeRange) featureItem.getValue());
 
-                device.connect(CommandType.setHighLight, highLight,
+                device.sendCommand(CommandType.setHighLight, highLight,
                         new FeatureResultHandler<ExtendedSwitchPair>(cb, type) {
                             @Override
                             public void onSuccess(ExtendedSwitchPair result) {
@@ -404,7 +404,7 @@ public class DeviceSettingStore extends FeatureManager {
                 Logger.info("FeatureModelImp", " case gestureLight");
                 // The gesture-light command also carries the current enhanced-vibrate flag, so that
                 // setting is sent again unchanged.
-                device.connect(CommandType.setGestureLight,
+                device.sendCommand(CommandType.setGestureLight,
                         new GestureLightParam(featureItem.getSwitchOn(), bandConfig.isEnhancedVibrate()),
                         new FeatureResultHandler<DualSwitch>(cb, type) {
                             @Override
@@ -417,7 +417,7 @@ public class DeviceSettingStore extends FeatureManager {
             case enhancedVibrate:
                 // The vibrate command also carries the current gesture-light flag. Only the second
                 // flag of the reply is taken as this feature's state.
-                device.connect(CommandType.setEnhancedVibrate,
+                device.sendCommand(CommandType.setEnhancedVibrate,
                         new EnhancedVibrateParam(bandConfig.isGestureLight(), featureItem.getSwitchOn()),
                         new FeatureResultHandler<DualFlag>(cb, type) {
                             @Override
@@ -428,7 +428,7 @@ public class DeviceSettingStore extends FeatureManager {
                         });
                 break;
             case antiLost:
-                device.connect(CommandType.setAntiLost, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.setAntiLost, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -456,7 +456,7 @@ public class DeviceSettingStore extends FeatureManager {
                 }
                 Logger.info("FeatureModelImp", " 穿戴模式wearModel = " + wearModel + ", 是否竖屏显示verticalDisplay is "
                         + featureItem.getSwitchOn());
-                device.connect(CommandType.setWearMode, new WearModeParam(wearModel),
+                device.sendCommand(CommandType.setWearMode, new WearModeParam(wearModel),
                         new FeatureResultHandler<HandConfig>(cb, type) {
                             @Override
                             public void onSuccess(HandConfig result) {
@@ -481,7 +481,7 @@ public class DeviceSettingStore extends FeatureManager {
                 Logger.info("FeatureModelImp", " 设置横竖屏: 组装后的 = " + wearMode1 + "， newFeatureItem = "
                         + newFeatureItem1);
 
-                device.connect(CommandType.setWearMode, new WearModeParam((WearHand) newFeatureItem1.getValue()),
+                device.sendCommand(CommandType.setWearMode, new WearModeParam((WearHand) newFeatureItem1.getValue()),
                         new FeatureResultHandler<HandConfig>(cb, type) {
                             @Override
                             public void onSuccess(HandConfig result) {
@@ -502,7 +502,7 @@ public class DeviceSettingStore extends FeatureManager {
 
                 Logger.info("FeatureModelImp", " 当前是否是竖屏 = " + vertical + "， 穿戴模式 = " + wearModel3);
 
-                device.connect(CommandType.setWearMode, new WearModeParam((WearHand) newFeatureItem3.getValue()),
+                device.sendCommand(CommandType.setWearMode, new WearModeParam((WearHand) newFeatureItem3.getValue()),
                         new FeatureResultHandler<HandConfig>(cb, type) {
                             @Override
                             public void onSuccess(HandConfig result) {
@@ -516,7 +516,7 @@ public class DeviceSettingStore extends FeatureManager {
 
             case alarm:
                 final AlarmParam cmd = (AlarmParam) featureItem.getValue();
-                device.connect(CommandType.sendAlarm, cmd, new TaskListenerAdapter() {
+                device.sendCommand(CommandType.sendAlarm, cmd, new TaskListenerAdapter() {
                     @Override
                     public void onStop(StopCode stopCode, TaskResult result) {
                         if (stopCode == StopCode.success) {
@@ -544,7 +544,7 @@ public class DeviceSettingStore extends FeatureManager {
                 }
                 scheduleConfig.setSedentaryConfig(config);
 
-                device.connect(CommandType.setSedentaryRemind, scheduleConfig,
+                device.sendCommand(CommandType.setSedentaryRemind, scheduleConfig,
                         new FeatureResultHandler<SedentaryConfig>(cb, type) {
                             @Override
                             public void onSuccess(SedentaryConfig result) {
@@ -567,7 +567,7 @@ public class DeviceSettingStore extends FeatureManager {
                     TimeRangeParam antiDisturb = new TimeRangeParam();
                     antiDisturb.setEnabled(featureItem.getSwitchOn());
                     antiDisturb.setTimeRange(antiDisturbTime);
-                    device.connect(CommandType.setAntiDisturb, antiDisturb,
+                    device.sendCommand(CommandType.setAntiDisturb, antiDisturb,
                             new FeatureResultHandler<ExtendedSwitchPair>(cb, type) {
                                 @Override
                                 public void onSuccess(ExtendedSwitchPair result) {
@@ -603,7 +603,7 @@ public class DeviceSettingStore extends FeatureManager {
                     Logger.debug("thtest","YfBtCmd.setGenerationAntiDisturb: param = " + antiDisturb.isEnabled());
                     antiDisturb.setEnabled(featureItem.getSwitchOn());
                     antiDisturb.setTimeRange(antiDisturbTime);
-                    device.connect(CommandType.setGenerationAntiDisturb, antiDisturb,
+                    device.sendCommand(CommandType.setGenerationAntiDisturb, antiDisturb,
                             new FeatureResultHandler<ExtendedSwitchPair>(cb, type) {
                                 @Override
                                 public void onSuccess(ExtendedSwitchPair result) {
@@ -631,7 +631,7 @@ public class DeviceSettingStore extends FeatureManager {
                 }
                 // any other value falls through to the running track command
             case runningTrack:
-                device.connect(CommandType.setRunningTrack, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.setRunningTrack, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -644,7 +644,7 @@ public class DeviceSettingStore extends FeatureManager {
                         });
                 break;
             case autoSync:
-                device.connect(CommandType.setAutoSyncSwitch, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.setAutoSyncSwitch, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -654,7 +654,7 @@ public class DeviceSettingStore extends FeatureManager {
                         });
                 break;
             case weather:
-                device.connect(CommandType.switchWeather, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.switchWeather, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -668,7 +668,7 @@ public class DeviceSettingStore extends FeatureManager {
 
                 Logger.info("FeatureModelImp", " language type  = " + language);
 
-                device.connect(CommandType.setLanguage, new SetLanguageParam(language),
+                device.sendCommand(CommandType.setLanguage, new SetLanguageParam(language),
                         new FeatureResultHandler<WearCommandWrapper>(cb, type) {
                             @Override
                             public void onSuccess(WearCommandWrapper result) {
@@ -684,7 +684,7 @@ public class DeviceSettingStore extends FeatureManager {
                         });
                 break;
             case autoLockScreen:
-                device.connect(CommandType.setAutoLockScreen, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.setAutoLockScreen, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -694,7 +694,7 @@ public class DeviceSettingStore extends FeatureManager {
                         });
                 break;
             case startEngine:
-                device.connect(CommandType.setStartEngine, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.setStartEngine, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -703,7 +703,7 @@ public class DeviceSettingStore extends FeatureManager {
                         });
                 break;
             case findCar:
-                device.connect(CommandType.setFindCar, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.setFindCar, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -713,7 +713,7 @@ public class DeviceSettingStore extends FeatureManager {
                 break;
 
             case findBand:
-                device.connect(CommandType.setFindBand, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.setFindBand, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {
@@ -722,7 +722,7 @@ public class DeviceSettingStore extends FeatureManager {
                         });
                 break;
             case silentSwitch:
-                device.connect(CommandType.silentswitch, new SwitchParam(featureItem.getSwitchOn()),
+                device.sendCommand(CommandType.silentswitch, new SwitchParam(featureItem.getSwitchOn()),
                         new FeatureResultHandler<EnabledFlag>(cb, type) {
                             @Override
                             public void onSuccess(EnabledFlag result) {

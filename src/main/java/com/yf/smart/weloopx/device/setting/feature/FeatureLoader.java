@@ -120,7 +120,7 @@ public abstract class FeatureLoader {
             callback.onLoaded(StopCode.errorUnsupportedCmd, fallbackFeatures(), new BandConfig());
             return;
         }
-        bandManager.connect(CommandType.configDevice, connectionState, new TaskListenerAdapter() {
+        bandManager.sendCommand(CommandType.configDevice, connectionState, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode errorCode, TaskResult task) {
 

@@ -68,7 +68,7 @@ public class Hey3sRepairHelper {
 
         // Time sync is sent with the toggle off and level 0.
         ToggleLevelParam param = new ToggleLevelParam(false, 0);
-        DeviceManager.getInstance().connect(CommandType.syncTime, param, new TaskListener() {
+        DeviceManager.getInstance().sendCommand(CommandType.syncTime, param, new TaskListener() {
             @Override
             public void onStart() {
 
@@ -106,7 +106,7 @@ public class Hey3sRepairHelper {
                 .setByteA(user.getSex() == 0 ? (byte) 0 : (byte) 1)
                 .setByteB((byte) 1);
         Logger.info(TAG, " Start sync user info  = " + param);
-        DeviceManager.getInstance().connect(CommandType.sendUserInfo, param, new TaskListenerAdapter() {
+        DeviceManager.getInstance().sendCommand(CommandType.sendUserInfo, param, new TaskListenerAdapter() {
 
             @Override
             public void onStop(StopCode errorCode, TaskResult task) {

@@ -194,7 +194,7 @@ public class DeviceGpsLocationUpdater implements EventObserver {
         }
 
         Logger.debugAndRecord("GpsDebug.DeviceGpsLocationUpdater", "sendGpsLocation, deviceAddress:" + deviceAddress + ",paramGpsLocation:" + locationParam);
-        DeviceManager.getInstance().connect(CommandType.sendGpsLocation, locationParam, new TaskListener() {
+        DeviceManager.getInstance().sendCommand(CommandType.sendGpsLocation, locationParam, new TaskListener() {
             @Override
             public void onStart() {
 

@@ -109,7 +109,7 @@ public class EpoTransporter {
         final RawDataParam data = new RawDataParam();
         data.setData(session.getNextBlock());
 
-        DeviceManager.getInstance().connect(
+        DeviceManager.getInstance().sendCommand(
                 CommandType.sendEpoData, data, new TaskListener() {
                     @Override
                     public void onStart() {

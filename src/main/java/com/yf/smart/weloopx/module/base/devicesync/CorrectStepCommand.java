@@ -152,7 +152,7 @@ public class CorrectStepCommand extends SyncCommand {
             ThrowableExtension.printStackTrace(e);
         }
 
-        DeviceManager.getInstance().connect(CommandType.setSportSum,
+        DeviceManager.getInstance().sendCommand(CommandType.setSportSum,
                 new SportTargetParam().
                         setSteps(bong.getStepCount()).
                         setCalories(bong.getCalorie())

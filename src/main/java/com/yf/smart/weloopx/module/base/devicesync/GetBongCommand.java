@@ -44,7 +44,7 @@ public class GetBongCommand extends SyncCommand {
         // The started flag in the context is passed as the enable parameter of the fetch request.
         enableParam.setEnabled(context.isStarted());
 
-        DeviceManager.getInstance().connect(CommandType.getSportOriginal, enableParam, new TaskListener() {
+        DeviceManager.getInstance().sendCommand(CommandType.getSportOriginal, enableParam, new TaskListener() {
             @Override
             public void onProgress(long total, long progress) {
                 Logger.info("DeviceSyncTask GetBong", " onYfBtRequestProgress size = " + total + ", position = " + progress);

@@ -36,7 +36,7 @@ public class GetGpsCommand extends SyncCommand {
 
     private void fetchGpsData() {
         Logger.infoAndRecord("DeviceSyncTask getGPSData", " 1.Start getGPSDataFromDevice.");
-        DeviceManager.getInstance().connect(CommandType.getSportGPS, null, new TaskListener() {
+        DeviceManager.getInstance().sendCommand(CommandType.getSportGPS, null, new TaskListener() {
             @Override
             public void onProgress(long total, long progress) {
                 Logger.info("DeviceSyncTask getGPSData", " onYfBtRequestProgress size = " + total + ", position = " + progress);

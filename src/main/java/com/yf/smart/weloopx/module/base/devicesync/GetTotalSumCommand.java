@@ -39,7 +39,7 @@ public class GetTotalSumCommand extends SyncCommand {
         Logger.infoAndRecord("DeviceSyncTask GetTotalExerciseDataCommand", "1.Is support data call back = " + isSumSupported());
 
 
-        DeviceManager.getInstance().connect(CommandType.getSportSum, null, new TaskListener() {
+        DeviceManager.getInstance().sendCommand(CommandType.getSportSum, null, new TaskListener() {
             @Override
             public void onStart() {
                 Logger.infoAndRecord("DeviceSyncTask GetTotalExerciseDataCommand", "2. Start getting sport sum");

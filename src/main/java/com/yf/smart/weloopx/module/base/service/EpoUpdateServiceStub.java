@@ -66,7 +66,7 @@ public class EpoUpdateServiceStub implements EventObserver,LifecycleService{
                 // Only the current device is queried; for other addresses the old updater is
                 // cancelled and none is started.
                 if (deviceAddress.equals(DeviceManager.getInstance().getSerial())) {
-                    DeviceManager.getInstance().connect(CommandType.getEpoInfo, null, new TaskListener() {
+                    DeviceManager.getInstance().sendCommand(CommandType.getEpoInfo, null, new TaskListener() {
                         @Override
                         public void onStart() {
                         }

@@ -41,7 +41,7 @@ public class TipActivity extends BaseActivity {
         findViewById(R.id.btnTipOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceManager.getInstance().connect(CommandType.exitFindPhone, null, null);
+                DeviceManager.getInstance().sendCommand(CommandType.exitFindPhone, null, null);
                 finish();
             }
         });

@@ -228,7 +228,7 @@ public class MyVCardFragment extends BaseFragment implements View.OnClickListene
 
             Logger.infoAndRecord("MyVCardFragment", "发送二维码命令 = " + CommandType.sendMyCard + ", 二维码内容大小= " + qrData.length);
 
-            DeviceManager.getInstance().connect(CommandType.sendMyCard, dataParam, new TaskListenerAdapter() {
+            DeviceManager.getInstance().sendCommand(CommandType.sendMyCard, dataParam, new TaskListenerAdapter() {
                 @Override
                 public void onStop(StopCode result, TaskResult taskResult) {
                     Logger.infoAndRecord("MyVCardFragment", "发送二维码结果 = " + result.name());

@@ -60,7 +60,7 @@ public class RestartDeviceDialog extends PrepareDialogFragment {
 
         // Both paths send the same restart command. Only the message shown and the second flag
         // passed to the listener differ.
-        DeviceManager.getInstance().connect(CommandType.restart, null, new TaskListenerAdapter() {
+        DeviceManager.getInstance().sendCommand(CommandType.restart, null, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode result, TaskResult taskResult) {
                 if (result == StopCode.success) {
@@ -81,7 +81,7 @@ public class RestartDeviceDialog extends PrepareDialogFragment {
 
         // The second callback argument always echoes the recovery mode, so the listener can tell
         // which request produced this result.
-        DeviceManager.getInstance().connect(CommandType.restart, null, new TaskListenerAdapter() {
+        DeviceManager.getInstance().sendCommand(CommandType.restart, null, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode result, TaskResult taskResult) {
                 if (result == StopCode.success) {

@@ -82,7 +82,7 @@ public class SyncUserInfoDialogFragment extends PrepareDialogFragment {
                 .setTertiary(bundle.getInt("fragment_goal"))
                 .setByteB((byte) 0)
                 .setByteA(bundle.getInt("sex") != 0 ? (byte) 1 : (byte) 0);
-        DeviceManager.getInstance().connect(CommandType.sendUserInfo, paramSend, new TaskListenerAdapter() {
+        DeviceManager.getInstance().sendCommand(CommandType.sendUserInfo, paramSend, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode stopCode, TaskResult ret) {
                 dismissSafely();

@@ -119,7 +119,7 @@ public class LoginPresenter extends NetworkHelper{
             DisplayConfigParam mDisplayConfig = new DisplayConfigParam();
             mDisplayConfig.setPrimary(userEntity.getWeight()).setSecondary(userEntity.getStature()).setTertiary(userEntity.getStepValue())
                     .setByteB((byte) 0).setByteA(userEntity.getSex() != 0 ? (byte) 1 : (byte) 0);
-            DeviceManager.getInstance().connect(CommandType.sendUserInfo, mDisplayConfig, new TaskListenerAdapter(){
+            DeviceManager.getInstance().sendCommand(CommandType.sendUserInfo, mDisplayConfig, new TaskListenerAdapter(){
                 @Override
                 public void onStop(StopCode stopCode, TaskResult result) {
                     if (view == null){

@@ -266,7 +266,7 @@ public class MusicServiceStub implements LifecycleService {
         deviceInfoParam.setSerial(currentInfo.mTrack);
         deviceInfoParam.setConnected(musicActive);
 
-        DeviceManager.getInstance().connect(CommandType.sendMusicInfo, deviceInfoParam, new TaskListenerAdapter() {
+        DeviceManager.getInstance().sendCommand(CommandType.sendMusicInfo, deviceInfoParam, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode stopCode, TaskResult stopResult) {
                 AppLogger.log("MusicServiceStub", "stopCode=" + stopCode);

@@ -257,7 +257,7 @@ public class FirewallBusiness {
     private void sendRefreshMessage(final IncomingCallRecordEntity entity, byte signType, byte subType, String subTypeValue) {
 
         Logger.infoAndRecord("FirewallBusiness", "subType = " + subType + ", subTypeValue = " + subTypeValue);
-        DeviceManager.getInstance().connect(CommandType.onRefreshIncomingCall, new BytesTextParam(signType, subType, subTypeValue), new TaskListenerAdapter() {
+        DeviceManager.getInstance().sendCommand(CommandType.onRefreshIncomingCall, new BytesTextParam(signType, subType, subTypeValue), new TaskListenerAdapter() {
 
             @Override
             public void onStop(StopCode stopCode, TaskResult result) {

@@ -371,7 +371,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
             // Resets the view's progress to zero of the full image size before the transfer
             // starts.
             view.onTransferProgress(firmwareParams.getData().length, 0);
-            transferTask = DeviceManager.getInstance().connect(
+            transferTask = DeviceManager.getInstance().sendCommand(
                     CommandType.sendFirmware, firmwareParams, transferCallback);
         }
     }

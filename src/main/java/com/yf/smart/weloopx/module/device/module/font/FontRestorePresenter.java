@@ -93,7 +93,7 @@ public class FontRestorePresenter {
                 // The connect payload seeds the range parameter; progress callbacks later write
                 // resume points into it.
                 upgradingBorderId = new EnumRangeParam(result);
-                yfBtTask = DeviceManager.getInstance().connect(CommandType.fixFont, upgradingBorderId, taskListener);
+                yfBtTask = DeviceManager.getInstance().sendCommand(CommandType.fixFont, upgradingBorderId, taskListener);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class FontRestorePresenter {
                     log("超时重试 fixFont");
                     // isSendingFont was cleared at the top of onStop and is not set again for this
                     // retry.
-                    yfBtTask = DeviceManager.getInstance().connect(CommandType.fixFont, upgradingBorderId, taskListener);
+                    yfBtTask = DeviceManager.getInstance().sendCommand(CommandType.fixFont, upgradingBorderId, taskListener);
                 } else {
                     view.onResult(false);
                     view.onMessage(context.getString(R.string.resource_fix_fail));

@@ -386,7 +386,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
 
     public void restartDevice() {
         DeviceManager.getInstance()
-                .connect(CommandType.restart, null, new TaskListenerAdapter() {
+                .sendCommand(CommandType.restart, null, new TaskListenerAdapter() {
                     @Override
                     public void onStop(StopCode stopCode, TaskResult taskResult) {
                         Logger.debug("BaseFeaturePresenter", "restart " + stopCode);
@@ -400,7 +400,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public void resetDevice() {
-        DeviceManager.getInstance().connect(CommandType.reset, null, new TaskListenerAdapter() {
+        DeviceManager.getInstance().sendCommand(CommandType.reset, null, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode stopCode, TaskResult taskResult) {
                 Logger.debug("BaseFeaturePresenter", "reset " + stopCode);
@@ -521,7 +521,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     public void setSmbMac(String smbMac) {
         view.showLoading();
         DeviceManager.getInstance()
-                .connect(CommandType.setSmbMac, new NameParam(smbMac), new TaskListenerAdapter() {
+                .sendCommand(CommandType.setSmbMac, new NameParam(smbMac), new TaskListenerAdapter() {
                     @Override
                     public void onStop(StopCode stopCode, TaskResult taskResult) {
                         // Any stop code other than success counts as an error. Loading is hidden

@@ -181,7 +181,7 @@ public class WatchFacePresenter extends NetworkHelper {
 
         // The returned task is kept so that cancelSend can drop it. Each call replaces the
         // previous reference.
-        sendTask = DeviceManager.getInstance().connect(CommandType.sendWatchFace, watchFaceParam, new TaskListenerAdapter() {
+        sendTask = DeviceManager.getInstance().sendCommand(CommandType.sendWatchFace, watchFaceParam, new TaskListenerAdapter() {
 
             @Override
             public void onStart() {
@@ -203,7 +203,7 @@ public class WatchFacePresenter extends NetworkHelper {
     public void getWatchFaceList() {
         // The list request carries no parameters. Any stop code other than success is reported as
         // a failure, with no result.
-        DeviceManager.getInstance().connect(CommandType.getWatchFaceList, null, new TaskListenerAdapter() {
+        DeviceManager.getInstance().sendCommand(CommandType.getWatchFaceList, null, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode stopCode, TaskResult result) {
                 if(stopCode != StopCode.success) {
