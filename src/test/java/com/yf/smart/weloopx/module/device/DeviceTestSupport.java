@@ -97,7 +97,7 @@ public final class DeviceTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         final DeviceManager manager = DeviceManager.getInstance();
         startBluetooth();
-        manager.setCredentials(watch.getAddress(), watch.getName());
+        manager.connect(watch.getAddress(), watch.getName());
         waitFor("protocol installed", () -> manager.getState() == ConnectionState.protocolInstalled);
         FeatureManager.getInstance().loadSettings(manager, UserManager.getInstance(), AlarmModel.getInstance());
         waitFor("settings loaded", () -> FeatureManager.getInstance().isLoaded());

@@ -278,7 +278,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
         }
     };
 
-    @Override public void setCredentials(String key, String name) {
+    @Override public void connect(String address, String name) {
 
         Logger.errorAndRecord(TAG,"\u8fde\u63a5\u8bbe\u5907\uff1a1. \u70b9\u51fb\u8bbe\u5907\u4e4b\u540e\u5f00\u59cb\u8fde\u63a5 ");
         deviceName = name;
@@ -288,7 +288,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
             deviceModel = DeviceModel2.fromDeviceName(name);
             modelNumber = deviceModel.getModel();
         }
-        connectDevice(key,4);
+        connectDevice(address,4);
     }
 
     public void connectDevice(String deviceAddress,int protocolServerType) {

@@ -56,9 +56,9 @@ public abstract class DeviceManager {
     public abstract void addListener(ConnectionListener listener);
     public abstract void addCallback(DeviceCallback callback);
     /**
-     * Stores the account name and secret used when talking to the device.
+     * Connects to the device with this address; a non-empty name also sets the device model.
      */
-    public abstract void setCredentials(String userName,String userSecret);
+    public abstract void connect(String address,String deviceName);
     public abstract void setAutoConnect(boolean enabled);
     public abstract Object getHandle();
     public abstract String getAddress();

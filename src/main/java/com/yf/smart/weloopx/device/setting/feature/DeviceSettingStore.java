@@ -304,9 +304,9 @@ public class DeviceSettingStore extends FeatureManager {
         Logger.errorAndRecord("FeatureModelImp", " Init device failed, to disconnect and connect deviceAddress = "
                 + deviceAddress + ",deviceName  = " + deviceName);
         DeviceManager.getInstance().unbind();
-        // Setting the credentials to the current serial and firmware, after unbinding,
-        // makes the manager connect again to the same device.
-        DeviceManager.getInstance().setCredentials(deviceAddress, deviceName);
+        // Connecting to the current address and name, after unbinding, makes the manager
+        // connect again to the same device.
+        DeviceManager.getInstance().connect(deviceAddress, deviceName);
     }
 
     private void saveAlarms(List<Alarm> alarms) {

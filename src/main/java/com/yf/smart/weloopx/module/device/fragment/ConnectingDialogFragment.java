@@ -127,7 +127,7 @@ public class ConnectingDialogFragment extends PrepareDialogFragment {
                         return;
                     }
                     DeviceManager.getInstance().addListener(connectionListener);
-                    DeviceManager.getInstance().setCredentials(bluetoothDevice.getAddress(), name);
+                    DeviceManager.getInstance().connect(bluetoothDevice.getAddress(), name);
                 }
             }
         }.start();

@@ -63,7 +63,7 @@ public final class BackgroundTestSupport {
      */
     public static void pickWatch(StandInWatch watch) throws Exception {
         final DeviceManager manager = DeviceManager.getInstance();
-        manager.setCredentials(watch.getAddress(), watch.getName());
+        manager.connect(watch.getAddress(), watch.getName());
         DeviceTestSupport.waitFor("settings loaded by the service", () ->
                 manager.getState() == ConnectionState.protocolInstalled && FeatureManager.getInstance().isLoaded());
     }

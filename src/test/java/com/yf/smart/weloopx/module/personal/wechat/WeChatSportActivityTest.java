@@ -113,7 +113,7 @@ public class WeChatSportActivityTest extends StandInServerTest {
         RobolectricWatchHost.place(RuntimeEnvironment.getApplication(), watch);
         DeviceManager manager = DeviceManager.getInstance();
         manager.init(RuntimeEnvironment.getApplication());
-        manager.setCredentials(watch.getAddress(), watch.getName());
+        manager.connect(watch.getAddress(), watch.getName());
         long end = System.currentTimeMillis() + 30000;
         while (manager.getState() != ConnectionState.protocolInstalled) {
             if (System.currentTimeMillis() > end) {
