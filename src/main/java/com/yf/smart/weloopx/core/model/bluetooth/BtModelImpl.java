@@ -669,7 +669,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
     /**
      * This busy flag is what sendCommand() checks to refuse commands.
      */
-    @Override public void setScanning(boolean value) {
+    @Override public void setBusy(boolean value) {
         busy = value;
     }
 

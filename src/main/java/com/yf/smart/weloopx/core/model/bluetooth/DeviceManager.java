@@ -70,9 +70,9 @@ public abstract class DeviceManager {
     public abstract void release(Context svc);
     public abstract void removeListener(ConnectionListener listener);
     /**
-     * Sets the scanning flag, which is separate from startScan and stopScan.
+     * While busy, sendCommand refuses every command except sendFirmware.
      */
-    public abstract void setScanning(boolean enabled);
+    public abstract void setBusy(boolean enabled);
     public abstract String getSerial();
     public abstract String getDeviceId();
     public abstract DeviceModel2 getProtocol();

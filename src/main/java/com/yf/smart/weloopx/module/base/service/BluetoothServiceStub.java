@@ -166,10 +166,10 @@ public class BluetoothServiceStub implements LifecycleService {
                     context.sendBroadcast(intent);
                 }
             }
-            // While a firmware upgrade is in progress, scanning is flagged on and running sync
-            // screens are told to exit.
+            // While a firmware upgrade is in progress, the device manager is flagged busy and
+            // running sync screens are told to exit.
             if(FeatureManager.getInstance().isLoaded() && FirmwareUpgradePresenter.isUpgrading()) {
-                DeviceManager.getInstance().setScanning(true);
+                DeviceManager.getInstance().setBusy(true);
                 BusProvider.getBus().post(new SyncDataExitEvent());
             }
             if(FeatureManager.getInstance().isLoaded()){

@@ -360,7 +360,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
      */
     private void startTransfer() {
         logUpgrade(Logger.stackTraceOf("startTransferFirmware"));
-        deviceInfo.setScanning(false);
+        deviceInfo.setBusy(false);
         upgrading=true;
 
 
