@@ -544,9 +544,9 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
         Logger.writeRecord("  NLService is running ? = " + ServiceChecker.isServiceRunning(this, NLService.class.getName()));
 
 
-        // Auto-connect is turned on exactly when a firmware upgrade is available and turned off
+        // The can-upgrade flag is set exactly when a firmware upgrade is available and cleared
         // otherwise, so this call also clears a previous setting.
-        DeviceManager.getInstance().setAutoConnect(canUpgrade);
+        DeviceManager.getInstance().setCanUpgradeFirmware(canUpgrade);
         updateDeviceIcon(deviceModel, canUpgrade);
     }
 

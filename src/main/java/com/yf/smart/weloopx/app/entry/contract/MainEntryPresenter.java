@@ -127,8 +127,8 @@ public class MainEntryPresenter extends NetworkHelper {
         public void onComplete() {
             Logger.info("MainEntryPresenter 消息权限"," versionCheckCallback   will call back showDeviceState()");
             view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
-            // Auto-connect follows the running state of the sync session.
-            DeviceManager.getInstance().setAutoConnect(SyncManager.getInstance().isRunning());
+            // The can-upgrade flag follows the running state of the sync session.
+            DeviceManager.getInstance().setCanUpgradeFirmware(SyncManager.getInstance().isRunning());
             BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
             if(isForceUpgrade()){
                 Logger.debug("MainEntryPresenter 消息权限","versionCheckCallback, isForceUpgrade, showFirmwareOldTip");
@@ -148,13 +148,14 @@ public class MainEntryPresenter extends NetworkHelper {
     };
 
     /**
-     * True only when all three hold: the sync session is connected, the device is paired and the
-     * device is installed. The log text labels these values with other names.
+     * True only when all three hold: the sync session is connected, the device can upgrade its
+     * firmware and the device is installed. The log text labels the first value with another
+     * name.
      */
     private boolean isForceUpgrade(){
         Logger.debug("MainEntryPresenter 消息权限","isForceUpgrade, firmwareModel.isForceUpgrade() = " +SyncManager.getInstance().isConnected()
-        +", btModel.getCanUpgradeFirmware() = " +DeviceManager.getInstance().isPaired());
-        return SyncManager.getInstance().isConnected()&&DeviceManager.getInstance().isPaired()&&DeviceManager.getInstance().getState().isInstalled();
+        +", btModel.getCanUpgradeFirmware() = " +DeviceManager.getInstance().canUpgradeFirmware());
+        return SyncManager.getInstance().isConnected()&&DeviceManager.getInstance().canUpgradeFirmware()&&DeviceManager.getInstance().getState().isInstalled();
     }
 
     private String lastSoftVersion = "";

@@ -654,15 +654,15 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
         return false;
     }
 
-    @Override public boolean isPaired() {
+    @Override public boolean canUpgradeFirmware() {
         return ready;
     }
 
     /**
-     * setAutoConnect and isPaired share the ready flag; connectDevice() resets it to false on
-     * every accepted connect.
+     * setCanUpgradeFirmware and canUpgradeFirmware share the ready flag; connectDevice() resets it
+     * to false on every accepted connect.
      */
-    @Override public void setAutoConnect(boolean value) {
+    @Override public void setCanUpgradeFirmware(boolean value) {
         ready = value;
     }
 

@@ -59,7 +59,7 @@ public abstract class DeviceManager {
      * Connects to the device with this address; a non-empty name also sets the device model.
      */
     public abstract void connect(String address,String deviceName);
-    public abstract void setAutoConnect(boolean enabled);
+    public abstract void setCanUpgradeFirmware(boolean enabled);
     public abstract Object getHandle();
     public abstract String getAddress();
     public abstract String getName();
@@ -82,6 +82,6 @@ public abstract class DeviceManager {
     public abstract int getConnectionStatus();
     public abstract List<DeviceFeature> getDeviceList();
     public abstract boolean isSyncing();
-    public abstract boolean isPaired();
+    public abstract boolean canUpgradeFirmware();
 
 }

@@ -142,15 +142,15 @@ public class BluetoothServiceStub implements LifecycleService {
 
         @Override
         public void onLoaded(@Nullable List<FeatureItem> featureItemList, @Nullable FeatureItem feature) {
-            // A null list stops everything below, so auto-connect, the firewall and sync stay as
-            // they were.
+            // A null list stops everything below, so the can-upgrade flag, the firewall and sync
+            // stay as they were.
             if (featureItemList == null) {
                 Logger.warn("BtServiceStub", " featureItemList is empty");
                 return;
             }
             SyncManager.getInstance().withKey(DeviceManager.getInstance().getModel());
 
-            DeviceManager.getInstance().setAutoConnect(SyncManager.getInstance().isRunning());
+            DeviceManager.getInstance().setCanUpgradeFirmware(SyncManager.getInstance().isRunning());
             BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
 
             // The firewall is switched off first and switched on again only if the list contains

@@ -222,7 +222,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
             presenter.start();
             BusProvider.getBus().register(this);
         }
-        boolean canUpgradeFirmware = DeviceManager.getInstance().isPaired();
+        boolean canUpgradeFirmware = DeviceManager.getInstance().canUpgradeFirmware();
         updateUpgradeVisibility(canUpgradeFirmware);
     }
 

@@ -295,8 +295,8 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FragmentEve
                         progressButton.setVisibility(View.VISIBLE);
                     }
                     BusProvider.getBus().post(new FirmwareUpgradeEvent(isNeedUpgrade));
-                    // Auto connect is kept on only while an upgrade is pending.
-                    DeviceManager.getInstance().setAutoConnect(isNeedUpgrade);
+                    // The can-upgrade flag is kept set only while an upgrade is pending.
+                    DeviceManager.getInstance().setCanUpgradeFirmware(isNeedUpgrade);
                 } else {
                     newVersionText.setText(R.string.is_latest_version);
                 }
@@ -458,8 +458,8 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FragmentEve
                         }
                     });
                     BusProvider.getBus().post(new FirmwareUpgradeEvent(false));
-                    // Turns off the auto connect that a pending upgrade turned on.
-                    DeviceManager.getInstance().setAutoConnect(false);
+                    // Clears the can-upgrade flag that a pending upgrade set.
+                    DeviceManager.getInstance().setCanUpgradeFirmware(false);
                 } else {
                     progressText.setVisibility(View.GONE);
                     progressButton.setVisibility(View.VISIBLE);

@@ -428,7 +428,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
     }
 
     private boolean isReadyForUpgrade() {
-        return deviceManager.isConnected() && deviceInfo.isPaired() && deviceInfo.getState().isInstalled();
+        return deviceManager.isConnected() && deviceInfo.canUpgradeFirmware() && deviceInfo.getState().isInstalled();
     }
 
     /**

@@ -110,7 +110,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public boolean isDeviceReady() {
-        return DeviceManager.getInstance().isPaired();
+        return DeviceManager.getInstance().canUpgradeFirmware();
     }
 
     public void stop() {
