@@ -231,7 +231,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setDeviceMac(deviceManager.getSerial())
                     .setDeviceSoftVersion(deviceManager.getModel())
                     .setSerialNumber(deviceManager.getName())
-                    .setModelNumber(deviceManager.getAddress()+FeatureManager.getInstance().getDeviceConfig().getDeviceType())
+                    .setModelNumber(deviceManager.getModelNumber()+FeatureManager.getInstance().getDeviceConfig().getDeviceType())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());
         } else {
@@ -241,7 +241,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setDeviceMac(deviceManager.getSerial())
                     .setDeviceSoftVersion(deviceManager.getModel())
                     .setSerialNumber(deviceManager.getName())
-                    .setModelNumber(deviceManager.getAddress())
+                    .setModelNumber(deviceManager.getModelNumber())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());
         }

@@ -252,7 +252,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
                 // does so if the address key passes checkBluetoothAddress.
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_ADDRESS", getSerial());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_DEVICE_NAME", getFirmware());
-                keyValueStorage.putString("KEY_CURRENT_DEVICE_MODEL_NUMBER", getAddress());
+                keyValueStorage.putString("KEY_CURRENT_DEVICE_MODEL_NUMBER", getModelNumber());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_SERIAL_NUMBER", getName());
 
                 // The flag is set before notifying so getState() called from a listener already
@@ -503,7 +503,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
      * The cached modelNumber wins over the device context; the context is only asked when the
      * field is null.
      */
-    @Override public String getAddress() {
+    @Override public String getModelNumber() {
         if (modelNumber != null) {
             Logger.errorAndRecord(TAG,"getModelNumber, modelNumber != null, is "+ modelNumber);
             return modelNumber;

@@ -61,7 +61,7 @@ public abstract class DeviceManager {
     public abstract void connect(String address,String deviceName);
     public abstract void setCanUpgradeFirmware(boolean enabled);
     public abstract Object getHandle();
-    public abstract String getAddress();
+    public abstract String getModelNumber();
     public abstract String getName();
     public abstract String getModel();
     public abstract String getVersion();

@@ -203,7 +203,7 @@ public class DeviceModelImpl extends DailyDataManager {
             String version = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
             String address = "unknown";
             String deviceType = "0";
-            ShareManager.getInstance().submitRecord(DeviceManager.getInstance(), name, str, DeviceManager.getInstance().getAddress(), version, address, userId, "", deviceType, new CompletionCallback() {
+            ShareManager.getInstance().submitRecord(DeviceManager.getInstance(), name, str, DeviceManager.getInstance().getModelNumber(), version, address, userId, "", deviceType, new CompletionCallback() {
                 @Override
                 public void onComplete() {
                     Logger.infoAndRecord(TAG, "Automatic upload log Success!");

@@ -205,8 +205,8 @@ public class DeviceSyncTask extends SyncTask {
                 }
                 String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
                 String userId = UserManager.getInstance().getUserId();
-                if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getAddress(), userId)) {
-                    ShareManager.getInstance().saveProfile(getDeviceId(), DeviceManager.getInstance().getAddress(),
+                if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getModelNumber(), userId)) {
+                    ShareManager.getInstance().saveProfile(getDeviceId(), DeviceManager.getInstance().getModelNumber(),
                             strDeviceInfo, "", userId, "", "1");
                 }
             }
@@ -219,8 +219,8 @@ public class DeviceSyncTask extends SyncTask {
                 }
                 String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
                 String userId = UserManager.getInstance().getUserId();
-                if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getAddress(), userId)) {
-                    ShareManager.getInstance().saveProfile(getDeviceId(), DeviceManager.getInstance().getAddress(),
+                if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getModelNumber(), userId)) {
+                    ShareManager.getInstance().saveProfile(getDeviceId(), DeviceManager.getInstance().getModelNumber(),
                             strDeviceInfo, "", userId, "", "1");
                 }
             }

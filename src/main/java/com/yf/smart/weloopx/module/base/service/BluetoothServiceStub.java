@@ -116,7 +116,7 @@ public class BluetoothServiceStub implements LifecycleService {
                 // "1.2.3".
                 String[] allStrings = ("" + manager.getFirmware()).split(" ");
                 String firmwareVersion = allStrings[allStrings.length - 1];
-                DailyDataManager.getInstance().uploadRecord(manager.getSerial(), firmwareVersion, manager.getName(), manager.getAddress(), new CompletionCallback() {
+                DailyDataManager.getInstance().uploadRecord(manager.getSerial(), firmwareVersion, manager.getName(), manager.getModelNumber(), new CompletionCallback() {
                     @Override
                     public void onResult(int errorCode, String errorMessage) {
 
@@ -129,7 +129,7 @@ public class BluetoothServiceStub implements LifecycleService {
                 });
 
                 HttpHelper.getInstance().setDeviceId(DeviceManager.getInstance().getFirmware());
-                HttpHelper.getInstance().setFirmwareType(DeviceManager.getInstance().getAddress());
+                HttpHelper.getInstance().setFirmwareType(DeviceManager.getInstance().getModelNumber());
                 updateCrashReportUserData();
             } else if(state == ConnectionState.connected){
                 BleScanner.getInstance().stopScan();

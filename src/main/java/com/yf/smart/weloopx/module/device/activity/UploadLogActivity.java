@@ -140,7 +140,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         String name= UserManager.getInstance().getUserId();
         String contact = contactEdit.getText().toString();
 
-        ShareManager.getInstance().submitRecord(DeviceManager.getInstance(), submitContent, getDeviceInfo(), DeviceManager.getInstance().getAddress(), model, "unknown",
+        ShareManager.getInstance().submitRecord(DeviceManager.getInstance(), submitContent, getDeviceInfo(), DeviceManager.getInstance().getModelNumber(), model, "unknown",
                 name, contact, "0", new CompletionCallback() {
 
                     @Override

@@ -59,7 +59,7 @@ public class DeviceUtils {
     }
 
     /**
-     * 返回显示名称,显示的是设备名称去掉最后一个空格以后的部分，如Now XXXX 返回为Now；没有名称时返回地址
+     * 返回显示名称,显示的是设备名称去掉最后一个空格以后的部分，如Now XXXX 返回为Now；没有名称时返回型号
      *
      * @return string
      */
@@ -70,9 +70,8 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(name)) {
             return stripLastWord(name);
         } else {
-            // The address is the fallback. It never matches any device prefix, so getDeviceModel
-            // then gives NULL.
-            name = DeviceManager.getInstance().getAddress();
+            // The model number is the fallback, returned as is.
+            name = DeviceManager.getInstance().getModelNumber();
             if (!TextUtils.isEmpty(name)) {
                 return name;
             } else {

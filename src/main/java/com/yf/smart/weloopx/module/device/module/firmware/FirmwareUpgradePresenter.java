@@ -262,7 +262,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setDeviceMac(deviceManager.getSerial())
                     .setDeviceSoftVersion(deviceManager.getModel())
                     .setSerialNumber(deviceManager.getName())
-                    .setModelNumber(deviceManager.getAddress()+ FeatureManager.getInstance().getDeviceConfig().getDeviceType())
+                    .setModelNumber(deviceManager.getModelNumber()+ FeatureManager.getInstance().getDeviceConfig().getDeviceType())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());
 
@@ -273,7 +273,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setDeviceMac(deviceManager.getSerial())
                     .setDeviceSoftVersion(deviceManager.getModel())
                     .setSerialNumber(deviceManager.getName())
-                    .setModelNumber(deviceManager.getAddress())
+                    .setModelNumber(deviceManager.getModelNumber())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());
         }

@@ -83,7 +83,7 @@ public class FontRestorePresenter {
                 .setDeviceMac(deviceManager.getSerial())
                 .setDeviceSoftVersion(deviceManager.getModel())
                 .setSerialNumber(deviceManager.getName())
-                .setModelNumber(deviceManager.getAddress())
+                .setModelNumber(deviceManager.getModelNumber())
                 .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                 .setProtocolVersion(deviceManager.getConnectionStatus());
 

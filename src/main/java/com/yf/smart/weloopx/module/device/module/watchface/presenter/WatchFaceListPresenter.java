@@ -55,8 +55,8 @@ public class WatchFaceListPresenter extends NetworkHelper {
 
         String releaseType = String.valueOf(AppConfig.getInstance().getApiVersion());
         params.releaseType = releaseType;
-        // firmwareType starts from the device address and is replaced only for HEY3S.
-        params.firmwareType = DeviceManager.getInstance().getAddress();
+        // firmwareType starts from the model number and is replaced only for HEY3S.
+        params.firmwareType = DeviceManager.getInstance().getModelNumber();
 
         // HEY3S asks for the XH3 list, so both models get the same watch faces.
         if(DeviceManager.getInstance().getProtocol() == DeviceModel2.WELOOPHEY3S){
