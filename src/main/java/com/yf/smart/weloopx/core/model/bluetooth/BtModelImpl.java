@@ -250,7 +250,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
 
                 // resume() reads these four keys back to restore the last device, and it only
                 // does so if the address key passes checkBluetoothAddress.
-                keyValueStorage.putString("KEY_CURRENT_DEVICE_ADDRESS", getSerial());
+                keyValueStorage.putString("KEY_CURRENT_DEVICE_ADDRESS", getDeviceAddress());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_DEVICE_NAME", getFirmware());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_MODEL_NUMBER", getModelNumber());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_SERIAL_NUMBER", getName());
@@ -588,7 +588,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
     }
 
     @Override
-    public String getSerial() {
+    public String getDeviceAddress() {
         if (btConnectManager == null) {
             return "";
         }

@@ -73,7 +73,7 @@ public abstract class DeviceManager {
      * While busy, sendCommand refuses every command except sendFirmware.
      */
     public abstract void setBusy(boolean enabled);
-    public abstract String getSerial();
+    public abstract String getDeviceAddress();
     public abstract String getDeviceId();
     public abstract DeviceModel2 getProtocol();
     /**

@@ -219,7 +219,7 @@ public class DeviceEpoDataUpdater {
     }
 
     private void sendEpoData(final EpoUpdateParam param, final EpoDataInfo info, final ResultCallback callback) {
-        Logger.debugAndRecord("GpsDebug.DeviceEpoDataUpdater", "Sending. updateParam:" + param + ",currentDeviceAddress=" + DeviceManager.getInstance().getSerial());
+        Logger.debugAndRecord("GpsDebug.DeviceEpoDataUpdater", "Sending. updateParam:" + param + ",currentDeviceAddress=" + DeviceManager.getInstance().getDeviceAddress());
         epoTransporter.sendEpo(param.deviceAddress, info.getEpoInfo(), info.getEpoBuffer(), new EpoTransporter.SendCallback() {
             @Override
             public void onSendFinished(int errorNo, Object object) {

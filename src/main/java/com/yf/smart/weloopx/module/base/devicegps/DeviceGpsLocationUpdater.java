@@ -159,7 +159,7 @@ public class DeviceGpsLocationUpdater implements EventObserver {
 
         // Only the currently connected device receives the location; other addresses are skipped
         // silently.
-        if (!deviceAddress.equals(DeviceManager.getInstance().getSerial())) {
+        if (!deviceAddress.equals(DeviceManager.getInstance().getDeviceAddress())) {
             return;
         }
 

@@ -45,7 +45,7 @@ public class EpoTransporter {
     public void sendEpo(String deviceAddress, EpoFragmentDataEntity entity,
                         byte[] epoBuffer, SendCallback callback) {
         // The device is checked before anything else, so a mismatch never touches the buffer.
-        if (!deviceAddress.equals(DeviceManager.getInstance().getSerial())) {
+        if (!deviceAddress.equals(DeviceManager.getInstance().getDeviceAddress())) {
             callback.onSendFinished(3, null);
             return;
         }

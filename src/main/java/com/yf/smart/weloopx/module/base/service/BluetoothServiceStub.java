@@ -116,7 +116,7 @@ public class BluetoothServiceStub implements LifecycleService {
                 // "1.2.3".
                 String[] allStrings = ("" + manager.getFirmware()).split(" ");
                 String firmwareVersion = allStrings[allStrings.length - 1];
-                DailyDataManager.getInstance().uploadRecord(manager.getSerial(), firmwareVersion, manager.getName(), manager.getModelNumber(), new CompletionCallback() {
+                DailyDataManager.getInstance().uploadRecord(manager.getDeviceAddress(), firmwareVersion, manager.getName(), manager.getModelNumber(), new CompletionCallback() {
                     @Override
                     public void onResult(int errorCode, String errorMessage) {
 
@@ -177,10 +177,10 @@ public class BluetoothServiceStub implements LifecycleService {
             }
 
             // EPO update and GPS sync start only when the device is syncing and the feature list
-            // is loaded. The device serial is used as the id.
+            // is loaded. The device address is used as the id.
             if (DeviceManager.getInstance().isSyncing() && FeatureManager.getInstance().isLoaded()) {
-                startEpoUpdate(DeviceManager.getInstance().getSerial());
-                addGpsSync(DeviceManager.getInstance().getSerial());
+                startEpoUpdate(DeviceManager.getInstance().getDeviceAddress());
+                addGpsSync(DeviceManager.getInstance().getDeviceAddress());
             }
         }
 
@@ -336,10 +336,10 @@ public class BluetoothServiceStub implements LifecycleService {
                     com.yf.smart.weloopx.module.base.event.SyncManager.getInstance().submit(new DeviceSyncTask().setStepsEnabled(true));
                     break;
                 case onGetEpo:
-                    BroadcastManager.getInstance().notifyObservers("EVENT_GET_EPO", DeviceManager.getInstance().getSerial());
+                    BroadcastManager.getInstance().notifyObservers("EVENT_GET_EPO", DeviceManager.getInstance().getDeviceAddress());
                     break;
                 case onGetGpsLocation:
-                    BroadcastManager.getInstance().notifyObservers("EVENT_GET_GPS_LOCATION", DeviceManager.getInstance().getSerial());
+                    BroadcastManager.getInstance().notifyObservers("EVENT_GET_GPS_LOCATION", DeviceManager.getInstance().getDeviceAddress());
                     break;
                 case onExitFindPhone:
                     Logger.info("BtServiceStub", " 接收到退出findPhone的命令");

@@ -65,7 +65,7 @@ public class EpoUpdateServiceStub implements EventObserver,LifecycleService{
                 cancelUpdater(deviceAddress);
                 // Only the current device is queried; for other addresses the old updater is
                 // cancelled and none is started.
-                if (deviceAddress.equals(DeviceManager.getInstance().getSerial())) {
+                if (deviceAddress.equals(DeviceManager.getInstance().getDeviceAddress())) {
                     DeviceManager.getInstance().sendCommand(CommandType.getEpoInfo, null, new TaskListener() {
                         @Override
                         public void onStart() {

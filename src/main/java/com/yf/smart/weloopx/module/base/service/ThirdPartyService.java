@@ -26,7 +26,7 @@ public class ThirdPartyService implements LifecycleService {
                 if (!TextUtils.isEmpty(intent.getStringExtra("extra_request_package"))) {
                     Intent resp = new Intent("com.yf.weloop.action.RESPONSE_CURRENT_BT_DEVICE");
                     resp.setPackage(intent.getStringExtra("extra_request_package"));
-                    String address = DeviceManager.getInstance().getSerial();
+                    String address = DeviceManager.getInstance().getDeviceAddress();
                     resp.putExtra("extra_device_name", DeviceManager.getInstance().getFirmware());
                     resp.putExtra("extra_device_address", address);
                     context.sendBroadcast(resp);

@@ -116,8 +116,8 @@ public class ScanningPresenter extends NetworkHelper {
     public boolean isConnectedTo(FoundDevice device) {
         DeviceManager deviceManager = DeviceManager.getInstance();
         String address = device.getAddress();
-        // Connected only if the link is up and the device address equals DeviceManager's serial.
-        return deviceManager.getState().isConnected() && address.equals(deviceManager.getSerial());
+        // Connected only if the link is up and the device address equals DeviceManager's.
+        return deviceManager.getState().isConnected() && address.equals(deviceManager.getDeviceAddress());
     }
 
     public void disconnectDevice() {

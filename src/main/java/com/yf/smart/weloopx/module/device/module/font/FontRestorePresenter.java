@@ -80,7 +80,7 @@ public class FontRestorePresenter {
         contextParamEntity.setAccessToken(UserManager.getInstance().getAccessToken())
                 .setAppVersion(AppUtils.getVersionName(context))
                 .setDeviceId(deviceManager.getDeviceId())
-                .setDeviceMac(deviceManager.getSerial())
+                .setDeviceMac(deviceManager.getDeviceAddress())
                 .setDeviceSoftVersion(deviceManager.getModel())
                 .setSerialNumber(deviceManager.getName())
                 .setModelNumber(deviceManager.getModelNumber())
