@@ -230,7 +230,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getDeviceAddress())
                     .setDeviceSoftVersion(deviceManager.getModel())
-                    .setSerialNumber(deviceManager.getName())
+                    .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber()+FeatureManager.getInstance().getDeviceConfig().getDeviceType())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());
@@ -240,7 +240,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getDeviceAddress())
                     .setDeviceSoftVersion(deviceManager.getModel())
-                    .setSerialNumber(deviceManager.getName())
+                    .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());

@@ -253,7 +253,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_ADDRESS", getDeviceAddress());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_DEVICE_NAME", getFirmware());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_MODEL_NUMBER", getModelNumber());
-                keyValueStorage.putString("KEY_CURRENT_DEVICE_SERIAL_NUMBER", getName());
+                keyValueStorage.putString("KEY_CURRENT_DEVICE_SERIAL_NUMBER", getSerialNumber());
 
                 // The flag is set before notifying so getState() called from a listener already
                 // reports protocolInstalled.
@@ -526,7 +526,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
      * manager or context exists.
      */
     @Override
-    public String getName() {
+    public String getSerialNumber() {
         if (serialNumber != null) {
             return serialNumber;
         }

@@ -62,7 +62,7 @@ public abstract class DeviceManager {
     public abstract void setCanUpgradeFirmware(boolean enabled);
     public abstract Object getHandle();
     public abstract String getModelNumber();
-    public abstract String getName();
+    public abstract String getSerialNumber();
     public abstract String getModel();
     public abstract String getVersion();
     public abstract String getFirmware();

@@ -116,7 +116,7 @@ public class BluetoothServiceStub implements LifecycleService {
                 // "1.2.3".
                 String[] allStrings = ("" + manager.getFirmware()).split(" ");
                 String firmwareVersion = allStrings[allStrings.length - 1];
-                DailyDataManager.getInstance().uploadRecord(manager.getDeviceAddress(), firmwareVersion, manager.getName(), manager.getModelNumber(), new CompletionCallback() {
+                DailyDataManager.getInstance().uploadRecord(manager.getDeviceAddress(), firmwareVersion, manager.getSerialNumber(), manager.getModelNumber(), new CompletionCallback() {
                     @Override
                     public void onResult(int errorCode, String errorMessage) {
 

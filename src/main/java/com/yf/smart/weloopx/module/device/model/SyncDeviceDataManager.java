@@ -54,11 +54,11 @@ public class SyncDeviceDataManager {
     }
 
     private String readDeviceKey() {
-        String name = DeviceManager.getInstance().getName();
-        if (TextUtils.isEmpty(name)) {
+        String serialNumber = DeviceManager.getInstance().getSerialNumber();
+        if (TextUtils.isEmpty(serialNumber)) {
             return "";
         }
-        return name;
+        return serialNumber;
     }
 
     public void startPeriodicSync() {

@@ -261,7 +261,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getDeviceAddress())
                     .setDeviceSoftVersion(deviceManager.getModel())
-                    .setSerialNumber(deviceManager.getName())
+                    .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber()+ FeatureManager.getInstance().getDeviceConfig().getDeviceType())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());
@@ -272,7 +272,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getDeviceAddress())
                     .setDeviceSoftVersion(deviceManager.getModel())
-                    .setSerialNumber(deviceManager.getName())
+                    .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                     .setProtocolVersion(deviceManager.getConnectionStatus());

@@ -82,7 +82,7 @@ public class FontRestorePresenter {
                 .setDeviceId(deviceManager.getDeviceId())
                 .setDeviceMac(deviceManager.getDeviceAddress())
                 .setDeviceSoftVersion(deviceManager.getModel())
-                .setSerialNumber(deviceManager.getName())
+                .setSerialNumber(deviceManager.getSerialNumber())
                 .setModelNumber(deviceManager.getModelNumber())
                 .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                 .setProtocolVersion(deviceManager.getConnectionStatus());
