@@ -203,9 +203,9 @@ public class MainEntryPresenter extends NetworkHelper {
         ContextParamEntity paramEntity = new ContextParamEntity();
         DeviceManager deviceManager = DeviceManager.getInstance();
 
-        // Concatenating with "" turns a null firmware into "null" instead of throwing. Only the
+        // Concatenating with "" turns a null device name into "null" instead of throwing. Only the
         // last space-separated word is kept, so "X 1.2" gives "1.2".
-        String tempString = "" + deviceManager.getFirmware();
+        String tempString = "" + deviceManager.getDeviceName();
         String[] tempArray = tempString.split(" ");
         tempString = tempArray[tempArray.length - 1];
 

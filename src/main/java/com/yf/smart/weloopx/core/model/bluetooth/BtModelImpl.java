@@ -251,7 +251,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
                 // resume() reads these four keys back to restore the last device, and it only
                 // does so if the address key passes checkBluetoothAddress.
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_ADDRESS", getDeviceAddress());
-                keyValueStorage.putString("KEY_CURRENT_DEVICE_DEVICE_NAME", getFirmware());
+                keyValueStorage.putString("KEY_CURRENT_DEVICE_DEVICE_NAME", getDeviceName());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_MODEL_NUMBER", getModelNumber());
                 keyValueStorage.putString("KEY_CURRENT_DEVICE_SERIAL_NUMBER", getSerialNumber());
 
@@ -572,7 +572,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
      * The cached deviceName wins over the device context.
      */
     @Override
-    public String getFirmware() {
+    public String getDeviceName() {
         if (deviceName != null) {
             return deviceName;
         }

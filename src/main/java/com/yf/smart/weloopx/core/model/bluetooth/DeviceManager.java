@@ -65,7 +65,7 @@ public abstract class DeviceManager {
     public abstract String getSerialNumber();
     public abstract String getModel();
     public abstract String getVersion();
-    public abstract String getFirmware();
+    public abstract String getDeviceName();
     public abstract boolean isBound();
     public abstract void release(Context svc);
     public abstract void removeListener(ConnectionListener listener);

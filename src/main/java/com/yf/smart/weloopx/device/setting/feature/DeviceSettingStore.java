@@ -299,7 +299,7 @@ public class DeviceSettingStore extends FeatureManager {
     private void reconnectDevice() {
         //断开重新初始化设备
         String deviceAddress = DeviceManager.getInstance().getDeviceAddress();
-        String deviceName = DeviceManager.getInstance().getFirmware();
+        String deviceName = DeviceManager.getInstance().getDeviceName();
 
         Logger.errorAndRecord("FeatureModelImp", " Init device failed, to disconnect and connect deviceAddress = "
                 + deviceAddress + ",deviceName  = " + deviceName);

@@ -66,7 +66,7 @@ public class DeviceSyncTask extends SyncTask {
             notifyProgress(-1, R.string.device_uniit_wati);
             return;
         }
-        Logger.infoAndRecord("DeviceSyncTask", "1.sync:" + DeviceManager.getInstance().getFirmware() + "," + DeviceUtils.getDisplayName() + "," + DeviceUtils.getDeviceModel());
+        Logger.infoAndRecord("DeviceSyncTask", "1.sync:" + DeviceManager.getInstance().getDeviceName() + "," + DeviceUtils.getDisplayName() + "," + DeviceUtils.getDeviceModel());
         syncTotalData();
     }
 

@@ -96,7 +96,7 @@ public class BluetoothServiceStub implements LifecycleService {
         @Override
         public void onStateChanged(Object device, ConnectionState state) {
             Logger.infoAndRecord("BtServiceStub", "bt connection state changed: "
-                    + DeviceManager.getInstance().getFirmware() + ", " + state);
+                    + DeviceManager.getInstance().getDeviceName() + ", " + state);
 
             // Every state other than connected, including protocolInstalled, reloads settings,
             // releases riding state and posts EPO-cancel and GPS-remove requests for this device.
@@ -111,12 +111,12 @@ public class BluetoothServiceStub implements LifecycleService {
 
             if (state == ConnectionState.protocolInstalled) {
                 DeviceManager manager = DeviceManager.getInstance();
-                // Prefixing with "" turns a null firmware string into "null" instead of throwing.
-                // The last space-separated word is taken as the version, so "Model X 1.2.3" gives
-                // "1.2.3".
-                String[] allStrings = ("" + manager.getFirmware()).split(" ");
-                String firmwareVersion = allStrings[allStrings.length - 1];
-                DailyDataManager.getInstance().uploadRecord(manager.getDeviceAddress(), firmwareVersion, manager.getSerialNumber(), manager.getModelNumber(), new CompletionCallback() {
+                // Prefixing with "" turns a null device name into "null" instead of throwing.
+                // The last space-separated word is taken as the device id, so "WeLoop Now 3 A1B2"
+                // gives "A1B2".
+                String[] allStrings = ("" + manager.getDeviceName()).split(" ");
+                String deviceId = allStrings[allStrings.length - 1];
+                DailyDataManager.getInstance().uploadRecord(manager.getDeviceAddress(), deviceId, manager.getSerialNumber(), manager.getModelNumber(), new CompletionCallback() {
                     @Override
                     public void onResult(int errorCode, String errorMessage) {
 
@@ -128,7 +128,7 @@ public class BluetoothServiceStub implements LifecycleService {
                     }
                 });
 
-                HttpHelper.getInstance().setDeviceId(DeviceManager.getInstance().getFirmware());
+                HttpHelper.getInstance().setDeviceId(DeviceManager.getInstance().getDeviceName());
                 HttpHelper.getInstance().setFirmwareType(DeviceManager.getInstance().getModelNumber());
                 updateCrashReportUserData();
             } else if(state == ConnectionState.connected){
@@ -612,12 +612,12 @@ public class BluetoothServiceStub implements LifecycleService {
         if (context == null) {
             return;
         }
-        String allString = DeviceManager.getInstance().getFirmware();
+        String allString = DeviceManager.getInstance().getDeviceName();
         String configBuggly = DeviceUtils.getLastWord(allString);
         Logger.info("BtServiceStub", " configBugly = " + configBuggly);
         CrashReport.putUserData(context, "deviceType", DeviceManager.getInstance().getProtocol().name());
 
-        CrashReport.putUserData(context, "deviceName", DeviceManager.getInstance().getFirmware());
+        CrashReport.putUserData(context, "deviceName", DeviceManager.getInstance().getDeviceName());
         CrashReport.putUserData(context, "deviceId", configBuggly);
         CrashReport.putUserData(context, "firmwareVersion", DeviceManager.getInstance().getModel());
     }

@@ -27,7 +27,7 @@ public class ThirdPartyService implements LifecycleService {
                     Intent resp = new Intent("com.yf.weloop.action.RESPONSE_CURRENT_BT_DEVICE");
                     resp.setPackage(intent.getStringExtra("extra_request_package"));
                     String address = DeviceManager.getInstance().getDeviceAddress();
-                    resp.putExtra("extra_device_name", DeviceManager.getInstance().getFirmware());
+                    resp.putExtra("extra_device_name", DeviceManager.getInstance().getDeviceName());
                     resp.putExtra("extra_device_address", address);
                     context.sendBroadcast(resp);
                     Logger.debug("ThirdPartyServiceStub","send intent = " + resp);

@@ -186,7 +186,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
                 upgradeController = new FirmwareUpgradePresenter(this);
                 upgradeController.start();
                 otaTestText.setVisibility(View.VISIBLE);
-                otaTestText.setText(DeviceManager.getInstance().getFirmware());
+                otaTestText.setText(DeviceManager.getInstance().getDeviceName());
                 otaTestText.setOnClickListener(view -> {
                     // onTransferStarted sets the label to this exact text. The label therefore
                     // doubles as the "transfer in progress" flag, and changing either string
@@ -631,7 +631,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
                 if (success) {
                     otaTestText.setText(newVersion);
                 } else {
-                    otaTestText.setText(DeviceManager.getInstance().getFirmware());
+                    otaTestText.setText(DeviceManager.getInstance().getDeviceName());
                 }
             });
 

@@ -55,7 +55,7 @@ public class DeviceUtils {
     }
 
     public static String getLastWordOfName() {
-        return getLastWord(DeviceManager.getInstance().getFirmware());
+        return getLastWord(DeviceManager.getInstance().getDeviceName());
     }
 
     /**
@@ -64,9 +64,8 @@ public class DeviceUtils {
      * @return string
      */
     public static String getDisplayName() {
-        // The firmware string is treated as the device name, with a trailing serial word that gets
-        // stripped.
-        String name = DeviceManager.getInstance().getFirmware();
+        // The device name has a trailing serial word that gets stripped.
+        String name = DeviceManager.getInstance().getDeviceName();
         if (!TextUtils.isEmpty(name)) {
             return stripLastWord(name);
         } else {

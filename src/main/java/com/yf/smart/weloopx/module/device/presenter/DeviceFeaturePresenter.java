@@ -89,7 +89,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public String getDeviceName() {
-        return DeviceManager.getInstance().getFirmware();
+        return DeviceManager.getInstance().getDeviceName();
     }
 
     public DeviceModel2 getDeviceType() {

@@ -251,7 +251,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
         view.showPreparing();
         ContextParamEntity entity = new ContextParamEntity();
         DeviceManager deviceManager = DeviceManager.getInstance();
-        String deviceId = deviceManager.getFirmware() + "";
+        String deviceId = deviceManager.getDeviceName() + "";
         // Keeps the last space-separated token, e.g. "FW 1.2" gives "1.2"; with no space the whole
         // string is kept.
         deviceId = deviceId.split(" ")[deviceId.split(" ").length - 1];
