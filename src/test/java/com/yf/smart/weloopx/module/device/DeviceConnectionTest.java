@@ -58,7 +58,7 @@ public class DeviceConnectionTest {
         assertEquals(tab.getString(R.string.search_device_id) + "A1B2",
                 ((TextView) device.getView().findViewById(R.id.device_id)).getText().toString());
         assertEquals(DeviceTestSupport.WATCH_NAME, manager.getDeviceName());
-        assertEquals("V 1.05", manager.getModel());
+        assertEquals("V 1.05", manager.getSoftwareVersion());
         // the battery level is read from the watch's battery service
         final AtomicReference<StopCode> battery = new AtomicReference<>();
         final AtomicReference<TaskResult> level = new AtomicReference<>();

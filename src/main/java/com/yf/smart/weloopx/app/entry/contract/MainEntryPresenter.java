@@ -211,15 +211,16 @@ public class MainEntryPresenter extends NetworkHelper {
 
         String deviceId =tempString;
 
-        // Skips a new session when the model has not changed since the last refresh and was not
-        // empty, and only re-runs the version query. An empty model always starts a session.
-        if (lastSoftVersion.equals(deviceManager.getModel()) && !TextUtils.isEmpty(lastSoftVersion)) {
+        // Skips a new session when the software version has not changed since the last refresh
+        // and was not empty, and only re-runs the version query. An empty software version
+        // always starts a session.
+        if (lastSoftVersion.equals(deviceManager.getSoftwareVersion()) && !TextUtils.isEmpty(lastSoftVersion)) {
             Logger.infoAndRecordAlt("MainEntryPresenter 消息权限","not need to refreshFirmwareVersion");
             checkFirmwareVersion();
             return;
         }
 
-        lastSoftVersion = deviceManager.getModel();
+        lastSoftVersion = deviceManager.getSoftwareVersion();
 
         // In mode 1 the mode number is appended to the model string, so for mode 1, "ABC" is sent
         // as "ABC1". checkFirmwareVersion and appVersionChecker do the same, so the server sees
@@ -229,7 +230,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setAppVersion(AppUtils.getAppVersion(context))
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getDeviceAddress())
-                    .setDeviceSoftVersion(deviceManager.getModel())
+                    .setDeviceSoftVersion(deviceManager.getSoftwareVersion())
                     .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber()+FeatureManager.getInstance().getDeviceConfig().getDeviceType())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
@@ -239,7 +240,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setAppVersion(AppUtils.getAppVersion(context))
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getDeviceAddress())
-                    .setDeviceSoftVersion(deviceManager.getModel())
+                    .setDeviceSoftVersion(deviceManager.getSoftwareVersion())
                     .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
@@ -700,7 +701,7 @@ public class MainEntryPresenter extends NetworkHelper {
             return false;
         }
 
-        String mStrVersion = DeviceManager.getInstance().getModel();
+        String mStrVersion = DeviceManager.getInstance().getSoftwareVersion();
         // Empty or "V 0.00" counts as not yet known, so the tip is not shown for it.
         if (TextUtils.isEmpty(mStrVersion) || mStrVersion.equals("V 0.00")) {
             return false;

@@ -543,7 +543,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
     }
 
     @Override
-    public String getModel() {
+    public String getSoftwareVersion() {
         com.yf.lib.bluetooth.device.DeviceManager dc = btManager;
         if (dc == null) {
             return "";

@@ -63,7 +63,7 @@ public abstract class DeviceManager {
     public abstract Object getHandle();
     public abstract String getModelNumber();
     public abstract String getSerialNumber();
-    public abstract String getModel();
+    public abstract String getSoftwareVersion();
     public abstract String getVersion();
     public abstract String getDeviceName();
     public abstract boolean isBound();

@@ -45,7 +45,7 @@ public class Hey3sRepairHelper {
         if (deviceModel2 != DeviceModel2.WELOOPHEY3S) {
             return false;
         }
-        String softVersion = DeviceManager.getInstance().getModel();
+        String softVersion = DeviceManager.getInstance().getSoftwareVersion();
         Logger.info(TAG, " softVersion = " + softVersion);
         // Empty or null version string means no repair.
         if (TextUtils.isEmpty(softVersion)) {

@@ -104,7 +104,7 @@ public class GetTotalSumCommand extends SyncCommand {
         if (!DeviceManager.getInstance().getState().isInstalled()) {
             return false;
         }
-        String curVersion = DeviceManager.getInstance().getModel();
+        String curVersion = DeviceManager.getInstance().getSoftwareVersion();
         if (TextUtils.isEmpty(curVersion)) {
             return false;
         }

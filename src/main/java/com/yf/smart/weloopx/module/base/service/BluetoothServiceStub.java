@@ -148,7 +148,7 @@ public class BluetoothServiceStub implements LifecycleService {
                 Logger.warn("BtServiceStub", " featureItemList is empty");
                 return;
             }
-            SyncManager.getInstance().withKey(DeviceManager.getInstance().getModel());
+            SyncManager.getInstance().withKey(DeviceManager.getInstance().getSoftwareVersion());
 
             DeviceManager.getInstance().setCanUpgradeFirmware(SyncManager.getInstance().isRunning());
             BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
@@ -619,7 +619,7 @@ public class BluetoothServiceStub implements LifecycleService {
 
         CrashReport.putUserData(context, "deviceName", DeviceManager.getInstance().getDeviceName());
         CrashReport.putUserData(context, "deviceId", configBuggly);
-        CrashReport.putUserData(context, "firmwareVersion", DeviceManager.getInstance().getModel());
+        CrashReport.putUserData(context, "firmwareVersion", DeviceManager.getInstance().getSoftwareVersion());
     }
 
     private void reportVersionCode() {

@@ -219,7 +219,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
         // deviceInfo is already set a few lines above; this second assignment gets the same
         // singleton.
         deviceInfo = DeviceManager.getInstance();
-        view.showTip(deviceInfo.getModel());
+        view.showTip(deviceInfo.getSoftwareVersion());
         handler = new Handler();
         logUpgrade("start");
     }
@@ -260,7 +260,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setAppVersion(AppUtils.getVersionName(context))
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getDeviceAddress())
-                    .setDeviceSoftVersion(deviceManager.getModel())
+                    .setDeviceSoftVersion(deviceManager.getSoftwareVersion())
                     .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber()+ FeatureManager.getInstance().getDeviceConfig().getDeviceType())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
@@ -271,7 +271,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setAppVersion(AppUtils.getVersionName(context))
                     .setDeviceId(deviceId)
                     .setDeviceMac(deviceManager.getDeviceAddress())
-                    .setDeviceSoftVersion(deviceManager.getModel())
+                    .setDeviceSoftVersion(deviceManager.getSoftwareVersion())
                     .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
@@ -443,7 +443,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
         if(deviceModel==null){
             return false;
         }
-        String fullVersion= DeviceManager.getInstance().getModel();
+        String fullVersion= DeviceManager.getInstance().getSoftwareVersion();
         if(TextUtils.isEmpty(fullVersion)||fullVersion.equals("V 0.00")){
             return false;
         }

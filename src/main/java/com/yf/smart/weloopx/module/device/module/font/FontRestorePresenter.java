@@ -81,7 +81,7 @@ public class FontRestorePresenter {
                 .setAppVersion(AppUtils.getVersionName(context))
                 .setDeviceId(deviceManager.getDeviceId())
                 .setDeviceMac(deviceManager.getDeviceAddress())
-                .setDeviceSoftVersion(deviceManager.getModel())
+                .setDeviceSoftVersion(deviceManager.getSoftwareVersion())
                 .setSerialNumber(deviceManager.getSerialNumber())
                 .setModelNumber(deviceManager.getModelNumber())
                 .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
