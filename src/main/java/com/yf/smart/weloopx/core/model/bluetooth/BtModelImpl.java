@@ -556,7 +556,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
     }
 
     @Override
-    public String getVersion() {
+    public String getAlgorithmVersion() {
         com.yf.lib.bluetooth.device.DeviceManager dc = btManager;
         if (dc == null) {
             return "";

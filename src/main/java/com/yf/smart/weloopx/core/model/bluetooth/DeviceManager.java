@@ -64,7 +64,7 @@ public abstract class DeviceManager {
     public abstract String getModelNumber();
     public abstract String getSerialNumber();
     public abstract String getSoftwareVersion();
-    public abstract String getVersion();
+    public abstract String getAlgorithmVersion();
     public abstract String getDeviceName();
     public abstract boolean isBound();
     public abstract void release(Context svc);

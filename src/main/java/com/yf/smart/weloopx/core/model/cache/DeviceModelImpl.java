@@ -200,7 +200,7 @@ public class DeviceModelImpl extends DailyDataManager {
 
             //上传日志
             String name = "[apptest] Automatic Upload";
-            String version = DeviceManager.getInstance().getSoftwareVersion() + "-" + DeviceManager.getInstance().getVersion();
+            String version = DeviceManager.getInstance().getSoftwareVersion() + "-" + DeviceManager.getInstance().getAlgorithmVersion();
             String address = "unknown";
             String deviceType = "0";
             ShareManager.getInstance().submitRecord(DeviceManager.getInstance(), name, str, DeviceManager.getInstance().getModelNumber(), version, address, userId, "", deviceType, new CompletionCallback() {

@@ -136,7 +136,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         }else{
             submitContent =content;
         }
-        String model=DeviceManager.getInstance().getSoftwareVersion()+"-"+DeviceManager.getInstance().getVersion() ;
+        String model=DeviceManager.getInstance().getSoftwareVersion()+"-"+DeviceManager.getInstance().getAlgorithmVersion() ;
         String name= UserManager.getInstance().getUserId();
         String contact = contactEdit.getText().toString();
 
