@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
         DeviceManager deviceManager = DeviceManager.getInstance();
         if (!deviceManager.getState().isConnected()) {
             showToastAndDismiss(R.string.make_sure_connect_device);
-        } else if (DeviceModel2.WELOOPXH3 == deviceManager.getProtocol() || DeviceModel2.WELOOPHEY3S == deviceManager.getProtocol()) {
+        } else if (DeviceModel2.WELOOPXH3 == deviceManager.getDeviceModel() || DeviceModel2.WELOOPHEY3S == deviceManager.getDeviceModel()) {
             startActivity(new Intent(this, MyWatchFaceActivity.class));
         } else {
             showToastAndDismiss(R.string.unsupport_watch_face);
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
     @Subscribe
     public void onChangeFirmwareUpgradeState(FirmwareUpgradeEvent upgradeEvent) {
         Logger.info(logTag, " onChangeFirmwareUpgradeState() isCanUpgradeFirmware = " + upgradeEvent.isCanUpgradeFirmware());
-        updateDeviceIcon(DeviceManager.getInstance().getProtocol(), upgradeEvent.isCanUpgradeFirmware());
+        updateDeviceIcon(DeviceManager.getInstance().getDeviceModel(), upgradeEvent.isCanUpgradeFirmware());
     }
 
     private void updateDeviceIcon(DeviceModel2 deviceModel, final boolean canUpgrade) {

@@ -108,7 +108,7 @@ public class MainEntryPresenter extends NetworkHelper {
         refreshHarassVersion2();
         initPushService();
         StatisticsManager.getInstance().refresh();
-        view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
+        view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
         if (DeviceManager.getInstance().getState().isInstalled()) {
             refreshFirmwareVersion2();
         }
@@ -126,7 +126,7 @@ public class MainEntryPresenter extends NetworkHelper {
         @Override
         public void onComplete() {
             Logger.info("MainEntryPresenter 消息权限"," versionCheckCallback   will call back showDeviceState()");
-            view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
+            view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
             // The can-upgrade flag follows the running state of the sync session.
             DeviceManager.getInstance().setCanUpgradeFirmware(SyncManager.getInstance().isRunning());
             BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
@@ -172,7 +172,7 @@ public class MainEntryPresenter extends NetworkHelper {
             if (state.isInstalled() && FeatureManager.getInstance().isLoaded()) {
                 refreshFirmwareVersion2();
                 Logger.info("MainEntryPresenter 消息权限"," featureListener  will call back showDeviceState()");
-                view.onDeviceState(DeviceManager.getInstance().getProtocol(),state,SyncManager.getInstance().isRunning());
+                view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),state,SyncManager.getInstance().isRunning());
                 // These are added only after features finish loading, because the firmware check
                 // reads the device config. If the chain is idle, it is restarted here, since the
                 // startup chain may already have drained.
@@ -255,10 +255,10 @@ public class MainEntryPresenter extends NetworkHelper {
         QueryVersionParams paramEntity = new QueryVersionParams();
         paramEntity.setAppVersion(AppUtils.getAppVersion(WeLoopApplication.getContext()));
         if (FeatureManager.getInstance().getDeviceConfig().getDeviceType() == 1) {
-            paramEntity.setModel(DeviceManager.getInstance().getProtocol().getModel()
+            paramEntity.setModel(DeviceManager.getInstance().getDeviceModel().getModel()
                     + FeatureManager.getInstance().getDeviceConfig().getDeviceType());
         } else {
-            paramEntity.setModel(DeviceManager.getInstance().getProtocol().getModel());
+            paramEntity.setModel(DeviceManager.getInstance().getDeviceModel().getModel());
         }
 
         paramEntity.setReleaseType(String.valueOf(AppConfig.getInstance().getDefaultApiVersion()));
@@ -282,7 +282,7 @@ public class MainEntryPresenter extends NetworkHelper {
     }
 
     private void showDeviceState2(){
-        view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),
+        view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),DeviceManager.getInstance().getState(),
                 SyncManager.getInstance().isRunning());
         BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
     }
@@ -643,11 +643,11 @@ public class MainEntryPresenter extends NetworkHelper {
             QueryVersionParams paramEntity = new QueryVersionParams();
             String model = "";
             String appVersion = "";
-            // Without a known protocol, both the model and the app version are sent empty.
-            if (DeviceManager.getInstance().getProtocol() != DeviceModel2.NULL) {
+            // Without a known device model, both the model and the app version are sent empty.
+            if (DeviceManager.getInstance().getDeviceModel() != DeviceModel2.NULL) {
                 Logger.infoAndRecordAlt("MainEntryPresenter 消息权限",
-                        DeviceManager.getInstance().getProtocol().getModel());
-                model = DeviceManager.getInstance().getProtocol().getModel();
+                        DeviceManager.getInstance().getDeviceModel().getModel());
+                model = DeviceManager.getInstance().getDeviceModel().getModel();
                 appVersion = AppUtils.getAppVersion(context);
             }
             paramEntity.setAppVersion(appVersion);
@@ -689,15 +689,15 @@ public class MainEntryPresenter extends NetworkHelper {
 
     /**
      * A forced upgrade always counts as too old. Otherwise the first two number groups of the
-     * model string are compared with a per-protocol minimum.
+     * software version are compared with a per-model minimum.
      */
     private boolean isDeviceFirmwareTooOld() {
         if(isForceUpgrade()){
             return true;
         }
 
-        DeviceModel2 protocol = DeviceManager.getInstance().getProtocol();
-        if (protocol == null) {
+        DeviceModel2 deviceModel = DeviceManager.getInstance().getDeviceModel();
+        if (deviceModel == null) {
             return false;
         }
 
@@ -732,12 +732,12 @@ public class MainEntryPresenter extends NetworkHelper {
             }
         }
 
-        // If no digits were found, the major stays at -1 and the protocols listed here report too
-        // old. Unlisted protocols never do.
-        switch (protocol) {
+        // If no digits were found, the major stays at -1 and the models listed here report too
+        // old. Unlisted models never do.
+        switch (deviceModel) {
             case BN01L02:
             case BN01SH02:
-                // For these protocols the firmware is fine at 4.7 or above, or at any major above
+                // For these models the firmware is fine at 4.7 or above, or at any major above
                 // 4.
                 if (mMainVersion > 4) {
                     return false;

@@ -614,7 +614,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
      * context is available.
      */
     @Override
-    public DeviceModel2 getProtocol() {
+    public DeviceModel2 getDeviceModel() {
         if (deviceModel != null) {
             return deviceModel;
         }

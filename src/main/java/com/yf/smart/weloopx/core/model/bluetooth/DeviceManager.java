@@ -75,7 +75,7 @@ public abstract class DeviceManager {
     public abstract void setBusy(boolean enabled);
     public abstract String getDeviceAddress();
     public abstract String getDeviceId();
-    public abstract DeviceModel2 getProtocol();
+    public abstract DeviceModel2 getDeviceModel();
     /**
      * Returns a raw integer status, distinct from the ConnectionState given by getState.
      */

@@ -186,7 +186,7 @@ public class DeviceSettingStore extends FeatureManager {
         // NOW2 devices with no stored range get 23:00–08:00 instead of the 23:00–07:00 default.
         // The range is written to the store at once, so later loads take the stored-bytes branch
         // and this branch runs only on the first load.
-        if (antiDisturbTime == null && DeviceModel2.NOW2 == deviceManager.getProtocol()){
+        if (antiDisturbTime == null && DeviceModel2.NOW2 == deviceManager.getDeviceModel()){
             timeRange.setStartHour(23).setStartMinute(0).setEndHour(8).setEndMinute(0);
             configStore.setBytes("antiDisturbTime",new byte[]{(byte) timeRange.getStartHour(),
                     (byte) timeRange.getStartMinute(),
@@ -218,7 +218,7 @@ public class DeviceSettingStore extends FeatureManager {
                 + ", language type = " + paramBean.getLanguage());
 
         Logger.errorAndRecord("FeatureModelImp", "连接设备：16. -----> Start init device and get feature item list ");
-        FeatureLoader featureLoader = FeatureLoader.createLoader(deviceManager.getProtocol());
+        FeatureLoader featureLoader = FeatureLoader.createLoader(deviceManager.getDeviceModel());
         featureLoader.loadFeatures(deviceManager, paramBean, new FeatureLoader.LoaderCallback() {
             @Override
             public void onLoaded(final StopCode stopCode, final List<FeatureItem> featureList, BandConfig bandConfig) {

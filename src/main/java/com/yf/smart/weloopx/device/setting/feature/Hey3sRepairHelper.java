@@ -41,7 +41,7 @@ public class Hey3sRepairHelper {
      * True only for WELOOPHEY3S with model version at most 2.12 and a negative local offset.
      */
     public boolean needsTimezoneRepair() {
-        DeviceModel2 deviceModel2 = DeviceManager.getInstance().getProtocol();
+        DeviceModel2 deviceModel2 = DeviceManager.getInstance().getDeviceModel();
         if (deviceModel2 != DeviceModel2.WELOOPHEY3S) {
             return false;
         }

@@ -50,8 +50,8 @@ public class GetGpsCommand extends SyncCommand {
 
 
 
-                // The WELOOPNOW3 protocol selects the first original format in the parser.
-                boolean originalV1 = BtModelImpl.getInstance().getProtocol() == DeviceModel2.WELOOPNOW3;
+                // The WELOOPNOW3 model selects the first original format in the parser.
+                boolean originalV1 = BtModelImpl.getInstance().getDeviceModel() == DeviceModel2.WELOOPNOW3;
                 if (result instanceof RawBytes) {
                     RawBytes rawBytes = (RawBytes) result;
 

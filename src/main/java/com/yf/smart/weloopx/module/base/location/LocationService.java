@@ -545,9 +545,9 @@ public class LocationService implements LifecycleService, SyncDataView {
                 // Auto-sync below is checked on every screen-on.
                 if (lastHour != curHour) {
                     // On XH3 the weather is downloaded but not sent to the device
-                    boolean isNotXH3 = DeviceManager.getInstance().getProtocol() != DeviceModel2.WELOOPXH3;
+                    boolean isNotXH3 = DeviceManager.getInstance().getDeviceModel() != DeviceModel2.WELOOPXH3;
                     Logger.info(TAG, " isNotXH3 = " + isNotXH3);
-                    // On the XH3 protocol, weather is downloaded but toSend is false.
+                    // On the XH3 model, weather is downloaded but toSend is false.
                     fetchWeather(isNotXH3);
                 }
                 refresher.autoSyncIfDue(120);// 同步

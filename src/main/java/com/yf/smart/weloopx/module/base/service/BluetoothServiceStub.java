@@ -615,7 +615,7 @@ public class BluetoothServiceStub implements LifecycleService {
         String allString = DeviceManager.getInstance().getDeviceName();
         String configBuggly = DeviceUtils.getLastWord(allString);
         Logger.info("BtServiceStub", " configBugly = " + configBuggly);
-        CrashReport.putUserData(context, "deviceType", DeviceManager.getInstance().getProtocol().name());
+        CrashReport.putUserData(context, "deviceType", DeviceManager.getInstance().getDeviceModel().name());
 
         CrashReport.putUserData(context, "deviceName", DeviceManager.getInstance().getDeviceName());
         CrashReport.putUserData(context, "deviceId", configBuggly);

@@ -85,7 +85,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public String getDeviceModel() {
-        return DeviceManager.getInstance().getProtocol().getModel();
+        return DeviceManager.getInstance().getDeviceModel().getModel();
     }
 
     public String getDeviceName() {
@@ -93,7 +93,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public DeviceModel2 getDeviceType() {
-        return DeviceManager.getInstance().getProtocol();
+        return DeviceManager.getInstance().getDeviceModel();
     }
 
     public boolean isConnected2() {

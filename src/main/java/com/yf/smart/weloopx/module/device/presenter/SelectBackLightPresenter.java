@@ -70,7 +70,7 @@ public class SelectBackLightPresenter extends NetworkHelper {
     }
 
     public boolean supportsBackLight() {
-        DeviceModel2 model = DeviceManager.getInstance().getProtocol();
+        DeviceModel2 model = DeviceManager.getInstance().getDeviceModel();
         // The two legacy models have no backlight setting; all others, including null, are treated
         // as supported.
         return DeviceModel2.WN08B08 != model && DeviceModel2.WN02B01 != model;

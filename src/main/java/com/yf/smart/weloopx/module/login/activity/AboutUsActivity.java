@@ -104,9 +104,9 @@ public class AboutUsActivity extends BaseActivity {
                 QueryVersionParams versionParams = new QueryVersionParams();
                 String rom = "";
                 String version = "";
-                if (DeviceManager.getInstance().getProtocol() != DeviceModel2.NULL) {
-                    Logger.infoAndRecordAlt("thtest", DeviceManager.getInstance().getProtocol().getModel());
-                    rom = DeviceManager.getInstance().getProtocol().getModel();
+                if (DeviceManager.getInstance().getDeviceModel() != DeviceModel2.NULL) {
+                    Logger.infoAndRecordAlt("thtest", DeviceManager.getInstance().getDeviceModel().getModel());
+                    rom = DeviceManager.getInstance().getDeviceModel().getModel();
                     version = AppUtils.getVersionName(getApplicationContext());
                 }
                 versionParams.setAppVersion(version);

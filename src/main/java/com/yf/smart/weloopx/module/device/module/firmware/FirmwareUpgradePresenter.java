@@ -104,10 +104,10 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
             if (FeatureManager.getInstance().getDeviceConfig().getDeviceType()==1){
                 // Both branches build the same model string, the model followed by the device
                 // type, so the type check changes nothing here.
-                params.setModel(DeviceManager.getInstance().getProtocol().getModel()+FeatureManager.getInstance().getDeviceConfig().getDeviceType());
+                params.setModel(DeviceManager.getInstance().getDeviceModel().getModel()+FeatureManager.getInstance().getDeviceConfig().getDeviceType());
 
             }else {
-                params.setModel(DeviceManager.getInstance().getProtocol().getModel()+FeatureManager.getInstance().getDeviceConfig().getDeviceType());
+                params.setModel(DeviceManager.getInstance().getDeviceModel().getModel()+FeatureManager.getInstance().getDeviceConfig().getDeviceType());
 
             }            params.setReleaseType(String.valueOf(AppConfig.getInstance().getDefaultApiVersion()));
             // Success and failure both end in reportResult, so the dialog always shows the
@@ -439,7 +439,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
         if (isReadyForUpgrade()) {
             return true;
         }
-        DeviceModel2 deviceModel = DeviceManager.getInstance().getProtocol();
+        DeviceModel2 deviceModel = DeviceManager.getInstance().getDeviceModel();
         if(deviceModel==null){
             return false;
         }

@@ -457,7 +457,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public int getWeatherHintRes() {
-        switch (DeviceManager.getInstance().getProtocol()) {
+        switch (DeviceManager.getInstance().getDeviceModel()) {
             case WELOOPXH3:
                 return R.string.hand_up_unlock;
             default:

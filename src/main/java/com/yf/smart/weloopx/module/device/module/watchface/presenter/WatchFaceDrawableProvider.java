@@ -12,10 +12,10 @@ public class WatchFaceDrawableProvider extends NetworkHelper {
      */
     public int getPreviewDrawable()
     {
-        DeviceModel2 dm = DeviceManager.getInstance().getProtocol();
+        DeviceModel2 dm = DeviceManager.getInstance().getDeviceModel();
 
         int ret;
-        // A null protocol throws a NullPointerException here, because switch on an enum
+        // A null device model throws a NullPointerException here, because switch on an enum
         // dereferences it.
         switch (dm) {
             case WN08B08:

@@ -59,7 +59,7 @@ public class WatchFaceListPresenter extends NetworkHelper {
         params.firmwareType = DeviceManager.getInstance().getModelNumber();
 
         // HEY3S asks for the XH3 list, so both models get the same watch faces.
-        if(DeviceManager.getInstance().getProtocol() == DeviceModel2.WELOOPHEY3S){
+        if(DeviceManager.getInstance().getDeviceModel() == DeviceModel2.WELOOPHEY3S){
             params.firmwareType = DeviceModel2.WELOOPXH3.getModel();
         }
 
@@ -99,7 +99,7 @@ public class WatchFaceListPresenter extends NetworkHelper {
     }
 
     public boolean isNewScreenDevice() {
-        DeviceModel2 model = DeviceManager.getInstance().getProtocol();
+        DeviceModel2 model = DeviceManager.getInstance().getDeviceModel();
         return model == DeviceModel2.WELOOPXH3 || model == DeviceModel2.WELOOPHEY3S;
     }
 

@@ -245,19 +245,19 @@ public class WatchFacePresenter extends NetworkHelper {
     }
 
     public boolean isWN02B01() {
-        return DeviceManager.getInstance().getProtocol() == DeviceModel2.WN02B01;
+        return DeviceManager.getInstance().getDeviceModel() == DeviceModel2.WN02B01;
     }
 
     public boolean isWN08B08() {
-        return DeviceManager.getInstance().getProtocol() == DeviceModel2.WN08B08;
+        return DeviceManager.getInstance().getDeviceModel() == DeviceModel2.WN08B08;
     }
 
     public boolean isWELOOPXH3() {
-        return DeviceManager.getInstance().getProtocol() == DeviceModel2.WELOOPXH3;
+        return DeviceManager.getInstance().getDeviceModel() == DeviceModel2.WELOOPXH3;
     }
 
     public boolean isWELOOPHEY3S(){
-        return DeviceManager.getInstance().getProtocol() == DeviceModel2.WELOOPHEY3S;
+        return DeviceManager.getInstance().getDeviceModel() == DeviceModel2.WELOOPHEY3S;
     }
 
     /**
@@ -292,7 +292,7 @@ public class WatchFacePresenter extends NetworkHelper {
      * WatchFaceListPresenter.
      */
     public boolean isNewScreenDevice() {
-        DeviceModel2 model = DeviceManager.getInstance().getProtocol();
+        DeviceModel2 model = DeviceManager.getInstance().getDeviceModel();
         return model == DeviceModel2.WELOOPXH3 || model == DeviceModel2.WELOOPHEY3S;
     }
 
