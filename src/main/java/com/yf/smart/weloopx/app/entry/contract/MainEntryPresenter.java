@@ -234,7 +234,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber()+FeatureManager.getInstance().getDeviceConfig().getDeviceType())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
-                    .setProtocolVersion(deviceManager.getConnectionStatus());
+                    .setProtocolVersion(deviceManager.getProtocolType());
         } else {
             paramEntity.setAccessToken(UserManager.getInstance().getToken())
                     .setAppVersion(AppUtils.getAppVersion(context))
@@ -244,7 +244,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
-                    .setProtocolVersion(deviceManager.getConnectionStatus());
+                    .setProtocolVersion(deviceManager.getProtocolType());
         }
 
         SyncManager.getInstance().startSession(paramEntity);

@@ -412,7 +412,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
      * Returns -1 both when there is no device context and when looking it up throws.
      */
     @Override
-    public int getConnectionStatus() {
+    public int getProtocolType() {
         try {
             DeviceContext dc = btManager.getContext(currentDeviceId);
             if (dc == null) {

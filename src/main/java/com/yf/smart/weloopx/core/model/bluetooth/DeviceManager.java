@@ -77,9 +77,9 @@ public abstract class DeviceManager {
     public abstract String getDeviceId();
     public abstract DeviceModel2 getDeviceModel();
     /**
-     * Returns a raw integer status, distinct from the ConnectionState given by getState.
+     * Returns the type of the installed protocol, or -1 when none is known.
      */
-    public abstract int getConnectionStatus();
+    public abstract int getProtocolType();
     public abstract List<DeviceFeature> getDeviceList();
     public abstract boolean isSyncing();
     public abstract boolean canUpgradeFirmware();

@@ -264,7 +264,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber()+ FeatureManager.getInstance().getDeviceConfig().getDeviceType())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
-                    .setProtocolVersion(deviceManager.getConnectionStatus());
+                    .setProtocolVersion(deviceManager.getProtocolType());
 
         }else {
             entity.setAccessToken(UserManager.getInstance().getToken())
@@ -275,7 +275,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setSerialNumber(deviceManager.getSerialNumber())
                     .setModelNumber(deviceManager.getModelNumber())
                     .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
-                    .setProtocolVersion(deviceManager.getConnectionStatus());
+                    .setProtocolVersion(deviceManager.getProtocolType());
         }
 
         // Uses the SyncManager field, not the local DeviceManager that hides it above.

@@ -85,7 +85,7 @@ public class FontRestorePresenter {
                 .setSerialNumber(deviceManager.getSerialNumber())
                 .setModelNumber(deviceManager.getModelNumber())
                 .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
-                .setProtocolVersion(deviceManager.getConnectionStatus());
+                .setProtocolVersion(deviceManager.getProtocolType());
 
         DeviceConnectManager.getInstance().connect(contextParamEntity, new ResultCallback<BytePayload>() {
             @Override
