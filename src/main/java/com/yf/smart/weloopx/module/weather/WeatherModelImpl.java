@@ -414,7 +414,7 @@ public class WeatherModelImpl extends WeatherModel {
     }
 
     private boolean isSupport24H() {
-        return DeviceManager.getInstance().getDeviceList().contains(DeviceFeature.ForecastWeather24);
+        return DeviceManager.getInstance().getSupportedFeatures().contains(DeviceFeature.ForecastWeather24);
     }
 
     /**

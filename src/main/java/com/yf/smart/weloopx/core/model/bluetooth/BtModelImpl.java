@@ -633,7 +633,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
      * Always returns a list, never null, when no manager or context exists.
      */
     @Override
-    public List<DeviceFeature> getDeviceList() {
+    public List<DeviceFeature> getSupportedFeatures() {
         com.yf.lib.bluetooth.device.DeviceManager dc = btManager;
         if (dc == null) {
             return new ArrayList<DeviceFeature>();

@@ -80,7 +80,7 @@ public abstract class DeviceManager {
      * Returns the type of the installed protocol, or -1 when none is known.
      */
     public abstract int getProtocolType();
-    public abstract List<DeviceFeature> getDeviceList();
+    public abstract List<DeviceFeature> getSupportedFeatures();
     public abstract boolean isSyncing();
     public abstract boolean canUpgradeFirmware();
 

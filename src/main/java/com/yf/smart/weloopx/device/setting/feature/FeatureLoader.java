@@ -107,7 +107,7 @@ public abstract class FeatureLoader {
     public final void loadFeatures(DeviceManager bandManager, ConfigParam connectionState, LoaderCallback callback) {
         ConnectionState state = bandManager.getState();
         this.connectionState = connectionState;
-        supportedFunctionCodes = bandManager.getDeviceList();
+        supportedFunctionCodes = bandManager.getSupportedFeatures();
         Logger.debugAndRecord(TAG, "Feature load connectionState = " + state + ", supportedFunctionCodes = " + supportedFunctionCodes);
         // Without an installed protocol only diagnosis is offered, with an empty BandConfig.
         if (!state.isInstalled()) {

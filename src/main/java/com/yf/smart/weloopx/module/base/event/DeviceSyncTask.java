@@ -128,8 +128,8 @@ public class DeviceSyncTask extends SyncTask {
                 if (result != 0) {
                     notifyProgress(1, result);
                 }
-                // GPS data is fetched only when the device list has the built-in GPS feature.
-                if (DeviceManager.getInstance().getDeviceList().contains(DeviceFeature.buildInGps)) {
+                // GPS data is fetched only when the supported features include built-in GPS.
+                if (DeviceManager.getInstance().getSupportedFeatures().contains(DeviceFeature.buildInGps)) {
                     syncDeviceData();
                 }
                 uploadSyncedData();

@@ -137,7 +137,7 @@ public class DeviceUtils {
     }
 
     public static boolean supportsOnceAlarm() {
-        List<DeviceFeature> features = DeviceManager.getInstance().getDeviceList();
+        List<DeviceFeature> features = DeviceManager.getInstance().getSupportedFeatures();
         // A null feature list counts as unsupported.
         return null != features && features.contains(DeviceFeature.onceAlarmSupport);
     }
