@@ -645,7 +645,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
         return pc.getSupportedFunctionCodes();
     }
 
-    @Override public boolean isSyncing() {
+    @Override public boolean isGpsDeviceConnected() {
         DeviceContext pc = btManager.getContext(currentDeviceId);
         if (pc != null) {
             return pc.isConnected() && pc.supportsFunction(DeviceFeature.buildInGps);

@@ -81,7 +81,7 @@ public abstract class DeviceManager {
      */
     public abstract int getProtocolType();
     public abstract List<DeviceFeature> getSupportedFeatures();
-    public abstract boolean isSyncing();
+    public abstract boolean isGpsDeviceConnected();
     public abstract boolean canUpgradeFirmware();
 
 }

@@ -176,9 +176,9 @@ public class BluetoothServiceStub implements LifecycleService {
                 com.yf.smart.weloopx.module.base.event.SyncManager.getInstance().submit(new DeviceSyncTask().setStepsEnabled(true));
             }
 
-            // EPO update and GPS sync start only when the device is syncing and the feature list
-            // is loaded. The device address is used as the id.
-            if (DeviceManager.getInstance().isSyncing() && FeatureManager.getInstance().isLoaded()) {
+            // EPO update and GPS sync start only when a device with built-in GPS is connected and
+            // the feature list is loaded. The device address is used as the id.
+            if (DeviceManager.getInstance().isGpsDeviceConnected() && FeatureManager.getInstance().isLoaded()) {
                 startEpoUpdate(DeviceManager.getInstance().getDeviceAddress());
                 addGpsSync(DeviceManager.getInstance().getDeviceAddress());
             }
