@@ -36,6 +36,6 @@ public class ErrorMessages {
     }
 
     public static boolean isDeviceBound() {
-        return DeviceManager.getInstance().isBound();
+        return DeviceManager.getInstance().isInFirmwareMode();
     }
 }

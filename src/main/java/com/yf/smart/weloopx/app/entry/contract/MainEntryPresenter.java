@@ -564,9 +564,9 @@ public class MainEntryPresenter extends NetworkHelper {
         @Override
         public void run() {
             logChecker("deviceFirmwareVersionChecker");
-            // A bound device goes straight to the upgrade screen and stops the chain. No later
-            // checker runs until something restarts it.
-            if(DeviceManager.getInstance().isBound()){
+            // A device in firmware mode goes straight to the upgrade screen and stops the chain.
+            // No later checker runs until something restarts it.
+            if(DeviceManager.getInstance().isInFirmwareMode()){
                 clearCheckers();
                 view.showFirmwareUpgradeDialog();
                 return;

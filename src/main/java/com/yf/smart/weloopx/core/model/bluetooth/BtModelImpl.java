@@ -692,7 +692,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
 
 
     @Override
-    public boolean isBound() {
+    public boolean isInFirmwareMode() {
         com.yf.lib.bluetooth.device.DeviceManager dc = btManager;
         if (dc != null) {
             DeviceContext pc = dc.getContext(currentDeviceId);

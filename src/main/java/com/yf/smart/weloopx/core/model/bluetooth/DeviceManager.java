@@ -66,7 +66,7 @@ public abstract class DeviceManager {
     public abstract String getSoftwareVersion();
     public abstract String getAlgorithmVersion();
     public abstract String getDeviceName();
-    public abstract boolean isBound();
+    public abstract boolean isInFirmwareMode();
     public abstract void release(Context svc);
     public abstract void removeListener(ConnectionListener listener);
     /**

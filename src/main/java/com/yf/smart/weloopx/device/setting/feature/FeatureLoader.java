@@ -101,8 +101,8 @@ public abstract class FeatureLoader {
     }
 
     /**
-     * The callback always fires exactly once: directly for the not-installed and bound cases,
-     * otherwise after the configDevice command stops.
+     * The callback always fires exactly once: directly for the not-installed and firmware-mode
+     * cases, otherwise after the configDevice command stops.
      */
     public final void loadFeatures(DeviceManager bandManager, ConfigParam connectionState, LoaderCallback callback) {
         ConnectionState state = bandManager.getState();
@@ -114,9 +114,9 @@ public abstract class FeatureLoader {
             callback.onLoaded(StopCode.errorProtocolNotInstalled, notInstalledFeatures(), new BandConfig());
             return;
         }
-        // Bound devices skip the config request and get the fallback list with
+        // Devices in firmware mode skip the config request and get the fallback list with
         // errorUnsupportedCmd.
-        if (bandManager.isBound()) {
+        if (bandManager.isInFirmwareMode()) {
             callback.onLoaded(StopCode.errorUnsupportedCmd, fallbackFeatures(), new BandConfig());
             return;
         }

@@ -308,9 +308,9 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                 firmwareParams = new BlockDataParam();
                 firmwareParams.setData(bytes);
                 firmwareParams.setVersion(0);
-                // A bound device gets the firmware at once; otherwise a sync runs first and its
-                // progress callback starts the transfer.
-                if(DeviceManager.getInstance().isBound()) {
+                // A device in firmware mode gets the firmware at once; otherwise a sync runs first
+                // and its progress callback starts the transfer.
+                if(DeviceManager.getInstance().isInFirmwareMode()) {
                     startTransfer();
                 }else{
                     isSynchronizing=true;
