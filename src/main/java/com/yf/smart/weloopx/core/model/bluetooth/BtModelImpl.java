@@ -157,8 +157,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
     }
 
     /**
-     * Forwards data to the single callback set by addCallback; a later addCallback replaces it
-     * rather than adding another.
+     * Forwards data to the single callback set by setCallback.
      */
     private final ResultCallback cmdCallback = new ResultCallback() {
         @Override public void deliver(Object deviceId, YfBtRequest result) {
@@ -705,7 +704,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
 
     private DeviceCallback listener;
 
-    @Override public void addCallback(DeviceCallback cb) {
+    @Override public void setCallback(DeviceCallback cb) {
         listener = cb;
     }
 }

@@ -54,7 +54,7 @@ public abstract class DeviceManager {
      */
     public abstract void init(Context svc);
     public abstract void addListener(ConnectionListener listener);
-    public abstract void addCallback(DeviceCallback callback);
+    public abstract void setCallback(DeviceCallback callback);
     /**
      * Connects to the device with this address; a non-empty name also sets the device model.
      */

@@ -479,7 +479,7 @@ public class BluetoothServiceStub implements LifecycleService {
         handler = new Handler();
         // Listeners are added before init, so state changes raised during init are not missed.
         DeviceManager.getInstance().addListener(connectionListener);
-        DeviceManager.getInstance().addCallback(commandListener);
+        DeviceManager.getInstance().setCallback(commandListener);
         FeatureManager.getInstance().addListener(featureListener);
         DeviceManager.getInstance().init(context);
         Logger.debugAndRecord("BtServiceStub", "Bluetooth enable:" + BluetoothUtil.isBluetoothEnabled());
