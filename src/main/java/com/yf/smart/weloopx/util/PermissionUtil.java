@@ -220,7 +220,7 @@ public class PermissionUtil {
 
             builder.setListener(new ConfirmDialogFragment.ConfirmListener() {
                 @Override
-                public void onConfirm(String dialogTag, boolean leftClick) {
+                public void onConfirm(String dialogTag, boolean isConfirmed) {
 
                     if(fragmentRef!=null) {
                         try {
@@ -286,8 +286,8 @@ public class PermissionUtil {
     }
 
     /**
-     * Here, leftClick opens the app settings, and the other button finishes the activity when
-     * finishOnCancel is set.
+     * Here, the right (positive) button opens the app settings, and the other button finishes the
+     * activity when finishOnCancel is set.
      */
     public static void showSettingsDialog(final AppCompatActivity activity, final PermissionRequest request) {
 
@@ -305,8 +305,8 @@ public class PermissionUtil {
 
         builder.setListener(new ConfirmDialogFragment.ConfirmListener() {
             @Override
-            public void onConfirm(String dialogTag, boolean leftClick) {
-                if (leftClick) {
+            public void onConfirm(String dialogTag, boolean isConfirmed) {
+                if (isConfirmed) {
                     openAppSettings(activity);
                 } else {
                     if(request.finishOnCancel){

@@ -305,9 +305,9 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
     }
 
     @Override
-    public void onConfirm(String tag, boolean isCancelledButPositive) {
+    public void onConfirm(String tag, boolean isConfirmed) {
         if ("qq_out_of_date".equalsIgnoreCase(tag)) {
-            if (!isCancelledButPositive) {
+            if (!isConfirmed) {
                 Intent intent = new Intent(this, QqSportActivity.class);
                 intent.putExtra("is_out_of_date", true);
                 startActivity(intent);
@@ -315,13 +315,13 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
                 presenter.startQqHealthLogin();
             }
         } else if ("cp".equals(tag)) {
-            if (isCancelledButPositive) {
+            if (isConfirmed) {
                 startActivity(new Intent(Intent.ACTION_VIEW, ApiUrls.getAppIndexUrl().build()));
             } else {
                 presenter.runNextChecker();
             }
         } else if ("ee".equals(tag)) {
-            if (isCancelledButPositive) {
+            if (isConfirmed) {
                 Uri.Builder builder = ApiUrls.getHelp634Url();
                 // The device model is upper-cased before it is added to the help URL, so the page
                 // receives one consistent case.

@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onConfirm(String dialogName, boolean cancelled) {
+    public void onConfirm(String dialogName, boolean isConfirmed) {
 
     }
 

@@ -505,10 +505,10 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onConfirm(String cancel, final boolean isConfirm) {
+    public void onConfirm(String tag, final boolean isConfirm) {
         // Only a dialog tagged "outSave" with a positive answer closes the screen. The same-time
         // dialog uses another tag, so confirming it does nothing here.
-        if (isConfirm && cancel.equals("outSave")) {
+        if (isConfirm && tag.equals("outSave")) {
             finish();
         }
     }
