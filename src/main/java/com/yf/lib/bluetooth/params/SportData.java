@@ -4,25 +4,25 @@ import com.yf.lib.bluetooth.command.TaskResult;
 import com.yf.lib.bluetooth.model.SportType;
 
 /**
- * Live sport values. Only the setters for heart rate, speed and altitude return this. The other
+ * Live sport values. Only the setters for GPS distance, speed and altitude return this. The other
  * setters return void and cannot be chained.
  */
 public class SportData implements TaskResult {
     private int steps;
     private int calories;
     private int distance;
-    private int heartRate;
+    private int gpsDistanceInMeter;
     private int altitude;
     private float speed;
     private SportType exerciseType;
     private byte status;
 
-    public int getHeartRate() {
-        return heartRate;
+    public int getGpsDistanceInMeter() {
+        return gpsDistanceInMeter;
     }
 
-    public SportData setHeartRate(int heartRate) {
-        this.heartRate = heartRate;
+    public SportData setGpsDistanceInMeter(int gpsDistanceInMeter) {
+        this.gpsDistanceInMeter = gpsDistanceInMeter;
         return this;
     }
 

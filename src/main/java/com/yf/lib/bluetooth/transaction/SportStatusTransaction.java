@@ -99,9 +99,9 @@ public abstract class SportStatusTransaction extends ValidatingTransaction {
         // Rounds to the nearest hundred for rides and nearest ten for runs, e.g. 1234 gives 12 or
         // 123.
         if(ridingParam.getType() == SportType.ride)
-            mRespondBuffer.putShort((short) (( sportData.getHeartRate() + 50 )/ 100));
+            mRespondBuffer.putShort((short) (( sportData.getGpsDistanceInMeter() + 50 )/ 100));
         else
-            mRespondBuffer.putShort((short) (( sportData.getHeartRate() + 5) / 10));
+            mRespondBuffer.putShort((short) (( sportData.getGpsDistanceInMeter() + 5) / 10));
 
         sendPacket(mRespondBuffer.array());
         Logger.debug("SportStatusTransaction", "response "+BytesUtil.toHex(mRespondBuffer.array()));

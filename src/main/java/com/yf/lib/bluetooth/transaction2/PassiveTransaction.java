@@ -138,9 +138,9 @@ public abstract class PassiveTransaction extends CmdOnlyTransaction {
 				if (target.getExerciseType() == SportType.ride) {
 					// This rounds to the nearest 100 for ride, for example 1260 gives 13; run
 					// rounds to the nearest 10.
-					outBuffer.putShort((short) ((target.getHeartRate() + 50) / 100));
+					outBuffer.putShort((short) ((target.getGpsDistanceInMeter() + 50) / 100));
 				} else {
-					outBuffer.putShort((short) ((target.getHeartRate() + 5) / 10));
+					outBuffer.putShort((short) ((target.getGpsDistanceInMeter() + 5) / 10));
 				}
 				outBuffer.put(target.getStatus());
 				return outBuffer.array();

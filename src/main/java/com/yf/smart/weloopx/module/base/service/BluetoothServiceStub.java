@@ -548,7 +548,7 @@ public class BluetoothServiceStub implements LifecycleService {
             sportData.setAltitude(ridingParam.getLocationStatus().value);
         } else {
             sportData.setAltitude(ridingParam.getLocationStatus().value);
-            sportData.setHeartRate((int) ridingParam.getDistanceInMeter());
+            sportData.setGpsDistanceInMeter((int) ridingParam.getDistanceInMeter());
             sportData.setSteps(ridingParam.getConnIntervalInSecond());
             // Without a valid fix, speed is sent as 0 and accuracy as kGPSAccuracyNo.
             if (ridingParam.hasValidCurrentLocation()) {
