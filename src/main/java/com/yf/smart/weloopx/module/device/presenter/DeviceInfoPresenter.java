@@ -12,15 +12,12 @@ public class DeviceInfoPresenter extends NetworkHelper {
     /**
      * Writes the music player's name and package to UserManager.
      */
-    public void saveDeviceIdentity(String avatarUrl, String userName) {
-        UserManager.getInstance().setMusicPlayerName(avatarUrl);
-        UserManager.getInstance().setMusicPlayerPackage(userName);
+    public void saveMusicPlayer(String playerName, String playerPackage) {
+        UserManager.getInstance().setMusicPlayerName(playerName);
+        UserManager.getInstance().setMusicPlayerPackage(playerPackage);
     }
 
-    /**
-     * Returns the music player package saved above.
-     */
-    public String loadDeviceIdentity() {
+    public String loadMusicPlayerPackage() {
         return UserManager.getInstance().getMusicPlayerPackage();
     }
 }

@@ -378,7 +378,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
                 info.setViewSection(SettingLevel.second)
                         .setViewType(SettingOptionType.more)
                         .setNameResId(R.string.music_player)
-                        .setMoreValue(presenter.getDeviceName())
+                        .setMoreValue(presenter.getMusicPlayerName())
                         .setMoreValueColor(getResources().getColor(R.color.title_right));
                 break;
             case verticalDisplay:

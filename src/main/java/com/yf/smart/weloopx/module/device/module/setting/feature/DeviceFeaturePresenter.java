@@ -504,8 +504,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
 
     }
 
-    public String getDeviceName() {
-        // Returns the chosen music player's name, not a name read from the device.
+    public String getMusicPlayerName() {
         return UserManager.getInstance().getMusicPlayerName();
     }
 
