@@ -62,16 +62,15 @@ public class LocationUtil {
 
 
     /**
-     * Returns the seconds elapsed since the GPS epoch, 1980-01-06 00:00:00 UTC, with the EPO
-     * version added as a number of seconds. Calendar months start at 0, which is why January is
-     * written as 0.
+     * Returns the seconds elapsed since the GPS epoch, 1980-01-06 00:00:00 UTC, with the
+     * leap-second count added. Calendar months start at 0, which is why January is written as 0.
      */
     public static long getTimeSinceGpsEpoch(){
             TimeZone gmt=TimeZone.getTimeZone("GMT+0");
 
             Calendar now=Calendar.getInstance(gmt);
 
-            int secondOffset=EpoManager.getInstance().getEpoVersion();
+            int secondOffset=EpoManager.getInstance().getLeapSecond();
 
             now.add(Calendar.SECOND,secondOffset);
 

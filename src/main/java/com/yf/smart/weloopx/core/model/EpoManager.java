@@ -22,7 +22,7 @@ public abstract class EpoManager {
      */
     public abstract com.yf.smart.weloopx.core.model.storage.epocache.EpoUpdate parseEpoFragment(EpoFragmentDataEntity epoFragmentDataEntity);
 
-    public abstract int getEpoVersion();
+    public abstract int getLeapSecond();
 
     /**
      * Result arrives asynchronously through the NetCallback as a Boolean.

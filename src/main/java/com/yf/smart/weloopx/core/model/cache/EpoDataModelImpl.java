@@ -35,7 +35,7 @@ public class EpoDataModelImpl extends EpoManager{
         epoStore = new EpoCache(epoDir);
 
         // Fetches the leap-second count in the background. On failure nothing is stored, so
-        // getEpoVersion keeps returning its default.
+        // getLeapSecond keeps returning its default.
         EpoNetRequest.getLeapSeconds(new NetCallback<LeapSecondResult>() {
             @Override
             public void onSuccess(LeapSecondResult result) {
@@ -51,9 +51,8 @@ public class EpoDataModelImpl extends EpoManager{
     }
 
     @Override
-    public int getEpoVersion() {
-        // Returns the stored leap-second count, not a file version; 18 is used until a fetch has
-        // succeeded.
+    public int getLeapSecond() {
+        // Returns the stored leap-second count; 18 is used until a fetch has succeeded.
         return ProcessPrefs.getProcessSettings(context).getInt("KEY_LEAP_SECOND", 18);
     }
 

@@ -208,7 +208,7 @@ public class DeviceSettingStore extends FeatureManager {
         paramBean.setTimeRange(timeRange);
         // Any nonzero sex value is sent as 1, so the device only ever sees 0 or 1.
         paramBean.setSex((byte) (userReaderEntity.getSex() == 0 ? 0 : 1));
-        paramBean.setLeapSecond((byte) EpoManager.getInstance().getEpoVersion());
+        paramBean.setLeapSecond((byte) EpoManager.getInstance().getLeapSecond());
         paramBean.setLengthUnitSystem(LengthUnitSystem.from((byte) userReaderEntity.getUnit()));
         // Must run after setMode, since the language depends on the current mode field.
         paramBean.setLanguage(resolveLanguage());

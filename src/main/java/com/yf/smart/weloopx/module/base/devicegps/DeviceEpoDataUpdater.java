@@ -177,7 +177,7 @@ public class DeviceEpoDataUpdater {
                     }
 
                     EpoFragmentPlanner planner = new EpoFragmentPlanner();
-                    planner.setStartIndex(EpoManager.getInstance().getEpoVersion());
+                    planner.setStartIndex(EpoManager.getInstance().getLeapSecond());
                     planner.plan(updateParam.needCheckCrc, updateParam.updateEpoDesc);
 
                     EpoFragmentDataEntity entity = planner.getFragmentData();

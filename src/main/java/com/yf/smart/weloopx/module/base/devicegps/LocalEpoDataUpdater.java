@@ -141,16 +141,16 @@ public class LocalEpoDataUpdater {
     }
 
     /**
-     * Next update is midnight UTC tomorrow plus the EPO version taken as seconds, plus up to 30
-     * random minutes to spread requests.
+     * Next update is midnight UTC tomorrow plus the leap-second count taken as seconds, plus up to
+     * 30 random minutes to spread requests.
      */
     private Calendar getNextUpdateTime() {
         Calendar nextScheduledTime = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
         nextScheduledTime.set(nextScheduledTime.get(Calendar.YEAR), nextScheduledTime.get(Calendar.MONTH),
                 nextScheduledTime.get(Calendar.DATE), 0, 0, 0);
         nextScheduledTime.add(Calendar.DATE, 1);
-        // TODO 此处也依赖了EpoVersion
-        nextScheduledTime.add(Calendar.SECOND, EpoManager.getInstance().getEpoVersion());
+        // TODO 此处也依赖了LeapSecond
+        nextScheduledTime.add(Calendar.SECOND, EpoManager.getInstance().getLeapSecond());
         nextScheduledTime.add(Calendar.SECOND, (int) (Math.random() * 30 * 60));
 
         return nextScheduledTime;
