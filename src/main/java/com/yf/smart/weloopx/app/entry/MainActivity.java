@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements EntryView, PermissionU
         Logger.infoAndRecordAlt(logTag, "Main onResume");
         handleLoginResult();
 
-        ShareManager.getInstance().reset();
+        ShareManager.getInstance().refreshGrayList();
 
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.enableEncrypt(true);

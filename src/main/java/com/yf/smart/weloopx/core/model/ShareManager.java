@@ -10,21 +10,18 @@ import com.yf.smart.weloopx.core.model.cache.DeviceLogModelImpl;
  */
 public abstract class ShareManager {
 
-    public abstract boolean checkCredentials(String appKey, String signKey, String sid);
+    public abstract boolean shouldPullDeviceLog(String deviceId, String deviceModel, String version);
 
     public abstract void init(Context context);
 
-    public abstract void reset();
+    public abstract void refreshGrayList();
 
-    /**
-     * Every profile field, including height, weight and step goal, is passed as a String.
-     */
-    public abstract void saveProfile(String name, String gender, String height, String weight, String birthday, String heartRate, String stepGoal);
+    public abstract void uploadDeviceLog(String deviceId, String deviceVersion, String firmwareType, String firmwareVersion, String userId, String contacts, String remark);
 
     /**
      * The outcome is reported through the CompletionCallback.
      */
-    public abstract void submitRecord(DeviceManager deviceManager, String deviceType, String other, String getOtherT, String content, String remark, String imei, String brand, String method, CompletionCallback callback);
+    public abstract void submitRecord(DeviceManager manager, String logType, String deviceId, String deviceVersion, String firmwareType, String firmwareVersion, String userId, String contacts, String remark, CompletionCallback callback);
 
     public static ShareManager getInstance() {
         return InstanceHolder.INSTANCE;

@@ -55,7 +55,7 @@ public class DeviceLogModelImpl extends ShareManager {
 	@Override
 	public void submitRecord(DeviceManager manager, final String logType, final String deviceId,
 	                         final String deviceVersion, final String firmwareType, final String firmwareVersion, final String userId,
-	                         final String accessToken, final String remark, final CompletionCallback callback) {
+	                         final String contacts, final String remark, final CompletionCallback callback) {
 		// 设备端log同步请求
 		final DeviceLogRequest request = new DeviceLogRequest();
 		request.setLogType(logType);
@@ -67,7 +67,7 @@ public class DeviceLogModelImpl extends ShareManager {
 		request.setMobileNo(userId);
 		request.setMobileVersion(Build.VERSION.RELEASE);
 		request.setAppVersion(CommonUtils.getVersionName(context));
-		request.setAccessToken(accessToken);
+		request.setContacts(contacts);
 		request.setDescription(remark);
 
 		// showLoading fires before the device connection, and completion or error fires only after the
@@ -151,7 +151,7 @@ public class DeviceLogModelImpl extends ShareManager {
 	}
 
 	@Override
-	public void reset() {
+	public void refreshGrayList() {
 		// Stored time is in seconds. Zero means the list has never been fetched and forces a
 		// fetch.
 		long lastGetGrayDeviceInfoTimeInSecond = preferences
@@ -197,7 +197,7 @@ public class DeviceLogModelImpl extends ShareManager {
 
 	/**
 	 * The time and version are stored only after a non-empty split. If the list call fails,
-	 * nothing is stored and the next reset fetches again.
+	 * nothing is stored and the next refreshGrayList fetches again.
 	 */
 	private void fetchGrayDeviceList(final String urlString, final int versionCode) {
 		LoggerNetRequest.getUrlString(urlString, new NetCallback<String>() {
@@ -254,7 +254,7 @@ public class DeviceLogModelImpl extends ShareManager {
 	}
 
 	@Override
-	public boolean checkCredentials(String deviceId, String deviceModel, String version) {
+	public boolean shouldPullDeviceLog(String deviceId, String deviceModel, String version) {
 
 		if (deviceModel == null) {
 			Logger.infoAndRecord("LoggerModelImpl", "deviceModel is null");
@@ -278,8 +278,8 @@ public class DeviceLogModelImpl extends ShareManager {
 	}
 
 	@Override
-	public void saveProfile(final String deviceId, final String deviceVersion, final String firmwareType, final String firmwareVersion,
-	                        final String userId, final String accessToken, final String remark) {
+	public void uploadDeviceLog(final String deviceId, final String deviceVersion, final String firmwareType, final String firmwareVersion,
+	                        final String userId, final String contacts, final String remark) {
 		try {
 			// Zero from the dao means no recorded upload, which forces a pull below.
 			long lastUploadTimeInSecond = grayDeviceDao.getLastUploadTime(deviceId);
@@ -308,7 +308,7 @@ public class DeviceLogModelImpl extends ShareManager {
 			request.setMobileNo(userId);
 			request.setMobileVersion(Build.VERSION.RELEASE);
 			request.setAppVersion(CommonUtils.getVersionName(context));
-			request.setAccessToken(accessToken);
+			request.setContacts(contacts);
 			request.setDescription(remark);
 
 			DeviceManager.getInstance().sendCommand(CommandType.getDeviceLog, null, new TaskListener() {

@@ -198,15 +198,15 @@ public class DeviceSyncTask extends SyncTask {
             @Override
             public void onSuccess(int result) {
                 Logger.infoAndRecord("DeviceSyncTask", "CorrectStepCommand success.");
-                // The profile is saved the same way on success and failure; only the skip flag on
-                // the command context stops it.
+                // The device log is uploaded the same way on success and failure; only the skip
+                // flag on the command context stops it.
                 if (syncCommands.getContext().isAborted()) {
                     return;
                 }
-                String strDeviceInfo = DeviceManager.getInstance().getSoftwareVersion() + "-" + DeviceManager.getInstance().getAlgorithmVersion();
+                String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
                 String userId = UserManager.getInstance().getUserId();
                 if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getModelNumber(), userId)) {
-                    ShareManager.getInstance().saveProfile(getDeviceId(), DeviceManager.getInstance().getModelNumber(),
+                    ShareManager.getInstance().uploadDeviceLog(getDeviceId(), DeviceManager.getInstance().getModelNumber(),
                             strDeviceInfo, "", userId, "", "1");
                 }
             }
@@ -217,10 +217,10 @@ public class DeviceSyncTask extends SyncTask {
                 if (syncCommands.getContext().isAborted()) {
                     return;
                 }
-                String strDeviceInfo = DeviceManager.getInstance().getSoftwareVersion() + "-" + DeviceManager.getInstance().getAlgorithmVersion();
+                String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
                 String userId = UserManager.getInstance().getUserId();
                 if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getModelNumber(), userId)) {
-                    ShareManager.getInstance().saveProfile(getDeviceId(), DeviceManager.getInstance().getModelNumber(),
+                    ShareManager.getInstance().uploadDeviceLog(getDeviceId(), DeviceManager.getInstance().getModelNumber(),
                             strDeviceInfo, "", userId, "", "1");
                 }
             }
@@ -228,16 +228,16 @@ public class DeviceSyncTask extends SyncTask {
     }
 
     private boolean shouldUploadRecord(String deviceId, String modelSN, String userId) {
-        // With API version 3 and the MyChery model, upload is allowed without checking
-        // credentials.
+        // With API version 3 and the MyChery model, upload is allowed without checking the gray
+        // list.
         if (AppConfig.getInstance().getApiVersion() == 3 && modelSN.equals(DeviceModel2.MyChery.getModel())) {
             return true;
         }
-        return ShareManager.getInstance().checkCredentials(deviceId, modelSN, userId);
+        return ShareManager.getInstance().shouldPullDeviceLog(deviceId, modelSN, userId);
     }
 
     private String getDeviceId() {
-        // Falls back to "empty" so the profile calls never get a null or empty device id.
+        // Falls back to "empty" so the device log calls never get a null or empty device id.
         String deviceId = DeviceUtils.getLastWordOfName();
         if (TextUtils.isEmpty(deviceId))
             deviceId = "empty";

@@ -139,10 +139,9 @@ public class DeviceLogRequest {
     }
 
     /**
-     * The submitting code hands the contact the user left (empty for automatic uploads) in this
-     * place; it is sent as the contacts.
+     * The contact the user left, empty for automatic uploads.
      */
-    public void setAccessToken(String accessToken) {
-        this.contacts = accessToken;
+    public void setContacts(String contacts) {
+        this.contacts = contacts;
     }
 }
