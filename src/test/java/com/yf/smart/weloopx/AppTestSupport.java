@@ -67,7 +67,7 @@ public final class AppTestSupport {
         request.setPassword(password);
         request.setLoginType(1);
         final AtomicReference<String> result = new AtomicReference<>();
-        AccountManager.getInstance().verifyAccount(request, new CompletionCallback() {
+        AccountManager.getInstance().loginByAccount(request, new CompletionCallback() {
             @Override
             public void onComplete() {
                 result.set("ok");

@@ -17,37 +17,37 @@ import java.io.File;
  */
 public abstract class AccountManager {
 
-    public abstract void verifyAccount(LoginRequest loginRequest, CompletionCallback callback);
+    public abstract void loginByAccount(LoginRequest request, CompletionCallback callback);
 
     /**
      * Asynchronous; a VerifyCodeResult is delivered through the ResultCallback on success.
      */
-    public abstract void requestVerifyCode(String userId, String accessToken, String phone, String address, String signature, String appId, ResultCallback<VerifyCodeResult> callback);
+    public abstract void requestVerifyCode(String countryNum, String phoneNum, String businessCode, String recaptchaResult, String transactionId, String imgType, ResultCallback<VerifyCodeResult> callback);
 
-    public abstract void saveAccount(UserAccountEntity account, CompletionCallback callback);
+    public abstract void resetPassword(UserAccountEntity userInfo, CompletionCallback callback);
 
     /**
      * The result arrives as a File through NetCallback.
      */
-    public abstract void uploadAvatar(String userId, NetCallback<File> callback);
+    public abstract void downloadRandomCode(String deviceInfo, NetCallback<File> callback);
 
-    public abstract int getLoginState();
+    public abstract int getLoginType();
 
-    public abstract void bindThirdParty(String userId, String token, String from, CompletionCallback callback);
+    public abstract void bindThirdParty(String openId, String openPlatform, String token, CompletionCallback callback);
 
-    public abstract void login(UserAccountEntity account, CompletionCallback callback);
+    public abstract void register(UserAccountEntity userInfo, CompletionCallback callback);
 
-    public abstract void resetPassword(String accessToken, String oldPassword, CompletionCallback callback);
+    public abstract void changeMobile(String mobile, String verifyCode, CompletionCallback callback);
 
     /**
      * Binds a phone number to the signed-in account: the number, its verify code, the password
      * and the login type.
      */
-    public abstract void updateProfile(String mobile, String verifyCode, String password, String loginType, CompletionCallback callback);
+    public abstract void bindMobile(String mobile, String verifyCode, String password, String loginType, CompletionCallback callback);
 
     public abstract void checkAccessToken(ResultCallback<CheckAccessTokenResult> callback);
 
-    public abstract void bindAccount(String openId, String loginType, String nickname, CompletionCallback callback);
+    public abstract void loginByThirdParty(String openId, String type, String token, CompletionCallback callback);
 
     public abstract void logout(CompletionCallback callback);
 

@@ -91,7 +91,7 @@ public class AccountFlowTest {
         String wrong = "000000".equals(server.lastVerifyCode("13800000003")) ? "111111" : "000000";
         UserAccountEntity account = ServerTestSupport.newAccount("13800000003", "secret123", wrong);
         AtomicReference<Outcome<Boolean>> result = new AtomicReference<>();
-        AccountManager.getInstance().login(account, completion(result));
+        AccountManager.getInstance().register(account, completion(result));
         assertEquals(1015, await(result).code);
     }
 
@@ -145,7 +145,7 @@ public class AccountFlowTest {
         request.setPassword(password);
         request.setLoginType(1);
         AtomicReference<Outcome<Boolean>> result = new AtomicReference<>();
-        AccountManager.getInstance().verifyAccount(request, completion(result));
+        AccountManager.getInstance().loginByAccount(request, completion(result));
         return await(result);
     }
 }

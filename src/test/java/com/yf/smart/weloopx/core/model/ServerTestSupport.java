@@ -103,7 +103,7 @@ public final class ServerTestSupport {
         assertNotNull("the verify code went out by text message", code);
 
         AtomicReference<Outcome<Boolean>> result = new AtomicReference<>();
-        AccountManager.getInstance().login(newAccount(phone, password, code), completion(result));
+        AccountManager.getInstance().register(newAccount(phone, password, code), completion(result));
         assertTrue(String.valueOf(await(result)), result.get().isSuccess());
     }
 
@@ -114,7 +114,7 @@ public final class ServerTestSupport {
     static void requestVerifyCode(StandInServer server, String phone) throws Exception {
         String device = "serial-" + phone;
         final AtomicReference<Outcome<File>> picture = new AtomicReference<>();
-        AccountManager.getInstance().uploadAvatar(device, new NetCallback<File>() {
+        AccountManager.getInstance().downloadRandomCode(device, new NetCallback<File>() {
             @Override
             public void onSuccess(File data) {
                 picture.set(Outcome.success(data));

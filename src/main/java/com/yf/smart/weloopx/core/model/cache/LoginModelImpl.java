@@ -45,7 +45,7 @@ public class LoginModelImpl extends AccountManager {
     }
 
     @Override
-    public void verifyAccount(final LoginRequest request, final CompletionCallback callback) {
+    public void loginByAccount(final LoginRequest request, final CompletionCallback callback) {
         UserNetRequest.loginByAccount(request, new NetCallback<UserDataResult>() {
             @Override
             public void onSuccess(final UserDataResult result) {
@@ -56,7 +56,7 @@ public class LoginModelImpl extends AccountManager {
                 // stored separately in userDao.
                 UserManager.getInstance().setLastInputAccount(request.getMobile());
                 userDao.setAccessToken(result.getAccessToken());
-                // Login type 0 marks an account login. bindAccount maps third-party types "2" to 1
+                // Login type 0 marks an account login. loginByThirdParty maps third-party types "2" to 1
                 // and "3" to 2, and any other value to 0.
                 userDao.setLoginType(0);
 
@@ -82,7 +82,7 @@ public class LoginModelImpl extends AccountManager {
     }
 
     @Override
-    public void bindAccount(final String openId, final String type, String token, final CompletionCallback callback) {
+    public void loginByThirdParty(final String openId, final String type, String token, final CompletionCallback callback) {
 
         UserNetRequest.loginByThirdParty(openId, type, token, new NetCallback<UserDataResult>() {
             @Override
@@ -141,7 +141,7 @@ public class LoginModelImpl extends AccountManager {
     }
 
     @Override
-    public void login(UserAccountEntity userInfo, final CompletionCallback callback) {
+    public void register(UserAccountEntity userInfo, final CompletionCallback callback) {
         UserNetRequest.registerUser((UserReaderEntity) userInfo, new NetCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
@@ -192,7 +192,7 @@ public class LoginModelImpl extends AccountManager {
     }
 
     @Override
-    public void saveAccount(UserAccountEntity userInfo, final CompletionCallback callback) {
+    public void resetPassword(UserAccountEntity userInfo, final CompletionCallback callback) {
         UserNetRequest.resetPassword(userInfo, new NetCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
@@ -235,18 +235,18 @@ public class LoginModelImpl extends AccountManager {
     }
 
     @Override
-    public void updateProfile(final String nickname, String sex, final String height, String weight, final CompletionCallback callback) {
+    public void bindMobile(final String mobile, String verifyCode, final String password, String loginType, final CompletionCallback callback) {
         if (UserManager.getInstance().isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.loginByMobile(nickname, sex, UserManager.getInstance().getToken(), height, weight, new NetCallback<UserDataResult>() {
+        UserNetRequest.loginByMobile(mobile, verifyCode, UserManager.getInstance().getToken(), password, loginType, new NetCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportRegDateError(result,"doAccountBindPhone");
                 // The mobile number is taken from the first argument, not the server reply, before
                 // saving.
-                result.setMobile(nickname);
+                result.setMobile(mobile);
                 saveUserData(result);
                 callback.onComplete();
             }
@@ -259,19 +259,19 @@ public class LoginModelImpl extends AccountManager {
     }
 
     @Override
-    public void resetPassword(final String newNickname, final String verifyCode, final CompletionCallback callback) {
+    public void changeMobile(final String mobile, final String verifyCode, final CompletionCallback callback) {
         if (UserManager.getInstance().isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.bindMobile(newNickname, verifyCode, UserManager.getInstance().getToken(), new NetCallback<UserDataResult>() {
+        UserNetRequest.bindMobile(mobile, verifyCode, UserManager.getInstance().getToken(), new NetCallback<UserDataResult>() {
 
             @Override
             public void onSuccess(final UserDataResult result) {
                 reportRegDateError(result,"doChangeBindMobile");
                 // The new number from the argument overwrites the mobile in the result before it
                 // is saved.
-                result.setMobile(newNickname);
+                result.setMobile(mobile);
                 saveUserData(result);
                 callback.onComplete();
             }
@@ -284,7 +284,7 @@ public class LoginModelImpl extends AccountManager {
     }
 
     @Override
-    public int getLoginState() {
+    public int getLoginType() {
         // Returns the type stored by the last successful login path: 0, 1 or 2 as mapped above.
         return userDao.getLoginType();
     }
@@ -300,7 +300,7 @@ public class LoginModelImpl extends AccountManager {
     }
 
     @Override
-    public void uploadAvatar(String url, final NetCallback<File> callback) {
+    public void downloadRandomCode(String deviceInfo, final NetCallback<File> callback) {
 
         String fileName = null;
         try {
@@ -318,7 +318,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(-1, "");
             return;
         }
-        UserNetRequest.downloadFile(url, fileName, new Callback.CommonCallback<File>() {
+        UserNetRequest.downloadFile(deviceInfo, fileName, new Callback.CommonCallback<File>() {
             // Every download error reports -1 with an empty message. Cancellation calls neither
             // callback.
             @Override

@@ -327,7 +327,7 @@ public class EditAccountInfoPresenter extends NetworkHelper {
 	}
 
 	public boolean isSexSet() {
-		return AccountManager.getInstance().getLoginState() != 0;
+		return AccountManager.getInstance().getLoginType() != 0;
 	}
 
 	public File getFreshFile(String path) {

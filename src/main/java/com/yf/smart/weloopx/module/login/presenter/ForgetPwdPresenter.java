@@ -29,7 +29,7 @@ public class ForgetPwdPresenter extends NetworkHelper {
 		account.setClientType(1);
 		account.setPwd(pwd);
 
-		AccountManager.getInstance().saveAccount(account, new CompletionCallback() {
+		AccountManager.getInstance().resetPassword(account, new CompletionCallback() {
 			@Override
 			public void onComplete() {
 				if (view != null) {

@@ -44,7 +44,7 @@ public final class GetRandomCodePresenter extends NetworkHelper {
 			return;
 		}
 
-		AccountManager.getInstance().uploadAvatar(deviceSerial, new NetCallback<File>() {
+		AccountManager.getInstance().downloadRandomCode(deviceSerial, new NetCallback<File>() {
 
 			@Override
 			public void onSuccess(File file) {

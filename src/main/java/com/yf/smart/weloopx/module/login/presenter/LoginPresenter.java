@@ -52,7 +52,7 @@ public class LoginPresenter extends NetworkHelper{
         request.setMobile(account);
         request.setPassword(password);
         request.setLoginType(1);
-        AccountManager.getInstance().verifyAccount(request, completionCallback);
+        AccountManager.getInstance().loginByAccount(request, completionCallback);
     }
 
     /**

@@ -39,11 +39,11 @@ public class PhoneBindingBusiness extends NetworkHelper {
 			bindPhone(phone, randomCode);
 		} else {
 
-			int loginState = AccountManager.getInstance().getLoginState();
-			loginState += 1;
-			String loginStateStr = String.valueOf(loginState);
+			int loginType = AccountManager.getInstance().getLoginType();
+			loginType += 1;
+			String loginTypeStr = String.valueOf(loginType);
 
-			AccountManager.getInstance().updateProfile(phone, randomCode, loginPwd, loginStateStr,
+			AccountManager.getInstance().bindMobile(phone, randomCode, loginPwd, loginTypeStr,
 					new CompletionCallback() {
 						@Override
 						public void onComplete() {
@@ -64,7 +64,7 @@ public class PhoneBindingBusiness extends NetworkHelper {
 	}
 
 	public void bindPhone(String phone, String randomCode) {
-		AccountManager.getInstance().resetPassword(phone, randomCode, new CompletionCallback() {
+		AccountManager.getInstance().changeMobile(phone, randomCode, new CompletionCallback() {
 			@Override
 			public void onComplete() {
 				if (view != null) {

@@ -65,7 +65,7 @@ public class RegisterPresenter extends NetworkHelper {
             return;
         }
 
-        AccountManager.getInstance().login(userAccountEntity, new CompletionCallback() {
+        AccountManager.getInstance().register(userAccountEntity, new CompletionCallback() {
 
             @Override
             public void onComplete() {

@@ -69,7 +69,7 @@ public class ThirdPartyPresenter extends NetworkHelper{
         view.onDeviceSelected("");
         // The account entry is created or found by openId and type; type "3" is used for QQ and
         // "2" for WeChat by the callers here.
-        AccountManager.getInstance().bindAccount(openId, type, nickname, new CompletionCallback() {
+        AccountManager.getInstance().loginByThirdParty(openId, type, nickname, new CompletionCallback() {
             @Override
             public void onComplete() {
                 if (view != null){
@@ -125,7 +125,7 @@ public class ThirdPartyPresenter extends NetworkHelper{
 
         view.onDeviceSelected("");
 
-        AccountManager.getInstance().bindAccount(openId, type, wechatUserInfoEntity.getNickname(), new CompletionCallback() {
+        AccountManager.getInstance().loginByThirdParty(openId, type, wechatUserInfoEntity.getNickname(), new CompletionCallback() {
             @Override
             public void onComplete() {
                 if (view != null){

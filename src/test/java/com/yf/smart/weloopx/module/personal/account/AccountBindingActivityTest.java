@@ -30,7 +30,7 @@ public class AccountBindingActivityTest extends StandInServerTest {
     public void showsBoundAccountsAndBindsAPhone() throws Exception {
         // signed in with WeChat, as the login screen does
         PersonalTestSupport.complete("the sign-in", callback ->
-                AccountManager.getInstance().bindAccount("WXOPENIDBIND1", "2", "Wen", callback));
+                AccountManager.getInstance().loginByThirdParty("WXOPENIDBIND1", "2", "Wen", callback));
 
         View tab = PersonalTestSupport.openPersonalTab();
         AccountBindingActivity screen = PersonalTestSupport.openFromTab(tab, R.id.vBindAccount, AccountBindingActivity.class);
