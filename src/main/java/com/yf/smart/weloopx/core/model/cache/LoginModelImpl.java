@@ -123,7 +123,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.getServerResult(UserManager.getInstance().getToken(), new NetCallback<ServerResult>() {
+        UserNetRequest.logout(UserManager.getInstance().getToken(), new NetCallback<ServerResult>() {
             @Override
             public void onSuccess(ServerResult result) {
                 // 退出后清除 accessToken
@@ -216,7 +216,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.loginByOpenPlatform(openId, openPlatform, UserManager.getInstance().getToken(), token, new NetCallback<UserDataResult>() {
+        UserNetRequest.bindOpenId(openId, openPlatform, UserManager.getInstance().getToken(), token, new NetCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportRegDateError(result,"doAccountBindOpenId");
@@ -240,7 +240,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.loginByMobile(mobile, verifyCode, UserManager.getInstance().getToken(), password, loginType, new NetCallback<UserDataResult>() {
+        UserNetRequest.bindMobile(mobile, verifyCode, UserManager.getInstance().getToken(), password, loginType, new NetCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportRegDateError(result,"doAccountBindPhone");
@@ -264,7 +264,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(1019, "");
             return;
         }
-        UserNetRequest.bindMobile(mobile, verifyCode, UserManager.getInstance().getToken(), new NetCallback<UserDataResult>() {
+        UserNetRequest.changeMobile(mobile, verifyCode, UserManager.getInstance().getToken(), new NetCallback<UserDataResult>() {
 
             @Override
             public void onSuccess(final UserDataResult result) {
@@ -318,7 +318,7 @@ public class LoginModelImpl extends AccountManager {
             callback.onError(-1, "");
             return;
         }
-        UserNetRequest.downloadFile(deviceInfo, fileName, new Callback.CommonCallback<File>() {
+        UserNetRequest.downloadRandomCode(deviceInfo, fileName, new Callback.CommonCallback<File>() {
             // Every download error reports -1 with an empty message. Cancellation calls neither
             // callback.
             @Override

@@ -87,7 +87,7 @@ public class MessageModelImpl extends MessageManager {
         if (userModel != null && !userModel.isLoggedOut()) {
             // Any server success completes the callback; the contents of the result are not
             // checked.
-            UserNetRequest.getServerData(userModel.getAccessToken(), new NetCallback<ServerResult>() {
+            UserNetRequest.clearFriendRequests(userModel.getAccessToken(), new NetCallback<ServerResult>() {
                 @Override
                 public void onSuccess(ServerResult result) {
                     callback.onComplete();

@@ -111,7 +111,7 @@ public class UserNetRequest {
         x.http().post(request, new ResultCallbackAdapter<VerifyCodeResult>(VerifyCodeResult.class, callback));
     }
 
-    public static void downloadFile(String deviceInfo, String filePath, Callback.CommonCallback<File> callback){
+    public static void downloadRandomCode(String deviceInfo, String filePath, Callback.CommonCallback<File> callback){
         // deviceInfo is joined into the query string as is, without URL encoding.
         RequestParams request = new RequestParams(ApiUrls.getRandomCodeUrl()+"?deviceInfo="+deviceInfo);
         // With auto-rename, the saved file may take a name other than filePath's; the callback's
@@ -122,7 +122,7 @@ public class UserNetRequest {
         x.http().get(request, callback);
     }
 
-    public static void getServerResult(String accessToken, final NetCallback<ServerResult> callback) {
+    public static void logout(String accessToken, final NetCallback<ServerResult> callback) {
         RequestParams request = NetRequestParams.create(ApiUrls.getLogoutUrl());
         // A null token is sent as the text "null", while the other token-only calls pass the value
         // through unchanged.
@@ -215,7 +215,7 @@ public class UserNetRequest {
         x.http().post(request, new ResultCallbackAdapter<MessageNotificationResult>(MessageNotificationResult.class, callback));
     }
 
-    public static void getServerData(String accessToken, final NetCallback<ServerResult> callback){
+    public static void clearFriendRequests(String accessToken, final NetCallback<ServerResult> callback){
         RequestParams request = NetRequestParams.create(ApiUrls.getClearFriendRequestUrl());;
         request.addBodyParameter("accessToken", accessToken);
         x.http().post(request, new ResultCallbackAdapter<ServerResult>(ServerResult.class, callback));
@@ -262,8 +262,8 @@ public class UserNetRequest {
         x.http().get(request, new ResultCallbackAdapter<QqHealthCallBackResult>(QqHealthCallBackResult.class, callback));
     }
 
-    //第三方登录
-    public static void loginByOpenPlatform(String openId, String loginType, String accessToken, String thirdNickName, final NetCallback<UserDataResult> callback) {
+    //绑定第三方账号
+    public static void bindOpenId(String openId, String loginType, String accessToken, String thirdNickName, final NetCallback<UserDataResult> callback) {
         RequestParams request = NetRequestParams.create(ApiUrls.getAccountBindOpenIdUrl());
         request.addBodyParameter("loginType", loginType);
         request.addBodyParameter("openId", openId);
@@ -272,32 +272,30 @@ public class UserNetRequest {
         x.http().post(request, new ResultCallbackAdapter<UserDataResult>(UserDataResult.class, callback));
     }
 
-    public static void loginByMobile(String mobile, String checkCode, String openId, String pwd, String loginType, final NetCallback<UserDataResult> callback) {
+    public static void bindMobile(String mobile, String checkCode, String accessToken, String pwd, String loginType, final NetCallback<UserDataResult> callback) {
         // The password is sent as a 32-character MD5 hex digest, not the encrypted form used by
         // loginByAccount.
         String p = CommonUtils.md5(pwd, 32);
         RequestParams request = NetRequestParams.create(ApiUrls.getAccountBindMobileUrl());
         request.addBodyParameter("mobile", mobile);
         request.addBodyParameter("checkCode", checkCode);
-        // The parameter named openId is sent under the key "accessToken". bindMobile and
-        // getRegisterDate do the same.
-        request.addBodyParameter("accessToken", openId);
+        request.addBodyParameter("accessToken", accessToken);
         request.addBodyParameter("pwd", p);
         request.addBodyParameter("loginType", loginType);
         x.http().post(request, new ResultCallbackAdapter<UserDataResult>(UserDataResult.class, callback));
     }
 
-    public static void bindMobile(String mobile, String checkCode, String openId, final NetCallback<UserDataResult> callback) {
+    public static void changeMobile(String mobile, String checkCode, String accessToken, final NetCallback<UserDataResult> callback) {
         RequestParams request = NetRequestParams.create(ApiUrls.getChangePhoneNumberUrl());
         request.addBodyParameter("mobile", mobile);
         request.addBodyParameter("checkCode", checkCode);
-        request.addBodyParameter("accessToken", openId);
+        request.addBodyParameter("accessToken", accessToken);
         x.http().post(request, new ResultCallbackAdapter<UserDataResult>(UserDataResult.class, callback));
     }
 
-    public static void getRegisterDate(String openId, final NetCallback<RegisterDateEntity> callback) {
+    public static void getRegisterDate(String accessToken, final NetCallback<RegisterDateEntity> callback) {
         RequestParams request = NetRequestParams.create(ApiUrls.getRegDateByTokenUrl());
-        request.addBodyParameter("accessToken", openId);
+        request.addBodyParameter("accessToken", accessToken);
         // This is a GET with a body parameter. Through the override in NetRequestParams the
         // request is also marked multipart.
         x.http().get(request, new ResultCallbackAdapter<RegisterDateEntity>(RegisterDateEntity.class, callback));
