@@ -21,46 +21,46 @@ public abstract class SyncManager {
     protected SyncManager() {
     }
 
-    public abstract boolean isConnected();
+    public abstract boolean isForceUpgrade();
 
     public abstract void addCallback(CompletionCallback callback);
 
     /**
      * params must not be null, as the NonNull annotation declares.
      */
-    public abstract void startSession(@NonNull ContextParamEntity params);
+    public abstract void updateConfig(@NonNull ContextParamEntity params);
 
     public abstract void init(Context context);
 
-    public abstract String getToken();
+    public abstract String getNewVersionTips();
 
-    public abstract boolean isReady();
+    public abstract boolean hasNewVersion();
 
-    public abstract void requestWithCallback(QueryVersionParams queryVersionParams, CompletionCallback callback);
+    public abstract void queryVersion(QueryVersionParams queryVersionParams, CompletionCallback callback);
 
-    public abstract boolean hasKey(String key);
+    public abstract boolean hasNewAppVersion(String curAppVersion);
 
-    public abstract void reset();
+    public abstract void clearCallbacks();
 
-    public abstract void uploadBytes(NetCallback<byte[]> netCallback);
+    public abstract void downloadFirmware(NetCallback<byte[]> netCallback);
 
-    public abstract void disconnect();
+    public abstract void resetUpdatingConfig();
 
     /**
      * Pair with addCallback when a caller no longer wants results.
      */
     public abstract void removeCallback(CompletionCallback callback);
 
-    public abstract String getSessionId();
+    public abstract String getNewFirmwareVersion();
 
-    public abstract int getState();
+    public abstract int getFirmwareSize();
 
-    public abstract boolean isRunning();
+    public abstract boolean canUpgrade();
 
     /**
-     * Returns a SyncManager, which allows chaining calls after setting a key.
+     * Returns this SyncManager, for chaining.
      */
-    public abstract SyncManager withKey(String key);
+    public abstract SyncManager setDeviceSoftwareVersion(String version);
 
     /**
      * Singleton created lazily on first getInstance; class-init locking makes it thread-safe.

@@ -108,7 +108,7 @@ public class MainEntryPresenter extends NetworkHelper {
         refreshHarassVersion2();
         initPushService();
         StatisticsManager.getInstance().refresh();
-        view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
+        view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().canUpgrade());
         if (DeviceManager.getInstance().getState().isInstalled()) {
             refreshFirmwareVersion2();
         }
@@ -126,10 +126,10 @@ public class MainEntryPresenter extends NetworkHelper {
         @Override
         public void onComplete() {
             Logger.info("MainEntryPresenter 消息权限"," versionCheckCallback   will call back showDeviceState()");
-            view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),DeviceManager.getInstance().getState(),SyncManager.getInstance().isRunning());
-            // The can-upgrade flag follows the running state of the sync session.
-            DeviceManager.getInstance().setCanUpgradeFirmware(SyncManager.getInstance().isRunning());
-            BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
+            view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().canUpgrade());
+            // Auto-connect follows the running state of the sync session.
+            DeviceManager.getInstance().setAutoConnect(SyncManager.getInstance().canUpgrade());
+            BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().canUpgrade()));
             if(isForceUpgrade()){
                 Logger.debug("MainEntryPresenter 消息权限","versionCheckCallback, isForceUpgrade, showFirmwareOldTip");
                 view.showFirmwareNoticeDialog();
@@ -153,9 +153,9 @@ public class MainEntryPresenter extends NetworkHelper {
      * name.
      */
     private boolean isForceUpgrade(){
-        Logger.debug("MainEntryPresenter 消息权限","isForceUpgrade, firmwareModel.isForceUpgrade() = " +SyncManager.getInstance().isConnected()
+        Logger.debug("MainEntryPresenter 消息权限","isForceUpgrade, firmwareModel.isForceUpgrade() = " +SyncManager.getInstance().isForceUpgrade()
         +", btModel.getCanUpgradeFirmware() = " +DeviceManager.getInstance().canUpgradeFirmware());
-        return SyncManager.getInstance().isConnected()&&DeviceManager.getInstance().canUpgradeFirmware()&&DeviceManager.getInstance().getState().isInstalled();
+        return SyncManager.getInstance().isForceUpgrade()&&DeviceManager.getInstance().canUpgradeFirmware()&&DeviceManager.getInstance().getState().isInstalled();
     }
 
     private String lastSoftVersion = "";
@@ -172,7 +172,7 @@ public class MainEntryPresenter extends NetworkHelper {
             if (state.isInstalled() && FeatureManager.getInstance().isLoaded()) {
                 refreshFirmwareVersion2();
                 Logger.info("MainEntryPresenter 消息权限"," featureListener  will call back showDeviceState()");
-                view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),state,SyncManager.getInstance().isRunning());
+                view.onDeviceState(DeviceManager.getInstance().getProtocol(),state,SyncManager.getInstance().canUpgrade());
                 // These are added only after features finish loading, because the firmware check
                 // reads the device config. If the chain is idle, it is restarted here, since the
                 // startup chain may already have drained.
@@ -247,7 +247,7 @@ public class MainEntryPresenter extends NetworkHelper {
                     .setProtocolVersion(deviceManager.getProtocolType());
         }
 
-        SyncManager.getInstance().startSession(paramEntity);
+        SyncManager.getInstance().updateConfig(paramEntity);
     }
 
     private void checkFirmwareVersion() {
@@ -263,13 +263,13 @@ public class MainEntryPresenter extends NetworkHelper {
 
         paramEntity.setReleaseType(String.valueOf(AppConfig.getInstance().getDefaultApiVersion()));
 
-        SyncManager.getInstance().requestWithCallback(paramEntity, new CompletionCallback() {
+        SyncManager.getInstance().queryVersion(paramEntity, new CompletionCallback() {
             @Override
             public void onComplete() {
                 DeviceFeaturePresenter featurePresenter = new DeviceFeaturePresenter();
                 featurePresenter.start();
                 Logger.infoAndRecordAlt("MainEntryPresenter 消息权限","isUpppp = "
-                        +SyncManager.getInstance().isRunning());
+                        +SyncManager.getInstance().canUpgrade());
                 showDeviceState2();
 
             }
@@ -282,9 +282,9 @@ public class MainEntryPresenter extends NetworkHelper {
     }
 
     private void showDeviceState2(){
-        view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),DeviceManager.getInstance().getState(),
-                SyncManager.getInstance().isRunning());
-        BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
+        view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),
+                SyncManager.getInstance().canUpgrade());
+        BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().canUpgrade()));
     }
 
     private void initPushService() {
@@ -658,14 +658,14 @@ public class MainEntryPresenter extends NetworkHelper {
             }
             paramEntity.setReleaseType(String.valueOf(AppConfig.getInstance().getDefaultApiVersion()));
 
-            SyncManager.getInstance().requestWithCallback(paramEntity, new CompletionCallback() {
+            SyncManager.getInstance().queryVersion(paramEntity, new CompletionCallback() {
                 @Override
                 public void onComplete() {
                     Log.d("thtest", "mainEntryPresenter: onSuccess");
                     // An update is announced only when the sync manager holds a key equal to the
                     // current app version. The chain continues whether or not an update is
                     // announced.
-                    if (SyncManager.getInstance().hasKey(AppUtils.getAppVersion(context))) {
+                    if (SyncManager.getInstance().hasNewAppVersion(AppUtils.getAppVersion(context))) {
                         Log.d("thtest", "canUpdateApp");
                         BusProvider.getBus().post(new QueryVersionEvent());
                     }

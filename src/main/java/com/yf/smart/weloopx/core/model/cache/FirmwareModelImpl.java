@@ -42,7 +42,7 @@ public class FirmwareModelImpl extends SyncManager {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean canUpgrade() {
         if (config == null || TextUtils.isEmpty(config.getFirmwareVersion()))
             return false;
 
@@ -80,13 +80,13 @@ public class FirmwareModelImpl extends SyncManager {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isForceUpgrade() {
         if (config != null) return config.isForceUpgrade();
         return false;
     }
 
     @Override
-    public void disconnect() {
+    public void resetUpdatingConfig() {
         updatingConfig = false;
     }
 
@@ -127,16 +127,16 @@ public class FirmwareModelImpl extends SyncManager {
     }
 
     @Override
-    public int getState() {
-        // Reports the config file size only while isReady() is false; otherwise 0.
-        return config != null && !isReady() ? config.getFilesize() : 0;
+    public int getFirmwareSize() {
+        // Reports the config file size only while hasNewVersion() is false; otherwise 0.
+        return config != null && !hasNewVersion() ? config.getFilesize() : 0;
     }
 
     @Override
-    public String getSessionId() {
-        // Once isReady() holds, the queried latest version wins over the configured one; with
-        // neither present the result is "".
-        if (isReady() && latestVersion != null) {
+    public String getNewFirmwareVersion() {
+        // Once hasNewVersion() holds, the queried latest version wins over the configured one;
+        // with neither present the result is "".
+        if (hasNewVersion() && latestVersion != null) {
             return latestVersion.getFirmwareVersion();
         } else if (config != null)
             return config.getFirmwareVersion();
@@ -145,9 +145,10 @@ public class FirmwareModelImpl extends SyncManager {
     }
 
     @Override
-    public String getToken() {
-        // Gives the config content only while isReady() is false, mirroring getState().
-        return config != null && !isReady() ? config.getContent() : "";
+    public String getNewVersionTips() {
+        // Gives the config content only while hasNewVersion() is false, mirroring
+        // getFirmwareSize().
+        return config != null && !hasNewVersion() ? config.getContent() : "";
     }
 
 
@@ -165,8 +166,8 @@ public class FirmwareModelImpl extends SyncManager {
 
 
     @Override
-    public SyncManager withKey(String key) {
-        deviceSoftwareVersion = key;
+    public SyncManager setDeviceSoftwareVersion(String version) {
+        deviceSoftwareVersion = version;
         return this;
     }
 
@@ -181,7 +182,7 @@ public class FirmwareModelImpl extends SyncManager {
     }
 
     @Override
-    public void startSession(@NonNull final ContextParamEntity context) {
+    public void updateConfig(@NonNull final ContextParamEntity context) {
 
 
         // reset2() runs before the busy check, so a second call while a request is in flight still
@@ -258,7 +259,7 @@ public class FirmwareModelImpl extends SyncManager {
 
 
     @Override
-    public void uploadBytes(@NonNull final NetCallback<byte[]> callback) {
+    public void downloadFirmware(@NonNull final NetCallback<byte[]> callback) {
 
         // config may be null before init and the first session; that case is left unchecked here.
         String url = config.getFileUrl();
@@ -276,7 +277,7 @@ public class FirmwareModelImpl extends SyncManager {
 
 
     @Override
-    public boolean isReady() {
+    public boolean hasNewVersion() {
 
         // Both the configured and the queried latest versions must be non-empty before any
         // comparison.
@@ -336,7 +337,7 @@ public class FirmwareModelImpl extends SyncManager {
      * 最新App版本是否高于 curAppVersion
      */
     @Override
-    public boolean hasKey(String curAppVersion) {
+    public boolean hasNewAppVersion(String curAppVersion) {
         // Empty or missing latest app version counts as no newer version.
         if (latestVersion == null) {
             Logger.errorAndRecord(tag, "versionConfig == null");
@@ -357,12 +358,12 @@ public class FirmwareModelImpl extends SyncManager {
     }
 
     @Override
-    public void requestWithCallback(QueryVersionParams params, final CompletionCallback callback) {
+    public void queryVersion(QueryVersionParams params, final CompletionCallback callback) {
         NetCallback<QueryVersionResult> cb = new NetCallback<QueryVersionResult>() {
             @Override
             public void onSuccess(QueryVersionResult result) {
                 // Stored before callback.onComplete(), so the callback already sees the new
-                // latestVersion through isReady() and getSessionId().
+                // latestVersion through hasNewVersion() and getNewFirmwareVersion().
                 latestVersion = result;
                 callback.onComplete();
             }
@@ -376,7 +377,7 @@ public class FirmwareModelImpl extends SyncManager {
     }
 
     @Override
-    public void reset() {
+    public void clearCallbacks() {
         // Clears only listeners; config and version state stay as they are.
         listeners.clear();
     }

@@ -148,10 +148,10 @@ public class BluetoothServiceStub implements LifecycleService {
                 Logger.warn("BtServiceStub", " featureItemList is empty");
                 return;
             }
-            SyncManager.getInstance().withKey(DeviceManager.getInstance().getSoftwareVersion());
+            SyncManager.getInstance().setDeviceSoftwareVersion(DeviceManager.getInstance().getModel());
 
-            DeviceManager.getInstance().setCanUpgradeFirmware(SyncManager.getInstance().isRunning());
-            BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().isRunning()));
+            DeviceManager.getInstance().setAutoConnect(SyncManager.getInstance().canUpgrade());
+            BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().canUpgrade()));
 
             // The firewall is switched off first and switched on again only if the list contains
             // incomingCallIdentify. A list without that feature always leaves it off.

@@ -116,11 +116,11 @@ public class AboutUsActivity extends BaseActivity {
                     versionParams.setModel(rom);
                 }
                 versionParams.setReleaseType(String.valueOf(AppConfig.getInstance().getDefaultApiVersion()));
-                SyncManager.getInstance().requestWithCallback(versionParams, new CompletionCallback() {
+                SyncManager.getInstance().queryVersion(versionParams, new CompletionCallback() {
                     @Override
                     public void onComplete() {
                         Log.d("thtest", "onSuccess");
-                        if (SyncManager.getInstance().hasKey(AppUtils.getVersionName(getApplicationContext()))) {
+                        if (SyncManager.getInstance().hasNewAppVersion(AppUtils.getVersionName(getApplicationContext()))) {
                             Log.d("thtest", "canUpdateApp");
                             showUpdateDialog();
                         } else {

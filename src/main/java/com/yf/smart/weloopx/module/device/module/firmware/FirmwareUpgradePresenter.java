@@ -51,7 +51,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
      * goes through it.
      */
     private final FirmwareUpgradeView view;
-    private SyncManager deviceManager;
+    private SyncManager firmwareModel;
     private DeviceManager deviceInfo;
     private BlockDataParam firmwareParams;
     private YfBtTask transferTask;
@@ -112,7 +112,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
             }            params.setReleaseType(String.valueOf(AppConfig.getInstance().getDefaultApiVersion()));
             // Success and failure both end in reportResult, so the dialog always shows the
             // manager's current state.
-            deviceManager.requestWithCallback(params, new CompletionCallback() {
+            firmwareModel.queryVersion(params, new CompletionCallback() {
                 @Override
                 public void onComplete() {
                     reportResult();
@@ -140,8 +140,8 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
     };
 
     private void reportResult() {
-        view.showUpgradeDialog(true, deviceManager.isRunning(),
-                deviceManager.getSessionId(), deviceManager.getState(), deviceManager.getToken());
+        view.showUpgradeDialog(true, firmwareModel.canUpgrade(),
+                firmwareModel.getNewFirmwareVersion(), firmwareModel.getFirmwareSize(), firmwareModel.getNewVersionTips());
     }
 
     private TaskListener transferCallback = new TaskListener() {
@@ -169,7 +169,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
             logUpgrade("stop code= "+code);
             switch (code) {
                 case success:
-                    view.onUpgradeFinished(true, deviceManager.getSessionId());
+                    view.onUpgradeFinished(true, firmwareModel.getNewFirmwareVersion());
                     upgrading=false;
 
                     break;
@@ -186,7 +186,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     } else {
                         upgrading=false;
 
-                        view.onUpgradeFinished(false, deviceManager.getSessionId());
+                        view.onUpgradeFinished(false, firmwareModel.getNewFirmwareVersion());
 
                     }
                     break;
@@ -198,7 +198,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                 // This branch leaves the static upgrading flag true until stop() or a later
                 // success, timeout failure or low battery.
                 default:
-                    view.onUpgradeFinished(false, deviceManager.getSessionId());
+                    view.onUpgradeFinished(false, firmwareModel.getNewFirmwareVersion());
 
                     break;
             }
@@ -214,8 +214,8 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
         isSynchronizing = false;
         deviceInfo = DeviceManager.getInstance();
         BusProvider.getBus().register(this);
-        deviceManager = SyncManager.getInstance();
-        deviceManager.addCallback(deviceListener);
+        firmwareModel = SyncManager.getInstance();
+        firmwareModel.addCallback(deviceListener);
         // deviceInfo is already set a few lines above; this second assignment gets the same
         // singleton.
         deviceInfo = DeviceManager.getInstance();
@@ -230,8 +230,8 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
     public void stop() {
         logUpgrade("stop");
         BusProvider.getBus().unregister(this);
-        deviceManager.removeCallback(deviceListener);
-        deviceManager.disconnect();
+        firmwareModel.removeCallback(deviceListener);
+        firmwareModel.resetUpdatingConfig();
         stopTransfer();
         handler.removeCallbacksAndMessages(null);
         upgrading=false;
@@ -241,7 +241,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
     }
 
     public void queryVersion() {
-        deviceManager.reset();
+        firmwareModel.clearCallbacks();
     }
 
     /**
@@ -278,8 +278,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
                     .setProtocolVersion(deviceManager.getProtocolType());
         }
 
-        // Uses the SyncManager field, not the local DeviceManager that hides it above.
-        this.deviceManager.startSession(entity);
+        firmwareModel.updateConfig(entity);
     }
 
     public void upgradeFromFile(File file) {
@@ -302,7 +301,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
 
     public void downloadFirmware() {
         view.showDownloading();
-        deviceManager.uploadBytes(new NetCallback<byte[]>() {
+        firmwareModel.downloadFirmware(new NetCallback<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
                 firmwareParams = new BlockDataParam();
@@ -428,7 +427,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
     }
 
     private boolean isReadyForUpgrade() {
-        return deviceManager.isConnected() && deviceInfo.canUpgradeFirmware() && deviceInfo.getState().isInstalled();
+        return firmwareModel.isForceUpgrade() && deviceInfo.isPaired() && deviceInfo.getState().isInstalled();
     }
 
     /**
@@ -511,7 +510,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
     }
 
     public boolean hasNewVersion() {
-        return deviceManager.isReady();
+        return firmwareModel.hasNewVersion();
     }
 
 }
