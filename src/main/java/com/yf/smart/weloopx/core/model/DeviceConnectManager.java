@@ -8,14 +8,14 @@ import com.yf.smart.weloopx.core.model.entity.ContextParamEntity;
 import com.yf.smart.weloopx.core.model.cache.FontModelImpl;
 
 /**
- * Abstract facade for device connection, implemented by FontModelImpl.
+ * Abstract facade for the font data sent to the device, implemented by FontModelImpl.
  */
 public abstract class DeviceConnectManager {
 
     /**
      * Neither argument may be null; the result arrives as a BytePayload through the callback.
      */
-    public abstract void connect(@NonNull ContextParamEntity paramEntity, @NonNull ResultCallback<BytePayload> callback);
+    public abstract void loadFont(@NonNull ContextParamEntity paramEntity, @NonNull ResultCallback<BytePayload> callback);
 
     public abstract void init(@NonNull Context context);
 

@@ -30,7 +30,7 @@ public class FontModelImpl extends DeviceConnectManager {
     }
 
     @Override
-    public void connect(@NonNull final ContextParamEntity entity, @NonNull final ResultCallback<BytePayload> callback) {
+    public void loadFont(@NonNull final ContextParamEntity entity, @NonNull final ResultCallback<BytePayload> callback) {
         // onFinish() fires first, before any result, on every path including early failures.
         callback.onFinish();
 

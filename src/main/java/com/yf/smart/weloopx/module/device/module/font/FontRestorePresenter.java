@@ -23,8 +23,8 @@ import com.yf.smart.weloopx.core.model.bluetooth.DeviceManager;
 import com.yf.smart.weloopx.core.model.entity.ContextParamEntity;
 
 /**
- * Runs the fixFont device task after a connect call. It retries on timeout while progress is
- * recent and reports progress and results to a FontRestoreView.
+ * Runs the fixFont device task after loading the font data. It retries on timeout while progress
+ * is recent and reports progress and results to a FontRestoreView.
  */
 public class FontRestorePresenter {
     /**
@@ -87,10 +87,10 @@ public class FontRestorePresenter {
                 .setReleaseType(AppConfig.getInstance().getDefaultApiVersion())
                 .setProtocolVersion(deviceManager.getProtocolType());
 
-        DeviceConnectManager.getInstance().connect(contextParamEntity, new ResultCallback<BytePayload>() {
+        DeviceConnectManager.getInstance().loadFont(contextParamEntity, new ResultCallback<BytePayload>() {
             @Override
             public void onSuccess(BytePayload result) {
-                // The connect payload seeds the range parameter; progress callbacks later write
+                // The font payload seeds the range parameter; progress callbacks later write
                 // resume points into it.
                 upgradingBorderId = new EnumRangeParam(result);
                 yfBtTask = DeviceManager.getInstance().sendCommand(CommandType.fixFont, upgradingBorderId, taskListener);
@@ -98,7 +98,7 @@ public class FontRestorePresenter {
 
             @Override
             public void onResult(int errorCode, String errorMsg) {
-                // A connect failure ends the flow. isSendingFont stays true here, so a later
+                // A font loading failure ends the flow. isSendingFont stays true here, so a later
                 // startRestore on this presenter only calls onFinish.
                 view.onResult(false);
                 view.onMessage(context.getString(R.string.resource_downloading_error));
