@@ -139,14 +139,14 @@ public class GeographyModelImpl extends WeatherManager {
 
 
     @Override
-    public void saveLocation(long time, double latitude, double longitude, double altitude, float speed, float accuracy, boolean isFix) {
-        // getSportDb() may return null here with no session or user id.
+    public void saveLocation(long time, double latitude, double longitude, double altitude, float accuracy, float speed, boolean isFix) {
+        // getSportDb() may return null here with no session or user name.
         BlockDao db = getSportDb();
         if (db == null) {
             Logger.error(tag, " saveLocation: no user store, location not saved");
             return;
         }
-        db.insert(GpsPackage.toBlock(time, latitude, longitude, altitude, accuracy, speed, isFix));
+        db.insert(GpsPackage.toBlock(time, latitude, longitude, altitude, speed, accuracy, isFix));
     }
 
     @Override
