@@ -26,13 +26,13 @@ public abstract class DailyDataManager {
 
     public abstract void deleteFinishedReminders();
 
-    public abstract void uploadData(String userId, int deviceType, String nickname, byte[] data);
+    public abstract void saveOriginalData(String address, int type, String name, byte[] data);
 
-    public abstract void setSyncStatus(int syncStatus);
+    public abstract void setDeviceResourceStatus(int status);
 
     public abstract void saveDeviceMinutes(List<DeviceMinuteEntity> deviceMinutes);
 
-    public abstract void updateToken(String userId, String accessToken);
+    public abstract void saveDeviceName(String address, String name);
 
     public abstract boolean updateReminder(ReminderEntity reminder);
 
@@ -40,9 +40,9 @@ public abstract class DailyDataManager {
 
     public abstract boolean hasReminder(String content, String dateAndTime);
 
-    public abstract byte[] getRawData();
+    public abstract byte[] getParseStatus();
 
-    public abstract void syncNow();
+    public abstract void onDeviceDataChanged();
 
     public abstract List<DeviceEntity> getDevices();
 
@@ -50,11 +50,11 @@ public abstract class DailyDataManager {
 
     public abstract boolean deleteReminder(ReminderEntity reminder);
 
-    public abstract void uploadRecord(String extra, String api, String userId, String accessToken, CompletionCallback callback);
+    public abstract void uploadActivation(String address, String deviceId, String uuid, String firmwareType, CompletionCallback callback);
 
     public abstract List<ReminderEntity> getFinishedReminders();
 
-    public abstract void saveRawData(byte[] rawData);
+    public abstract void saveParseStatus(byte[] parseStatus);
 
     public abstract int countPendingReminders();
 
@@ -64,19 +64,19 @@ public abstract class DailyDataManager {
      */
     public abstract void removeObserver(Observer observer);
 
-    public abstract boolean isAutoSync();
+    public abstract boolean isPermissionRequestNotified();
 
-    public abstract void setAutoSync(boolean autoSync);
+    public abstract void setPermissionRequestNotified(boolean notified);
 
     public abstract List<HeartRateEntity> getHeartRates(String date);
 
-    public abstract boolean isSyncing();
+    public abstract boolean isDeviceResourceReady();
 
-    public abstract void requestData(String accessToken, CompletionCallback callback);
+    public abstract void uploadOriginalData(String deviceId, CompletionCallback callback);
 
     public abstract void saveFrequencies(List<FrequencyEntity> frequencies);
 
-    public abstract void requestSync(String accessToken, int deviceType, CompletionCallback callback);
+    public abstract void downloadDailyData(String happenDate, int dayCount, CompletionCallback callback);
 
     /**
      * Listener is typed as UserManager, so a user manager instance is what gets registered here.
@@ -90,7 +90,7 @@ public abstract class DailyDataManager {
      */
     public abstract void addObserver(Observer observer);
 
-    public abstract void updateRange(int start, int end);
+    public abstract void recordSync(int syncDataSize, int syncDuration);
 
     public abstract boolean addReminder(ReminderEntity reminder);
 
@@ -99,9 +99,9 @@ public abstract class DailyDataManager {
     public abstract boolean markReminderDone(String dateAndTime, String content);
 
     /**
-     * Same input as saveDailyGain plus an enableAnalysis flag and a notification step.
+     * Same input as saveDailyGain plus a flag passed on to the cache update.
      */
-    public abstract void saveDailyGainAndNotify(DailyGainEntity dailyGain, boolean enableAnalysis);
+    public abstract void saveDailyGainAndNotify(DailyGainEntity dailyGain, boolean notify);
 
     /**
      * The three lists are saved together; overwriteExisting chooses whether stored records are
@@ -112,9 +112,9 @@ public abstract class DailyDataManager {
     public abstract List<ReminderEntity> getReminders();
 
     /**
-     * Looks up by a long date, while getDailyGainByDate takes a String date.
+     * Looks up by a timestamp in seconds, while getDailyGainByDate takes a String date.
      */
-    public abstract DailyGainEntity getDailyGain(long date);
+    public abstract DailyGainEntity getDailyGain(long timeStampInSecond);
 
     public abstract DailyCacheEntity getDailyCache(String date);
 

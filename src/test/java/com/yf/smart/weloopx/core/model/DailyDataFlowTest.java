@@ -56,11 +56,11 @@ public class DailyDataFlowTest {
         long day = TimeUtil.getDayBounds("2024-03-05")[0];
         byte[] block = ("{\"dailyGain\":[{\"happenDate\":" + day + ",\"stepCount\":8123,\"calorie\":321,"
                 + "\"distance\":5400,\"goal\":10000}]}").getBytes(StandardCharsets.UTF_8);
-        daily.uploadData("AA:BB:CC:DD:EE:FF", 0, "8", block);
+        daily.saveOriginalData("AA:BB:CC:DD:EE:FF", 0, "8", block);
         assertEquals(1, daily.getOriginalData().size());
 
         AtomicReference<Outcome<Boolean>> upload = new AtomicReference<>();
-        daily.requestData("EEFF", completion(upload));
+        daily.uploadOriginalData("EEFF", completion(upload));
         assertTrue(String.valueOf(await(upload)), upload.get().isSuccess());
         List<byte[]> received = server.originals("13900000001");
         assertEquals(1, received.size());
@@ -71,11 +71,11 @@ public class DailyDataFlowTest {
         // the phone loses the day, then downloads it again
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         resolver.delete(StorageUri.buildUserUri("table_daily_gain", UserManager.getInstance().getUserId()), null, null);
-        daily.syncNow();
+        daily.onDeviceDataChanged();
         assertEquals(0, daily.getDailyGainByDate("2024-03-05").getStepCount());
 
         AtomicReference<Outcome<Boolean>> download = new AtomicReference<>();
-        daily.requestSync("2024-03-05", 1, completion(download));
+        daily.downloadDailyData("2024-03-05", 1, completion(download));
         assertTrue(String.valueOf(await(download)), download.get().isSuccess());
         assertEquals(8123, daily.getDailyGainByDate("2024-03-05").getStepCount());
         assertEquals(5400, daily.getDailyGainByDate("2024-03-05").getDistance());
@@ -90,9 +90,9 @@ public class DailyDataFlowTest {
         byte[] block = ("{\"activity\":[{\"uuid\":\"00112233445566778899aabbccddeeff\",\"mode\":4,"
                 + "\"startTimestamp\":" + start + ",\"endTimestamp\":" + (start + 1800) + ",\"distance\":5000.0,"
                 + "\"calorie\":350000,\"stepCount\":6000}]}").getBytes(StandardCharsets.UTF_8);
-        daily.uploadData("AA:BB:CC:DD:EE:FF", 0, "8", block);
+        daily.saveOriginalData("AA:BB:CC:DD:EE:FF", 0, "8", block);
         AtomicReference<Outcome<Boolean>> upload = new AtomicReference<>();
-        daily.requestData("EEFF", completion(upload));
+        daily.uploadOriginalData("EEFF", completion(upload));
         assertTrue(String.valueOf(await(upload)), upload.get().isSuccess());
 
         long march = TimeUtil.getDayBounds("2024-03-01")[0];

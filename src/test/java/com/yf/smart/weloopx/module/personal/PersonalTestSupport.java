@@ -74,11 +74,11 @@ public final class PersonalTestSupport {
         long day = TimeUtil.getDayBounds(date)[0];
         byte[] block = ("{\"dailyGain\":[{\"happenDate\":" + day + ",\"stepCount\":" + steps + ",\"calorie\":321,"
                 + "\"distance\":5400,\"goal\":10000}]}").getBytes(StandardCharsets.UTF_8);
-        daily.uploadData("AA:BB:CC:DD:EE:FF", 0, "8", block);
+        daily.saveOriginalData("AA:BB:CC:DD:EE:FF", 0, "8", block);
         complete("the day uploaded", new Consumer<CompletionCallback>() {
             @Override
             public void accept(CompletionCallback callback) {
-                DailyDataManager.getInstance().requestData("EEFF", callback);
+                DailyDataManager.getInstance().uploadOriginalData("EEFF", callback);
             }
         });
     }

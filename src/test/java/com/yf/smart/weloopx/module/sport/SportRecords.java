@@ -59,9 +59,9 @@ final class SportRecords {
             block.append(i == 0 ? "" : ",").append(activities[i]);
         }
         block.append("]}");
-        DailyDataManager.getInstance().uploadData("AA:BB:CC:DD:EE:FF", 0, "8", block.toString().getBytes(StandardCharsets.UTF_8));
+        DailyDataManager.getInstance().saveOriginalData("AA:BB:CC:DD:EE:FF", 0, "8", block.toString().getBytes(StandardCharsets.UTF_8));
         PersonalTestSupport.complete("the activities uploaded",
-                callback -> DailyDataManager.getInstance().requestData("EEFF", callback));
+                callback -> DailyDataManager.getInstance().uploadOriginalData("EEFF", callback));
     }
 
     static String activity(String uuid, int mode, long start, int seconds, int meters, int calorie) {

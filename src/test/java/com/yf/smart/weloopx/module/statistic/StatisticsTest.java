@@ -79,9 +79,9 @@ public class StatisticsTest extends StandInServerTest {
                     .append(",\"distance\":").append(steps[i] * 7 / 10).append(",\"goal\":10000}");
         }
         json.append("]}");
-        DailyDataManager.getInstance().uploadData("AA:BB:CC:DD:EE:FF", 0, "8", json.toString().getBytes(StandardCharsets.UTF_8));
+        DailyDataManager.getInstance().saveOriginalData("AA:BB:CC:DD:EE:FF", 0, "8", json.toString().getBytes(StandardCharsets.UTF_8));
         final AtomicReference<String> result = new AtomicReference<>();
-        DailyDataManager.getInstance().requestData("EEFF", new CompletionCallback() {
+        DailyDataManager.getInstance().uploadOriginalData("EEFF", new CompletionCallback() {
             @Override
             public void onComplete() {
                 result.set("ok");

@@ -119,7 +119,7 @@ public class MainEntryPresenter extends NetworkHelper {
     }
 
     public boolean isResourceUpdateNeeded(){
-        return DailyDataManager.getInstance().isSyncing();
+        return DailyDataManager.getInstance().isDeviceResourceReady();
     }
 
     private CompletionCallback versionCheckCallback = new CompletionCallback() {
@@ -588,7 +588,7 @@ public class MainEntryPresenter extends NetworkHelper {
             Logger.infoAndRecordAlt("MainEntryPresenter 消息权限","resourceUpdateChecker");
             // The chain continues unless the device is connected and daily data is syncing. In
             // that case the chain stops and the font restore broadcast is sent.
-            if(!DeviceManager.getInstance().getState().isConnected()||!DailyDataManager.getInstance().isSyncing()){
+            if(!DeviceManager.getInstance().getState().isConnected()||!DailyDataManager.getInstance().isDeviceResourceReady()){
                 runNextChecker();
                 return;
             }

@@ -121,7 +121,7 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public void uploadData(String address, int type, String name, byte[] data) {
+    public void saveOriginalData(String address, int type, String name, byte[] data) {
         originalDao.saveData(address, type, name, data);
     }
 
@@ -131,8 +131,8 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public void requestData(String str, final CompletionCallback callback) {
-        // The request is rejected with 1019 when there is no user manager or when isLoggedOut()
+    public void uploadOriginalData(String deviceId, final CompletionCallback callback) {
+        // The request is rejected with 1019 when there is no user manager or when isLogin()
         // returns true. The same check guards every network call in this class.
         if (userModel == null || userModel.isLoggedOut()) {
             Logger.debug(TAG, "无法上传原始数据，" + (userModel == null ? "userModel==null" : "已经登出"));
@@ -165,7 +165,7 @@ public class DeviceModelImpl extends DailyDataManager {
                         saveDownloadedBongData(result);
 
                         dailyGainCache.clear2(false);
-                        uploadAppLogs(result, str);
+                        uploadAppLogs(result, deviceId);
                         callback.onComplete();
                     }
                 }.start();
@@ -178,7 +178,7 @@ public class DeviceModelImpl extends DailyDataManager {
         });
     }
 
-    private void uploadAppLogs(BongDataResult result, String str) {
+    private void uploadAppLogs(BongDataResult result, String deviceId) {
         boolean uploadAppLogs = result.getExtension().isUploadAppLogs();
         int uploadFrequency = result.getExtension().getUploadFrequency();
         if (uploadAppLogs) {
@@ -203,7 +203,7 @@ public class DeviceModelImpl extends DailyDataManager {
             String version = DeviceManager.getInstance().getSoftwareVersion() + "-" + DeviceManager.getInstance().getAlgorithmVersion();
             String address = "unknown";
             String deviceType = "0";
-            ShareManager.getInstance().submitRecord(DeviceManager.getInstance(), name, str, DeviceManager.getInstance().getModelNumber(), version, address, userId, "", deviceType, new CompletionCallback() {
+            ShareManager.getInstance().submitRecord(DeviceManager.getInstance(), name, deviceId, DeviceManager.getInstance().getModelNumber(), version, address, userId, "", deviceType, new CompletionCallback() {
                 @Override
                 public void onComplete() {
                     Logger.infoAndRecord(TAG, "Automatic upload log Success!");
@@ -387,18 +387,18 @@ public class DeviceModelImpl extends DailyDataManager {
      * GET MULTIPLE bong DATA
      */
     @Override
-    public void requestSync(String address, int amount, final CompletionCallback callback) {
+    public void downloadDailyData(String happenDate, int dayCount, final CompletionCallback callback) {
         if (userModel == null || userModel.isLoggedOut()) {
             callback.onError(1019, "");
             return;
         }
 
         BongDownloadParams bongDownloadParams = new BongDownloadParams();
-        bongDownloadParams.setAccessToken(userModel.getToken());
-        bongDownloadParams.setDayCount(amount);
-        bongDownloadParams.setHappenDate(address);
+        bongDownloadParams.setAccessToken(userModel.getNickname());
+        bongDownloadParams.setDayCount(dayCount);
+        bongDownloadParams.setHappenDate(happenDate);
 
-        Logger.infoAndRecord(TAG, "download MULTIPLE bong " + address);
+        Logger.infoAndRecord(TAG, "download MULTIPLE bong " + happenDate);
         DeviceNetRequest.downloadBongData(bongDownloadParams, new NetCallback<BongDataResult>() {
             @Override
             public void onSuccess(final BongDataResult result) {
@@ -540,8 +540,8 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public void updateToken(String bondAddress, String token) {
-        deviceInfoDao.saveDevice(bondAddress, token);
+    public void saveDeviceName(String address, String name) {
+        deviceInfoDao.saveDevice(address, name);
     }
 
     @Override
@@ -600,13 +600,13 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public byte[] getRawData() {
-        return ConfigStore.getInstance(context, userModel.getUserId()).getParseStatus();
+    public byte[] getParseStatus() {
+        return ConfigStore.getInstance(context, userModel.getUserName()).getParseStatus();
     }
 
     @Override
-    public void saveRawData(byte[] rawData) {
-        ConfigStore.getInstance(context, userModel.getUserId()).setParseStatus(rawData);
+    public void saveParseStatus(byte[] parseStatus) {
+        ConfigStore.getInstance(context, userModel.getUserName()).setParseStatus(parseStatus);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public void uploadRecord(final String address, final String deviceId, final String uuid, final String firmwareType, final CompletionCallback callback) {
+    public void uploadActivation(final String address, final String deviceId, final String uuid, final String firmwareType, final CompletionCallback callback) {
         // A device already marked as uploaded completes at once, before the arguments or login are
         // checked.
         if (activationDao != null) {
@@ -685,8 +685,8 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public void updateRange(int size, int length) {
-        alarmDao.recordSync(size, length);
+    public void recordSync(int syncDataSize, int syncDuration) {
+        alarmDao.recordSync(syncDataSize, syncDuration);
     }
 
     @Override
@@ -735,29 +735,29 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public boolean isAutoSync() {
-        return ConfigStore.getInstance(context, userModel.getUserId()).shouldNotifyPermissionRequest();
+    public boolean isPermissionRequestNotified() {
+        return ConfigStore.getInstance(context, userModel.getUserName()).isPermissionRequestNotified();
     }
 
     @Override
-    public void setAutoSync(boolean autoSync) {
-        ConfigStore.getInstance(context, userModel.getUserId()).setNotifyPermissionRequest(autoSync);
+    public void setPermissionRequestNotified(boolean notified) {
+        ConfigStore.getInstance(context, userModel.getUserName()).setPermissionRequestNotified(notified);
     }
 
     @Override
-    public void syncNow() {
+    public void onDeviceDataChanged() {
         Logger.infoAndRecord(TAG, " deviceDataChanged()");
 
         dailyGainCache.clear2(true);
     }
 
     @Override
-    public boolean isSyncing() {
+    public boolean isDeviceResourceReady() {
         return activationDao.isDeviceResourceReady();
     }
 
     @Override
-    public void setSyncStatus(int status) {
+    public void setDeviceResourceStatus(int status) {
         activationDao.setDeviceResourceStatus(status);
     }
 

@@ -134,7 +134,7 @@ public abstract class FeatureLoader {
                     features = parseFeatures(deviceConfig);
                     //同步提示
                     int syncState = deviceConfig.isNeedToRestoreRec() ? 1 : 0;
-                    DailyDataManager.getInstance().setSyncStatus(syncState);
+                    DailyDataManager.getInstance().setDeviceResourceStatus(syncState);
                 } else {
                     // On failure the logged restore flag is that of a fresh BandConfig, not the
                     // device's.

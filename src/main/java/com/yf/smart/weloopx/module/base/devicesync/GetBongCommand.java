@@ -68,7 +68,7 @@ public class GetBongCommand extends SyncCommand {
                     // Empty primary data is not uploaded, but the bundle is still put in the
                     // context.
                     if (original.getPrimaryLength() > 0) {
-                        DailyDataManager.getInstance().uploadData(original.getName(), 0, DateHelper.getZoneByQuarterHours(0), original.getPrimaryData());
+                        DailyDataManager.getInstance().saveOriginalData(original.getName(), 0, DateHelper.getZoneByQuarterHours(0), original.getPrimaryData());
                         Logger.infoAndRecord("DeviceSyncTask GetBong", "1.1 Save original data success.");
                     }
 
@@ -152,7 +152,7 @@ public class GetBongCommand extends SyncCommand {
                 return;
             }
             Logger.info("DeviceSyncTask GetBong", " 将要插入的"+"  totalSize = " + progress + ", startTime = " + startTime + ", endTime = " + endTime + ", duration = " + durationSecond);
-            DailyDataManager.getInstance().updateRange((int)progress, durationSecond);
+            DailyDataManager.getInstance().recordSync((int)progress, durationSecond);
         }
 
     }

@@ -34,7 +34,7 @@ public abstract class SyncCommand {
         if (context.getRawData() == null || context.getAddress() == null
                 || !context.getAddress().equals(UserManager.getInstance().getUserId())) {
             //缓存缺失使用数据库数据
-            context.setRawData(DailyDataManager.getInstance().getRawData());
+            context.setRawData(DailyDataManager.getInstance().getParseStatus());
             context.setAddress(UserManager.getInstance().getUserId());
         }
         Logger.infoAndRecord("DeviceSyncTask Command", " parse status: " + (context.getRawData() == null ? null : BytesUtil.toHex(context.getRawData())));
@@ -58,7 +58,7 @@ public abstract class SyncCommand {
         // The parser's returned status becomes the state for the next parse. It is saved at once
         // so it is also there after a restart.
         context.setRawData(result.status);
-        DailyDataManager.getInstance().saveRawData(context.getRawData());
+        DailyDataManager.getInstance().saveParseStatus(context.getRawData());
         return result;
     }
 }

@@ -55,13 +55,13 @@ public class UploadDeviceDataCommand extends SyncCommand {
 
         String lastWordOfName = DeviceUtils.getLastWordOfName();
 
-        DailyDataManager.getInstance().requestData(lastWordOfName, new CompletionCallback() {
+        DailyDataManager.getInstance().uploadOriginalData(lastWordOfName, new CompletionCallback() {
             @Override
             public void onComplete() {
                 Logger.infoAndRecord("DeviceSyncTask UploadDeviceDataCommand", "uploadDeviceData success");
                 // The fresh raw data is stored in the context before the latch is released, so
                 // later commands read it after this one finishes.
-                context.setRawData(DailyDataManager.getInstance().getRawData());
+                context.setRawData(DailyDataManager.getInstance().getParseStatus());
                 BusProvider.getBus().post(new UploadOriginalEvent(UploadOriginalEvent.UploadState.success));
                 uploadSucceeded = true;
                 uploadLatch.countDown();

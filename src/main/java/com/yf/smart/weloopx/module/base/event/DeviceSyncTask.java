@@ -267,7 +267,7 @@ public class DeviceSyncTask extends SyncTask {
 
     private void exitAndNotifyActivity() {
         Logger.infoAndRecord("DeviceSyncTask", "exitAndNotifyActivity status=" + syncStatus);
-        DailyDataManager.getInstance().syncNow();
+        DailyDataManager.getInstance().onDeviceDataChanged();
         if (syncStatus == SyncStatus.SYNC_INTERRUPT) {
             notifyProgress(-1, R.string.sync_status_interrupt);
         } else if (syncStatus == SyncStatus.UPLOAD_FAILED) {

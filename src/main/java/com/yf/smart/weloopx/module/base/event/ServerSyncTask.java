@@ -39,7 +39,7 @@ public class ServerSyncTask extends SyncTask {
         Logger.infoAndRecord("ServerSyncTask", " 1. downloadServerData HappenDate= " + happenDate);
         // Asks the server for a 7-day window from happenDate; the span matches the window used in
         // equals.
-        DailyDataManager.getInstance().requestSync(happenDate, 7, new CompletionCallback() {
+        DailyDataManager.getInstance().downloadDailyData(happenDate, 7, new CompletionCallback() {
             @Override
             public void onComplete() {
                 notifyProgress(0, R.string.sync_net_success);

@@ -111,12 +111,12 @@ public class BluetoothServiceStub implements LifecycleService {
 
             if (state == ConnectionState.protocolInstalled) {
                 DeviceManager manager = DeviceManager.getInstance();
-                // Prefixing with "" turns a null device name into "null" instead of throwing.
-                // The last space-separated word is taken as the device id, so "WeLoop Now 3 A1B2"
-                // gives "A1B2".
-                String[] allStrings = ("" + manager.getDeviceName()).split(" ");
-                String deviceId = allStrings[allStrings.length - 1];
-                DailyDataManager.getInstance().uploadRecord(manager.getDeviceAddress(), deviceId, manager.getSerialNumber(), manager.getModelNumber(), new CompletionCallback() {
+                // Prefixing with "" turns a null firmware string into "null" instead of throwing.
+                // The last space-separated word is taken as the version, so "Model X 1.2.3" gives
+                // "1.2.3".
+                String[] allStrings = ("" + manager.getFirmware()).split(" ");
+                String firmwareVersion = allStrings[allStrings.length - 1];
+                DailyDataManager.getInstance().uploadActivation(manager.getSerial(), firmwareVersion, manager.getName(), manager.getAddress(), new CompletionCallback() {
                     @Override
                     public void onResult(int errorCode, String errorMessage) {
 

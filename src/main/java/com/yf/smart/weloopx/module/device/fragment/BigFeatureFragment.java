@@ -327,11 +327,11 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
     }
 
     private void requestNotificationAccess() {
-        // The permission request for group 4 is made once. The auto-sync flag is set right after,
-        // so later connected refreshes do not ask again.
-        if (!(DailyDataManager.getInstance().isAutoSync())) {
+        // The permission request for group 4 is made once. The notified flag is set right after, so
+        // later connected refreshes do not ask again.
+        if (!(DailyDataManager.getInstance().isPermissionRequestNotified())) {
             PermissionUtil.requestPermissions(4, 1, BigFeatureFragment.this);
-            DailyDataManager.getInstance().setAutoSync(true);
+            DailyDataManager.getInstance().setPermissionRequestNotified(true);
         }
     }
 

@@ -17,7 +17,7 @@ public class MemoryDeviceNameCache extends DeviceNameCache {
         // throws here.
         if(deviceName.equals(getDeviceName(mac))) return;
         names.put(mac, deviceName);
-        DailyDataManager.getInstance().updateToken(mac, deviceName);
+        DailyDataManager.getInstance().saveDeviceName(mac, deviceName);
     }
 
     @Override

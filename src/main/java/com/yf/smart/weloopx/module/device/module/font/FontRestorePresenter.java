@@ -116,7 +116,7 @@ public class FontRestorePresenter {
     }
 
     public void saveFontStatus(int status) {
-        DailyDataManager.getInstance().setSyncStatus(status);
+        DailyDataManager.getInstance().setDeviceResourceStatus(status);
     }
 
     private class FontRestoreListener extends TaskListenerAdapter {
@@ -152,7 +152,7 @@ public class FontRestorePresenter {
                     view.onFinish();
                 } else {
                     view.onMessage(context.getString(R.string.resource_fix_success));
-                    DailyDataManager.getInstance().setSyncStatus(0);
+                    DailyDataManager.getInstance().setDeviceResourceStatus(0);
                     view.onResult(true);
                 }
             } else if (stopCode == StopCode.errorTimeout) {

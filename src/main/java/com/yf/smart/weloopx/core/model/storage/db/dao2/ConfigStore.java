@@ -52,12 +52,12 @@ public class ConfigStore extends BaseDao {
         return instance;
     }
 
-    public boolean shouldNotifyPermissionRequest() {
+    public boolean isPermissionRequestNotified() {
         // Stored as 1 or 0; a missing key reads as false.
         return getInt("isNotifyUserPermissionRequest", 0) != 0;
     }
 
-    public void setNotifyPermissionRequest(boolean value) {
+    public void setPermissionRequestNotified(boolean value) {
         if (value) {
             setInt("isNotifyUserPermissionRequest", 1);
         } else {
