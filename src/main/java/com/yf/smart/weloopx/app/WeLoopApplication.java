@@ -114,13 +114,13 @@ public class WeLoopApplication extends Application {
         if (user.isLoggedOut()) {
             return;
         }
-        SportConfig.resetCaches(this, user.getUserId(), user.getAccessToken());
-        AppInitManager.getInstance().addListener(user);
-        DailyDataManager.getInstance().addListener(user);
+        SportConfig.resetCaches(this, user.getUserName(), user.getAccessToken());
+        AppInitManager.getInstance().setUserModel(user);
+        DailyDataManager.getInstance().setUserModel(user);
         StatisticsManager.getInstance().addListener(user);
         IncomingCallManager.getInstance().addListener(user);
-        MessageManager.getInstance().addListener(user);
-        WeatherManager.getInstance().addListener(user);
+        MessageManager.getInstance().setUserModel(user);
+        WeatherManager.getInstance().setUserModel(user);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.yf.smart.weloopx.core.model.cache.DatabaseModelImpl;
  */
 public abstract class AppInitManager {
 
-    public abstract void addListener(UserManager listener);
+    public abstract void setUserModel(UserManager userModel);
 
     public abstract void init(Context context);
 

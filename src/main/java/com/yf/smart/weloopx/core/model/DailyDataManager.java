@@ -78,10 +78,7 @@ public abstract class DailyDataManager {
 
     public abstract void downloadDailyData(String happenDate, int dayCount, CompletionCallback callback);
 
-    /**
-     * Listener is typed as UserManager, so a user manager instance is what gets registered here.
-     */
-    public abstract void addListener(UserManager listener);
+    public abstract void setUserModel(UserManager userModel);
 
     public abstract void saveDailyGain(DailyGainEntity dailyGain);
 

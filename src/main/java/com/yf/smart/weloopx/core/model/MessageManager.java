@@ -16,7 +16,7 @@ public abstract class MessageManager {
 
     public abstract void markRead(CompletionCallback callback);
 
-    public abstract void addListener(UserManager listener);
+    public abstract void setUserModel(UserManager userModel);
 
     public abstract void init(Context context);
 

@@ -26,7 +26,7 @@ public abstract class WeatherManager {
 
     public abstract void init(Context context);
 
-    public abstract void addListener(UserManager listener);
+    public abstract void setUserModel(UserManager userModel);
 
     /**
      * Asynchronous counterpart of searchCities, which returns its list directly.

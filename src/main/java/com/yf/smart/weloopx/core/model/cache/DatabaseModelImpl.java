@@ -27,7 +27,7 @@ public class DatabaseModelImpl extends AppInitManager {
      * Both DAOs are bound to this user's name; a new session replaces them.
      */
     @Override
-    public void addListener(UserManager session) {
+    public void setUserModel(UserManager session) {
         this.session = session;
         dbStore = new ApplyFriendsDao(context, session.getUserId());
         dbCache = new FriendDao(context, session.getUserId());

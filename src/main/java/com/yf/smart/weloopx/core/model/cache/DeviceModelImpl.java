@@ -83,7 +83,7 @@ public class DeviceModelImpl extends DailyDataManager {
 
     /**
      * Only the DAOs that are not tied to a user are built here. The user-scoped ones wait for
-     * addListener.
+     * setUserModel.
      */
     @Override
     public void init(Context context) {
@@ -95,7 +95,7 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public void addListener(UserManager model) {
+    public void setUserModel(UserManager model) {
         this.userModel = model;
 
         String userId = model.getUserId();
@@ -112,7 +112,7 @@ public class DeviceModelImpl extends DailyDataManager {
         originalDao = new OriginalDBUtil(context, userId);
 
         // The reminder DAO is not tied to a user but is created here, so reminder methods need
-        // addListener to have run first.
+        // setUserModel to have run first.
         reminderDao = new RemindersDao(context);
         dailyGainCache = new DailyCache(context, userId, dailyGainDao, activityDao, heartRateDao);
         deviceMinuteDao = new DeviceMinuteDao(context, userId);
@@ -495,7 +495,7 @@ public class DeviceModelImpl extends DailyDataManager {
 
     @Override
     public DailyGainEntity getDailyGainByDate(String dateStr) {
-        // A blank entity is returned when the cache is missing, meaning addListener has not run,
+        // A blank entity is returned when the cache is missing, meaning setUserModel has not run,
         // or when the date has no entry, so callers never get null.
         if (dailyGainCache == null) {
             return new DailyGainEntity();

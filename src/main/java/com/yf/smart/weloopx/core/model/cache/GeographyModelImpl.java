@@ -42,7 +42,7 @@ public class GeographyModelImpl extends WeatherManager {
     }
 
     @Override
-    public void addListener(UserManager session) {
+    public void setUserModel(UserManager session) {
         this.session = session;
         // Cleared so getSportDb() reopens the store for the new user's name.
         sportDb = null;

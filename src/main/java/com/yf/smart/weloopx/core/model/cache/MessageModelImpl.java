@@ -17,7 +17,7 @@ import com.yf.smart.weloopx.core.model.storage.db.dao2.MessageNotificationDBUtil
 import java.util.ArrayList;
 
 /**
- * Message operations for the current user. addListener must run after init and before any other
+ * Message operations for the current user. setUserModel must run after init and before any other
  * call, so that context, userModel and messageStorage are all set.
  */
 public class MessageModelImpl extends MessageManager {
@@ -31,11 +31,11 @@ public class MessageModelImpl extends MessageManager {
     }
 
     @Override
-    public void addListener(UserManager listener) {
+    public void setUserModel(UserManager listener) {
         this.userModel = listener;
-        // Storage is bound to the user id read at this moment. A different user needs another
-        // addListener call to get storage of its own.
-        messageStorage = new MessageNotificationDBUtil(context, listener.getUserId());
+        // Storage is bound to the user name read at this moment. A different user needs another
+        // setUserModel call to get storage of its own.
+        messageStorage = new MessageNotificationDBUtil(context, listener.getUserName());
     }
 
     @Override
