@@ -60,7 +60,7 @@ public class RidingContext extends IsGson {
      * The value comes from the settings level; no conversion is applied here.
      */
     public int getConnIntervalInSecond() {
-        return SettingsManager.getInstance().getLevel();
+        return SettingsManager.getInstance().getRidingConnInterval();
     }
 
     public LocationItem getLocationItem() {
@@ -169,7 +169,7 @@ public class RidingContext extends IsGson {
      * is 0 or less, the list still grows by one each call.
      */
     public synchronized void addNewLocationItemToCache(LocationItem item) {
-        int stepCount = SettingsManager.getInstance().getStepCount();
+        int stepCount = SettingsManager.getInstance().getRidingCalcSpeedLocationCount();
         if (stepCount > 0 && lastLocationCache.size() >= stepCount) {
             lastLocationCache.remove(0);
         }

@@ -157,12 +157,12 @@ public class RidingManagerImpl extends RidingManager {
             this.locationProxy.startLocationTrack();
         }
 
-        // Each update pushes the timeout forward. If no update arrives within the settings goal
-        // value (in seconds), timeoutRunnable stops tracking and ends the ride.
+        // Each update pushes the timeout forward. If no update arrives within the riding connection
+        // timeout (in seconds), timeoutRunnable stops tracking and ends the ride.
         handler.removeCallbacks(timeoutRunnable);
 
 
-        int timeOutInSecond = SettingsManager.getInstance().getGoal();
+        int timeOutInSecond = SettingsManager.getInstance().getRidingConnTimeout();
         Logger.infoAndRecord("RidingManagerImpl", " timeOutInSecond = " + timeOutInSecond);
         handler.postDelayed(timeoutRunnable, timeOutInSecond * 1000);
 
@@ -199,11 +199,11 @@ public class RidingManagerImpl extends RidingManager {
 
         Logger.info("RidingManagerImpl", "onRidingContext, ridingContext.getLocationStatus = " + ridingContext.getLocationStatus());
 
-        // The default window is 30 s before the ride is on; once on, it uses the settings
-        // interval.
+        // The default window is 30 s before the ride is on; once on, it uses the settings'
+        // no-location timeout.
         int connIntervalInSecond = 30;
         if (ridingContext.getStatus() == RidingContext.RIDING_ON) {
-            connIntervalInSecond = SettingsManager.getInstance().getInterval();
+            connIntervalInSecond = SettingsManager.getInstance().getRidingNoLocationTimeout();
         }
 
 

@@ -275,7 +275,7 @@ public class SportChartUtils {
 
         // Both the x values and the fill values pass through the same call, so the two arrays stay
         // paired when this setting is on.
-        if (SettingsManager.getInstance().isEnabled()) {
+        if (SettingsManager.getInstance().isUseGaussianFilter()) {
             data.values = Curve.a(0, data.values);
             fillValues = Curve.a(0, fillValues);
         }
@@ -403,7 +403,7 @@ public class SportChartUtils {
         float xMin = 0 - yMax * 3 / 16;
         float xMax = yMax + yMax / 20;
 
-        if (SettingsManager.getInstance().isEnabled()) {
+        if (SettingsManager.getInstance().isUseGaussianFilter()) {
             data.values = Curve.a(0, data.values);
             fillValues = Curve.a(0, fillValues);
         }
@@ -828,7 +828,7 @@ public class SportChartUtils {
         float yBottom = (float) (yValues[0] - vGap * topSpace);
         float yTop = yValues[yValues.length - 1] + 30;
 
-        if (SettingsManager.getInstance().isEnabled()) {
+        if (SettingsManager.getInstance().isUseGaussianFilter()) {
             data.values = Curve.a(0, data.values);
             fillValues = Curve.a(0, fillValues);
         }
@@ -894,7 +894,7 @@ public class SportChartUtils {
             }
         }
 
-        if (SettingsManager.getInstance().isEnabled()) {
+        if (SettingsManager.getInstance().isUseGaussianFilter()) {
             allXValues = Curve.a(0, allXValues);
             allYValues = Curve.a(0, allYValues);
         }

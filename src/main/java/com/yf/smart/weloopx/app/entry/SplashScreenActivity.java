@@ -64,7 +64,7 @@ public class SplashScreenActivity extends BaseActivity implements AdCallback, Lo
             if (ErrorMessages.isNetworkAvailable()){
                 SettingsManager settingsManager=SettingsManager.getInstance();
                 // 加载配置
-                settingsManager.addListener(new CompletionCallback() {
+                settingsManager.downloadConfig(new CompletionCallback() {
                     @Override
                     public void onComplete() {
                         Logger.debugAndRecord(TAG,"onSuccess");

@@ -9,9 +9,9 @@ import com.yf.smart.weloopx.core.model.cache.ConfigModelImpl;
  * Abstract facade for stored settings; every getter and setter is implemented by ConfigModelImpl.
  */
 public abstract class SettingsManager {
-    public abstract int getGoal();
+    public abstract int getRidingConnTimeout();
 
-    public abstract void setInterval(int minutes);
+    public abstract void setNoviceBootRunning(int status);
 
     /**
      * Returns the one shared instance; it is built only when this method first touches
@@ -21,53 +21,52 @@ public abstract class SettingsManager {
         return InstanceHolder.INSTANCE;
     }
 
-    public abstract void setGoal(int goal);
+    public abstract void setNoviceBootSportsStatistic(int status);
 
-    public abstract int getVersion();
+    public abstract int getNoviceBootDevice();
 
-    public abstract void setLevel(int level);
+    public abstract void setNoviceBootSleepStatistic(int status);
 
-    public abstract void setStatus(int status);
+    public abstract void setNoviceBootSleepMonitor(int status);
 
-    public abstract int getIndex();
+    public abstract int getUserChoiceDeviceLanguage();
 
-    public abstract int getPriority();
+    public abstract int getNoviceBootSwim();
 
-    public abstract int getBatteryLevel();
+    public abstract int getNoviceBootSportsStatistic();
 
     public abstract void init(Context context);
 
-    public abstract int getStepCount();
+    public abstract int getRidingCalcSpeedLocationCount();
 
-    public abstract int getMode();
+    public abstract int getNoviceBootSleepStatistic();
 
-    public abstract boolean isConnected();
+    public abstract boolean isShowPoseType();
 
     public abstract int getRetryCount();
 
-    public abstract int getInterval();
+    public abstract int getRidingNoLocationTimeout();
 
-    public abstract int getTimeout();
+    public abstract int getNightTimeOfRunRiseSetEarly();
 
     public abstract NeoAdEntity getAdEntity();
 
-    public abstract int getMaxCount();
+    public abstract int getNoviceBootRunning();
 
-    public abstract void setStepCount(int count);
+    public abstract void setNoviceBootDevice(int status);
 
-    public abstract int getLevel();
+    public abstract int getRidingConnInterval();
 
-    public abstract void setOffset(int offset);
+    public abstract void setNoviceBootSwim(int status);
 
     /**
-     * The listener type is CompletionCallback, so listeners receive onComplete and onResult rather
-     * than a value.
+     * The outcome arrives through the CompletionCallback's onComplete or onResult, not as a value.
      */
-    public abstract void addListener(CompletionCallback listener);
+    public abstract void downloadConfig(CompletionCallback callback);
 
-    public abstract int getOffset();
+    public abstract int getNoviceBootSleepMonitor();
 
-    public abstract boolean isEnabled();
+    public abstract boolean isUseGaussianFilter();
 
     /**
      * Lazy, thread-safe singleton via class initialization; swapping the implementation means

@@ -383,8 +383,8 @@ public class WeatherModelImpl extends WeatherModel {
         bf.put((byte) toTime[0]);
         bf.put((byte) toTime[1]);
 
-        // The timeout is narrowed to one byte, so values above 255 wrap.
-        int timeout = SettingsManager.getInstance().getTimeout();
+        // The setting is narrowed to one byte, so values above 255 wrap.
+        int timeout = SettingsManager.getInstance().getNightTimeOfRunRiseSetEarly();
         bf.put((byte) timeout);
 
         ForecastWeatherData weatherDo = new ForecastWeatherData();

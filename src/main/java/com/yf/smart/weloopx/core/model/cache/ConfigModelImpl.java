@@ -97,7 +97,7 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
 
 
     @Override
-    public void addListener(final CompletionCallback callback) {
+    public void downloadConfig(final CompletionCallback callback) {
         FileDownloader.downloadFileWithParams(configPath, CommonUtils.getVersionName(context), Build.MODEL, Build.VERSION.RELEASE, new NetCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -126,7 +126,7 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
             this.config = config;
             // The sport model's filter flag follows every config replacement; if the new config
             // fails to parse, the previous config and flag stay in place.
-            SportModel.getInstance().setOptimizeEnabled(isEnabled());
+            SportModel.getInstance().setOptimizeEnabled(isUseGaussianFilter());
         }
     }
 
@@ -189,7 +189,7 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
             protected void applyConfig(DynamicConfigEntity entity) {
                 if (entity != null) {
                     config = entity;
-                    SportModel.getInstance().setOptimizeEnabled(isEnabled());
+                    SportModel.getInstance().setOptimizeEnabled(isUseGaussianFilter());
                 }
             }
 
@@ -224,77 +224,77 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
     }
 
     @Override
-    public void setStatus(int status) {
+    public void setNoviceBootSleepMonitor(int status) {
         storage.setNoviceBootSleepMonitor(status);
     }
 
     @Override
-    public int getOffset() {
+    public int getNoviceBootSleepMonitor() {
         return storage.getNoviceBootSleepMonitor();
     }
 
     @Override
-    public int getLevel() {
+    public int getRidingConnInterval() {
         return config.getRidingConnInterval().getAndroid();
     }
 
     @Override
-    public void setLevel(int mode) {
-        storage.setNoviceBootSleepStatistic(mode);
+    public void setNoviceBootSleepStatistic(int status) {
+        storage.setNoviceBootSleepStatistic(status);
     }
 
     @Override
-    public int getMode() {
+    public int getNoviceBootSleepStatistic() {
         return storage.getNoviceBootSleepStatistic();
     }
 
     @Override
-    public int getGoal() {
+    public int getRidingConnTimeout() {
         return config.getRidingConnTimeout().getAndroid();
     }
 
     @Override
-    public void setGoal(int level) {
-        storage.setNoviceBootSportsStatistic(level);
+    public void setNoviceBootSportsStatistic(int status) {
+        storage.setNoviceBootSportsStatistic(status);
     }
 
     @Override
-    public int getBatteryLevel() {
+    public int getNoviceBootSportsStatistic() {
         return storage.getNoviceBootSportsStatistic();
     }
 
     @Override
-    public int getStepCount() {
+    public int getRidingCalcSpeedLocationCount() {
         return config.getRidingCalcSpeedLoctionCount().getAndroid();
     }
 
     @Override
-    public void setStepCount(int version) {
-        storage.setNoviceBootDevice(version);
+    public void setNoviceBootDevice(int status) {
+        storage.setNoviceBootDevice(status);
     }
 
     @Override
-    public int getVersion() {
+    public int getNoviceBootDevice() {
         return storage.getNoviceBootDevice();
     }
 
     @Override
-    public int getInterval() {
+    public int getRidingNoLocationTimeout() {
         return config.getRidingNoLocationTimeout().getAndroid();
     }
 
     @Override
-    public void setInterval(int count) {
-        storage.setNoviceBootRunning(count);
+    public void setNoviceBootRunning(int status) {
+        storage.setNoviceBootRunning(status);
     }
 
     @Override
-    public int getMaxCount() {
+    public int getNoviceBootRunning() {
         return storage.getNoviceBootRunning();
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isUseGaussianFilter() {
         // A value of 1 enables the filter; any other value disables it.
         return config.getIsUseGaussianFilter().getAndroid() == 1;
     }
@@ -305,27 +305,27 @@ public class ConfigModelImpl extends com.yf.smart.weloopx.core.model.SettingsMan
     }
 
     @Override
-    public int getTimeout() {
+    public int getNightTimeOfRunRiseSetEarly() {
         return config.getNightTimeOfRunRiseSetEary().getAndroid();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isShowPoseType() {
         return config.getIsShowPoseType().getAndroid() == 1;
     }
 
     @Override
-    public void setOffset(int priority) {
-        storage.setNoviceBootSwim(priority);
+    public void setNoviceBootSwim(int status) {
+        storage.setNoviceBootSwim(status);
     }
 
     @Override
-    public int getPriority() {
+    public int getNoviceBootSwim() {
         return storage.getNoviceBootSwim();
     }
 
     @Override
-    public int getIndex() {
+    public int getUserChoiceDeviceLanguage() {
         return storage.getUserChoiceDeviceLanguage();
     }
 

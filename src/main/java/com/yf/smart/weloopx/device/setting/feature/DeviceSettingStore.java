@@ -931,7 +931,7 @@ public class DeviceSettingStore extends FeatureManager {
             return 0;
         }
         //未设置过语言， 跟随系统
-        int stored = SettingsManager.getInstance().getIndex();
+        int stored = SettingsManager.getInstance().getUserChoiceDeviceLanguage();
         DeviceLanguage language;
 
         // An index of -1 means the user never picked a language, so the phone's system language is

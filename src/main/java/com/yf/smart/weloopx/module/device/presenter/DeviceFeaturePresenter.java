@@ -107,8 +107,8 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     public void onFirstLaunch() {
         // Runs only while the settings version is 0. The view must already be set, because it is
         // called without a null check.
-        if (SettingsManager.getInstance().getVersion() == 0) {
-            SettingsManager.getInstance().setStepCount(1);
+        if (SettingsManager.getInstance().getNoviceBootDevice() == 0) {
+            SettingsManager.getInstance().setNoviceBootDevice(1);
             view.onFlagUpdated(1);
         }
     }

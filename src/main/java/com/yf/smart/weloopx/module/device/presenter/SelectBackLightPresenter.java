@@ -80,7 +80,7 @@ public class SelectBackLightPresenter extends NetworkHelper {
      * 天气的显示方式
      */
     public int getWeatherDisplayMode() {
-        // The weather display mode is read from the timeout setting.
-        return SettingsManager.getInstance().getTimeout();
+        // The weather display mode is read from the nightTimeOfRunRiseSetEary setting.
+        return SettingsManager.getInstance().getNightTimeOfRunRiseSetEarly();
     }
 }

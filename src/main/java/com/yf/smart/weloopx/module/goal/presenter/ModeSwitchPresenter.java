@@ -15,15 +15,15 @@ public class ModeSwitchPresenter {
      * not told.
      */
     public void switchToFirstMode() {
-        if (SettingsManager.getInstance().getOffset() == 0) {
-            SettingsManager.getInstance().setStatus(1);
+        if (SettingsManager.getInstance().getNoviceBootSleepMonitor() == 0) {
+            SettingsManager.getInstance().setNoviceBootSleepMonitor(1);
             view.onModeChanged(1);
         }
     }
 
     public void switchToSecondMode() {
-        if (SettingsManager.getInstance().getOffset() == 1) {
-            SettingsManager.getInstance().setStatus(2);
+        if (SettingsManager.getInstance().getNoviceBootSleepMonitor() == 1) {
+            SettingsManager.getInstance().setNoviceBootSleepMonitor(2);
             view.onModeChanged(2);
         }
     }

@@ -206,7 +206,7 @@ public class SportDetailFragment extends BaseFragment {
         distanceUnitText.setText(R.string.common_unit_m);
 
         // The swim stroke item is hidden when the settings report no connection.
-        if (!SettingsManager.getInstance().isConnected()) {
+        if (!SettingsManager.getInstance().isShowPoseType()) {
             averageStepsLayout.setVisibility(View.GONE);
         }
     }

@@ -125,8 +125,8 @@ public class ChartPresenter extends NetworkHelper {
      * chartView must not be null here.
      */
     public void markGuideShown() {
-        if (isMode10 && SettingsManager.getInstance().getPriority() == 0) {
-            SettingsManager.getInstance().setOffset(1);
+        if (isMode10 && SettingsManager.getInstance().getNoviceBootSwim() == 0) {
+            SettingsManager.getInstance().setNoviceBootSwim(1);
             chartView.showGuide(1);
         }
     }

@@ -31,8 +31,8 @@ public class LocusPresenter extends NetworkHelper {
     }
 
     public void markGuideShown(){
-        if (SettingsManager.getInstance().getMaxCount()==0) {
-            SettingsManager.getInstance().setInterval(1);
+        if (SettingsManager.getInstance().getNoviceBootRunning()==0) {
+            SettingsManager.getInstance().setNoviceBootRunning(1);
             view.showProgress(1);
         }
     }

@@ -11,8 +11,8 @@ public class GoalTracker {
     }
 
     public void markStepsCounted() {
-	if(SettingsManager.getInstance().getMode() == 0) {
-	    SettingsManager.getInstance().setLevel(1);
+	if(SettingsManager.getInstance().getNoviceBootSleepStatistic() == 0) {
+	    SettingsManager.getInstance().setNoviceBootSleepStatistic(1);
 	    // Fires only when the mode read back is 0, and always reports a count of 1 whatever the
 	    // level was before.
 	    listener.onCountChanged(1);
@@ -20,10 +20,10 @@ public class GoalTracker {
     }
 
     public void markCaloriesCounted() {
-	if(SettingsManager.getInstance().getBatteryLevel() == 0) {
+	if(SettingsManager.getInstance().getNoviceBootSportsStatistic() == 0) {
 	    // Reports a count of 1 only when the battery level reads 0; any other level leaves goal
 	    // and listener untouched.
-	    SettingsManager.getInstance().setGoal(1);
+	    SettingsManager.getInstance().setNoviceBootSportsStatistic(1);
 	    listener.onCountChanged(1);
 	}
     }

@@ -35,7 +35,7 @@ public class ForecastWeatherResult extends ServerResult {
     /**
      * Taken from SettingsManager at construction and later sent to the band as a single byte.
      */
-    int timeOffset = SettingsManager.getInstance().getTimeout();
+    int timeOffset = SettingsManager.getInstance().getNightTimeOfRunRiseSetEarly();
 
 
     public String getCityName() {
