@@ -604,7 +604,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
     }
 
     @Override
-    public void onTransferProgress(long transferred, long total) {
+    public void onTransferProgress(long total, long transferred) {
 
     }
 
@@ -649,7 +649,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
     }
 
     @Override
-    public void onDownloadProgress(long downloaded, long total) {
+    public void onDownloadProgress(long total, long downloaded) {
 
     }
 

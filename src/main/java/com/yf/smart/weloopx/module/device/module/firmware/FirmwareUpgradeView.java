@@ -13,11 +13,7 @@ public interface FirmwareUpgradeView {
 
     void onBatteryLow();
 
-    /**
-     * The presenter passes (size, progress), so the first argument is the total size, not the
-     * bytes sent.
-     */
-    void onDownloadProgress(final long sent, final long total);
+    void onDownloadProgress(final long total, final long sent);
 
     void onDownloadError(final int result, final String error);
 
@@ -29,17 +25,17 @@ public interface FirmwareUpgradeView {
 
     void onSyncMsgUploading(int msgId) ;
 
-    void onUpgradeFinished(boolean success, String sessionId);
+    void onUpgradeFinished(boolean success, String newVersion);
 
     /**
      *
-     * @param show              是否显示
-     * @param transferring      是否传输
-     * @param sessionId         对话id
-     * @param state             状态
-     * @param token             对话口令
+     * @param success           是否查询成功
+     * @param canUpgrade        是否可以升级
+     * @param newVersion        新固件版本
+     * @param fileSize          固件大小
+     * @param newVersionTips    新版本说明
      *
      */
-    void showUpgradeDialog(boolean show, boolean transferring, String sessionId, long state, String token);
+    void showUpgradeDialog(boolean success, boolean canUpgrade, String newVersion, long fileSize, String newVersionTips);
 
 }
