@@ -473,7 +473,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void setSmbMac(String currentCity) {
+    public void showCityList(String currentCity) {
 
         Logger.info(TAG, " showCityList() currentCity = " + currentCity);
 
@@ -601,7 +601,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
             } else {
                 // The user declined opening GPS settings, so the weather row is redrawn from the
                 // adapter's item and the city picker opens for manual choice. It uses request code
-                // 1, the same as setSmbMac.
+                // 1, the same as showCityList.
                 adapter.refreshItem(FeatureType.weather);
                 ItemInfo info = adapter.findItem(FeatureType.weather);
                 if (null != info && null != info.getFeatureItem()) {

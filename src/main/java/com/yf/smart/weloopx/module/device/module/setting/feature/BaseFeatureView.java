@@ -75,7 +75,7 @@ public interface BaseFeatureView {
 
     void updateFindBand(Boolean checked);
 
-    void setSmbMac(String value);
+    void showCityList(String currentCity);
 
     void showRunningTrackSettings();
 

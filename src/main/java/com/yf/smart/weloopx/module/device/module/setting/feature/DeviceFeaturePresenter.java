@@ -363,7 +363,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
                 view.updateFindBand(true);
                 break;
             case 27:
-                view.setSmbMac((String)featureItem.getValue());
+                view.showCityList((String)featureItem.getValue());
                 break;
             case 30:
                 view.showRunningTrackSettings();
