@@ -312,7 +312,7 @@ public class LocationService implements LifecycleService, SyncDataView {
     }
 
     @Override
-    public void onServiceCommand(Context context, Intent data, int requestCode, int resultCode) {
+    public void onServiceCommand(Context context, Intent intent, int flags, int startId) {
 
     }
 
