@@ -535,7 +535,7 @@ public class RunningTraceDetailFragment extends BaseFragment implements LocusVie
     }
 
     @Override
-    public void showProgress(int bottom) {
+    public void showGuide(int priority) {
         // The popup and its views are built once and reused. The click listener is set again on
         // every call.
         if (guidePopup == null) {

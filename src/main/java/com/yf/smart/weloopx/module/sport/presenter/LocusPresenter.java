@@ -33,7 +33,7 @@ public class LocusPresenter extends NetworkHelper {
     public void markGuideShown(){
         if (SettingsManager.getInstance().getNoviceBootRunning()==0) {
             SettingsManager.getInstance().setNoviceBootRunning(1);
-            view.showProgress(1);
+            view.showGuide(1);
         }
     }
     /*-----------------------------------------Curve Mark Timestamp--------------------------------------------*/

@@ -7,7 +7,7 @@ import com.yf.smart.weloopx.module.sport.entity.GpsItemValue;
  * "--bpm".
  */
 public interface LocusView {
-    void showProgress(int staus);
+    void showGuide(int priority);
     void showSpeedPoint(GpsItemValue gpsItemValue);
     void showDistance(String partition);
     void showPace(String pace);
