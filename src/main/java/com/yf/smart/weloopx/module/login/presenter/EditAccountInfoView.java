@@ -21,5 +21,5 @@ public interface EditAccountInfoView extends StateListener {
 
 	public void refreshStepGoal();
 
-	public void showConfig(int index, PersonalInfoField index1);
+	public void showConfig(int selectedIndex, PersonalInfoField type);
 }

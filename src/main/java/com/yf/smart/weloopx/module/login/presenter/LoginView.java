@@ -15,7 +15,7 @@ public interface LoginView extends StateListener{
 
     void showPasswordError(String msg);
 
-    void showErrorCode(String codeson, String string);
+    void showErrorCode(String errCode, String msg);
 
     void onBindPhoneSuccess();
 

@@ -9,7 +9,7 @@ import com.yf.smart.weloopx.module.sport.entity.GpsItemValue;
 public interface LocusView {
     void showGuide(int priority);
     void showSpeedPoint(GpsItemValue gpsItemValue);
-    void showDistance(String partition);
+    void showDistance(String distance);
     void showPace(String pace);
     void showHeartRate(String heartRate);
 }
