@@ -439,7 +439,7 @@ public class DeviceSettingStore extends FeatureManager {
                 break;
 
             case landscapeDisplay:
-                final WearHand curWearMode = FeatureManager.getInstance().getSyncInfo();
+                final WearHand curWearMode = FeatureManager.getInstance().getWearMode();
                 Logger.info("FeatureModelImp", " Cur wear mode = " + curWearMode);
 
                 WearHand wearModel;
@@ -474,7 +474,7 @@ public class DeviceSettingStore extends FeatureManager {
 
                 final FeatureItem newFeatureItem1;
                 // Keeps the current hand side and only changes the vertical flag from the switch.
-                WearHand wearMode1 = resolveWearMode(FeatureManager.getInstance().getSyncInfo(), featureItem.getSwitchOn());
+                WearHand wearMode1 = resolveWearMode(FeatureManager.getInstance().getWearMode(), featureItem.getSwitchOn());
                 newFeatureItem1 = new FeatureItem(featureItem.getFeature(), featureItem.getSwitchOn(),
                         wearMode1);
 
@@ -495,7 +495,7 @@ public class DeviceSettingStore extends FeatureManager {
             case wearMode:
                 // Keeps the current vertical state and only changes the hand from the item value.
                 // The reported switch state is the vertical flag, not the item's switch.
-                final boolean vertical = FeatureManager.getInstance().isSupported();
+                final boolean vertical = FeatureManager.getInstance().isVerticalDisplay();
                 final WearHand wearModel3 = resolveWearMode((WearHand) featureItem.getValue(), vertical);
                 final FeatureItem newFeatureItem3 = new FeatureItem(featureItem.getFeature(),
                         vertical, wearModel3);
@@ -838,12 +838,12 @@ public class DeviceSettingStore extends FeatureManager {
     }
 
     @Override
-    public WearHand getSyncInfo() {
+    public WearHand getWearMode() {
         return bandConfig.getWearMode();
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isVerticalDisplay() {
         return bandConfig.isVerticalDisplay();
     }
 
@@ -858,7 +858,7 @@ public class DeviceSettingStore extends FeatureManager {
     }
 
     @Override
-    public boolean isBound() {
+    public boolean isWeatherEnabled() {
         // Reads the stored weather switch, defaulting to on.
         return configStore.getInt(weatherEnableKey, 1) == 1;
     }
@@ -869,7 +869,7 @@ public class DeviceSettingStore extends FeatureManager {
     }
 
     @Override
-    public boolean isCharging() {
+    public boolean isAutoSync() {
         // These getters return false until a load has set bandConfig. The wear-mode and version
         // getters above have no such check.
         if (bandConfig != null) {

@@ -44,19 +44,19 @@ public abstract class FeatureManager {
 
     public abstract boolean isLoaded();
 
-    public abstract WearHand getSyncInfo();
+    public abstract WearHand getWearMode();
 
-    public abstract boolean isSupported();
+    public abstract boolean isVerticalDisplay();
 
     public abstract int getVersion();
 
     public abstract int getSyncProgress();
 
-    public abstract boolean isBound();
+    public abstract boolean isWeatherEnabled();
 
     public abstract BandConfig getDeviceConfig();
 
-    public abstract boolean isCharging();
+    public abstract boolean isAutoSync();
 
     public abstract boolean isAutoSyncEnabled();
 

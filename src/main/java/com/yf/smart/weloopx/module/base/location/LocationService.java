@@ -161,7 +161,7 @@ public class LocationService implements LifecycleService, SyncDataView {
                             break;
                         case 6:
                             Logger.debug(TAG, " batteryListener, REQUEST_AUTO_SYNC");
-                            if (FeatureManager.getInstance().isCharging()) {
+                            if (FeatureManager.getInstance().isAutoSync()) {
                                 // Sync is submitted only when the auto-sync feature is enabled.
                                 // Otherwise the request is just logged.
                                 SyncManager.getInstance().submit(new DeviceSyncTask());

@@ -328,7 +328,7 @@ public class BluetoothServiceStub implements LifecycleService {
                 }
                 case onAutoSync:
                     // With auto sync switched off, the request is ignored and the method returns.
-                    if (!FeatureManager.getInstance().isCharging()) {
+                    if (!FeatureManager.getInstance().isAutoSync()) {
                         Logger.error("BtServiceStub", " deviceRequestCallback, autoSync switch is closed, ignore");
                         return;
                     }

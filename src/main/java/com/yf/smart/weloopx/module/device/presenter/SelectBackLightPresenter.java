@@ -60,9 +60,9 @@ public class SelectBackLightPresenter extends NetworkHelper {
     }
 
     public void loadWeather() {
-        // Weather is shown only while FeatureManager reports bound. The result may be whatever is
-        // cached, including null.
-        if (FeatureManager.getInstance().isBound()) {
+        // Weather is shown only while FeatureManager reports it enabled. The result may be
+        // whatever is cached, including null.
+        if (FeatureManager.getInstance().isWeatherEnabled()) {
             Logger.info("SelectBackLightPresenter", "握草，天气开关竟然还可用 ");
             ForecastWeatherResult result = WeatherModel.getInstance().getCachedWeather();
             view.showWeather(result);
