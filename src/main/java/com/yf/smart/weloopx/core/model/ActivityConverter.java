@@ -13,10 +13,7 @@ public abstract class ActivityConverter {
         return InstanceHolder.INSTANCE;
     }
 
-    /**
-     * The calories argument is supplied by the caller alongside the label item.
-     */
-    public abstract ActivityEntity toActivity(LabelByModelItem labelByModelItem, int calories);
+    public abstract ActivityEntity toActivity(LabelByModelItem item, int mode);
 
     private static class InstanceHolder {
         static final ActivityConverter INSTANCE = new LabelToActivityConverter();

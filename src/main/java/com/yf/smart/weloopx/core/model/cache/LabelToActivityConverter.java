@@ -10,7 +10,7 @@ import com.yf.smart.weloopx.core.model.net.result.LabelByModelItem;
 public class LabelToActivityConverter extends ActivityConverter {
 
     @Override
-    public ActivityEntity toActivity(LabelByModelItem item, int step) {
+    public ActivityEntity toActivity(LabelByModelItem item, int mode) {
         ActivityEntity entity = new ActivityEntity();
         entity.setStartTimestampInSecond(item.getStartTimeInSecond());
         entity.setDistanceInMeter(item.getDistanceInMeter());
@@ -19,9 +19,7 @@ public class LabelToActivityConverter extends ActivityConverter {
         entity.setUuid(item.getLabelUuid());
         entity.setStepCount(item.getStep());
         entity.setCalorieInSmallCal(item.getCalorieInSmallCal());
-        // The step argument is stored as the mode, not as a step count; the step count comes from
-        // the item.
-        entity.setMode(step);
+        entity.setMode(mode);
         entity.setFullData(false);
         // Without an extension, the sport duration is left unset.
         if(item.getExtension()!=null){
