@@ -15,11 +15,11 @@ public abstract class AdManager {
 
     public abstract NeoAdEntity getAd();
 
-    public abstract void updateAd(NeoAdEntity adEntity);
+    public abstract void markAdSeen(NeoAdEntity adEntity);
 
     public abstract void loadAd(NeoAdEntity adEntity);
 
-    public abstract void removeAd(NeoAdEntity adEntity);
+    public abstract void markAdJumped(NeoAdEntity adEntity);
 
     public static AdManager getInstance() {
         return InstanceHolder.INSTANCE;

@@ -57,7 +57,7 @@ public class AdPresenter extends NetworkHelper implements SoftReferenceHandler.M
     public void discardAd() {
         //广告丢弃
         if (ad != null) {
-            AdManager.getInstance().updateAd(ad);
+            AdManager.getInstance().markAdSeen(ad);
         }
     }
 
@@ -69,7 +69,7 @@ public class AdPresenter extends NetworkHelper implements SoftReferenceHandler.M
     public void skipAd(){
         handler.removeMessages(4);
         if (ad != null) {
-            AdManager.getInstance().removeAd(ad);
+            AdManager.getInstance().markAdJumped(ad);
         }
         if (callback!=null) {
             callback.onAdFinished();

@@ -60,7 +60,7 @@ public class AdCacheModelImpl extends com.yf.smart.weloopx.core.model.AdManager 
     }
 
     @Override
-    public void updateAd(NeoAdEntity ad) {
+    public void markAdSeen(NeoAdEntity ad) {
         NeoAdDBUtil adStore = getStore();
         if (adStore == null || ad == null || !ad.isVaild()){
             Logger.errorAndRecord("Ad", "mark read error.");
@@ -76,7 +76,7 @@ public class AdCacheModelImpl extends com.yf.smart.weloopx.core.model.AdManager 
     }
 
     @Override
-    public void removeAd(NeoAdEntity ad) {
+    public void markAdJumped(NeoAdEntity ad) {
         NeoAdDBUtil adStore = getStore();
         if (adStore == null
                 || ad == null
