@@ -803,12 +803,12 @@ public class SportChartUtils {
         }
 
 
-        CurveData data = CurveHelper.buildCurveData(cadenceChartDataResponse, cadenceChartDataResponse.getAltitudeChart().getxData());
-        float[] fillValues = new float[cadenceChartDataResponse.getAltitudeChart().getyData().length];
+        CurveData data = CurveHelper.buildCurveData(cadenceChartDataResponse, cadenceChartDataResponse.getHeartRateChart().getxData());
+        float[] fillValues = new float[cadenceChartDataResponse.getHeartRateChart().getyData().length];
 
 
-        for (int i = 0; i < cadenceChartDataResponse.getAltitudeChart().getyData().length; i++) {
-            fillValues[i] = cadenceChartDataResponse.getAltitudeChart().getyData()[i];
+        for (int i = 0; i < cadenceChartDataResponse.getHeartRateChart().getyData().length; i++) {
+            fillValues[i] = cadenceChartDataResponse.getHeartRateChart().getyData()[i];
             // Values under 50 are drawn at 45, just below the first line, and values over 200 are
             // capped at the top line.
             if (fillValues[i] < 50) {
@@ -850,8 +850,8 @@ public class SportChartUtils {
         chartDataEntity.setFillValues(fillValues);
         chartDataEntity.setSeriesX(xList);
         chartDataEntity.setSeriesY(yList);
-        chartDataEntity.setSubtitle("" + Math.round(cadenceChartDataResponse.getAltitudeChart().getMax()));
-        chartDataEntity.setTitle("" + Math.round(cadenceChartDataResponse.getAltitudeChart().getAverage()));
+        chartDataEntity.setSubtitle("" + Math.round(cadenceChartDataResponse.getHeartRateChart().getMax()));
+        chartDataEntity.setTitle("" + Math.round(cadenceChartDataResponse.getHeartRateChart().getAverage()));
 
         applyPauseOffsets(0, cadenceChartDataResponse.getPauseItems(), chartDataEntity);
         return chartDataEntity;
@@ -933,8 +933,8 @@ public class SportChartUtils {
         float[] yValues = new float[4];
         String[] yLabels = new String[yValues.length];
 
-        float maxYValue = elevationChartDataResponse.getHeartRateChart().getMax();
-        float minYValue = elevationChartDataResponse.getHeartRateChart().getMin();
+        float maxYValue = elevationChartDataResponse.getAltitudeChart().getMax();
+        float minYValue = elevationChartDataResponse.getAltitudeChart().getMin();
 
         // Altitude uses the same tens rounding and multiple-of-5 gap as the heart rate chart.
         int maxYValue10 = (int) (Math.ceil((maxYValue / 10)) * 10);
@@ -958,8 +958,8 @@ public class SportChartUtils {
         }
 
 
-        CurveData data = CurveHelper.buildCurveData(elevationChartDataResponse, elevationChartDataResponse.getHeartRateChart().getxData());
-        float[] values = elevationChartDataResponse.getHeartRateChart().getyData();
+        CurveData data = CurveHelper.buildCurveData(elevationChartDataResponse, elevationChartDataResponse.getAltitudeChart().getxData());
+        float[] values = elevationChartDataResponse.getAltitudeChart().getyData();
 
         int yMax = elevationChartDataResponse.getActivity().getSportDurationInSecond();
         ChartDataEntity chartDataEntity = new AxisScale().buildAxis(yMax);

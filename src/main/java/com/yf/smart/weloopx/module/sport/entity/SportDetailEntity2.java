@@ -22,6 +22,10 @@ public class SportDetailEntity2 implements Serializable {
      */
     private ActivityEntity activity;
     private TimeChartViewEntity speedChart;
+    /**
+     * heartRateChart holds the altitude chart and altitudeChart the heart-rate chart; the field
+     * names are kept as they are for the serialized form.
+     */
     private TimeChartViewEntity heartRateChart;
     private TimeChartViewEntity altitudeChart;
     private TimeChartViewEntity cadenceChart;
@@ -73,19 +77,19 @@ public class SportDetailEntity2 implements Serializable {
         this.speedChart = speedChart;
     }
 
-    public TimeChartViewEntity getHeartRateChart() {
+    public TimeChartViewEntity getAltitudeChart() {
         return heartRateChart;
     }
 
-    public void setHeartRateChart(TimeChartViewEntity heartRateChart) {
-        this.heartRateChart = heartRateChart;
-    }
-
     public void setAltitudeChart(TimeChartViewEntity altitudeChart) {
-        this.altitudeChart = altitudeChart;
+        this.heartRateChart = altitudeChart;
     }
 
-    public TimeChartViewEntity getAltitudeChart() {
+    public void setHeartRateChart(TimeChartViewEntity heartRateChart) {
+        this.altitudeChart = heartRateChart;
+    }
+
+    public TimeChartViewEntity getHeartRateChart() {
         return altitudeChart;
     }
 

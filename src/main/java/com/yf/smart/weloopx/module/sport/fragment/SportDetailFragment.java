@@ -275,7 +275,7 @@ public class SportDetailFragment extends BaseFragment {
 
     private void bindAverageHeartRate(SportDetailEntity2 detailEntity) {
         //平均心率
-        setItemText(averageHeartLayout, SportChartUtils.formatWholeNumber(Math.round(detailEntity.getAltitudeChart().getAverage())));
+        setItemText(averageHeartLayout, SportChartUtils.formatWholeNumber(Math.round(detailEntity.getHeartRateChart().getAverage())));
     }
 
     private void showHeartChart(SportDetailEntity2 entity) {
@@ -318,7 +318,7 @@ public class SportDetailFragment extends BaseFragment {
         bindCalorie(activity);
 
         //平均心率
-        if (entity.getAltitudeChart() != null) {
+        if (entity.getHeartRateChart() != null) {
             bindAverageHeartRate(entity);
         }
 

@@ -63,9 +63,8 @@ public class ChartPresenter extends NetworkHelper {
      * show heart rate chart
      */
     private void showHeartRateChart(SportDetailEntity2 sportDetailEntity) {
-        // Guarded on the altitude chart; the result of buildCadenceChart is shown in the heart
-        // rate slot.
-        if (sportDetailEntity.getAltitudeChart() == null||chartView==null) {
+        // The result of buildCadenceChart is shown in the heart rate slot.
+        if (sportDetailEntity.getHeartRateChart() == null||chartView==null) {
             return;
         }
         ChartDataEntity sportHeartRateChartInfo = SportChartUtils.buildCadenceChart(sportDetailEntity, getDensityScale());
@@ -85,8 +84,7 @@ public class ChartPresenter extends NetworkHelper {
      * show altitude chart
      */
     private void showAltitudeChart(SportDetailEntity2 sportDetailEntity) {
-        // Guarded on the heart rate chart, though the elevation chart is what gets built.
-        if (sportDetailEntity.getHeartRateChart() == null||chartView==null) {
+        if (sportDetailEntity.getAltitudeChart() == null||chartView==null) {
             return;
         }
         ChartDataEntity sportAltitudeChart = SportChartUtils.buildElevationChart(sportDetailEntity, getDensityScale());

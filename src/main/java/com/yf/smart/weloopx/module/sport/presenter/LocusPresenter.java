@@ -47,7 +47,7 @@ public class LocusPresenter extends NetworkHelper {
         GpsItemEntity gpsItemEntity = entity2.getGpsItems().get(indexInGpsItem);
         updateSpeed(gpsItemEntity, entity2, originalTimeStamp);
         updateDistance(gpsItemEntity);
-        updateHeartRate(entity2.getAltitudeChart(), originalTimeStamp);
+        updateHeartRate(entity2.getHeartRateChart(), originalTimeStamp);
     }
 
     private long computeTimestamp(SportDetailEntity2 entity2, float indexPercent) {

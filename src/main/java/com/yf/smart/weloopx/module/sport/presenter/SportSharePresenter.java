@@ -196,7 +196,7 @@ public class SportSharePresenter extends NetworkHelper {
 
         result.setPaceCircles(entity.getPaceCircleEntities());
         result.setSpeedChart(entity.getPaceChartEntity());
-        result.setHeartRateChart(entity.getAltitudeChartEntity());
+        result.setAltitudeChart(entity.getAltitudeChartEntity());
         result.setCadenceChart(entity.getSpmChartEntity());
 
         result.setLapSpeeds(entity.getSwimLapEntities());
@@ -486,7 +486,7 @@ public class SportSharePresenter extends NetworkHelper {
         entity.setAverage(count > 0 ? total / count : 0);
         entity.setyData(Arrays.copyOf(yData, count));
         entity.setxData(Arrays.copyOf(xData, count));
-        result.setAltitudeChart(entity);
+        result.setHeartRateChart(entity);
     }
 
     /**
