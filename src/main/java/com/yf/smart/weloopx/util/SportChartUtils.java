@@ -437,7 +437,7 @@ public class SportChartUtils {
     /**
      * This returns null when there are no laps. Each lap's x value is its index plus dis.
      */
-    public static ChartDataEntity buildLapSpeedChart(SportDetailEntity2 sportDetailData) {
+    public static ChartDataEntity buildLapStrokeChart(SportDetailEntity2 sportDetailData) {
         int shakeCountSize = sportDetailData.getLapSpeeds().size();
         if (shakeCountSize == 0) return null;
 
@@ -710,12 +710,12 @@ public class SportChartUtils {
         return chartDataEntity;
     }
 
-    public static ChartDataEntity buildHeartRateChart(SportDetailEntity2 heartRateChartDataResponse, float topSpace) {
+    public static ChartDataEntity buildCadenceChart(SportDetailEntity2 cadenceChartDataResponse, float topSpace) {
         float[] yValues = new float[4];
         String[] yLabels = new String[yValues.length];
 
-        float maxYValue = heartRateChartDataResponse.getCadenceChart().getMax();
-        float minYValue = heartRateChartDataResponse.getCadenceChart().getMin();
+        float maxYValue = cadenceChartDataResponse.getCadenceChart().getMax();
+        float minYValue = cadenceChartDataResponse.getCadenceChart().getMin();
 
         // The bounds are rounded outward to tens. The gap is a multiple of 5, chosen so that three
         // gaps span the rounded range. For example, 62 to 171 becomes 60 to 180, a range of 120,
@@ -742,10 +742,10 @@ public class SportChartUtils {
         }
 
 
-        CurveData data = CurveHelper.buildCurveData(heartRateChartDataResponse, heartRateChartDataResponse.getCadenceChart().getxData());
-        float[] fillValues = heartRateChartDataResponse.getCadenceChart().getyData();
+        CurveData data = CurveHelper.buildCurveData(cadenceChartDataResponse, cadenceChartDataResponse.getCadenceChart().getxData());
+        float[] fillValues = cadenceChartDataResponse.getCadenceChart().getyData();
 
-        int yMax = heartRateChartDataResponse.getActivity().getSportDurationInSecond();
+        int yMax = cadenceChartDataResponse.getActivity().getSportDurationInSecond();
         ChartDataEntity chartDataEntity = new AxisScale().buildAxis(yMax);
 
         float xMin = 0 - yMax / 8;
@@ -783,18 +783,18 @@ public class SportChartUtils {
         chartDataEntity.setSeriesY(yList);
 
         // The title holds the rounded average and the subtitle the rounded maximum.
-        chartDataEntity.setTitle("" + Math.round(heartRateChartDataResponse.getCadenceChart().getAverage()));
-        chartDataEntity.setSubtitle("" + Math.round(heartRateChartDataResponse.getCadenceChart().getMax()));
-        applyPauseOffsets(0, heartRateChartDataResponse.getPauseItems(), chartDataEntity);
+        chartDataEntity.setTitle("" + Math.round(cadenceChartDataResponse.getCadenceChart().getAverage()));
+        chartDataEntity.setSubtitle("" + Math.round(cadenceChartDataResponse.getCadenceChart().getMax()));
+        applyPauseOffsets(0, cadenceChartDataResponse.getPauseItems(), chartDataEntity);
 
         return chartDataEntity;
     }
 
-    public static ChartDataEntity buildCadenceChart(SportDetailEntity2 cadenceChartDataResponse, float topSpace) {
+    public static ChartDataEntity buildHeartRateChart(SportDetailEntity2 heartRateChartDataResponse, float topSpace) {
         float[] yValues = new float[4];
         String[] yLabels = new String[yValues.length];
 
-        // Cadence uses fixed lines at 50, 100, 150 and 200, whatever the data.
+        // Heart rate uses fixed lines at 50, 100, 150 and 200, whatever the data.
         int vGap = 50;
 
         for (int i = 0; i < 4; i++) {
@@ -803,12 +803,12 @@ public class SportChartUtils {
         }
 
 
-        CurveData data = CurveHelper.buildCurveData(cadenceChartDataResponse, cadenceChartDataResponse.getHeartRateChart().getxData());
-        float[] fillValues = new float[cadenceChartDataResponse.getHeartRateChart().getyData().length];
+        CurveData data = CurveHelper.buildCurveData(heartRateChartDataResponse, heartRateChartDataResponse.getHeartRateChart().getxData());
+        float[] fillValues = new float[heartRateChartDataResponse.getHeartRateChart().getyData().length];
 
 
-        for (int i = 0; i < cadenceChartDataResponse.getHeartRateChart().getyData().length; i++) {
-            fillValues[i] = cadenceChartDataResponse.getHeartRateChart().getyData()[i];
+        for (int i = 0; i < heartRateChartDataResponse.getHeartRateChart().getyData().length; i++) {
+            fillValues[i] = heartRateChartDataResponse.getHeartRateChart().getyData()[i];
             // Values under 50 are drawn at 45, just below the first line, and values over 200 are
             // capped at the top line.
             if (fillValues[i] < 50) {
@@ -821,7 +821,7 @@ public class SportChartUtils {
 
         }
 
-        int yMax = cadenceChartDataResponse.getActivity().getSportDurationInSecond();
+        int yMax = heartRateChartDataResponse.getActivity().getSportDurationInSecond();
         float xMin = 0 - yMax / 8;
         float xMax = yMax + yMax / 20;
 
@@ -850,15 +850,15 @@ public class SportChartUtils {
         chartDataEntity.setFillValues(fillValues);
         chartDataEntity.setSeriesX(xList);
         chartDataEntity.setSeriesY(yList);
-        chartDataEntity.setSubtitle("" + Math.round(cadenceChartDataResponse.getHeartRateChart().getMax()));
-        chartDataEntity.setTitle("" + Math.round(cadenceChartDataResponse.getHeartRateChart().getAverage()));
+        chartDataEntity.setSubtitle("" + Math.round(heartRateChartDataResponse.getHeartRateChart().getMax()));
+        chartDataEntity.setTitle("" + Math.round(heartRateChartDataResponse.getHeartRateChart().getAverage()));
 
-        applyPauseOffsets(0, cadenceChartDataResponse.getPauseItems(), chartDataEntity);
+        applyPauseOffsets(0, heartRateChartDataResponse.getPauseItems(), chartDataEntity);
         return chartDataEntity;
     }
 
     /**
-     * This uses the same fixed 50 to 200 grid and clamping as the cadence chart.
+     * This uses the same fixed 50 to 200 grid and clamping as the heart-rate chart.
      */
     public static ChartDataEntity buildAnaerobicChart(AnaerobicHeartRateGroupEntity anaerobicHeartRateGroupEntity) {
         float[] yValues = new float[4];

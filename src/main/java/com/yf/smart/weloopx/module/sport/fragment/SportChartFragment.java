@@ -141,7 +141,7 @@ public class SportChartFragment extends BaseFragment implements ChartView {
     }
 
     @Override
-    public void showPaceChart(ChartDataEntity chartData) {
+    public void showCadenceChart(ChartDataEntity chartData) {
         spmChart.setVisibility(View.VISIBLE);
         spmChart.setAveValue(chartData.getTitle()).setMaxValue(chartData.getSubtitle());
         spmChart.getChartView().setValues(chartData.getYValues())
@@ -180,7 +180,7 @@ public class SportChartFragment extends BaseFragment implements ChartView {
     }
 
     @Override
-    public void showTrackChart(final ChartDataEntity chartData) {
+    public void showStrokesChart(final ChartDataEntity chartData) {
         strokesChart.setVisibility(View.VISIBLE);
         strokesChart.setAveValue(chartData.getTitle()).setMaxValue(chartData.getSubtitle());
         // Decoded on each call for the tip background.
@@ -199,7 +199,7 @@ public class SportChartFragment extends BaseFragment implements ChartView {
 
 
     @Override
-    public void showCadenceChart(ChartDataEntity chartData) {
+    public void showSwimPaceChart(ChartDataEntity chartData) {
         swimSpaceChart.setVisibility(View.VISIBLE);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lap_tip_bg);
         swimSpaceChart.setAveValue(chartData.getTitle()).setMaxValue(chartData.getSubtitle());

@@ -35,49 +35,46 @@ public class ChartPresenter extends NetworkHelper {
         if (sportDetailEntity.getSpeedChart() == null||chartView==null) {
             return;
         }
-        // Mode 10 routes a lap chart through the cadence slot; other modes get the density-scaled
-        // speed or pace chart.
+        // Mode 10 gets the lap pace chart in the swim pace slot; other modes get the
+        // density-scaled speed or pace chart.
         if (checkMode10(sportDetailEntity)) {
             // A swim with no laps has no lap chart.
             ChartDataEntity lapPaceChart = SportChartUtils.buildLapPaceChart(sportDetailEntity);
             if (lapPaceChart != null) {
-                chartView.showCadenceChart(lapPaceChart);
+                chartView.showSwimPaceChart(lapPaceChart);
             }
         } else {
             chartView.showSpeedChart(SportChartUtils.buildSpeedOrPaceChart(sportDetailEntity, getDensityScale()));
         }
     }
     /**
-     * show pace chart
+     * show cadence chart
      */
-    private void showPaceChart(SportDetailEntity2 sportDetailEntity) {
-        // Guarded on the cadence chart, while the shown chart is built by buildHeartRateChart and
-        // goes to the pace slot; keep guard and builder in step if either changes.
+    private void showCadenceChart(SportDetailEntity2 sportDetailEntity) {
         if (sportDetailEntity.getCadenceChart() == null||chartView==null) {
             return;
         }
-        chartView.showPaceChart(SportChartUtils.buildHeartRateChart(sportDetailEntity, getDensityScale()));
+        chartView.showCadenceChart(SportChartUtils.buildCadenceChart(sportDetailEntity, getDensityScale()));
     }
 
     /**
      * show heart rate chart
      */
     private void showHeartRateChart(SportDetailEntity2 sportDetailEntity) {
-        // The result of buildCadenceChart is shown in the heart rate slot.
         if (sportDetailEntity.getHeartRateChart() == null||chartView==null) {
             return;
         }
-        ChartDataEntity sportHeartRateChartInfo = SportChartUtils.buildCadenceChart(sportDetailEntity, getDensityScale());
+        ChartDataEntity sportHeartRateChartInfo = SportChartUtils.buildHeartRateChart(sportDetailEntity, getDensityScale());
         chartView.showHeartRateChart(sportHeartRateChartInfo);
     }
-    private void showTrackChart(SportDetailEntity2 sportDetailEntity) {
+    private void showStrokesChart(SportDetailEntity2 sportDetailEntity) {
         // Built before the null check, so the builder runs even with no view; a null result shows
         // nothing.
-        ChartDataEntity sportAltitudeChart = SportChartUtils.buildLapSpeedChart(sportDetailEntity);
-        if (chartView==null||sportAltitudeChart==null){
+        ChartDataEntity strokesChart = SportChartUtils.buildLapStrokeChart(sportDetailEntity);
+        if (chartView==null||strokesChart==null){
             return;
         }
-        chartView.showTrackChart(sportAltitudeChart);
+        chartView.showStrokesChart(strokesChart);
     }
 
     /**
@@ -98,13 +95,13 @@ public class ChartPresenter extends NetworkHelper {
         // Runs first, which sets isMode10 through checkMode10 for markGuideShown.
         showPrimaryChart(sportDetailEntity);
         if (checkMode10(sportDetailEntity))
-            showTrackChart(sportDetailEntity);
-        // Modes 4, 8 and 9 get heart rate and altitude charts; only modes 4 and 8 get the pace
+            showStrokesChart(sportDetailEntity);
+        // Modes 4, 8 and 9 get heart rate and altitude charts; only modes 4 and 8 get the cadence
         // chart.
         if (SportChartUtils.isModeFourOrEight(sportDetailEntity.getActivity()) || SportChartUtils.isModeNine(sportDetailEntity.getActivity()))
             showHeartRateChart(sportDetailEntity);
         if (SportChartUtils.isModeFourOrEight(sportDetailEntity.getActivity()))
-            showPaceChart(sportDetailEntity);
+            showCadenceChart(sportDetailEntity);
         if (SportChartUtils.isModeNine(sportDetailEntity.getActivity()) || SportChartUtils.isModeFourOrEight(sportDetailEntity.getActivity()))
             showAltitudeChart(sportDetailEntity);
     }

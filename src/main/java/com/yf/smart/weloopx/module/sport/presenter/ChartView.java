@@ -8,15 +8,15 @@ import com.yf.smart.weloopx.module.sport.entity.ChartDataEntity;
  */
 public interface ChartView {
     //10
-    void showTrackChart(ChartDataEntity chartDataEntity);
+    void showStrokesChart(ChartDataEntity chartDataEntity);
 
     void showSpeedChart(ChartDataEntity chartDataEntity);
 
-    void showCadenceChart(ChartDataEntity chartDataEntity);
+    void showSwimPaceChart(ChartDataEntity chartDataEntity);
 
     void showAltitudeChart(ChartDataEntity chartDataEntity);
 
-    void showPaceChart(ChartDataEntity chartDataEntity);
+    void showCadenceChart(ChartDataEntity chartDataEntity);
 
     void showHeartRateChart(ChartDataEntity chartDataEntity);
     //10
