@@ -205,7 +205,7 @@ public class SportDataConverter {
             return;
         }
         Logger.infoAndRecord("SportModifyParser","OptimalGPSData Source count=" + gpsItemEntities.size());
-        float allKilometer = 0;
+        float allMeter = 0;
 
         List<PaceCircleEntity> paceCircleEntities = new ArrayList<>();
 
@@ -239,13 +239,12 @@ public class SportDataConverter {
 
             LatLng currentPosition = new LatLng(item.getLatitudeInDegree(), item.getLongitudeInDegree());
             float[] meter = new float[1];
-            // The first pass measures the first point against itself, so it adds 0 m. Distances
-            // are in metres, though the variable says kilometres.
+            // The first pass measures the first point against itself, so it adds 0 m.
             Location.distanceBetween(lastPosition.latitude, lastPosition.longitude, currentPosition.latitude, currentPosition.longitude, meter);
 
-            allKilometer = allKilometer + meter[0];
+            allMeter = allMeter + meter[0];
 
-            item.setDistanceInMeter(allKilometer);
+            item.setDistanceInMeter(allMeter);
 
             paceEntity.setyItem(i, item.getSpeedInMeterPerSecond());
             paceEntity.setxItem(i, item.getTimestampInSecond());
@@ -259,8 +258,8 @@ public class SportDataConverter {
             altCount++;
 
 
-            if (allKilometer > 1000 * portion) {
-                int currentPortion = (int) (allKilometer / 1000);
+            if (allMeter > 1000 * portion) {
+                int currentPortion = (int) (allMeter / 1000);
                 // Whole kilometres crossed since the last split, counting the one just reached:
                 // with portion 3 and 5.2 km covered, currentPortion is 5 and the span is 3000 m.
                 float currPortionMeter = (1000 * (currentPortion - portion + 1));
@@ -305,7 +304,7 @@ public class SportDataConverter {
 
         // The tail split is added whenever the total is not an exact multiple of 1000 m, including
         // runs shorter than one kilometre, where every point belongs to it.
-        if ((allKilometer % 1000 != 0 ) && (gpsItemEntities != null && gpsItemEntities.size() > 0)) {     // 补最后1圈
+        if ((allMeter % 1000 != 0 ) && (gpsItemEntities != null && gpsItemEntities.size() > 0)) {     // 补最后1圈
             // Before any whole kilometre has closed, groupItem is still 0, so the tail starts at
             // the first point. Otherwise it starts after the point that closed the last split.
             int startOffset = paceCircleEntities.size() > 0 ? groupItem + 1 : groupItem;
@@ -318,7 +317,7 @@ public class SportDataConverter {
             GpsItemEntity lastGpsItemEntity = gpsItemEntities.get(gpsItemEntities.size() - 1);
             // The metres after the last completed kilometre: portion is now one past the last
             // closed mark, so 4350 m with portion 5 leaves 350 m.
-            float remainingMeter = (allKilometer + 1000 - portion * 1000);
+            float remainingMeter = (allMeter + 1000 - portion * 1000);
             int pase = isDualMotion ?                   // S -> h
                     (int) (remainingMeter * 36f / (lastGpsItemEntity.getTimestampInSecond() - lastPositionTle))
                     :
@@ -327,7 +326,7 @@ public class SportDataConverter {
             PaceCircleEntity entity = new PaceCircleEntity();
 
             // The tail split's distance is the total travelled, not a kilometre mark.
-            entity.setDistance((int) (allKilometer));
+            entity.setDistance((int) (allMeter));
 
             entity.setPaceSpeed(pase);
             if (entity.getPaceSpeed() > speedMax) {
@@ -356,7 +355,7 @@ public class SportDataConverter {
             if (paceEntity.getMax() > 0) {
                 // The average is total metres divided by elapsed seconds, which is metres per
                 // second.
-                paceEntity.setAverage(allKilometer / time);
+                paceEntity.setAverage(allMeter / time);
                 logEntity.setPaceChartEntity(paceEntity);
             }
         } else {
