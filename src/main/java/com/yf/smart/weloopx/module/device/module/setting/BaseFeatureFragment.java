@@ -463,12 +463,12 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void updateWearMode(WearHand wearHand) {
+    public void showWearModePicker(WearHand wearHand) {
         ChoiceWearModelFragment.showPicker(getFragmentManager(), "choiceWearModel");
     }
 
     @Override
-    public void updateLightMode(LightModeWithAuto itemValue) {
+    public void showBackLight(LightModeWithAuto itemValue) {
         BackLightFragment.show(getChildFragmentManager());
     }
 
@@ -501,7 +501,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public boolean isWeatherSet() {
+    public boolean isGpsLocationEnabled() {
         Logger.info(TAG, " isGpsLocationEnabled() ");
 
         // The application context is used, so this works even when the fragment is detached.
@@ -672,7 +672,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
             // Returning from the GPS settings opened for weather. Weather is enabled only if GPS
             // is now on; otherwise the switch is left as it was.
             case 2:
-                if (isWeatherSet()) {
+                if (isGpsLocationEnabled()) {
                     presenter.enableWeather2(true);
                 }
                 break;
@@ -715,7 +715,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void updateSedentary(SedentaryConfig config) {
+    public void showSedentaryRemind(SedentaryConfig config) {
         startActivity(new Intent(getActivity(), SedentaryReminderActivity.class));
     }
 
@@ -725,7 +725,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void showHighLight() {
+    public void showFirmwareUpgrade() {
         startActivity(new Intent(getActivity(), FirmwareUpgradeActivity.class));
     }
 
@@ -749,7 +749,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void showVerticalDisplay() {
+    public void requestNotificationAccess() {
         PermissionUtil.requestPermissionsForGroup(4, this);
     }
 
@@ -769,7 +769,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void showFeatureOptions() {
+    public void showPlayWristband() {
         startActivity(new Intent(getActivity(), PlayWristbandActivity.class));
     }
 
@@ -892,7 +892,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
     }
 
     @Override
-    public void showRunningTrackSettings() {
+    public void showMusicPlayerChoice() {
         startActivity(new Intent(getActivity(), ChoiceMediaPlayerActivity.class));
     }
 

@@ -47,7 +47,7 @@ public interface BaseFeatureView {
      */
     void setGestureLight(boolean enabled);
 
-    boolean isWeatherSet();
+    boolean isGpsLocationEnabled();
 
     void showWeatherConfirm();
 
@@ -63,21 +63,21 @@ public interface BaseFeatureView {
 
     void onStartEngineChanged(boolean checked);
 
-    void updateSedentary(SedentaryConfig config);
+    void showSedentaryRemind(SedentaryConfig config);
 
-    void updateWearMode(WearHand wearHand);
+    void showWearModePicker(WearHand wearHand);
 
-    void updateLightMode(LightModeWithAuto lightMode);
+    void showBackLight(LightModeWithAuto lightMode);
 
-    void showHighLight();
+    void showFirmwareUpgrade();
 
-    void showVerticalDisplay();
+    void requestNotificationAccess();
 
     void updateFindBand(Boolean checked);
 
     void showCityList(String currentCity);
 
-    void showRunningTrackSettings();
+    void showMusicPlayerChoice();
 
-    void showFeatureOptions();
+    void showPlayWristband();
 }

@@ -204,7 +204,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
                 Logger.info("BaseFeaturePresenter", " Click weather switch  ");
                 // Enabling weather before a city is set shows a prompt instead of saving;
                 // disabling, or enabling with a city already set, saves directly.
-                if (isEnable && !view.isWeatherSet()) {
+                if (isEnable && !view.isGpsLocationEnabled()) {
                     Logger.info("BaseFeaturePresenter", " call back showWeatherConfirm() ");
                     view.showWeatherConfirm();
                 } else {
@@ -212,9 +212,8 @@ public class DeviceFeaturePresenter extends NetworkHelper {
                 }
                 break;
             case runningTrack:
-                // This also checks isWeatherSet, so running track confirmation depends on the
-                // weather setup state.
-                if (isEnable  && !view.isWeatherSet()) {
+                // Like the weather row, the running track needs GPS location on.
+                if (isEnable  && !view.isGpsLocationEnabled()) {
                     view.showRunningTrackConfirm();
                 } else{
                     Logger.warn("BaseFeaturePresenter", " Close running track");
@@ -345,19 +344,19 @@ public class DeviceFeaturePresenter extends NetworkHelper {
             case 26:
                 // The casts assume each feature's value has the matching type; a different value
                 // type throws ClassCastException.
-                view.updateSedentary((SedentaryConfig) featureItem.getValue());
+                view.showSedentaryRemind((SedentaryConfig) featureItem.getValue());
                 break;
             case 19:
-                view.updateWearMode((WearHand) featureItem.getValue());
+                view.showWearModePicker((WearHand) featureItem.getValue());
                 break;
             case 15:
-                view.updateLightMode((LightModeWithAuto) featureItem.getValue());
+                view.showBackLight((LightModeWithAuto) featureItem.getValue());
                 break;
             case 6:
-                view.showHighLight();
+                view.showFirmwareUpgrade();
                 break;
             case 2:
-                view.showVerticalDisplay();
+                view.requestNotificationAccess();
                 break;
             case 41:
                 view.updateFindBand(true);
@@ -366,10 +365,10 @@ public class DeviceFeaturePresenter extends NetworkHelper {
                 view.showCityList((String)featureItem.getValue());
                 break;
             case 30:
-                view.showRunningTrackSettings();
+                view.showMusicPlayerChoice();
                 break;
             case 39:
-                view.showFeatureOptions();
+                view.showPlayWristband();
                 break;
             default:
                 break;
