@@ -367,12 +367,12 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialogFr
                         .setNameResId(R.string.about_us);
                 break;
             case firmwareUpgrade:
-                boolean isReady = presenter.isDeviceReady();
+                boolean hasUpgrade = presenter.hasFirmwareUpgrade();
                 info.setViewSection(SettingLevel.first)
                         .setViewType(SettingOptionType.more)
                         .setNameResId(R.string.firmware_upgrade)
-                        .setMoreValue(isReady ? getString(R.string.find_upgrade_firmware) : "")
-                        .setMoreValueColor(isReady ? redColor : getResources().getColor(R.color.white));
+                        .setMoreValue(hasUpgrade ? getString(R.string.find_upgrade_firmware) : "")
+                        .setMoreValueColor(hasUpgrade ? redColor : getResources().getColor(R.color.white));
                 break;
             case music:
                 info.setViewSection(SettingLevel.second)

@@ -109,7 +109,7 @@ public class DeviceFeaturePresenter extends NetworkHelper {
         return out;
     }
 
-    public boolean isDeviceReady() {
+    public boolean hasFirmwareUpgrade() {
         return DeviceManager.getInstance().canUpgradeFirmware();
     }
 
