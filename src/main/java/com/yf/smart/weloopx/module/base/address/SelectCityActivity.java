@@ -253,7 +253,7 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
                 public void run() {
                     switchMsgView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                     Logger.info("SelectCityActivity", "点击定位按钮开关: isChecked = " + isChecked);
-                    cityPresenter.setWeatherEnabled(isChecked);
+                    cityPresenter.setAutoLocation(isChecked);
                     cityListView.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                     sectionBar.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                     onLocationToggled(isChecked);

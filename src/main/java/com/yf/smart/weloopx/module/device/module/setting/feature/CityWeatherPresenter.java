@@ -57,7 +57,7 @@ public class CityWeatherPresenter extends NetworkHelper {
         view.onCitiesFiltered(WeatherManager.getInstance().searchCities(letter));
     }
 
-    public void setWeatherEnabled(boolean enabled) {
+    public void setAutoLocation(boolean enabled) {
         WeatherModel.getInstance().setAutoLocation(enabled);
     }
 
