@@ -23,7 +23,7 @@ public class ChartSeries {
 
     private boolean rounded = false;
 
-    private boolean linear = false;
+    private boolean stepped = false;
 
     private List<PointF> rawPoints;
     private List<PointF> transformedPoints;
@@ -107,7 +107,7 @@ public class ChartSeries {
         }
         // Stepped series use the mapped points directly. Others go through toDisplayPoints, which
         // also fills dataItems; the clear below empties that list straight after.
-        if (linear) {
+        if (stepped) {
             transformedPoints = mappedPoints;
         } else {
             transformedPoints = transformer.toDisplayPoints(mappedPoints, lineWidth,
@@ -236,15 +236,12 @@ public class ChartSeries {
         return gradientMid;
     }
 
-    /**
-     * The stepped flag is stored in the field named linear.
-     */
     public boolean isStepped() {
-        return linear;
+        return stepped;
     }
 
     public void setStepped(boolean stepped) {
-        this.linear = stepped;
+        this.stepped = stepped;
     }
 
     public void setTag(int tag) {
