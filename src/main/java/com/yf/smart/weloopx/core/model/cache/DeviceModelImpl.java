@@ -523,7 +523,7 @@ public class DeviceModelImpl extends DailyDataManager {
         if (result.getHeartRate() != null && result.getHeartRate().size() > 0) {
             heartRateDao.saveHeartRates(result.getHeartRate());
         }
-        // The server's parse status overwrites the local one that getRawData returns.
+        // The server's parse status overwrites the local one that getParseStatus returns.
         if (result.getParseStatus() != null) {
             ConfigStore.getInstance(context, userModel.getUserId()).setParseStatus(result.getParseStatus());
         }

@@ -52,7 +52,7 @@ public class ParseOriginalCommand extends SyncCommand {
         everyDayGain = builder.buildDailyGains();
         heartRates = builder.buildHeartRates();
         bongResult = new BongDataResult();
-        bongResult.setParseStatus(context.getRawData());
+        bongResult.setParseStatus(context.getParseStatus());
         bongResult.setActivities(entities);
         bongResult.setDailyGain(everyDayGain);
         bongResult.setHeartRate(heartRates);

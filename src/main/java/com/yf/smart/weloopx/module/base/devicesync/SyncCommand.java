@@ -31,13 +31,13 @@ public abstract class SyncCommand {
         // The cached parser state is reused only when it belongs to the current user id;
         // otherwise the copy stored through DailyDataManager is loaded, so one account's state is
         // not carried into another's parse.
-        if (context.getRawData() == null || context.getAddress() == null
+        if (context.getParseStatus() == null || context.getAddress() == null
                 || !context.getAddress().equals(UserManager.getInstance().getUserId())) {
             //缓存缺失使用数据库数据
-            context.setRawData(DailyDataManager.getInstance().getParseStatus());
+            context.setParseStatus(DailyDataManager.getInstance().getParseStatus());
             context.setAddress(UserManager.getInstance().getUserId());
         }
-        Logger.infoAndRecord("DeviceSyncTask Command", " parse status: " + (context.getRawData() == null ? null : BytesUtil.toHex(context.getRawData())));
+        Logger.infoAndRecord("DeviceSyncTask Command", " parse status: " + (context.getParseStatus() == null ? null : BytesUtil.toHex(context.getParseStatus())));
 
         UserReaderEntity userEntity = UserManager.getInstance().getUserReader();
         W4PersonInfo personInfo = new W4PersonInfo();
@@ -54,11 +54,11 @@ public abstract class SyncCommand {
                     .setAgeInYear(userEntity.getAgeInYear())
                     .setGender((byte) (userEntity.getSex() == 0 ? 0 : 1));
         }
-        W4ParseResult result = W4Parser.parse(context.getRawData(), buf, bufOffset, bufSize, personInfo);
+        W4ParseResult result = W4Parser.parse(context.getParseStatus(), buf, bufOffset, bufSize, personInfo);
         // The parser's returned status becomes the state for the next parse. It is saved at once
         // so it is also there after a restart.
-        context.setRawData(result.status);
-        DailyDataManager.getInstance().saveParseStatus(context.getRawData());
+        context.setParseStatus(result.status);
+        DailyDataManager.getInstance().saveParseStatus(context.getParseStatus());
         return result;
     }
 }

@@ -12,7 +12,7 @@ public class SyncContext {
     private boolean finished = false;
     private boolean aborted = false;
     private DeviceConfig sportSum;
-    private byte[] rawData = null;
+    private byte[] parseStatus = null;
     private String address;
     ByteBundle originalData;
     private W4ParseResult parseResult;
@@ -33,12 +33,12 @@ public class SyncContext {
         this.address = address;
     }
 
-    public byte[] getRawData() {
-        return rawData;
+    public byte[] getParseStatus() {
+        return parseStatus;
     }
 
-    public void setRawData(byte[] rawData) {
-        this.rawData = rawData;
+    public void setParseStatus(byte[] parseStatus) {
+        this.parseStatus = parseStatus;
     }
 
     public ByteBundle getOriginalData() {

@@ -59,9 +59,9 @@ public class UploadDeviceDataCommand extends SyncCommand {
             @Override
             public void onComplete() {
                 Logger.infoAndRecord("DeviceSyncTask UploadDeviceDataCommand", "uploadDeviceData success");
-                // The fresh raw data is stored in the context before the latch is released, so
+                // The fresh parse status is stored in the context before the latch is released, so
                 // later commands read it after this one finishes.
-                context.setRawData(DailyDataManager.getInstance().getParseStatus());
+                context.setParseStatus(DailyDataManager.getInstance().getParseStatus());
                 BusProvider.getBus().post(new UploadOriginalEvent(UploadOriginalEvent.UploadState.success));
                 uploadSucceeded = true;
                 uploadLatch.countDown();
