@@ -70,7 +70,7 @@ public abstract class DailyDataManager {
 
     public abstract List<HeartRateEntity> getHeartRates(String date);
 
-    public abstract boolean isDeviceResourceReady();
+    public abstract boolean isDeviceResourceRestoreNeeded();
 
     public abstract void uploadOriginalData(String deviceId, CompletionCallback callback);
 

@@ -119,7 +119,7 @@ public class MainEntryPresenter extends NetworkHelper {
     }
 
     public boolean isResourceUpdateNeeded(){
-        return DailyDataManager.getInstance().isDeviceResourceReady();
+        return DailyDataManager.getInstance().isDeviceResourceRestoreNeeded();
     }
 
     private CompletionCallback versionCheckCallback = new CompletionCallback() {
@@ -586,9 +586,9 @@ public class MainEntryPresenter extends NetworkHelper {
         @Override
         public void run() {
             Logger.infoAndRecordAlt("MainEntryPresenter 消息权限","resourceUpdateChecker");
-            // The chain continues unless the device is connected and daily data is syncing. In
-            // that case the chain stops and the font restore broadcast is sent.
-            if(!DeviceManager.getInstance().getState().isConnected()||!DailyDataManager.getInstance().isDeviceResourceReady()){
+            // The chain continues unless the device is connected and its resources need restoring.
+            // In that case the chain stops and the font restore broadcast is sent.
+            if(!DeviceManager.getInstance().getState().isConnected()||!DailyDataManager.getInstance().isDeviceResourceRestoreNeeded()){
                 runNextChecker();
                 return;
             }

@@ -752,8 +752,8 @@ public class DeviceModelImpl extends DailyDataManager {
     }
 
     @Override
-    public boolean isDeviceResourceReady() {
-        return activationDao.isDeviceResourceReady();
+    public boolean isDeviceResourceRestoreNeeded() {
+        return activationDao.isDeviceResourceRestoreNeeded();
     }
 
     @Override

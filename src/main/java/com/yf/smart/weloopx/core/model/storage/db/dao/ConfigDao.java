@@ -62,7 +62,7 @@ public class ConfigDao {
      * The logged read uses default 1 while the real check uses 0, so with no row stored the log
      * shows 1 but the method returns false.
      */
-    public boolean isDeviceResourceReady() {
+    public boolean isDeviceResourceRestoreNeeded() {
         Logger.error("dddd", "= " + getInt("deviceResourceStatus", 1));
         return getInt("deviceResourceStatus", 0) == 1;
     }
