@@ -135,7 +135,7 @@ public class TimeUtil {
     /**
      * A timestamp in milliseconds as "HH:mm" when it falls on today, else as "MM-dd HH:mm".
      */
-    public static String isToday(long millis) {
+    public static String formatTimeOrDate(long millis) {
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(millis);
         Calendar now = Calendar.getInstance();

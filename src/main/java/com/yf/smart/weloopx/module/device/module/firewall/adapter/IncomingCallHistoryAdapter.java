@@ -134,7 +134,7 @@ public class IncomingCallHistoryAdapter extends RecyclerView.Adapter {
         holder.typeView.setText(getSignText(signType, incomingCallRecordEntity.getIsConnectedPhone()));
         holder.typeView.setTextColor(getSignColor(signType));
         // time
-        String time = TimeUtil.isToday(incomingCallRecordEntity.getIncomingDate());
+        String time = TimeUtil.formatTimeOrDate(incomingCallRecordEntity.getIncomingDate());
         holder.timeView.setText(time);
 
         // Tag must be set here for the click listeners from createHolder to work.

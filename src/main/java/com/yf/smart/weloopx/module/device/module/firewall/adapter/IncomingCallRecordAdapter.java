@@ -156,7 +156,7 @@ public class IncomingCallRecordAdapter extends SwipeMenuAdapter {
             holder.typeView.setVisibility(View.VISIBLE);
         }
         // time
-        String time = TimeUtil.isToday(incomingCallRecordEntity.getIncomingDate());
+        String time = TimeUtil.formatTimeOrDate(incomingCallRecordEntity.getIncomingDate());
         holder.timeView.setText(time);
 
         holder.root.setTag(incomingCallRecordEntity);

@@ -112,7 +112,7 @@ public class IncomingCrankCallAdapter extends IncomingCallHistoryAdapter {
         holder.typeView.setText(getSignText(type, 0));
         holder.typeView.setTextColor(getSignColor(type));
         // time
-        String time = TimeUtil.isToday(entity.getDate());
+        String time = TimeUtil.formatTimeOrDate(entity.getDate());
         holder.timeView.setText(time);
 
         holder.root.setTag(entity);
