@@ -109,9 +109,9 @@ public class ShareImageBuilder {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // The job goes on only when isCancelled() returns true. Any other answer ends it
+                // The job goes on only when shouldCompose() returns true. Any other answer ends it
                 // without calling onResult.
-                if (!callback.isCancelled()) {
+                if (!callback.shouldCompose()) {
                     return;
                 }
                 Canvas canvas = new Canvas();
@@ -337,7 +337,7 @@ public class ShareImageBuilder {
 
     public interface ShareCallback {
 
-        boolean isCancelled();
+        boolean shouldCompose();
 
         void onResult(int state);
     }

@@ -505,9 +505,9 @@ public class SportSharePresenter extends NetworkHelper {
             final WeakReference<Bitmap> bitmapWeakReference = new WeakReference<>(shareHelper.captureView(entry.getValue()));
             shareHelper.composeAndSave(bitmapWeakReference.get(), entry.getKey(), new ShareImageBuilder.ShareCallback() {
                 @Override
-                public boolean isCancelled() {
-                    // Every isCancelled call counts as a completion. If it is called again for the
-                    // same entry, the total runs past views.size() and the finish check never
+                public boolean shouldCompose() {
+                    // Every shouldCompose call counts as a completion. If it is called again for
+                    // the same entry, the total runs past views.size() and the finish check never
                     // matches.
                     completedCount++;
                     if (errorCode != 0) {
@@ -567,7 +567,7 @@ public class SportSharePresenter extends NetworkHelper {
         WeakReference<Bitmap> bitmapWeakReference = new WeakReference<>(shareHelper.captureView(saveView));
         shareHelper.composeAndSave(bitmapWeakReference.get(), fileName, new ShareImageBuilder.ShareCallback() {
             @Override
-            public boolean isCancelled() {
+            public boolean shouldCompose() {
                 File file = new File(FileUtils.getAppDir(context, Environment.DIRECTORY_PICTURES), fileName);
                 boolean exist = file.exists();
                 if (!exist || fileName.contains("locus.jpg") || fileName.contains("chart.jpg")) {
@@ -607,7 +607,7 @@ public class SportSharePresenter extends NetworkHelper {
         WeakReference<Bitmap> bitmapWeakReference = new WeakReference<>(shareHelper.captureView(saveView));
         shareHelper.composeAndSave(bitmapWeakReference.get(), fileName, new ShareImageBuilder.ShareCallback() {
             @Override
-            public boolean isCancelled() {
+            public boolean shouldCompose() {
                 File file = new File(FileUtils.getAppDir(context, Environment.DIRECTORY_PICTURES), fileName);
                 boolean exist = file.exists();
                 if (!exist || fileName.contains("locus.jpg") || fileName.contains("chart.jpg")) {
