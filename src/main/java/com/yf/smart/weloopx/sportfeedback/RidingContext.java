@@ -57,7 +57,8 @@ public class RidingContext extends IsGson {
     }
 
     /**
-     * The value comes from the settings level; no conversion is applied here.
+     * The value comes from the riding connection interval setting; no conversion is applied
+     * here.
      */
     public int getConnIntervalInSecond() {
         return SettingsManager.getInstance().getRidingConnInterval();

@@ -558,7 +558,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureSettingVi
 
 
     @Override
-    public void onFlagUpdated(int featureFlag) {
+    public void showGuide(int featureFlag) {
         // The guide popup and its views are built once and reused. Later flags only change what
         // the existing views show.
         if (popupWindow == null) {

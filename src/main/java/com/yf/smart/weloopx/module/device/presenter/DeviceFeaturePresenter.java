@@ -105,11 +105,11 @@ public class DeviceFeaturePresenter extends NetworkHelper {
     }
 
     public void onFirstLaunch() {
-        // Runs only while the settings version is 0. The view must already be set, because it is
-        // called without a null check.
+        // Runs only while the device novice-boot flag is 0. The view must already be set, because
+        // it is called without a null check.
         if (SettingsManager.getInstance().getNoviceBootDevice() == 0) {
             SettingsManager.getInstance().setNoviceBootDevice(1);
-            view.onFlagUpdated(1);
+            view.showGuide(1);
         }
     }
 }

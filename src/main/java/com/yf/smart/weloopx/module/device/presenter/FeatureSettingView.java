@@ -10,5 +10,5 @@ import java.util.List;
 public interface FeatureSettingView {
 
     void showFeatureList(List<FeatureItem> list);
-    void onFlagUpdated(int flag);
+    void showGuide(int flag);
 }
