@@ -36,7 +36,7 @@ public class PhoneBindingBusiness extends NetworkHelper {
 		}
 
 		if (TextUtils.isEmpty(loginPwd)) {
-			bindPhone(phone, randomCode);
+			changePhone(phone, randomCode);
 		} else {
 
 			int loginType = AccountManager.getInstance().getLoginType();
@@ -63,7 +63,7 @@ public class PhoneBindingBusiness extends NetworkHelper {
 		}
 	}
 
-	public void bindPhone(String phone, String randomCode) {
+	public void changePhone(String phone, String randomCode) {
 		AccountManager.getInstance().changeMobile(phone, randomCode, new CompletionCallback() {
 			@Override
 			public void onComplete() {
