@@ -114,7 +114,7 @@ public class WeLoopApplication extends Application {
         if (user.isLoggedOut()) {
             return;
         }
-        SportConfig.resetCaches(this, user.getUserName(), user.getAccessToken());
+        SportConfig.resetCaches(this, user.getUserId(), user.getAccessToken());
         AppInitManager.getInstance().setUserModel(user);
         DailyDataManager.getInstance().setUserModel(user);
         StatisticsManager.getInstance().addListener(user);

@@ -108,7 +108,7 @@ public class MainEntryPresenter extends NetworkHelper {
         refreshHarassVersion2();
         initPushService();
         StatisticsManager.getInstance().refresh();
-        view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().canUpgrade());
+        view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),DeviceManager.getInstance().getState(),SyncManager.getInstance().canUpgrade());
         if (DeviceManager.getInstance().getState().isInstalled()) {
             refreshFirmwareVersion2();
         }
@@ -126,9 +126,9 @@ public class MainEntryPresenter extends NetworkHelper {
         @Override
         public void onComplete() {
             Logger.info("MainEntryPresenter 消息权限"," versionCheckCallback   will call back showDeviceState()");
-            view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),SyncManager.getInstance().canUpgrade());
+            view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),DeviceManager.getInstance().getState(),SyncManager.getInstance().canUpgrade());
             // Auto-connect follows the running state of the sync session.
-            DeviceManager.getInstance().setAutoConnect(SyncManager.getInstance().canUpgrade());
+            DeviceManager.getInstance().setCanUpgradeFirmware(SyncManager.getInstance().canUpgrade());
             BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().canUpgrade()));
             if(isForceUpgrade()){
                 Logger.debug("MainEntryPresenter 消息权限","versionCheckCallback, isForceUpgrade, showFirmwareOldTip");
@@ -172,7 +172,7 @@ public class MainEntryPresenter extends NetworkHelper {
             if (state.isInstalled() && FeatureManager.getInstance().isLoaded()) {
                 refreshFirmwareVersion2();
                 Logger.info("MainEntryPresenter 消息权限"," featureListener  will call back showDeviceState()");
-                view.onDeviceState(DeviceManager.getInstance().getProtocol(),state,SyncManager.getInstance().canUpgrade());
+                view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),state,SyncManager.getInstance().canUpgrade());
                 // These are added only after features finish loading, because the firmware check
                 // reads the device config. If the chain is idle, it is restarted here, since the
                 // startup chain may already have drained.
@@ -282,7 +282,7 @@ public class MainEntryPresenter extends NetworkHelper {
     }
 
     private void showDeviceState2(){
-        view.onDeviceState(DeviceManager.getInstance().getProtocol(),DeviceManager.getInstance().getState(),
+        view.onDeviceState(DeviceManager.getInstance().getDeviceModel(),DeviceManager.getInstance().getState(),
                 SyncManager.getInstance().canUpgrade());
         BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().canUpgrade()));
     }

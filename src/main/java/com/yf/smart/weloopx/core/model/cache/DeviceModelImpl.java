@@ -394,7 +394,7 @@ public class DeviceModelImpl extends DailyDataManager {
         }
 
         BongDownloadParams bongDownloadParams = new BongDownloadParams();
-        bongDownloadParams.setAccessToken(userModel.getNickname());
+        bongDownloadParams.setAccessToken(userModel.getToken());
         bongDownloadParams.setDayCount(dayCount);
         bongDownloadParams.setHappenDate(happenDate);
 
@@ -601,12 +601,12 @@ public class DeviceModelImpl extends DailyDataManager {
 
     @Override
     public byte[] getParseStatus() {
-        return ConfigStore.getInstance(context, userModel.getUserName()).getParseStatus();
+        return ConfigStore.getInstance(context, userModel.getUserId()).getParseStatus();
     }
 
     @Override
     public void saveParseStatus(byte[] parseStatus) {
-        ConfigStore.getInstance(context, userModel.getUserName()).setParseStatus(parseStatus);
+        ConfigStore.getInstance(context, userModel.getUserId()).setParseStatus(parseStatus);
     }
 
     @Override
@@ -736,12 +736,12 @@ public class DeviceModelImpl extends DailyDataManager {
 
     @Override
     public boolean isPermissionRequestNotified() {
-        return ConfigStore.getInstance(context, userModel.getUserName()).isPermissionRequestNotified();
+        return ConfigStore.getInstance(context, userModel.getUserId()).isPermissionRequestNotified();
     }
 
     @Override
     public void setPermissionRequestNotified(boolean notified) {
-        ConfigStore.getInstance(context, userModel.getUserName()).setPermissionRequestNotified(notified);
+        ConfigStore.getInstance(context, userModel.getUserId()).setPermissionRequestNotified(notified);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class MessageModelImpl extends MessageManager {
         this.userModel = listener;
         // Storage is bound to the user name read at this moment. A different user needs another
         // setUserModel call to get storage of its own.
-        messageStorage = new MessageNotificationDBUtil(context, listener.getUserName());
+        messageStorage = new MessageNotificationDBUtil(context, listener.getUserId());
     }
 
     @Override

@@ -203,7 +203,7 @@ public class DeviceSyncTask extends SyncTask {
                 if (syncCommands.getContext().isAborted()) {
                     return;
                 }
-                String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
+                String strDeviceInfo = DeviceManager.getInstance().getSoftwareVersion() + "-" + DeviceManager.getInstance().getAlgorithmVersion();
                 String userId = UserManager.getInstance().getUserId();
                 if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getModelNumber(), userId)) {
                     ShareManager.getInstance().uploadDeviceLog(getDeviceId(), DeviceManager.getInstance().getModelNumber(),
@@ -217,7 +217,7 @@ public class DeviceSyncTask extends SyncTask {
                 if (syncCommands.getContext().isAborted()) {
                     return;
                 }
-                String strDeviceInfo = DeviceManager.getInstance().getModel() + "-" + DeviceManager.getInstance().getVersion();
+                String strDeviceInfo = DeviceManager.getInstance().getSoftwareVersion() + "-" + DeviceManager.getInstance().getAlgorithmVersion();
                 String userId = UserManager.getInstance().getUserId();
                 if (shouldUploadRecord(getDeviceId(), DeviceManager.getInstance().getModelNumber(), userId)) {
                     ShareManager.getInstance().uploadDeviceLog(getDeviceId(), DeviceManager.getInstance().getModelNumber(),

@@ -114,9 +114,9 @@ public class BluetoothServiceStub implements LifecycleService {
                 // Prefixing with "" turns a null firmware string into "null" instead of throwing.
                 // The last space-separated word is taken as the version, so "Model X 1.2.3" gives
                 // "1.2.3".
-                String[] allStrings = ("" + manager.getFirmware()).split(" ");
+                String[] allStrings = ("" + manager.getDeviceName()).split(" ");
                 String firmwareVersion = allStrings[allStrings.length - 1];
-                DailyDataManager.getInstance().uploadActivation(manager.getSerial(), firmwareVersion, manager.getName(), manager.getAddress(), new CompletionCallback() {
+                DailyDataManager.getInstance().uploadActivation(manager.getDeviceAddress(), firmwareVersion, manager.getSerialNumber(), manager.getModelNumber(), new CompletionCallback() {
                     @Override
                     public void onResult(int errorCode, String errorMessage) {
 
@@ -148,9 +148,9 @@ public class BluetoothServiceStub implements LifecycleService {
                 Logger.warn("BtServiceStub", " featureItemList is empty");
                 return;
             }
-            SyncManager.getInstance().setDeviceSoftwareVersion(DeviceManager.getInstance().getModel());
+            SyncManager.getInstance().setDeviceSoftwareVersion(DeviceManager.getInstance().getSoftwareVersion());
 
-            DeviceManager.getInstance().setAutoConnect(SyncManager.getInstance().canUpgrade());
+            DeviceManager.getInstance().setCanUpgradeFirmware(SyncManager.getInstance().canUpgrade());
             BusProvider.getBus().post(new FirmwareUpgradeEvent(SyncManager.getInstance().canUpgrade()));
 
             // The firewall is switched off first and switched on again only if the list contains

@@ -427,7 +427,7 @@ public final class FirmwareUpgradePresenter extends NetworkHelper implements Syn
     }
 
     private boolean isReadyForUpgrade() {
-        return firmwareModel.isForceUpgrade() && deviceInfo.isPaired() && deviceInfo.getState().isInstalled();
+        return firmwareModel.isForceUpgrade() && deviceInfo.canUpgradeFirmware() && deviceInfo.getState().isInstalled();
     }
 
     /**
