@@ -60,8 +60,7 @@ public class ItemLapPackage {
                 unpackAnaerobic(byteBuffer, lapEntity);
             }
 
-            // Skips the 14 trailing bytes: 15 header + 21 body + 14 = 49 per record, except the
-            // anaerobic body, which reads 25.
+            // Skips the 14 trailing bytes: 15 header + 21 body + 14 = 49 per record.
             byteBuffer.get(new byte[14]);
             lapSpeedEntityList.add(lapEntity);
         }
@@ -159,10 +158,6 @@ public class ItemLapPackage {
         byteBuffer.get(new byte[11]);
     }
 
-
-    private static void packAnaerobic() {
-
-    }
 
     private static void packAnaerobic(W4DataBlock dataBlock, W4LapSpeedEntity lapSpeedEntity) {
         dataBlock.byteBuffer.put((byte) lapSpeedEntity.getGroupIndex());
