@@ -132,8 +132,8 @@ public class DeviceModelImpl extends DailyDataManager {
 
     @Override
     public void uploadOriginalData(String deviceId, final CompletionCallback callback) {
-        // The request is rejected with 1019 when there is no user manager or when isLogin()
-        // returns true. The same check guards every network call in this class.
+        // The request is rejected with 1019 when there is no user manager or no one is logged
+        // in. The same check guards every network call in this class.
         if (userModel == null || userModel.isLoggedOut()) {
             Logger.debug(TAG, "无法上传原始数据，" + (userModel == null ? "userModel==null" : "已经登出"));
             callback.onError(1019, "");
