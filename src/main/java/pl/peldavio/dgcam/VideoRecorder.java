@@ -142,22 +142,19 @@ class VideoRecorder {
                     try {
                         // The recording flag is set only after start() succeeds.
                         mediaRecorder.start();
+                        recording = true;
+                        return true;
                     } catch (RuntimeException e) {
                         ThrowableExtension.printStackTrace(e);
-                        stopRecording();
-                        deleteOutputFile();
-                        return false;
                     }
-                    recording = true;
-                    return true;
                 } else {
                     Logger.error("RecordVideoManager", "prepare video recorder failed");
-                    // With a null recorder stopRecording only resets the flags, and deleteOutputFile
-                    // then removes any file already created.
-                    stopRecording();
-                    deleteOutputFile();
-                    return false;
                 }
+                // With a null recorder stopRecording only resets the flags, and deleteOutputFile
+                // then removes any file already created.
+                stopRecording();
+                deleteOutputFile();
+                return false;
             }
 
         }
