@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -177,7 +176,8 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 
     private int clickCount;
     private long lastClickTime;
-    // tapping the title quickly many times copies the app's files directory to external storage
+    // tapping the title quickly many times copies the app's files directory to the app's own
+    // folder on external storage
     private void onTitleClicked() {
         long now=System.currentTimeMillis();
         if(now-lastClickTime<500L){
@@ -194,7 +194,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
                                     String path=getApplication().getFilesDir().getAbsolutePath();
                                     try {
                                         final File src =new File(path);
-                                        final File dst=new File(Environment.getExternalStorageDirectory(),src.getName());
+                                        final File dst=new File(getExternalFilesDir(null),src.getName());
                                         org.apache.commons.io.FileUtils.copyDirectory(src,dst);
                                         showToast(R.string.copy_success);
                                     } catch (IOException e) {

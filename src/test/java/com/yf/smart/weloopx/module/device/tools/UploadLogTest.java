@@ -1,6 +1,8 @@
 package com.yf.smart.weloopx.module.device.tools;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -15,14 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.request.UriRequest;
 
+import java.io.File;
 import java.util.List;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,6 +55,15 @@ public class UploadLogTest {
             about.findViewById(R.id.tvTitle).performClick();
         }
         final UploadLogActivity upload = AppTestSupport.follow(about, UploadLogActivity.class);
+        // more than eight quick taps on its title copy the app's files into the app's own folder
+        // on external storage, not into the shared one
+        Shadows.shadowOf(upload.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int i = 0; i < 9; i++) {
+            upload.findViewById(R.id.tv_title).performClick();
+        }
+        String files = upload.getFilesDir().getName();
+        assertTrue(new File(upload.getExternalFilesDir(null), files).isDirectory());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), files).exists());
         ((EditText) upload.findViewById(R.id.ul_et_content)).setText("The watch lost its connection at noon");
         ((EditText) upload.findViewById(R.id.et_contact)).setText("user@mail.example");
         upload.findViewById(R.id.ul_btn_confirm).performClick();
