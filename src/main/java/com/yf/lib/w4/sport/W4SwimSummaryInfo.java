@@ -107,7 +107,7 @@ public class W4SwimSummaryInfo {
         /**
          * 蝶泳
          */
-        public static final short BUTTERFLY_STROKE = 3;
+        public static final short BUTTERFLY_STROKE = 4;
     }
 
 }
