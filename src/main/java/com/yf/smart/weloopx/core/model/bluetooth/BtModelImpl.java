@@ -355,10 +355,9 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
         if(appContext == null)
             return;
 
-        // Skip rebuilding when a server exists and either is not running or already holds a
-        // platform GATT server; only a running server with no GATT server, or no server at all,
-        // gets rebuilt.
-        if(gattServer!= null && (!gattServer.isRunning() || gattServer.getGattServer() != null)) {
+        // Skip rebuilding when a server is running and holds a platform GATT server; a stopped
+        // server, one with no GATT server, or no server at all gets rebuilt.
+        if(gattServer!= null && gattServer.isRunning() && gattServer.getGattServer() != null) {
             return;
         }
 
@@ -366,7 +365,7 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
 
             // Checked again under the lock because another thread may have built the server
             // between the unlocked check and acquiring gattLock.
-            if(gattServer!= null && (!gattServer.isRunning() || gattServer.getGattServer() != null)) {
+            if(gattServer!= null && gattServer.isRunning() && gattServer.getGattServer() != null) {
                 return;
             }
 
@@ -388,8 +387,8 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
                     Logger.errorAndRecord(TAG, e.getMessage());
                 }
             }
-            // Assigned even when no BluetoothManager was available, so a later call skips
-            // rebuilding unless this server then reports running with no GATT server.
+            // Assigned even when no BluetoothManager was available; such a server never runs, so a
+            // later call rebuilds it.
             gattServer = server;
         }
     }
