@@ -219,16 +219,6 @@ public class DeviceLogModelImpl extends ShareManager {
 			@Override
 			public void onError(int errorCode, String err) {
 				Logger.infoAndRecord("LoggerModelImpl", " getGrayDeviceList error = " + errorCode + " msg = " + err);
-				// The error text is split and saved as the gray list exactly like a success body,
-				// which also advances the stored version and timestamp.
-				String[] gray = err.split(",");
-				if (gray.length > 0) {
-					saveGrayList(gray);
-					// 保存更新信息
-					preferences.putLong("KEY_LAST_GET_GRAY_DEVICE_INFO_TIME",
-							(System.currentTimeMillis()) / 1000);
-					preferences.putInt("kEY_GRAY_DEVICE_INFO_VERSION_CODE", versionCode);
-				}
 			}
 		});
 	}
