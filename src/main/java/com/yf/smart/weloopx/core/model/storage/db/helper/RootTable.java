@@ -296,7 +296,6 @@ public class RootTable extends DbTable {
                 db.execSQL("alter table table_user add is_new_user integer");
                 db.execSQL("alter table table_user add is_bind_we_chat integer");
                 db.execSQL("alter table table_user add is_bind_qq integer");
-                db.execSQL("alter table table_user add mobile varchar(50)");
                 break;
             case 4:
                 db.execSQL("alter table table_incoming_call_firewall add is_connected_phone integer");
