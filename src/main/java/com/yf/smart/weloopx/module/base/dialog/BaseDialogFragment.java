@@ -206,12 +206,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Tries the parent fragment first, then the activity; returns null when neither is present.
+	 * Tries the parent fragment first, then the activity; returns null when neither implements
+	 * the type.
 	 */
-	protected <T> T getInterface(){
+	protected <T> T getInterface(Class<T> type){
 		T t = null;
 		try{
-			t = (T)getParentFragment();
+			t = type.cast(getParentFragment());
 		}catch (ClassCastException e){
 			Logger.infoAndRecord("BaseDialogFragment", "getInterface, getParentFragment ClassCastException : " + e);
 		}
@@ -219,7 +220,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 			return t;
 		}
 		try{
-			t = (T)getActivity();
+			t = type.cast(getActivity());
 		}catch (ClassCastException e){
 			Logger.infoAndRecord("BaseDialogFragment", "getInterface, getActivity ClassCastException : " + e);
 		}

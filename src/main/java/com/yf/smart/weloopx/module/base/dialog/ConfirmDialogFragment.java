@@ -161,7 +161,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 		// attempted. A failed cast is only logged and leaves listener null.
 		if ((showRightButton||showLeftButton) && listener == null) {
 			try {
-				listener = (ConfirmListener) getInterface();
+				listener = getInterface(ConfirmListener.class);
 
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);

@@ -45,7 +45,7 @@ public class RestartDeviceDialog extends PrepareDialogFragment {
 
         // The host may not implement the listener, in which case callback can be null. Every call
         // through it is guarded for that.
-        callback = (RestartResultListener) getInterface();
+        callback = getInterface(RestartResultListener.class);
         recovery = getArguments().getBoolean("recovery", false);
 
         if (recovery) {

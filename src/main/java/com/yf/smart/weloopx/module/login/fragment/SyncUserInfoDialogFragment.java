@@ -72,7 +72,7 @@ public class SyncUserInfoDialogFragment extends PrepareDialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        listener = (SyncResultCallback) getInterface();
+        listener = getInterface(SyncResultCallback.class);
         Bundle bundle = getArguments();
         setMessage(bundle.getString("message", ""));
         DisplayConfigParam paramSend = new DisplayConfigParam();

@@ -35,7 +35,7 @@ public class LogoutFragment extends PrepareDialogFragment {
         }
         // The host must implement LogoutCallback or this cast throws; a null interface only skips
         // the reports.
-        listener = (LogoutCallback) getInterface();
+        listener = getInterface(LogoutCallback.class);
         AccountManager.getInstance().logout(new CompletionCallback() {
             @Override
             public void onResult(int what, String details) {
