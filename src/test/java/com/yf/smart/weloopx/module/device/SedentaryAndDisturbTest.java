@@ -2,6 +2,7 @@ package com.yf.smart.weloopx.module.device;
 
 import android.app.DialogFragment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.yf.numberpicker.EditInfoWheelView;
@@ -59,10 +60,23 @@ public class SedentaryAndDisturbTest {
         DialogFragment again = timePicker(sedentary);
         ((EditInfoWheelView) again.getDialog().findViewById(R.id.wvMinutes)).setCurrentItem(30);
         again.getDialog().findViewById(R.id.btnFinish).performClick();
+        // the switch shows the watch's reminder off; the user turns it on
+        CompoundButton reminder = (CompoundButton) sedentary.findViewById(R.id.option_toggle);
+        assertFalse(reminder.isChecked());
+        reminder.setChecked(true);
         sedentary.findViewById(R.id.at_btn_right).performClick();
         DeviceTestSupport.waitFor("the reminder on the watch", () -> watch.settings().isSedentaryRemind());
         assertEquals(10, watch.settings().getSedentaryTime()[0]);
         assertEquals(30, watch.settings().getSedentaryTime()[1]);
+        // opened again, the switch shows it on; turned off and saved, the watch's reminder is off
+        sedentary.finish();
+        SedentaryReminderActivity reopened = (SedentaryReminderActivity) DeviceTestSupport.openSetting(settings,
+                R.string.sedentary_remind, SedentaryReminderActivity.class);
+        reminder = (CompoundButton) reopened.findViewById(R.id.option_toggle);
+        assertTrue(reminder.isChecked());
+        reminder.setChecked(false);
+        reopened.findViewById(R.id.at_btn_right).performClick();
+        DeviceTestSupport.waitFor("the reminder off on the watch", () -> !watch.settings().isSedentaryRemind());
 
         // do-not-disturb at set times, 22:30 to 07:00
         DisturbActivity disturb = (DisturbActivity) DeviceTestSupport.openSetting(settings, R.string.night_anti_disturb, DisturbActivity.class);

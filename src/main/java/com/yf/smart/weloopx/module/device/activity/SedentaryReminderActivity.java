@@ -144,6 +144,7 @@ public class SedentaryReminderActivity extends BaseActivity implements Sedentary
             startMinute=settings.getStartMinute();
             endHour=settings.getEndHour();
             endMinute=settings.getEndMinute();
+            reminderEnabled=settings.isEnabled();
         }
     }
 
@@ -224,6 +225,7 @@ public class SedentaryReminderActivity extends BaseActivity implements Sedentary
                 settings.setStartMinute(startMinute);
                 settings.setEndHour(endHour);
                 settings.setEndMinute(endMinute);
+                settings.setEnabled(reminderEnabled);
                 presenter.setTimeRange(settings);
             }
         });

@@ -34,6 +34,7 @@ public class SedentaryReminderPresenter extends NetworkHelper {
             // Assumes the item value is a SedentaryConfig; any other type throws
             // ClassCastException.
             timeRange = (SedentaryConfig) featureItem.getValue();
+            timeRange.setEnabled(featureItem.getSwitchOn());
         }
         Logger.info(tag, " timeRange = " + timeRange);
         return timeRange;
@@ -43,8 +44,8 @@ public class SedentaryReminderPresenter extends NetworkHelper {
      * 保存不活动时间段
      */
     public void setTimeRange(SedentaryConfig timeRange) {
-        // Always saved as enabled with the given range.
-        FeatureItem featureItem = new FeatureItem(FeatureType.sedentaryRemind, true, timeRange);
+        // Saved on or off as the range's own flag says.
+        FeatureItem featureItem = new FeatureItem(FeatureType.sedentaryRemind, timeRange.isEnabled(), timeRange);
         FeatureManager.getInstance().saveFeature(DeviceManager.getInstance(), featureItem, new NetCallback<FeatureItem>() {
             @Override
             public void onSuccess(FeatureItem result) {
