@@ -58,8 +58,6 @@ public class RestartDeviceDialog extends PrepareDialogFragment {
     private void clearStateNotSaved() {
         showMessage(getString(R.string.restart_device));
 
-        // Both paths send the same restart command. Only the message shown and the second flag
-        // passed to the listener differ.
         DeviceManager.getInstance().sendCommand(CommandType.restart, null, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode result, TaskResult taskResult) {
@@ -81,7 +79,7 @@ public class RestartDeviceDialog extends PrepareDialogFragment {
 
         // The second callback argument always echoes the recovery mode, so the listener can tell
         // which request produced this result.
-        DeviceManager.getInstance().sendCommand(CommandType.restart, null, new TaskListenerAdapter() {
+        DeviceManager.getInstance().sendCommand(CommandType.reset, null, new TaskListenerAdapter() {
             @Override
             public void onStop(StopCode result, TaskResult taskResult) {
                 if (result == StopCode.success) {
