@@ -207,10 +207,10 @@ public class TransactionContext implements ResultCallback {
                     } else {
                         transaction.onTransactionEvent(2, code, 0);
                     }
+                    // Under the lock, as in dispatch, so a packet's onData can't start a
+                    // transaction beside the queued one; it runs once the ended one is notified.
+                    pollTaskQueue();
                 }
-                // Runs outside the lock so queued work starts once the ended transaction is
-                // notified.
-                pollTaskQueue();
             }
         });
     }
