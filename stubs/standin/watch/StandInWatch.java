@@ -112,6 +112,7 @@ public class StandInWatch {
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
     private volatile boolean connected;
+    private volatile int batteryReadStatus = BluetoothGatt.GATT_SUCCESS;
 
     /**
      * @param address the Bluetooth address, upper case ("C0:FF:EE:00:00:01")
@@ -200,6 +201,12 @@ public class StandInWatch {
     /** Battery level in percent, read from the battery service. */
     public StandInWatch setBattery(int percent) {
         batteryLevel.setValue(new byte[]{(byte) percent});
+        return this;
+    }
+
+    /** The GATT status that its battery reads end with; a test may set a failure. */
+    public StandInWatch setBatteryReadStatus(int status) {
+        batteryReadStatus = status;
         return this;
     }
 
@@ -381,7 +388,8 @@ public class StandInWatch {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            thread.execute(() -> appCallback.onCharacteristicRead(g, c, status));
+            final int answer = BATTERY_LEVEL.equals(c.getUuid()) ? batteryReadStatus : status;
+            thread.execute(() -> appCallback.onCharacteristicRead(g, c, answer));
         }
 
         @Override

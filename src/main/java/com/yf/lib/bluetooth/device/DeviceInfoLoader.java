@@ -114,6 +114,9 @@ public abstract class DeviceInfoLoader {
                 onData(characteristic.getValue());
                 return true;
             }
+            if (batteryCallback != null) {
+                batteryCallback.onResult(TransactionResult.errorFail, null);
+            }
             return false;
         }
 

@@ -195,7 +195,7 @@ public class SimpleTransaction extends CmdOnlyTransaction{
     public static SimpleTransaction createNightTime(boolean isChecked, TimeRange timeRange) {
         //register type 127
         int id = 127;
-        return createSportSetting(id, timeRange);
+        return createSportSettingOrClear(id, isChecked, timeRange);
     }
 
     public static SimpleTransaction createSedentaryRemind(ScheduleConfig config) {

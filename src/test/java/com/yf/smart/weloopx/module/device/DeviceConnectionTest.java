@@ -1,12 +1,14 @@
 package com.yf.smart.weloopx.module.device;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothGatt;
 import android.widget.TextView;
 
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.StopCode;
 import com.yf.lib.bluetooth.command.TaskListenerAdapter;
 import com.yf.lib.bluetooth.command.TaskResult;
+import com.yf.lib.bluetooth.param.TimeRangeParam;
 import com.yf.lib.bluetooth.params.IdParam;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.bluetooth.ConnectionState;
@@ -25,6 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.watch.StandInWatch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,6 +75,32 @@ public class DeviceConnectionTest {
         DeviceTestSupport.waitFor("battery", () -> battery.get() != null);
         assertEquals(StopCode.success, battery.get());
         assertTrue(level.get() instanceof IdParam);
+        // the night time switched off clears its range on the watch
+        TimeRangeParam night = new TimeRangeParam();
+        night.setEnabled(false);
+        night.setStartHour(20).setStartMinute(0).setEndHour(7).setEndMinute(0);
+        final AtomicReference<StopCode> nightTime = new AtomicReference<>();
+        manager.sendCommand(CommandType.setNightTime, night, new TaskListenerAdapter() {
+            @Override
+            public void onStop(StopCode code, TaskResult result) {
+                nightTime.set(code);
+            }
+        });
+        DeviceTestSupport.waitFor("the night time", () -> nightTime.get() != null);
+        assertEquals(StopCode.success, nightTime.get());
+        assertArrayEquals(new byte[]{-1, -1, -1, -1}, watch.lastCommand(127).payload);
+
+        // a failed battery read ends the command with an error, not in a wait
+        watch.setBatteryReadStatus(BluetoothGatt.GATT_FAILURE);
+        final AtomicReference<StopCode> failed = new AtomicReference<>();
+        manager.sendCommand(CommandType.getBatteryPower, null, new TaskListenerAdapter() {
+            @Override
+            public void onStop(StopCode code, TaskResult result) {
+                failed.set(code);
+            }
+        });
+        DeviceTestSupport.waitFor("the failed battery read", () -> failed.get() != null);
+        assertEquals(StopCode.errorUnknown, failed.get());
 
         // unbinding from the tab drops the link and forgets the watch; the tab asks for a type again
         device.getView().findViewById(R.id.device_problem).performClick();
