@@ -301,16 +301,20 @@ public class W4SportDataPackage {
         if(null != buffer && buffer.remaining() / 8 > 0) {
             int circleSize = buffer.remaining() / 8;
             List<W4LapSpeedEntity> lapSpeedEntityList = new ArrayList<>();
+            int curTotalDistanceInCm = 0;
+            int curTotalDurationInSecond = 0;
 
             for (int i = 0; i < circleSize; i++) {
                 W4LapSpeedEntity lapSpeedEntity = new W4LapSpeedEntity();
                 lapSpeedEntity.setDistanceInCm(buffer.getInt());
 
                 lapSpeedEntity.setDurationInSecond(buffer.getInt());
-                // Both the running totals and the actual duration copy the lap values, with no
-                // summing across laps.
-                lapSpeedEntity.setCurTotalDistanceInCm(lapSpeedEntity.getDistanceInCm());
-                lapSpeedEntity.setCurTotalDurationInSecond(lapSpeedEntity.getDurationInSecond());
+                // The running totals sum the laps up to and including this one; the actual
+                // duration copies the lap's own.
+                curTotalDistanceInCm += lapSpeedEntity.getDistanceInCm();
+                curTotalDurationInSecond += lapSpeedEntity.getDurationInSecond();
+                lapSpeedEntity.setCurTotalDistanceInCm(curTotalDistanceInCm);
+                lapSpeedEntity.setCurTotalDurationInSecond(curTotalDurationInSecond);
                 lapSpeedEntity.setActualDurationInSecond(lapSpeedEntity.getDurationInSecond());
                 lapSpeedEntityList.add(lapSpeedEntity);
             }
