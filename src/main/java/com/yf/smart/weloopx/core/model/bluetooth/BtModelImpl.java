@@ -87,10 +87,11 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
 
     @Override public void pause() {
         paused = true;
+        Object lastDeviceId = currentDeviceId;
         currentDeviceId = null;
 
         btConnectManager.onDestroy(appContext);
-        btManager.removeContext(currentDeviceId);
+        btManager.removeContext(lastDeviceId);
 
         protocolInstalled = false;
         ready = false;
@@ -139,9 +140,10 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
         created = false;
         paused = true;
 
+        Object lastDeviceId = currentDeviceId;
         currentDeviceId = null;
         btConnectManager.onDestroy(context);
-        btManager.removeContext(currentDeviceId);
+        btManager.removeContext(lastDeviceId);
         protocolInstalled = false;
         ready = false;
         closeGattServer();
@@ -270,6 +272,9 @@ public class BtModelImpl extends DeviceManager implements ConnectionListener {
         // listeners see connected or a lower state, never protocolInstalled.
         @Override
         public void onDeviceEvent(Object deviceId) {
+            if (currentDeviceId == null || !currentDeviceId.equals(deviceId)) {
+                return;
+            }
             Logger.debug(TAG, "bt protocol uninstalled, my device, "+currentDeviceId+", "+deviceId);
             protocolInstalled = false;
             ConnectionState state = getState();

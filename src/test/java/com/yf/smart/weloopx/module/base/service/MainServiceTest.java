@@ -3,6 +3,7 @@ package com.yf.smart.weloopx.module.base.service;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.yf.smart.weloopx.AppTestSupport;
@@ -16,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.watch.StandInWatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +69,23 @@ public class MainServiceTest {
         service.withIntent(leave).startCommand(0, 3);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** Bluetooth turning off lets the watch go, and its device context with it. */
+    @Test
+    public void bluetoothTurningOffLetsTheWatchAndItsContextGo() throws Exception {
+        watch = DeviceTestSupport.placeWatch();
+        BackgroundTestSupport.reachMain(AppTestSupport.startServer(), "13800000142");
+        BackgroundTestSupport.runStartedService();
+        BackgroundTestSupport.pickWatch(watch);
+        com.yf.lib.bluetooth.device.DeviceManager contexts = com.yf.lib.bluetooth.device.DeviceManager.getInstance();
+        assertNotNull(contexts.getContext(watch.getAddress()));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(ConnectionState.disconnected, DeviceManager.getInstance().getState());
+        assertNull(contexts.getContext(watch.getAddress()));
     }
 }
