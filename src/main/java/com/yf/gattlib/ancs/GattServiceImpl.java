@@ -35,9 +35,9 @@ import java.util.UUID;
  * Service (ANCS), which the watch reads as it does on an iPhone.
  * <p>
  * Each notification the app hands on ({@link NotificationBroadcaster}) gets a uid and is announced
- * on the Notification Source characteristic (event added or removed, category, uid). The watch
- * then writes a Get Notification Attributes command to the Control Point, and the attributes it
- * asks for come back on the Data Source characteristic.
+ * on the Notification Source characteristic (event added, modified or removed, category, uid).
+ * The watch then writes a Get Notification Attributes command to the Control Point, and the
+ * attributes it asks for come back on the Data Source characteristic.
  */
 public class GattServiceImpl extends BluetoothGattServerCallback {
 
@@ -50,6 +50,7 @@ public class GattServiceImpl extends BluetoothGattServerCallback {
     public static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     static final byte EVENT_ADDED = 0;
+    static final byte EVENT_MODIFIED = 1;
     static final byte EVENT_REMOVED = 2;
 
     static final byte CATEGORY_OTHER = 0;
@@ -156,7 +157,9 @@ public class GattServiceImpl extends BluetoothGattServerCallback {
                 }
                 event = EVENT_REMOVED;
             } else {
-                int uid = nextUid++;
+                // A repost of the same app and id keeps its uid and is announced as modified.
+                Integer known = uids.get(key);
+                int uid = known != null ? known : nextUid++;
                 uids.put(key, uid);
                 content = new AncsContent(uid, categoryOf(message.packageName), message.packageName,
                         message.title, message.message);
@@ -164,7 +167,7 @@ public class GattServiceImpl extends BluetoothGattServerCallback {
                 while (contents.size() > MAX_KEPT) {
                     contents.remove(contents.keySet().iterator().next());
                 }
-                event = EVENT_ADDED;
+                event = known != null ? EVENT_MODIFIED : EVENT_ADDED;
             }
         }
         BusProvider.getBus().post(new AncsEvent(content, event));

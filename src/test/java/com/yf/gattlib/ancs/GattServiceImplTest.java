@@ -117,6 +117,21 @@ public class GattServiceImplTest {
     }
 
     @Test
+    public void aRepostedNotificationKeepsItsUidAndIsAnnouncedAsModified() {
+        NotificationBroadcaster.broadcastNotification(call(), "posted");
+        NotificationMessage again = call();
+        again.title = "Bob";
+        NotificationBroadcaster.broadcastNotification(again, "posted");
+
+        assertEquals(2, events.size());
+        assertEquals(GattServiceImpl.EVENT_MODIFIED, events.get(1).flag);
+        assertEquals(events.get(0).content.uid, events.get(1).content.uid);
+        NotificationBroadcaster.broadcastNotification(call(), "removed");
+        assertEquals(GattServiceImpl.EVENT_REMOVED, events.get(2).flag);
+        assertNull(service.answerControlPoint(getAttributes(events.get(0).content.uid)));
+    }
+
+    @Test
     public void removingANotificationThatWasNeverPostedAnnouncesNothing() {
         NotificationBroadcaster.broadcastNotification(call(), "removed");
 
