@@ -9,6 +9,7 @@ import android.os.Looper;
 import org.xutils.HttpManager;
 import org.xutils.common.Callback;
 import org.xutils.http.annotation.HttpResponse;
+import org.xutils.http.app.ResponseParser;
 import org.xutils.http.request.UriRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -165,16 +165,11 @@ public final class HttpManagerImpl implements HttpManager {
         }
     }
 
-    private static Object parse(Class<?> parserClass, UriRequest request, Type resultType, Class<?> resultClass,
-                                String body) throws Throwable {
-        Object parser = parserClass.getDeclaredConstructor().newInstance();
-        try {
-            parserClass.getMethod("checkResponse", UriRequest.class).invoke(parser, request);
-            Method parse = parserClass.getMethod("parse", Type.class, Class.class, String.class);
-            return parse.invoke(parser, resultType, resultClass, body);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            throw e.getCause();
-        }
+    private static Object parse(Class<? extends ResponseParser> parserClass, UriRequest request, Type resultType,
+                                Class<?> resultClass, String body) throws Throwable {
+        ResponseParser parser = parserClass.getDeclaredConstructor().newInstance();
+        parser.checkResponse(request);
+        return parser.parse(resultType, resultClass, body);
     }
 
     private static void checkStatus(UriRequest request) throws IOException {

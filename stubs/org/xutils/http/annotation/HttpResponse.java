@@ -1,7 +1,8 @@
 // Stand-in for xUtils 3's @HttpResponse: names the parser that turns a response body into the
-// annotated result type. The parser class has parse(Type, Class, String) and, optionally,
-// checkResponse(UriRequest); x.http() calls them by reflection.
+// annotated result type.
 package org.xutils.http.annotation;
+
+import org.xutils.http.app.ResponseParser;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -11,5 +12,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface HttpResponse {
-    Class<?> parser();
+    Class<? extends ResponseParser> parser();
 }

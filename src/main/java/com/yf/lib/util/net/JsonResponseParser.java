@@ -7,13 +7,14 @@ import com.yf.lib.util.gson.GsonFactory;
 
 import java.lang.reflect.Type;
 
+import org.xutils.http.app.ResponseParser;
 import org.xutils.http.request.UriRequest;
 
 /**
  * Response parser to convert json to object
  */
 
-public class JsonResponseParser {
+public class JsonResponseParser implements ResponseParser {
     public static final String TAG = "JsonResponseParser";
 
     /**
