@@ -170,9 +170,9 @@ public class LinearCircle extends View {
         // far a value shifts per unit of scrollOffset.
         unitAngle = arcAngle / tickCount;
 
-        // The extra 25 keeps the pointer tip short of the long ticks. If the radii are too close
-        // together, the result can go negative.
-        pointerLength = outerRadius - innerRadius - longLineHeight - 25;
+        // The tip reaches up to the inner ends of the long ticks, which sit borderPadding lower
+        // than longLineHeight. If the radii are too close together, the result can go negative.
+        pointerLength = outerRadius - innerRadius - longLineHeight - borderPadding;
     }
 
     /**
