@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -25,6 +26,7 @@ import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
 import com.yf.smart.weloopx.module.device.model.DeviceModel;
 import com.yf.smart.weloopx.module.device.module.watchface.activity.MyWatchFaceActivity;
 import com.yf.smart.weloopx.module.device.module.watchface.activity.NewWatchFaceActivity;
+import com.yf.smart.weloopx.module.device.widget.ChooseWatchFaceView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Watch faces: the server's list, a face downloaded into "my watch faces" and installed on the
  * watch, then, after the watch was set to another face, switched back to it from "my watch faces";
- * a face file opened with the app from a file manager is added to "my watch faces".
+ * a B08's slots show the faces it holds; a face file opened with the app from a file manager is
+ * added to "my watch faces".
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceTest {
@@ -72,11 +75,7 @@ public class WatchFaceTest {
     public void faceFromTheServerIsKeptInstalledAndSwitchedTo() throws Exception {
         StandInServer server = AppTestSupport.startServer();
         byte[] bin = faceFile(FACE, 700);
-        File faces = new File(server.getFilesDir(), "watchfaces");
-        faces.mkdirs();
-        Files.write(new File(faces, "0000a001.bin").toPath(), bin);
-        Files.write(new File(faces, "0000a001.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        Files.write(new File(faces, "0000a001.txt").toPath(), "Blue Sky\nAnn\n00\n".getBytes(StandardCharsets.UTF_8));
+        serveFace(server, bin);
 
         watch = ToolsTestSupport.placeWatch("WELOOPXH3", "WeLoop XH3 A1B2");
         final WatchTools tools = WatchTools.install(watch);
@@ -84,20 +83,8 @@ public class WatchFaceTest {
         BigFeatureFragment device = DeviceTestSupport.connectFromTab(
                 DeviceTestSupport.openDeviceTab(server, "13900001202"), watch, DeviceModel.WELOOPXH3);
 
-        // the server's faces, newest first
-        final Activity market = DeviceTestSupport.openFeature(device, FeatureType.watchface, NewWatchFaceActivity.class);
-        final GridView grid = ((PullToRefreshGridView) market.findViewById(R.id.pull_grid)).getRefreshableView();
-        DeviceTestSupport.waitFor("the list from the server", () -> grid.getChildCount() == 1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        final DialogFragment change = (DialogFragment) waitForFragment(market, "cwf");
-        final View dialog = change.getDialog().findViewById(R.id.change);
-        DeviceTestSupport.waitFor("the watch's faces read", () -> dialog.getVisibility() == View.VISIBLE);
-        assertEquals("Blue Sky", ((TextView) change.getDialog().findViewById(R.id.name)).getText().toString());
-
-        // download it into "my watch faces"
-        change.getDialog().findViewById(R.id.imgDownload).performClick();
-        final TextView info = (TextView) change.getDialog().findViewById(R.id.txtDownloadInfo);
-        DeviceTestSupport.waitFor("downloaded", () -> market.getString(R.string.download_succes).contentEquals(info.getText()));
+        // the server's faces, newest first; download it into "my watch faces"
+        final DialogFragment change = downloadFromMarket(device);
         List<MyWatchFaceEntity> mine = WatchfaceManager.getInstance().getMyWatchFaces();
         assertEquals(1, mine.size());
         assertEquals("Blue Sky", mine.get(0).getName());
@@ -112,19 +99,27 @@ public class WatchFaceTest {
 
         // the watch is set to another face; switch back to this one from "my watch faces"
         tools.setFace(0, OTHER_FACE);
-        final Activity myFaces = ToolsTestSupport.open(MyWatchFaceActivity.class);
-        final GridView myGrid = (GridView) myFaces.findViewById(R.id.grid_watchface);
-        DeviceTestSupport.waitFor("my faces listed", () -> myGrid.getChildCount() == 1);
-        Fragment page = myFaces.getFragmentManager().getFragments().get(0);
-        myGrid.performItemClick(myGrid.getChildAt(0), 0, 0);
-        final DialogFragment sync = (DialogFragment) waitForChildFragment(page);
-        DeviceTestSupport.waitFor("the sync dialog ready",
-                () -> sync.getDialog().findViewById(R.id.change).getVisibility() == View.VISIBLE);
-        final View switchButton = sync.getDialog().findViewById(R.id.sync);
+        final View switchButton = openFromMyFaces().getDialog().findViewById(R.id.sync);
         switchButton.performClick();
         DeviceTestSupport.waitFor("switched to the face", () -> tools.face(0) == FACE);
         DeviceTestSupport.waitFor("the switch's result shown", switchButton::isEnabled);
         assertEquals(2, WatchFiles.install(watch).count(WatchFiles.FILE_WATCH_FACE_1));
+    }
+
+    /** A B08's slots, on the dialog that installs a face from "my watch faces", show the faces it holds. */
+    @Test
+    public void b08SlotsShowThePicturesOfTheFacesOnTheWatch() throws Exception {
+        StandInServer server = AppTestSupport.startServer();
+        serveFace(server, faceFile(FACE, 700));
+        watch = ToolsTestSupport.placeWatch("WN08B08", "WeLoop B08 A1B2");
+        WatchTools.install(watch).setFace(0, FACE);
+        BigFeatureFragment device = DeviceTestSupport.connectFromTab(
+                DeviceTestSupport.openDeviceTab(server, "13900001204"), watch, DeviceModel.WN08B08);
+        downloadFromMarket(device);
+
+        DialogFragment sync = openFromMyFaces();
+        final ImageView slot = ((ChooseWatchFaceView) sync.getDialog().findViewById(R.id.watchface_1)).getImgWatchFace();
+        DeviceTestSupport.waitFor("the face's picture in its slot", () -> slot.getDrawable() != null);
     }
 
     @Test
@@ -152,6 +147,48 @@ public class WatchFaceTest {
         AppTestSupport.follow(AppTestSupport.open(view.setClassName(app, taker.activityInfo.name)), MainActivity.class);
         DeviceTestSupport.waitFor("the face in my faces", () -> WatchfaceManager.getInstance().getMyWatchFaces().size() == 1);
         assertEquals("Blue Sky", WatchfaceManager.getInstance().getMyWatchFaces().get(0).getName());
+    }
+
+    /** The server holds the face: its file, its picture, and its name, author and class. */
+    private static void serveFace(StandInServer server, byte[] bin) throws Exception {
+        File faces = new File(server.getFilesDir(), "watchfaces");
+        faces.mkdirs();
+        Files.write(new File(faces, "0000a001.bin").toPath(), bin);
+        Files.write(new File(faces, "0000a001.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Files.write(new File(faces, "0000a001.txt").toPath(), "Blue Sky\nAnn\n00\n".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Opens the server's one face in the market, once the watch's faces are read, and downloads it
+     * into "my watch faces"; returns its dialog.
+     */
+    private static DialogFragment downloadFromMarket(BigFeatureFragment device) throws Exception {
+        final Activity market = DeviceTestSupport.openFeature(device, FeatureType.watchface, NewWatchFaceActivity.class);
+        final GridView grid = ((PullToRefreshGridView) market.findViewById(R.id.pull_grid)).getRefreshableView();
+        DeviceTestSupport.waitFor("the list from the server", () -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        final DialogFragment change = (DialogFragment) waitForFragment(market, "cwf");
+        final View dialog = change.getDialog().findViewById(R.id.change);
+        DeviceTestSupport.waitFor("the watch's faces read", () -> dialog.getVisibility() == View.VISIBLE);
+        assertEquals("Blue Sky", ((TextView) change.getDialog().findViewById(R.id.name)).getText().toString());
+
+        change.getDialog().findViewById(R.id.imgDownload).performClick();
+        final TextView info = (TextView) change.getDialog().findViewById(R.id.txtDownloadInfo);
+        DeviceTestSupport.waitFor("downloaded", () -> market.getString(R.string.download_succes).contentEquals(info.getText()));
+        return change;
+    }
+
+    /** Opens "my watch faces" and its one face's install dialog, once the watch's faces are read. */
+    private static DialogFragment openFromMyFaces() throws Exception {
+        final Activity myFaces = ToolsTestSupport.open(MyWatchFaceActivity.class);
+        final GridView myGrid = (GridView) myFaces.findViewById(R.id.grid_watchface);
+        DeviceTestSupport.waitFor("my faces listed", () -> myGrid.getChildCount() == 1);
+        Fragment page = myFaces.getFragmentManager().getFragments().get(0);
+        myGrid.performItemClick(myGrid.getChildAt(0), 0, 0);
+        final DialogFragment sync = (DialogFragment) waitForChildFragment(page);
+        DeviceTestSupport.waitFor("the sync dialog ready",
+                () -> sync.getDialog().findViewById(R.id.change).getVisibility() == View.VISIBLE);
+        return sync;
     }
 
     /**

@@ -366,13 +366,13 @@ public class SyncWatchFaceFragment extends BaseDialogFragment implements WatchFa
             }
         }
         Logger.info("SyncWatchFaceFragment", " getDeviceWatchListSuccess() deviceWatchNos.size = " + deviceWatchList.size());
-        // Only WN08B08 limits slots and restarts the fetch index; the download chain itself starts
-        // only from onWatchFaceLoaded.
+        // Only WN08B08 limits slots and restarts the fetch index; the download chain then fetches
+        // each face and shows the list when it is done.
         if(watchFacePresenter.isWN08B08()){
             updateWatchFaceEnabled();
             downloadIndex = 0;
         }
-        showCurWatchDetail2();
+        new DownloadBinTask().execute();
     }
 
     @Override
@@ -395,9 +395,13 @@ public class SyncWatchFaceFragment extends BaseDialogFragment implements WatchFa
 
     }
 
+    /**
+     * A face the server can't give still moves the chain on, so the other faces load and the list
+     * shows.
+     */
     @Override
     public void onError2(int taskId) {
-
+        new DownloadBinTask().execute();
     }
 
     /**
