@@ -163,19 +163,11 @@ public class WeatherModelImpl extends WeatherModel {
             return;
         }
 
+        // START is reported as the request goes out, before its SUCCESS or FAILED.
+        Logger.info(tag, " 开始网络下载天气");
+        if (downloadCallback != null)
+            downloadCallback.onDownloadState(DownloadState.START);
         WeatherManager.getInstance().loadForecast(cityName, new ResultCallback<ForecastWeatherResult>() {
-
-
-            @Override
-            public void onFinish() {
-                // START is reported from onFinish, so listeners may see it after FAILED or
-                // SUCCESS, depending on when ResultCallback calls it.
-                super.onFinish();
-                Logger.info(tag, " 开始网络下载天气");
-                if (downloadCallback != null)
-                    downloadCallback.onDownloadState(DownloadState.START);
-
-            }
 
             @Override
             public void onResult(int result, String msg) {
