@@ -26,6 +26,7 @@ import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -80,6 +81,18 @@ public class GattServiceImpl extends BluetoothGattServerCallback {
     private final Map<Integer, AncsContent> contents = new LinkedHashMap<>();
     /** The uid of each posted notification, by app and id there. */
     private final Map<String, Integer> uids = new HashMap<>();
+    /** Chunks still to be notified, by device; the first of each is on its way. */
+    private final Map<String, LinkedList<Chunk>> outgoing = new HashMap<>();
+
+    private static class Chunk {
+        final BluetoothGattCharacteristic characteristic;
+        final byte[] value;
+
+        Chunk(BluetoothGattCharacteristic characteristic, byte[] value) {
+            this.characteristic = characteristic;
+            this.value = value;
+        }
+    }
 
     private final EventObserver notificationObserver = new EventObserver() {
         @Override
@@ -210,16 +223,64 @@ public class GattServiceImpl extends BluetoothGattServerCallback {
             mtu = mtus.get(address);
         }
         int chunk = (mtu == null ? 23 : mtu) - 3;
-        try {
+        boolean idle;
+        synchronized (outgoing) {
+            LinkedList<Chunk> queue = outgoing.get(address);
+            if (queue == null) {
+                queue = new LinkedList<>();
+                outgoing.put(address, queue);
+            }
+            idle = queue.isEmpty();
             for (int offset = 0; offset < value.length; offset += chunk) {
                 byte[] part = new byte[Math.min(chunk, value.length - offset)];
                 System.arraycopy(value, offset, part, 0, part.length);
-                characteristic.setValue(part);
-                server.notifyCharacteristicChanged(device, characteristic, false);
+                queue.add(new Chunk(characteristic, part));
             }
-        } catch (SecurityException e) {
-            Logger.error(TAG, "notify, " + e.getMessage());
         }
+        if (idle) {
+            sendNext(device);
+        }
+    }
+
+    /**
+     * Sends the first chunk waiting for the device. One notification goes at a time: the next
+     * goes from {@link #onNotificationSent}. A chunk the server doesn't take is dropped.
+     */
+    private void sendNext(BluetoothDevice device) {
+        while (true) {
+            Chunk chunk;
+            synchronized (outgoing) {
+                LinkedList<Chunk> queue = outgoing.get(device.getAddress());
+                chunk = queue == null ? null : queue.peek();
+            }
+            if (chunk == null) {
+                return;
+            }
+            try {
+                chunk.characteristic.setValue(chunk.value);
+                if (server.notifyCharacteristicChanged(device, chunk.characteristic, false)) {
+                    return;
+                }
+            } catch (SecurityException e) {
+                Logger.error(TAG, "notify, " + e.getMessage());
+            }
+            dropFirst(device);
+        }
+    }
+
+    private void dropFirst(BluetoothDevice device) {
+        synchronized (outgoing) {
+            LinkedList<Chunk> queue = outgoing.get(device.getAddress());
+            if (queue != null) {
+                queue.poll();
+            }
+        }
+    }
+
+    @Override
+    public void onNotificationSent(BluetoothDevice device, int status) {
+        dropFirst(device);
+        sendNext(device);
     }
 
     private BluetoothDevice findDevice(String address) {
@@ -311,6 +372,9 @@ public class GattServiceImpl extends BluetoothGattServerCallback {
             }
             synchronized (mtus) {
                 mtus.remove(device.getAddress());
+            }
+            synchronized (outgoing) {
+                outgoing.remove(device.getAddress());
             }
         }
     }

@@ -166,5 +166,12 @@ public class GattServerManager {
                 s.onMtuChanged(device, mtu);
             }
         }
+
+        @Override
+        public void onNotificationSent(BluetoothDevice device, int status) {
+            for (GattServiceImpl s : services) {
+                s.onNotificationSent(device, status);
+            }
+        }
     };
 }
