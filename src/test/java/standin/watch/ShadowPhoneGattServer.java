@@ -5,23 +5,30 @@ package standin.watch;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @Implements(BluetoothGattServer.class)
 public class ShadowPhoneGattServer extends ShadowBluetoothGattServer {
 
     private static final AtomicInteger requestIds = new AtomicInteger();
+    /** The watches a notification is on its way to. */
+    private final Set<String> sending = ConcurrentHashMap.newKeySet();
 
     /** Once the app offers the notification service, every watch in range links to it. */
     @Implementation
@@ -36,13 +43,26 @@ public class ShadowPhoneGattServer extends ShadowBluetoothGattServer {
         return added;
     }
 
-    /** A notification or indication to a connected watch reaches it. */
+    /**
+     * A notification or indication to a connected watch reaches it, and the server says so on
+     * the main thread. Until then, as the Bluetooth stack does, it takes no other for that watch.
+     */
     @Implementation
     protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic characteristic,
                                                   boolean confirm) {
         for (StandInWatch watch : RobolectricWatchHost.placedWatches()) {
             if (watch.getAddress().equalsIgnoreCase(device.getAddress())) {
+                if (!sending.add(watch.getAddress())) {
+                    return false;
+                }
                 watch.notifications().onNotified(characteristic.getUuid(), characteristic.getValue());
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    sending.remove(watch.getAddress());
+                    BluetoothGattServerCallback callback = getGattServerCallback();
+                    if (callback != null) {
+                        callback.onNotificationSent(device, BluetoothGatt.GATT_SUCCESS);
+                    }
+                });
                 return true;
             }
         }

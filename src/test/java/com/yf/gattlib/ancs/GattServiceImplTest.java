@@ -5,16 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattServer;
-import android.bluetooth.BluetoothGattServerCallback;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-
-import com.yf.gattlib.e.GattServerManager;
 
 import com.yf.gattlib.notification.NotificationBroadcaster;
 import com.yf.gattlib.notification.NotificationMessage;
@@ -28,11 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothGattServer;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -150,50 +136,5 @@ public class GattServiceImplTest {
         NotificationBroadcaster.broadcastNotification(call(), "removed");
 
         assertEquals(0, events.size());
-    }
-
-    /** The phone's GATT server, which takes each notification it is given; they are kept in order. */
-    @Implements(BluetoothGattServer.class)
-    public static class RecordingGattServer extends ShadowBluetoothGattServer {
-        static final List<byte[]> notified = new ArrayList<>();
-
-        @Implementation
-        protected boolean notifyCharacteristicChanged(BluetoothDevice device,
-                                                      BluetoothGattCharacteristic characteristic, boolean confirm) {
-            notified.add(characteristic.getValue());
-            return true;
-        }
-    }
-
-    @Test
-    @Config(shadows = RecordingGattServer.class)
-    public void aLongAnswerGoesToTheWatchOneChunkAtATime() {
-        RecordingGattServer.notified.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        GattServerManager manager = new GattServerManager(false);
-        manager.start(app, (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE));
-        service.release();
-        service = new GattServiceImpl(app, manager.getGattServer());
-        manager.addService(service);
-        BluetoothGattServerCallback callback =
-                ((ShadowBluetoothGattServer) Shadow.extract(manager.getGattServer())).getGattServerCallback();
-        BluetoothDevice watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
-        NotificationMessage message = call();
-        message.message = "A message longer than one twenty-byte chunk";
-        NotificationBroadcaster.broadcastNotification(message, "posted");
-        byte[] command = getAttributes(events.get(0).content.uid);
-        byte[] answer = service.answerControlPoint(command);
-
-        callback.onCharacteristicWriteRequest(watch, 1,
-                service.getService().getCharacteristic(GattServiceImpl.CONTROL_POINT_UUID), false, false, 0, command);
-
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        for (int sent = 1; received.size() < answer.length; sent++) {
-            assertEquals(sent, RecordingGattServer.notified.size());
-            byte[] chunk = RecordingGattServer.notified.get(sent - 1);
-            received.write(chunk, 0, chunk.length);
-            callback.onNotificationSent(watch, BluetoothGatt.GATT_SUCCESS);
-        }
-        assertArrayEquals(answer, received.toByteArray());
     }
 }
